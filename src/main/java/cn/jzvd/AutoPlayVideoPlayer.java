@@ -1,0 +1,185 @@
+package cn.jzvd;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
+    private Runnable nextAction;
+    private boolean playNextCancelled;
+    private String nextTitle = "";
+    public View replayBtn;
+    public View titleLayout;
+    public View playNextCancelBtn;
+    public ProgressBar playNextProgress;
+
+    public AutoPlayVideoPlayer(Context context) {
+        this(context, null);
+    }
+
+    public AutoPlayVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public final View getTitleLayout() {
+        View view = this.titleLayout;
+        return view;
+    }
+
+    public final void setTitleLayout(View view) {
+        this.titleLayout = view;
+    }
+
+    public final View getPlayNextCancelBtn() {
+        View view = this.playNextCancelBtn;
+        return view;
+    }
+
+    public final void setPlayNextCancelBtn(View view) {
+        this.playNextCancelBtn = view;
+    }
+
+    public final ProgressBar getPlayNextProgress() {
+        ProgressBar progressBar = this.playNextProgress;
+        return progressBar;
+    }
+
+    public final void setPlayNextProgress(ProgressBar progressBar) {
+        this.playNextProgress = progressBar;
+    }
+
+    public final View getReplayBtn() {
+        View view = this.replayBtn;
+        return view;
+    }
+
+    public final void setReplayBtn(View view) {
+        this.replayBtn = view;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        View findViewById = findViewById(R.id.title_layout);
+        this.titleLayout = findViewById;
+        View findViewById2 = findViewById(R.id.replay_btn);
+        this.replayBtn = findViewById2;
+        View findViewById3 = findViewById(R.id.auto_play_next_cancel_btn);
+        this.playNextCancelBtn = findViewById3;
+        View findViewById4 = findViewById(R.id.auto_play_next_progress);
+        this.playNextProgress = (ProgressBar) findViewById4;
+        View view = this.playNextCancelBtn;
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view2) {
+                // Only sets a flag; the running countdown sees it on its next tick.
+                AutoPlayVideoPlayer.this.playNextCancelled = true;
+                AutoPlayVideoPlayer.this.getPlayNextCancelBtn().setVisibility(8);
+            }
+        });
+        View view2 = this.replayBtn;
+        view2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view3) {
+                // Clears progress and the cancel flag first, so a later countdown starts at zero
+                // and is not stopped at once.
+                AutoPlayVideoPlayer.this.resetPlayNextProgress();
+                AutoPlayVideoPlayer.this.getReplayBtn().setVisibility(8);
+                AutoPlayVideoPlayer.this.a(2);
+                AutoPlayVideoPlayer.this.j();
+            }
+        });
+    }
+
+    /**
+     * A null runnable turns off the play-next branch in a() and b().
+     */
+    public final void setPlayNextAction(String title, Runnable runnable) {
+        this.nextTitle = title;
+        this.nextAction = runnable;
+    }
+
+    @Override
+    public void a() {
+        // The play-next screen needs both q == 6 and a pending action. Otherwise the cancel button
+        // and progress are hidden and the base behavior applies.
+        if (this.q != 6 || this.nextAction == null) {
+            View view = this.playNextCancelBtn;
+            view.setVisibility(8);
+            ProgressBar progressBar = this.playNextProgress;
+            progressBar.setVisibility(8);
+            super.a();
+            return;
+        }
+        ImageView imageView = this.u;
+        imageView.setVisibility(0);
+        this.u.setImageResource(R.drawable.jz_click_play_selector);
+        View view2 = this.playNextCancelBtn;
+        view2.setVisibility(0);
+        ProgressBar progressBar2 = this.playNextProgress;
+        progressBar2.setVisibility(0);
+        View view3 = this.replayBtn;
+        view3.setVisibility(0);
+        View view4 = this.titleLayout;
+        view4.setVisibility(0);
+        TextView textView = this.af;
+        textView.setText(this.nextTitle);
+        // Each call starts a new countdown from the bar's current progress.
+        startPlayNextCountdown();
+    }
+
+    @Override
+    protected void b() {
+        // Same condition as a(). With an action pending, it runs at once instead of the base
+        // behavior.
+        if (this.q == 6 && this.nextAction != null) {
+            next();
+        } else {
+            super.b();
+        }
+    }
+
+    // Advances the progress bar every 50 ms and runs the next action once it is full, unless cancelled.
+    private final void startPlayNextCountdown() {
+        // Bound to the calling thread's Looper, so ticks and next() run on that thread.
+        final Handler handler = new Handler();
+        // The first tick comes after 100 ms, later ones every 50 ms, one step each. With max 100
+        // and progress at 0, next() runs at 100 + 99 × 50 = 5050 ms.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // A cleared action or the cancel flag ends the chain without rescheduling, and
+                // progress keeps its value.
+                if (AutoPlayVideoPlayer.this.nextAction == null || AutoPlayVideoPlayer.this.playNextCancelled) {
+                    return;
+                }
+                ProgressBar playNextProgress = AutoPlayVideoPlayer.this.getPlayNextProgress();
+                playNextProgress.setProgress(playNextProgress.getProgress() + 1);
+                if (AutoPlayVideoPlayer.this.getPlayNextProgress().getProgress() == AutoPlayVideoPlayer.this.getPlayNextProgress().getMax()) {
+                    AutoPlayVideoPlayer.this.next();
+                } else {
+                    handler.postDelayed(this, 50L);
+                }
+            }
+        }, 100L);
+    }
+
+    private final void resetPlayNextProgress() {
+        ProgressBar progressBar = this.playNextProgress;
+        progressBar.setProgress(0);
+        this.playNextCancelled = false;
+    }
+
+    private final void next() {
+        Runnable runnable = this.nextAction;
+        if (runnable != null) {
+            runnable.run();
+        }
+        // Cleared once run returns, so later ticks or b() calls find nothing to run.
+        this.nextAction = null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.galvinex.solat.common.quran;
+
+import unnamed.abf;
+
+/**
+ * Immutable holder of a theme name.
+ */
+public final class QuranTheme2 {
+    private final String theme;
+
+    public QuranTheme2(String theme) {
+        abf.b(theme, "theme");
+        this.theme = theme;
+    }
+
+    public final String getTheme() {
+        return this.theme;
+    }
+}

@@ -1,0 +1,4 @@
+package com.galvinex.solat.common.service;
+
+public final class Placeholder {
+}

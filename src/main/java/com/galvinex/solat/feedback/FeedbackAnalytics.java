@@ -1,0 +1,34 @@
+package com.galvinex.solat.feedback;
+
+import android.content.Context;
+
+import com.galvinex.solat.Analytics;
+
+import unnamed.DefaultConstructorMarker;
+
+/**
+ * Every event is reported under the "Feedbacks" category. logEvent sends a value only, and
+ * logEventWithKey sends a key with its value.
+ */
+public final class FeedbackAnalytics {
+
+    public static final FeedbackAnalyticsCompanion Companion = new FeedbackAnalyticsCompanion((DefaultConstructorMarker) null);
+
+    public static final class FeedbackAnalyticsCompanion {
+
+        private FeedbackAnalyticsCompanion() {
+        }
+
+        public FeedbackAnalyticsCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void logEvent(Context context, String value) {
+            Analytics.reportWithValue(context, "Feedbacks", value);
+        }
+
+        public final void logEventWithKey(Context context, String key, String value) {
+            Analytics.reportWithDetails(context, "Feedbacks", key, value);
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.galvinex.solat.feedback;
+
+import android.animation.TimeInterpolator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import com.takusemba.spotlight.e;
+import com.takusemba.spotlight.f;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.DisplayUtil;
+
+public final class SpotlightHelper {
+
+    private static final int STATE_ONE = 1;
+    private static final int STATE_TWO = 2;
+    private static final int STATE_THREE = 3;
+
+
+    public static final SpotlightCompanion Companion = new SpotlightCompanion((DefaultConstructorMarker) null);
+
+
+    public static final class SpotlightCompanion {
+
+        private SpotlightCompanion() {
+        }
+
+        public SpotlightCompanion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Highlights a View or a PointF on the activity. Any other target type does nothing.
+         */
+        public final void show(Activity activity, View view, Object target) {
+            boolean viewTarget = target instanceof View;
+            // only a view or a point can be highlighted
+            if (viewTarget || target instanceof PointF) {
+                com.takusemba.spotlight.b.a builder = (com.takusemba.spotlight.b.a) ((com.takusemba.spotlight.b.a) new com.takusemba.spotlight.b.a(activity).a(DisplayUtil.dpToPx((Context) activity, 22.0F))).b(view).a((e) (new SpotlightListener()));
+                if (viewTarget) {
+                    builder.a((View) target);
+                } else {
+                    builder.a((PointF) target);
+                }
+
+                com.takusemba.spotlight.b spotlightTarget = builder.c();
+                // The overlay is black with alpha 0x88 (136 of 255), so the screen shows through.
+                // A single target is shown.
+                f.a(activity).a(Color.parseColor("#88000000")).a(240L).a((TimeInterpolator) (new DecelerateInterpolator(2.0F))).a(new com.takusemba.spotlight.b[]{spotlightTarget}).a(true).a();
+            }
+        }
+    }
+}

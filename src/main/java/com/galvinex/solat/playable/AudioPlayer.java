@@ -1,0 +1,123 @@
+package com.galvinex.solat.playable;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import unnamed.HttpProxyCacheServer;
+import unnamed.Intrinsics;
+import unnamed.StringsKt;
+
+/**
+ * Context-based player holding one MediaPlayer. Toggling with the same URL stops it, and toggling
+ * with another URL switches to it.
+ */
+public final class AudioPlayer {
+
+    private final Context context;
+
+    public AudioPlayer(Context context) {
+        Intrinsics.b(context, "context");
+        this.context = context;
+    }
+
+    private MediaPlayer mediaPlayer;
+    private String currentUrl = "";
+
+    public final MediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+    
+    /**
+     * Stops and frees the current player, if any.
+     */
+    public final void release() {
+        if (mediaPlayer != null) mediaPlayer.stop();
+        if (mediaPlayer != null) mediaPlayer.release();
+    }
+
+    /**
+     * Returns true when the URL starts loading and false when it matched the current one and
+     * playback stopped. Resetting currentUrl to "" means the same URL starts again next time.
+     */
+    public final boolean togglePlayback(String url) {
+        Intrinsics.b(url, "url");
+
+        boolean shouldStart;
+
+        if (Intrinsics.areEqual((Object) currentUrl, (Object) url)) {
+
+            if (mediaPlayer != null) mediaPlayer.stop();
+            if (mediaPlayer != null) mediaPlayer.release();
+
+            // Nulling the field keeps later calls from touching the released player.
+            mediaPlayer = (MediaPlayer) null;
+            currentUrl = "";
+            shouldStart = false;
+
+        } else {
+
+            currentUrl = url;
+
+            if (mediaPlayer != null) {
+                if (mediaPlayer == null) Intrinsics.a();
+                mediaPlayer.stop();
+                if (mediaPlayer == null) Intrinsics.a();
+                mediaPlayer.release();
+            }
+
+            preparePlayer(url);
+            shouldStart = true;
+        }
+
+        return shouldStart;
+    }
+
+    private void preparePlayer(String url) {
+
+        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer == null) Intrinsics.a();
+        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+        if (mediaPlayer == null) Intrinsics.a();
+        mediaPlayer.reset();
+
+        try {
+
+            // Strings failing the http check are set as a Uri through the context. The others go
+            // through the proxy cache server's URL.
+            if (!StringsKt.a(url, "http", false, 2, null)) {
+                if (mediaPlayer == null) Intrinsics.a();
+                mediaPlayer.setDataSource(context, Uri.parse(url));
+            } else {
+                String proxyUrl = new HttpProxyCacheServer(context).getProxyUrl(url);
+                if (mediaPlayer == null) Intrinsics.a();
+                mediaPlayer.setDataSource(proxyUrl);
+            }
+
+        } catch (Exception err) {
+            err.printStackTrace();
+        }
+
+        try {
+            if (mediaPlayer == null) Intrinsics.a();
+            // Asynchronous; the player starts in onPrepared.
+            mediaPlayer.prepareAsync();
+
+            if (mediaPlayer == null) Intrinsics.a();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public final void onPrepared(MediaPlayer player) {
+
+                    MediaPlayer player1 = getMediaPlayer();
+                    if (player1 == null) Intrinsics.a();
+                    player1.start();
+                }
+            });
+
+        } catch (Exception e) {
+        }
+    }
+
+}

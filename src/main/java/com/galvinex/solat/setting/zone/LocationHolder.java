@@ -1,0 +1,21 @@
+package com.galvinex.solat.setting.zone;
+
+import android.location.Location;
+
+import unnamed.abf;
+
+/**
+ * Holds one Location fixed at construction; the reference never changes.
+ */
+public final class LocationHolder {
+    private final Location location;
+
+    public final Location getLocation(){
+        return this.location;
+    }
+
+    public LocationHolder(Location location) {
+        abf.b(location, "location");
+        this.location = location;
+    }
+}

@@ -1,0 +1,36 @@
+package com.galvinex.solat.tasbih;
+
+import org.json.JSONObject;
+
+import unnamed.RemoteCallbacks;
+
+/**
+ * Persists server tasbih data. A reply without lastModifiedDate leaves the stored values
+ * untouched.
+ */
+final class TasbihResponseHandler<T> implements RemoteCallbacks.ResponseListener<String> {
+    final TasbihPrefs prefs;
+
+    @Override
+    public final void onResponse(String response) {
+        try {
+            JSONObject jso = new JSONObject(response);
+            if (jso.has("lastModifiedDate")) {
+                long mod = jso.getLong("lastModifiedDate");
+                // The date is stored before contents is read, so a reply lacking contents still
+                // advances it; the error is only printed.
+                this.prefs.setLastModified(mod);
+                String contents = jso.getString("contents");
+                TasbihPrefs target = this.prefs;
+                target.setItems(contents);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    TasbihResponseHandler(TasbihPrefs prefs) {
+        this.prefs = prefs;
+    }
+}

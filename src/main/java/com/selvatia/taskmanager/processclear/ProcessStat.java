@@ -1,0 +1,18 @@
+package com.selvatia.taskmanager.processclear;
+
+import java.lang.reflect.Method;
+
+public class ProcessStat
+{
+    /**
+     * -10000 marks a pid not yet assigned. Real process ids are never negative.
+     */
+    public int pid = -10000;
+    private static Method pssMethod;
+    private static Method statMethod;
+
+    /**
+     * Native method. Its library must be loaded before the first call.
+     */
+    public static native long getPss(int pid, long[] status);
+}

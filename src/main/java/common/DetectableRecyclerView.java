@@ -1,0 +1,19 @@
+package common;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * h is overridden with an empty body, so calls to it on this view do nothing.
+ */
+public class DetectableRecyclerView extends RecyclerView {
+    public DetectableRecyclerView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // 重写为空实现
+    @Override
+    public void h(final int x, final int y) {
+    }
+}

@@ -1,0 +1,5 @@
+package galvinex.com.common.base;
+
+public final class LifecycleEvent {
+
+}

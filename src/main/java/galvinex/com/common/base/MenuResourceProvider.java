@@ -1,0 +1,7 @@
+package galvinex.com.common.base;
+
+public interface MenuResourceProvider {
+
+    int getMenuResId();
+
+}

@@ -1,0 +1,5 @@
+package galvinex.com.common.base;
+
+public interface OnScrollListener {
+    void onScroll2(float offset);
+}

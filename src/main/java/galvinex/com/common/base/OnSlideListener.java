@@ -1,0 +1,5 @@
+package galvinex.com.common.base;
+
+public interface OnSlideListener {
+    void setSlideOffset(float offset);
+}

@@ -1,0 +1,33 @@
+package galvinex.com.gcard.menu
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import galvinex.com.gcard.GreetingCardFragment
+import galvinex.com.gcard.R
+
+open class BaseMenuFragment : Fragment() {
+    lateinit var gCardFragment: GreetingCardFragment
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The cast throws unless this fragment is hosted as a child of GreetingCardFragment; every
+        // subclass relies on gCardFragment being set here.
+        gCardFragment = parentFragment as GreetingCardFragment
+
+        view?.findViewById<ImageView>(R.id.btn_back)?.setOnClickListener {
+            gCardFragment.showMainMenu()
+        }
+    }
+
+    protected fun logMessage(msg: String) {
+        Log.d(javaClass.simpleName, msg)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,5 @@
+package galvinex.com.gcard.menu.sticker;
+
+public final class StickerPlaceholder {
+
+}

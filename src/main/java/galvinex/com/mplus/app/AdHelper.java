@@ -1,0 +1,47 @@
+package galvinex.com.mplus.app;
+
+import android.app.Activity;
+import android.content.Context;
+
+import galvinex.com.news.ads.AdLoader;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.Intrinsics;
+
+public final class AdHelper {
+    public static final Companion Companion = new Companion(null);
+
+    public AdHelper(Context context) {
+        Intrinsics.b(context, "context");
+    }
+
+    public final void release() {
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        public final AdLoader getAd(Context context, int i) {
+            Intrinsics.b(context, "context");
+            return null;
+        }
+
+        public final boolean shouldShowAd(Activity activity) {
+            Intrinsics.b(activity, "activity");
+            return true;
+        }
+
+        public final void pauseAds(Activity activity) {
+            Intrinsics.b(activity, "activity");
+        }
+
+        public final void resumeAds(Activity activity) {
+            Intrinsics.b(activity, "activity");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package galvinex.com.mplus.billing;
+
+public interface DoneListener {
+    void onDone();
+}

@@ -1,0 +1,28 @@
+package galvinex.com.news.detail.impl.polls;
+
+import android.view.View;
+
+import galvinex.com.news.entity.v2.NewsItem;
+
+import unnamed.abf;
+
+/**
+ * Forwards a tap on the comment group, with the item bound at that time. It is only created when
+ * an actionListener is given.
+ */
+final class CommentClickListener implements View.OnClickListener {
+    final PollActionListener actionListener;
+    final NewsItem item;
+
+    @Override
+    public final void onClick(View view) {
+        PollActionListener pollActionListener = this.actionListener;
+        abf.a(view, "it");
+        pollActionListener.onComment(view, this.item);
+    }
+
+    CommentClickListener(PollActionListener pollActionListener, NewsItem newsItem) {
+        this.actionListener = pollActionListener;
+        this.item = newsItem;
+    }
+}

@@ -1,0 +1,28 @@
+package galvinex.com.news.detail.impl.polls;
+
+import android.view.View;
+
+import galvinex.com.news.entity.v2.NewsItem;
+
+import unnamed.abf;
+
+/**
+ * Forwards a tap on the share group, with the item bound at that time. It is only created when a
+ * shareListener is given.
+ */
+final class ShareClickListener implements View.OnClickListener {
+    final PollShareListener shareListener;
+    final NewsItem item;
+
+    @Override
+    public final void onClick(View view) {
+        PollShareListener pollShareListener = this.shareListener;
+        abf.a(view, "it");
+        pollShareListener.onShare(view, this.item);
+    }
+
+    ShareClickListener(PollShareListener pollShareListener, NewsItem newsItem) {
+        this.shareListener = pollShareListener;
+        this.item = newsItem;
+    }
+}

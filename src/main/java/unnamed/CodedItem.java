@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Pairs a display label with an integer code.
+ */
+public interface CodedItem {
+    String getLabel();
+
+    int getCode();
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * No-op fallback for fetchVersePair; errors are dropped.
+ */
+final class DefaultPairErrorListener implements Response.ErrorCallback {
+     public static final DefaultPairErrorListener INSTANCE;
+
+     @Override
+     public final void onError(AuthorError error) {
+    }
+
+     static {
+        DefaultPairErrorListener instance = new DefaultPairErrorListener();
+        INSTANCE = instance;
+    }
+}

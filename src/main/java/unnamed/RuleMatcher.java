@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.List;
+
+public interface RuleMatcher {
+    /**
+     * Input must be non-null. Matches may overlap and come back ordered by start index.
+     */
+    List<RuleMatch> findMatches(String input);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Exposes an integer size.
+ */
+public interface SizedItem {
+    int getSize();
+}

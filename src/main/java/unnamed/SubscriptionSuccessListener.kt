@@ -1,0 +1,14 @@
+package unnamed
+
+import common.JsonUtils
+import common.network.PremiumCallback
+import org.json.JSONObject
+
+internal class SubscriptionSuccessListener(val callback: PremiumCallback) :
+    RemoteCallbacks.ResponseListener<String> {
+    override fun onResponse(response: String?) {
+        val jsonObject = JsonUtils.getJsonObject(JSONObject(response), "data")
+        val isSubscribe = JsonUtils.getBoolean(jsonObject, "autoRenewing")
+        callback.onPremiumChecked(isSubscribe, "")
+    }
+}

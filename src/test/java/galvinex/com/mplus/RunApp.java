@@ -1,0 +1,60 @@
+package galvinex.com.mplus;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the app the way Android's launcher does: the Application from the manifest, then the activity that the
+ * manifest marks MAIN/LAUNCHER; follows each activity that the shown one starts, idling the main looper, prints which
+ * activity and fragments show and saves a screenshot of each screen under target/screenshots.
+ * Not matched by surefire's default includes; run it with  mvn -q test-compile exec:exec@run-app
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int screen = 1; intent != null && screen <= Integer.getInteger("app.screens", 5); screen++) {
+            String name = intent.getComponent().getClassName();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ShadowLooper.idleMainLooper(Long.getLong("app.idleMillis", 3000L), TimeUnit.MILLISECONDS);
+            System.out.println("Activity " + screen + ": " + name);
+            if (activity instanceof FragmentActivity) {
+                for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                    System.out.println("  fragment: " + f.getClass().getName() + (f.isVisible() ? " (shown)" : ""));
+                }
+            }
+            String png = String.format("app-%d-%s.png", screen, cls.getSimpleName());
+            System.out.println("  screenshot: " + Screenshots.save(activity.getWindow().getDecorView(), png));
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    /** Entry point for a plain JVM (exec:exec): runs the test above through JUnit. */
+    public static void main(String[] args) {
+        Result r = JUnitCore.runClasses(RunApp.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.out.println(r.getRunCount() + " run, " + r.getFailureCount() + " failed");
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+}

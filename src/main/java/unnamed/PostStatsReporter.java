@@ -12,6 +12,8 @@ import galvinex.com.news.entity.v2.NewsItem;
 
 import java.util.ArrayList;
 
+import net.grandcentrix.tray.core.TrayItem;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +28,7 @@ public final class PostStatsReporter extends ApiClient {
             int count = 0;
             // The key is collected before the null check, so entries with null values are also
             // deleted after a successful upload.
-            for (StorageEntry entry : getStorage().getAll()) {
+            for (TrayItem entry : getStorage().getAll()) {
                 String key = entry.getKey();
                 logDebug("all: " + key + "->" + entry.getValue());
                 if (!StringUtils.startsWith(key, "posts://", false, 2, null)) continue;

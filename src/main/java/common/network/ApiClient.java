@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import unnamed.Analytics;
 import unnamed.AuthorError;
 import unnamed.RemoteCallbacks;
-import unnamed.StorageEntry;
+import net.grandcentrix.tray.core.TrayItem;
 import unnamed.UserPreferences;
 
 public class ApiClient {
@@ -346,7 +346,7 @@ public class ApiClient {
         String token;
         if(!hasToken) {
             FirebaseInstanceId firebase = FirebaseInstanceId.getInstance();
-            token = firebase.d();
+            token = firebase.getToken();
         } else {
             token = savedToken;
         }
@@ -446,7 +446,7 @@ public class ApiClient {
             JSONArray arr = new JSONArray();
 
             ArrayList<String> keys = new ArrayList<>();
-            for (StorageEntry entry : this.storage.getAll()) {
+            for (TrayItem entry : this.storage.getAll()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
                 this.log("all: " + key + "->" + value);

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import net.grandcentrix.tray.TrayPreferences;
 
-import unnamed.LegacyPreference;
+import net.grandcentrix.tray.core.SharedPreferencesImport;
 
 /**
  * Tray preferences of the pray time module. The legacy shared preferences of the same name
@@ -27,7 +27,7 @@ public class PrayTimeMigration extends TrayPreferences {
         SharedPreferences praySound = getContext().getSharedPreferences("praytime_preferences", Context.MODE_PRIVATE);
         Map<String,?> keys = praySound.getAll();
         for(Map.Entry<String,?> entry : keys.entrySet()){
-            migrate(new LegacyPreference(getContext(), "praytime_preferences", entry.getKey(), entry.getKey()));
+            migrate(new SharedPreferencesImport(getContext(), "praytime_preferences", entry.getKey(), entry.getKey()));
         }
     }
 

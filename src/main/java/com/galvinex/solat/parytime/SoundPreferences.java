@@ -9,9 +9,9 @@ import java.util.Map;
 
 import net.grandcentrix.tray.TrayPreferences;
 
-import unnamed.LegacyPreference;
+import net.grandcentrix.tray.core.SharedPreferencesImport;
 import unnamed.Logger;
-import unnamed.PreferenceItem;
+import net.grandcentrix.tray.core.TrayItem;
 import unnamed.TimeUtil;
 
 /**
@@ -43,7 +43,7 @@ public class SoundPreferences extends TrayPreferences {
         SharedPreferences praySound = getContext().getSharedPreferences("praySound", Context.MODE_PRIVATE);
         Map<String,?> keys = praySound.getAll();
         for(Map.Entry<String,?> entry : keys.entrySet()){
-            migrate(new LegacyPreference(getContext(), "praySound", entry.getKey(), entry.getKey()));
+            migrate(new SharedPreferencesImport(getContext(), "praySound", entry.getKey(), entry.getKey()));
         }
     }
 
@@ -142,7 +142,7 @@ public class SoundPreferences extends TrayPreferences {
         boolean allSoundsOn = true;
         boolean allSoundsOff = true;
         boolean allLockersOff = true;
-        for(PreferenceItem item : getAll()){
+        for(TrayItem item : getAll()){
             String key = item.getKey();
             boolean soundOn = getBoolean(key, false);
             Logger.log("PraySound", key + " -> " + soundOn);
@@ -197,14 +197,14 @@ public class SoundPreferences extends TrayPreferences {
      * defaults.
      */
     private void enableLockersOnly(){
-        for(PreferenceItem item : getAll()){
+        for(TrayItem item : getAll()){
             String key = item.getKey();
             put(key, key.startsWith("enableLocker"));
         }
     }
 
     private void enableAllLockers(){
-        for(PreferenceItem item : getAll()){
+        for(TrayItem item : getAll()){
             put(item.getKey(), true);
         }
     }
@@ -213,7 +213,7 @@ public class SoundPreferences extends TrayPreferences {
      * Writes the enable flag for every stored sound key, creating it if absent.
      */
     private void disableAllLockers(){
-        for(PreferenceItem item : getAll()){
+        for(TrayItem item : getAll()){
             String key = item.getKey();
             if(key.startsWith("enableLocker")){ continue; }
             put(key, false);

@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.Analytics;
-import unnamed.SharedPrefMigration;
+import net.grandcentrix.tray.core.SharedPreferencesImport;
 
 /**
  * Key-value store for general app state, kept under the name "general". Several keys take an
@@ -79,7 +79,7 @@ public class GeneralStorage extends net.grandcentrix.tray.TrayPreferences {
         // is also called "general".
         final Map<String, ?> all = oldPref.getAll();
         for(String key : all.keySet()) {
-            final SharedPrefMigration migration = new SharedPrefMigration(getContext(), "general",
+            final SharedPreferencesImport migration = new SharedPreferencesImport(getContext(), "general",
                     key,
                     key);
 

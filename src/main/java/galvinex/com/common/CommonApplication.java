@@ -5,7 +5,7 @@ import android.support.v7.app.c;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.instacart.library.truetime.g;
+import com.instacart.library.truetime.TrueTime;
 import com.galvinex.solat.Analytics;
 import com.liulishuo.filedownloader.services.d;
 import com.umeng.analytics.MobclickAgent;
@@ -57,13 +57,13 @@ public abstract class CommonApplication extends DefaultApplication {
             try {
                 // Any exception from this chain is printed and swallowed, so startup goes on when
                 // it fails.
-                g
-                        .c()
-                        .a("time.google.com")
-                        .a(false)
-                        .a(CommonApplication.this)
-                        .a(7000)
-                        .d();
+                TrueTime
+                        .build()
+                        .withNtpHost("time.google.com")
+                        .withLoggingEnabled(false)
+                        .withSharedPreferences(CommonApplication.this)
+                        .withConnectionTimeout(7000)
+                        .initialize();
             } catch (Exception e) {
                 e.printStackTrace();
             }

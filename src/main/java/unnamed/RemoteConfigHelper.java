@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import galvinex.com.common.AppInfo;
 import galvinex.com.common.R;
@@ -13,7 +15,7 @@ public final class RemoteConfigHelper {
     public static final Keys DEFAULTS = new Keys();
     private static final long FETCH_INTERVAL_SECONDS = 3600;
     private static final String PREMIUM_LAYOUT_KEY = "go_premium_layout";
-    private rm config;
+    private FirebaseRemoteConfig config;
 
     public static final class Keys {
         private Keys() {
@@ -28,39 +30,39 @@ public final class RemoteConfigHelper {
         return PREMIUM_LAYOUT_KEY;
     }
 
-    private final rm fetchConfig() {
+    private final FirebaseRemoteConfig fetchConfig() {
         if (this.config == null) {
             // The debug flag is read once and drives both the settings built here and the interval
             // passed below.
             boolean isDebug = AppInfo.isDebug();
 
-            this.config = rm.a();
+            this.config = FirebaseRemoteConfig.getInstance();
 
-            rm fbConfig = this.config;
+            FirebaseRemoteConfig fbConfig = this.config;
             if (fbConfig != null) {
-                fbConfig.a(new rq.a().a(isDebug).a());
+                fbConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(isDebug).build());
             }
 
             fbConfig = this.config;
             if (fbConfig != null) {
-                fbConfig.a(R.xml.remote_config_defaults);
+                fbConfig.setDefaults(R.xml.remote_config_defaults);
             }
 
             fbConfig = this.config;
             if (fbConfig != null) {
                 // Debug builds pass 0. Other builds pass FETCH_INTERVAL_SECONDS, which is 3600
                 // seconds, one hour.
-                Task<Void> task = fbConfig.a(isDebug ? 0 : FETCH_INTERVAL_SECONDS);
+                Task<Void> task = fbConfig.fetch(isDebug ? 0 : FETCH_INTERVAL_SECONDS);
                 if (task != null) {
                     task.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public final void onComplete(Task<Void> task) {
-                            // b() is called on the held config only when the completed task
-                            // reports b() as true.
-                            if (task.b()) {
-                                rm fbConfig = RemoteConfigHelper.this.config;
+                            // activateFetched() is called on the held config only when the
+                            // completed task reports isSuccessful() as true.
+                            if (task.isSuccessful()) {
+                                FirebaseRemoteConfig fbConfig = RemoteConfigHelper.this.config;
                                 if (fbConfig != null) {
-                                    fbConfig.b();
+                                    fbConfig.activateFetched();
                                 }
                             }
                         }
@@ -72,11 +74,11 @@ public final class RemoteConfigHelper {
     }
 
     public final int getInt(String key) {
-        rm config = fetchConfig();
+        FirebaseRemoteConfig config = fetchConfig();
         // When no config exists, getInt logs and returns 0.
         long fetch = 0;
         if (config != null) {
-            fetch = config.a(key);
+            fetch = config.getLong(key);
         }
         Analytics.log("RemoteConfig", "getInt: " + key + "->" + fetch);
         // The long is narrowed to int, so a value outside int range wraps.

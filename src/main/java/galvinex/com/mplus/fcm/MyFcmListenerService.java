@@ -46,13 +46,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Map<String, String> data = message.a();
+        Map<String, String> data = message.getData();
         try {
             logDebug("onMessageReceived, yeah: ");
             for (String key : data.keySet()) {
                 logDebug(key + ", " + data.get(key));
             }
-            logDebug(message.b());
+            logDebug(message.getFrom());
 
             String ie_key = data.get("ie_key");
             JSONObject ieObject = new JSONObject(ie_key);

@@ -45,8 +45,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.DebugLog;
-import unnamed.DynamicLinkData;
-import unnamed.DynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import unnamed.NewsDetailLauncher;
 import unnamed.PremiumPrefs;
 import unnamed.RemoteCallbacks;
@@ -149,11 +149,11 @@ public class SplashActivity extends BaseActivity implements VersionCheckHost {
   }
 
   private void handleDeepLink() {
-    DynamicLinks.getInstance()
+    FirebaseDynamicLinks.getInstance()
             .getDynamicLink(getIntent())
-            .addOnSuccessListener(this, new OnSuccessListener<DynamicLinkData>() {
+            .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
               @Override
-              public void onSuccess(DynamicLinkData pendingDynamicLinkData) {
+              public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                 String linkStr = null;
                 String invitation = null;
                 String source = null;

@@ -13,7 +13,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
   private Handler handler = new Handler();
 
   @Override public void onTokenRefresh() {
-    final String refreshedToken = FirebaseInstanceId.getInstance().d();
+    final String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     Log.d("MyInstanceIDLS", "Refreshed token received");
     // A null token is dropped, so registration is only attempted with a real token.
     if (refreshedToken != null) {

@@ -17,11 +17,11 @@ import common.network.PremiumCallback
 
 import galvinex.com.mplus.R
 
-import unnamed.DeepLink
-import unnamed.DeepLinks
+import com.google.firebase.dynamiclinks.DynamicLink
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import unnamed.Logger
 import unnamed.ShareDialog
-import unnamed.ShortLinkResult
+import com.google.firebase.dynamiclinks.ShortDynamicLink
 import unnamed.UserPreferences
 
 /**
@@ -62,15 +62,15 @@ class InviteHelper {
                             logEvent("get short link with code $code")
                             // The domain depends on an exact package-name match.
                             val domain = if ("com.galvinex.solat" == context.packageName) "links-primary.example" else "links-secondary.example"
-                            val builder = DeepLinks.getInstance()
-                                    .createLink().setLink(Uri.parse("http://www.invite-site.example/invitation.html?invitationCode=$code"))
-                                    .setDomain(domain)
-                                    .setAndroidParameters(DeepLink.AndroidParameters.Builder(context.packageName).setMinimumVersion(190).build())
-                                    .setIosParameters(DeepLink.IosParameters.Builder("IOS_BUNDLE_ID").setAppStoreId("APP_STORE_ID").setMinimumVersion("1.3.0").build())
+                            val builder = FirebaseDynamicLinks.getInstance()
+                                    .createDynamicLink().setLink(Uri.parse("http://www.invite-site.example/invitation.html?invitationCode=$code"))
+                                    .setDynamicLinkDomain(domain)
+                                    .setAndroidParameters(DynamicLink.AndroidParameters.Builder(context.packageName).setMinimumVersion(190).build())
+                                    .setIosParameters(DynamicLink.IosParameters.Builder("IOS_BUNDLE_ID").setAppStoreId("APP_STORE_ID").setMinimumVersion("1.3.0").build())
 
                             // Activity-scoped listener: it is removed when the activity stops, so
                             // a result arriving later shows no dialog.
-                            builder.buildShortLink().addOnCompleteListener(context, OnCompleteListener<ShortLinkResult> {
+                            builder.buildShortDynamicLink().addOnCompleteListener(context, OnCompleteListener<ShortDynamicLink> {
                                 if (it.isSuccessful) {
                                     link = it.result.shortLink.toString()
                                     storage.putString("shortLink_v2", link)
@@ -81,7 +81,7 @@ class InviteHelper {
                                     it.exception?.printStackTrace()
                                     logEvent("get short link failed")
                                     // Fall back to the long link
-                                    val shortLink = builder.buildLink()
+                                    val shortLink = builder.buildDynamicLink()
                                     // The long link is not cached, so the next invite tries the
                                     // short link again. If neither link can be built, no dialog is
                                     // shown and the callback never fires.

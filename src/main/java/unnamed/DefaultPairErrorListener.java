@@ -3,7 +3,7 @@ package unnamed;
 /**
  * No-op fallback for fetchVersePair; errors are dropped.
  */
-final class DefaultPairErrorListener implements Response.ErrorCallback {
+final class DefaultPairErrorListener implements RemoteCallbacks.ErrorCallback {
      public static final DefaultPairErrorListener INSTANCE;
 
      @Override

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * No-op fallback for fetchPairUpdates; errors are dropped.
  */
-final class DefaultPatchErrorListener implements Response.ErrorCallback {
+final class DefaultPatchErrorListener implements RemoteCallbacks.ErrorCallback {
     public static final DefaultPatchErrorListener INSTANCE;
 
     @Override

@@ -7,6 +7,6 @@ final class EmptyErrorListener implements RemoteCallbacks.ErrorCallback {
     public static final EmptyErrorListener instance = new EmptyErrorListener();
 
     @Override
-    public final void onErrorResponse(AuthorError error) {
+    public final void onError(AuthorError error) {
     }
 }

@@ -8,7 +8,7 @@ import csu.org.dependency.volley.GsonFactory;
  * Parses the body as QuranList for the callback. Parse or callback exceptions are printed, never
  * rethrown.
  */
-final class PairResponseListener<T> implements Response.Listener<String> {
+final class PairResponseListener<T> implements RemoteCallbacks.ResponseListener<String> {
 
     @Override
     public void onResponse(String response) {

@@ -8,7 +8,7 @@ import csu.org.dependency.volley.GsonFactory;
  * Parses the body as QuranList for the callback. Parse or callback exceptions are printed, never
  * rethrown.
  */
-final class PatchResponseListener<T> implements Response.Listener<String> {
+final class PatchResponseListener<T> implements RemoteCallbacks.ResponseListener<String> {
 
     @Override
     public void onResponse(String response) {

@@ -51,8 +51,8 @@ public final class QuranRequests extends common.network.ApiClient {
     }
 
     public final void fetchPopularQuran(String language, String lastModifiedDate,
-                                        Response.Listener<QuranList> listener,
-                                        Response.ErrorCallback errorListener) {
+                                        RemoteCallbacks.ResponseListener<QuranList> listener,
+                                        RemoteCallbacks.ErrorCallback errorListener) {
         // Starts from an empty object, so none of getParams() is sent. fetchJuzList and
         // fetchTitles do the same.
         JSONObject params = new JSONObject();
@@ -67,7 +67,7 @@ public final class QuranRequests extends common.network.ApiClient {
         DefaultApplication.getInstance().onEvent(request);
     }
 
-    public final void fetchJuzList(String date, Response.Listener<JuzList> listener) {
+    public final void fetchJuzList(String date, RemoteCallbacks.ResponseListener<JuzList> listener) {
         JSONObject params = new JSONObject();
         try {
             params.put("lastModifiedDate", date);
@@ -81,7 +81,7 @@ public final class QuranRequests extends common.network.ApiClient {
     }
 
     public final void fetchVersePair(String languageCode, int lastModifiedDate, int limit,
-                                     QuranListCallback callback, Response.ErrorCallback errorListener) {
+                                     QuranListCallback callback, RemoteCallbacks.ErrorCallback errorListener) {
         PairResponseListener<String> listener = new PairResponseListener<>(callback);
         JSONObject param = getParams();
         try {
@@ -101,7 +101,7 @@ public final class QuranRequests extends common.network.ApiClient {
 
     public final void fetchPairUpdates(String languageCode, long lastModifiedDate,
                                         QuranListCallback callback,
-                                        Response.ErrorCallback errorListener) {
+                                        RemoteCallbacks.ErrorCallback errorListener) {
         // The patch response is parsed as a QuranList too, and goes to the same kind of callback.
         PatchResponseListener<String> listener = new PatchResponseListener<>(callback);
         JSONObject param = getParams();
@@ -120,8 +120,8 @@ public final class QuranRequests extends common.network.ApiClient {
 	 /**
      * Fetch danh sach tieu de ve Koran
      */
-    final public void fetchTitles(String lastModifiedDate, Response.Listener<QuranTitleList> responseListener,
-                                     Response.ErrorCallback errorListener) {
+    final public void fetchTitles(String lastModifiedDate, RemoteCallbacks.ResponseListener<QuranTitleList> responseListener,
+                                     RemoteCallbacks.ErrorCallback errorListener) {
         JSONObject param = new JSONObject();
         try {
             param.put("lastModifiedDate", lastModifiedDate);
@@ -138,7 +138,7 @@ public final class QuranRequests extends common.network.ApiClient {
      * Fetch danh sach translation Koran
      */
     final public void fetchTranslations(String lang, int lastModifiedDate, int verseLineCount,
-                                        Response.Listener<TranslationList> responseListener) {
+                                        RemoteCallbacks.ResponseListener<TranslationList> responseListener) {
 
         final JSONObject params = getParams();
         try {
@@ -150,7 +150,7 @@ public final class QuranRequests extends common.network.ApiClient {
             e.printStackTrace();
         }
 
-        Response.Listener<TranslationList> listener = responseListener;
+        RemoteCallbacks.ResponseListener<TranslationList> listener = responseListener;
         JsonRequest request = new JsonRequest<>(ServerUrls.apiUrl + "quran/list-trans?v=1",
                 TranslationList.class, params.toString(), listener);
         DefaultApplication.getInstance().onEvent(request);
@@ -161,7 +161,7 @@ public final class QuranRequests extends common.network.ApiClient {
         if (!PrivacyPolicy.needsConsent()) return;
 
         final AnnotationParser parser = new AnnotationParser(context);
-        Response.Listener listener = new RulesResponseListener(parser);
+        RemoteCallbacks.ResponseListener listener = new RulesResponseListener(parser);
 
         JSONObject params = getParams();
         try {

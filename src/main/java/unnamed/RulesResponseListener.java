@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import com.galvinex.solat.common.quran.AnnotationParser;
 
-final class RulesResponseListener<T> implements Response.Listener<String> {
+final class RulesResponseListener<T> implements RemoteCallbacks.ResponseListener<String> {
     @Override
     public void onResponse(String response) {
         try {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public final class SolatApi extends ApiClient {
     //currently only support google api
-    public final void fetchGeocode(double latitude, double longitude, @NotNull final RequestCallbacks.ResponseListener<Results> listener, @NotNull RequestCallbacks.ErrorCallback errorListener) {
+    public final void fetchGeocode(double latitude, double longitude, @NotNull final RemoteCallbacks.ResponseListener<Results> listener, @NotNull RemoteCallbacks.ErrorCallback errorListener) {
         // Coordinates are joined with Double.toString, so 3.139 and 101.6869 give
         // latlng=3.139,101.6869.
         String requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?" +
@@ -42,7 +42,7 @@ public final class SolatApi extends ApiClient {
      * The response arrives as a raw String and no error callback is given, so failures never reach
      * the caller.
      */
-    public final void fetchAdzanTimes(@NotNull String lastModifiedDate, @NotNull RequestCallbacks.ResponseListener<String> listener) {
+    public final void fetchAdzanTimes(@NotNull String lastModifiedDate, @NotNull RemoteCallbacks.ResponseListener<String> listener) {
         String requestUrl = ServerUrls.apiUrl + "resource/adzan";
         JSONObject params = getParams();
         try {
@@ -59,7 +59,7 @@ public final class SolatApi extends ApiClient {
     /**
      * Unlike the other fetches, JSON errors here are declared and left to the caller.
      */
-    public final void fetchSolatInfo(@NotNull String state, String zone, @NotNull String country, Location location, @NotNull RequestCallbacks.ResponseListener<PrayTimeResultData> listener, RequestCallbacks.ErrorCallback errorListener) throws JSONException {
+    public final void fetchSolatInfo(@NotNull String state, String zone, @NotNull String country, Location location, @NotNull RemoteCallbacks.ResponseListener<PrayTimeResultData> listener, RemoteCallbacks.ErrorCallback errorListener) throws JSONException {
         String requestUrl = ServerUrls.apiUrl + "solat/info";
 
         JSONObject params = getParams();
@@ -89,7 +89,7 @@ public final class SolatApi extends ApiClient {
     }
 
 
-    public final void fetchDoaList(@NotNull String lastModifiedDate, @NotNull RequestCallbacks.ResponseListener<DoaList> listener, @NotNull RequestCallbacks.ErrorCallback errorListener) {
+    public final void fetchDoaList(@NotNull String lastModifiedDate, @NotNull RemoteCallbacks.ResponseListener<DoaList> listener, @NotNull RemoteCallbacks.ErrorCallback errorListener) {
         String requestUrl = ServerUrls.apiUrl + "doa/content";
 
         JSONObject params = getParams();
@@ -104,7 +104,7 @@ public final class SolatApi extends ApiClient {
         DefaultApplication.getInstance().onEvent(request);
     }
 
-    public final void fetchVersionUpgrade(@NotNull RequestCallbacks.ResponseListener<VersionEntity> listener) {
+    public final void fetchVersionUpgrade(@NotNull RemoteCallbacks.ResponseListener<VersionEntity> listener) {
         JSONObject params = getParams();
         String requestUrl = ServerUrls.apiUrl + "version/upgrade";
         JsonRequest<VersionEntity> request =

@@ -4,7 +4,7 @@ import com.galvinex.solat.storage.GeneralStorage;
 
 import org.json.JSONObject;
 
-final class SplashResponseListener<T> implements Response.Listener<String> {
+final class SplashResponseListener<T> implements RemoteCallbacks.ResponseListener<String> {
 
     @Override
     public void onResponse(String response) {

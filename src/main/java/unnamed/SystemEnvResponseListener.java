@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class SystemEnvResponseListener<T> implements Response.Listener<String> {
+final class SystemEnvResponseListener<T> implements RemoteCallbacks.ResponseListener<String> {
 
     @Override
     public void onResponse(String response) {

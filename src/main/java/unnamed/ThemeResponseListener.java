@@ -6,7 +6,7 @@ import com.galvinex.solat.storage.GeneralStorage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class ThemeResponseListener<T> implements Response.Listener<String> {
+final class ThemeResponseListener<T> implements RemoteCallbacks.ResponseListener<String> {
 
     @Override
     public void onResponse(String response) {

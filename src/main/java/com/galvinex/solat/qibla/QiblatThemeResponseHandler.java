@@ -5,9 +5,9 @@ import com.galvinex.solat.storage.GeneralStorage;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.do_;
+import unnamed.RemoteCallbacks;
 
-final class QiblatThemeResponseHandler<T> implements do_.b<String> {
+final class QiblatThemeResponseHandler<T> implements RemoteCallbacks.ResponseListener<String> {
   final GeneralStorage storage;
 
   QiblatThemeResponseHandler(GeneralStorage storage) {
@@ -15,7 +15,7 @@ final class QiblatThemeResponseHandler<T> implements do_.b<String> {
   }
 
   @Override
-  public void a(String response) {
+  public void onResponse(String response) {
     try {
       JSONObject jsonResponse = new JSONObject(response);
       // The date is stored before the contents are parsed. A later exception leaves it moved

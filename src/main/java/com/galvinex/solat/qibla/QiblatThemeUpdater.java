@@ -8,7 +8,7 @@ import common.network.ApiClient;
 import csu.org.dependency.volley.DefaultApplication;
 import csu.org.dependency.volley.HttpRequest;
 
-import unnamed.do_;
+import unnamed.RemoteCallbacks;
 
 public final class QiblatThemeUpdater extends ApiClient {
 
@@ -22,7 +22,7 @@ public final class QiblatThemeUpdater extends ApiClient {
     // The date is inserted unquoted as a JSON number; for example, 1500 gives
     // {"lastModifiedDate":1500}.
     String request = "{\"lastModifiedDate\":" + storage.getLastModifiedDateQiblat() + "}";
-    do_.b<String> listener = new QiblatThemeResponseHandler<>(storage);
+    RemoteCallbacks.ResponseListener<String> listener = new QiblatThemeResponseHandler<>(storage);
 
     HttpRequest httpRequest = new HttpRequest(url, request, listener);
     DefaultApplication.getInstance().addToRequestQueue(httpRequest);

@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.PremiumDialogLauncher;
 import unnamed.QuranDao;
 import unnamed.QuranRequests;
-import unnamed.do_;
+import unnamed.RemoteCallbacks;
 
 /**
  * Shows Quran chapter titles from the local database first, then replaces them with titles from
@@ -151,9 +151,9 @@ public class ChapterFragment extends BaseSecondaryQuranFragment {
 
   private void syncQuranTitles() {
     // fetch from api
-    do_.b<QuranTitleList> callback = new do_.b<QuranTitleList>() {
+    RemoteCallbacks.ResponseListener<QuranTitleList> callback = new RemoteCallbacks.ResponseListener<QuranTitleList>() {
       @Override
-      public void a(QuranTitleList response) {
+      public void onResponse(QuranTitleList response) {
         if (response != null) {
           // The date is stored as a string and sent back unchanged on the next sync.
           storage.setLastModifiedDateQuranTitle("" + response.lastModifiedDate);

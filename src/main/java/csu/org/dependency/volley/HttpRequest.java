@@ -51,7 +51,7 @@ public class HttpRequest {
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							errorListener.onErrorResponse(error);
+							errorListener.onError(error);
 						}
 					});
 				}

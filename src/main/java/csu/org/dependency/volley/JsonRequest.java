@@ -30,7 +30,7 @@ public class JsonRequest<T> extends HttpRequest {
 					}catch (JsonSyntaxException e) {
 						e.printStackTrace();
 						if (errorListener != null) {
-							errorListener.onErrorResponse(new AuthorError("json parser error"));
+							errorListener.onError(new AuthorError("json parser error"));
 						}
 					}
 				}

@@ -9,7 +9,7 @@ final class LogoutErrorListener implements ErrorCallback {
     final PremiumCallback callback;
 
     @Override
-    public final void onErrorResponse(AuthorError it) {
+    public final void onError(AuthorError it) {
         // The first argument is true even here. Failure shows only through the non-null "Error"
         // message.
         callback.onPremiumChecked(true, "Error");

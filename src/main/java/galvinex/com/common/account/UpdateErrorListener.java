@@ -9,7 +9,7 @@ final class UpdateErrorListener implements ErrorCallback {
     final PremiumCallback callback;
 
     @Override
-    public final void onErrorResponse(AuthorError it) {
+    public final void onError(AuthorError it) {
         // The first argument stays true. Failure shows only through the "Error" message.
         callback.onPremiumChecked(true, "Error");
     }

@@ -178,7 +178,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
    */
   @Override
   public void like(@NotNull INewsItem post, boolean like, @NotNull String source,
-      @NotNull RemoteCallbacks.Listener<BaseResponse> listener, @NotNull RemoteCallbacks.ErrorListener
+      @NotNull RemoteCallbacks.ResponseListener<BaseResponse> listener, @NotNull RemoteCallbacks.ErrorCallback
       errorListener) {
     // sub type 3 marks a prayer post
     String
@@ -344,8 +344,8 @@ public class NewsProvider extends BaseProvider implements NewsService {
   }
 
   @Override
-  public void getFollows(RemoteCallbacks.Listener<MyFollowsResponse> listener,
-      RemoteCallbacks.ErrorListener errorListener) {
+  public void getFollows(RemoteCallbacks.ResponseListener<MyFollowsResponse> listener,
+      RemoteCallbacks.ErrorCallback errorListener) {
     String url = ServerUrls.BASE_URL + "content/author/followed/";
     JsonRequest<MyFollowsResponse>
         request = new JsonRequest<>(url, MyFollowsResponse.class, getParams().toString(), listener,
@@ -355,8 +355,8 @@ public class NewsProvider extends BaseProvider implements NewsService {
 
   @Override
   public void getSuggested(@Nullable final UserSession session,
-      final RemoteCallbacks.Listener<SuggestedAuthorsResponse> listener,
-      final RemoteCallbacks.ErrorListener errorListener) {
+      final RemoteCallbacks.ResponseListener<SuggestedAuthorsResponse> listener,
+      final RemoteCallbacks.ErrorCallback errorListener) {
     String url = ServerUrls.BASE_URL + "content/author/suggested/";
     JSONObject params = getParams();
     // With no session, firstReq is true and no uPref is sent.
@@ -401,7 +401,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
               ex.printStackTrace();
               // A parse failure reaches the error listener as an AuthorError instead of throwing
               // on the response thread.
-              errorListener.onErrorResponse(new AuthorError("Parse error"));
+              errorListener.onError(new AuthorError("Parse error"));
             }
           }
         }, errorListener);
@@ -413,8 +413,8 @@ public class NewsProvider extends BaseProvider implements NewsService {
   /**
    * Variant that posts only the shared base params.
    */
-  private void post(String url, RemoteCallbacks.Listener<BaseResponse> listener,
-      RemoteCallbacks.ErrorListener errorListener) {
+  private void post(String url, RemoteCallbacks.ResponseListener<BaseResponse> listener,
+      RemoteCallbacks.ErrorCallback errorListener) {
 
     JsonRequest<BaseResponse>
         request = new JsonRequest<>(url, BaseResponse.class, getParams().toString(), listener,
@@ -426,8 +426,8 @@ public class NewsProvider extends BaseProvider implements NewsService {
    * Variant that posts the given params; the caller must already include the base params, as from
    * getParams.
    */
-  private void post(String url, JSONObject param, RemoteCallbacks.Listener<BaseResponse> listener,
-      RemoteCallbacks.ErrorListener errorListener) {
+  private void post(String url, JSONObject param, RemoteCallbacks.ResponseListener<BaseResponse> listener,
+      RemoteCallbacks.ErrorCallback errorListener) {
 
     JsonRequest<BaseResponse>
         request = new JsonRequest<>(url, BaseResponse.class, param.toString(), listener,
@@ -463,8 +463,8 @@ public class NewsProvider extends BaseProvider implements NewsService {
   }
 
   @Override
-  public void createPost(@NotNull NewsItem post, @NotNull RemoteCallbacks.Listener<PostCreatedResponse> listener,
-      @NotNull RemoteCallbacks.ErrorListener errorListener) {
+  public void createPost(@NotNull NewsItem post, @NotNull RemoteCallbacks.ResponseListener<PostCreatedResponse> listener,
+      @NotNull RemoteCallbacks.ErrorCallback errorListener) {
     JSONObject params = getParams();
     // Media is sent only when present, as a JSON array in the item's order.
     if (post.media != null) {
@@ -504,7 +504,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
     DefaultApplication.getInstance().onEvent(jsonRequest);
   }
 
-  public final void loadTrendingKeywords(RemoteCallbacks.Listener<KeywordsResponse> listener, RemoteCallbacks.ErrorListener errorListener) {
+  public final void loadTrendingKeywords(RemoteCallbacks.ResponseListener<KeywordsResponse> listener, RemoteCallbacks.ErrorCallback errorListener) {
     String url = ServerUrls.BASE_URL + "content/post/search/keyword";
     JsonRequest<KeywordsResponse>
         request = new JsonRequest<>(url, KeywordsResponse.class, getParams().toString(), listener,

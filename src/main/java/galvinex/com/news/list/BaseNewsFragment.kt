@@ -214,7 +214,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                     loadNewsPage(authorRequest, isRefresh, response.getData())
                 }
             }, object : RemoteCallbacks.ErrorCallback {
-                override fun onErrorResponse(error: AuthorError) {
+                override fun onError(error: AuthorError) {
                     if (!isDestroyed) loadNewsPage(authorRequest, isRefresh, null)
                 }
             })

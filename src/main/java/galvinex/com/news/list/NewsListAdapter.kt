@@ -122,7 +122,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      * keyed by the first payload's toString().
      */
     override fun a(helper: BaseViewHolder?, item: T?, payloads: List<Any>?) {
-        Analytics.a("tag", "fun convert()")
+        Analytics.log("tag", "fun convert()")
         if (helper == null || item == null) {
             return
         }
@@ -160,7 +160,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                 3 -> pinnedDrawable = BitmapDrawable(mContext.resources, BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_verified))
                 4, 5, 6 -> pinnedDrawable = BitmapDrawable(mContext.resources, BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_pinned))
             }
-            Analytics.a(BaseItemAdapter.TAG, "pinned drawable: " + if (pinnedDrawable == null) "null" else pinnedDrawable.toString())
+            Analytics.log(BaseItemAdapter.TAG, "pinned drawable: " + if (pinnedDrawable == null) "null" else pinnedDrawable.toString())
             val feedAccountName = helper.d(R.id.feed_account_name) as TextView?
             feedAccountName?.setCompoundDrawablesWithIntrinsicBounds(null, null, pinnedDrawable, null)
             feedAccountName?.compoundDrawablePadding = DisplayUtil.dpToPx(mContext, 3f).toInt()
@@ -240,7 +240,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                             contentLayout.addView(m, lp)
                             m.setAdapter(PollPagerAdapter(newsItem, mContext, notificationSettings, LIST_TAG, listType, this, fragment as? PollShareListener, fragment as? PollItemListener))
                         }
-                        Analytics.a("absnewsAdapter", "\u8bbe\u7f6eviewpager adabper")
+                        Analytics.log("absnewsAdapter", "\u8bbe\u7f6eviewpager adabper")
                         // A scroll payload refreshes the pager. After 1200 ms it moves on from the
                         // page that was current when posted. Example: page 0 of 3 moves to page 1.
                         if (payloads!!.size != 0 && payloads[0].toString() == PAYLOAD_SCROLL.toString()) {
@@ -251,7 +251,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                             }
                         }
                     } else {
-                        Analytics.a("absNewsAdapter ", "id: " + if(child != null) child.id.toString() else null)
+                        Analytics.log("absNewsAdapter ", "id: " + if(child != null) child.id.toString() else null)
                         // The inflated poll view is reused only if the first child carries the
                         // news_poll_content id. Anything else is replaced.
                         if (child == null || child.id != R.id.news_poll_content) {
@@ -303,11 +303,11 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                 101 -> helper.a(R.id.feed_item_content, item.title)
                 1 -> loadImage(helper, R.id.feed_item_image, item.headImg)
                 4 -> {
-                    Analytics.a(BaseItemAdapter.TAG, "video cover:" + item.headImg)
+                    Analytics.log(BaseItemAdapter.TAG, "video cover:" + item.headImg)
                     loadImage(helper, R.id.feed_item_image, item.headImg)
                 }
                 2 -> {
-                    Analytics.a(BaseItemAdapter.TAG, "video cover:" + item.headImg)
+                    Analytics.log(BaseItemAdapter.TAG, "video cover:" + item.headImg)
                     loadImage(helper, R.id.feed_item_image, item.headImg)
                 }
                 102 -> loadImage(helper, R.id.feed_item_image, item.headImg)
@@ -407,7 +407,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                     loadRecommendsFor(news, helper, container)
                     if (container?.childCount == 0) {
                         val position = helper.e()
-                        Analytics.a("AbsNewsAdapter", "remove $position")
+                        Analytics.log("AbsNewsAdapter", "remove $position")
                         g(position)
                     }
                 }

@@ -28,7 +28,7 @@ import net.simonvt.menudrawer.MenuDrawer
 import unnamed.QuranDao
 import unnamed.QuranRequests
 import unnamed.TimeUtil
-import unnamed.do_
+import unnamed.RemoteCallbacks
 import unnamed.pc
 import unnamed.pd
 import unnamed.pe
@@ -282,8 +282,8 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
 
     private fun fetchJuzTitles(forceUpdate: Boolean) {
         val storage = GeneralStorage(fragment.context)
-        val listener = object : do_.b<JuzList> {
-            override fun a(juzList: JuzList?) {
+        val listener = object : RemoteCallbacks.ResponseListener<JuzList> {
+            override fun onResponse(juzList: JuzList?) {
                 if (juzList == null) {
                     return
                 }

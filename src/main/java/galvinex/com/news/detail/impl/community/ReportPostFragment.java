@@ -160,7 +160,7 @@ public final class ReportPostFragment extends BaseSupportFragment
                 }
             }, new RemoteCallbacks.ErrorCallback() {
                 @Override
-                public final void onErrorResponse(AuthorError it) {
+                public final void onError(AuthorError it) {
                     if(!ReportPostFragment.this.isDestroyed) {
                         ReportPostFragment.this.dismissProgressDialog();
                         Toast.makeText(ReportPostFragment.this.getContext(), R.string.error, 1).show();

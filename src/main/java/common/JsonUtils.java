@@ -3,7 +3,7 @@ package common;
 import org.json.JSONObject;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // JSON 取值工具：键不存在、值为 null 或类型不符时返回默认值
 public final class JsonUtils {
@@ -21,7 +21,7 @@ public final class JsonUtils {
         }
 
         public final boolean getBoolean(JSONObject json, String param) {
-            Intrinsics.b(param, "key");
+            Intrinsics.checkParameterIsNotNull(param, "key");
             // A null json, a missing key, a JSON null and an unconvertible value all give false.
             // org.json also accepts the strings "true" and "false".
             if (json == null) {
@@ -42,7 +42,7 @@ public final class JsonUtils {
         }
 
         public final int getInt(JSONObject json, String param) {
-            Intrinsics.b(param, "key");
+            Intrinsics.checkParameterIsNotNull(param, "key");
             int result = 0;
             // Absent, null and unconvertible values all give 0, so 0 cannot tell a missing value
             // from a real zero. org.json converts "12" to 12 and truncates 3.9 to 3.
@@ -67,8 +67,8 @@ public final class JsonUtils {
         public final long getLong(JSONObject json, String param) {
             // Precondition: json is not null. Unlike getInt, there is no null branch before
             // json.has.
-            Intrinsics.b(json, "json");
-            Intrinsics.b(param, "key");
+            Intrinsics.checkParameterIsNotNull(json, "json");
+            Intrinsics.checkParameterIsNotNull(param, "key");
             long result = 0;
             if (!json.has(param)) {
                 return 0;
@@ -86,7 +86,7 @@ public final class JsonUtils {
         }
 
         public final String getString(String json, String param) {
-            Intrinsics.b(param, "key");
+            Intrinsics.checkParameterIsNotNull(param, "key");
             String result = null;
             try {
                 // Text that does not parse gives null, the same as a missing key. The parse
@@ -99,7 +99,7 @@ public final class JsonUtils {
         }
 
         public final String getString(JSONObject json, String param) {
-            Intrinsics.b(param, "key");
+            Intrinsics.checkParameterIsNotNull(param, "key");
             String result = null;
             if (json == null) {
                 return null;
@@ -120,8 +120,8 @@ public final class JsonUtils {
 
         public final JSONObject getJsonObject(JSONObject json, String param) {
             // Precondition: json is not null, because json.has is called on it directly.
-            Intrinsics.b(json, "json");
-            Intrinsics.b(param, "key");
+            Intrinsics.checkParameterIsNotNull(json, "json");
+            Intrinsics.checkParameterIsNotNull(param, "key");
             JSONObject result = null;
             if (!json.has(param)) {
                 return null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -11,7 +12,7 @@ public final class PremiumPrefs {
     private final SharedPreferences prefs;
 
     public PremiumPrefs(Context context) {
-        abf.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         prefs = context.getSharedPreferences("common_sp_welling", 0);
     }
 
@@ -45,7 +46,7 @@ public final class PremiumPrefs {
         // Unlike setPremium, this posts an event only when enabling, so revoking free premium
         // notifies no subscribers.
         if (enabled) {
-            org.greenrobot.eventbus.c.a().c(new PremiumEvent(enabled));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new PremiumEvent(enabled));
         }
     }
 
@@ -63,7 +64,7 @@ public final class PremiumPrefs {
             setItemAttempted(false);
         }
 
-        org.greenrobot.eventbus.c.a().c(new PremiumEvent(enabled));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PremiumEvent(enabled));
     }
 
     public final void setPremiumFreeLong(long minMillis) {

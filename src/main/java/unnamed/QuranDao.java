@@ -126,7 +126,7 @@ public final class QuranDao {
                 new ChapterReadStore(convertContext2).markChapterUnread(((QuranItem) item).chapter);
             }
         }
-        EventBus.getDefault().c(new TickChangeEvent(item));
+        EventBus.getDefault().post(new TickChangeEvent(item));
     }
 
     public final void toggleFavourite(Favouritable item) {
@@ -137,13 +137,13 @@ public final class QuranDao {
             final QuranItem quranItem = (QuranItem) item;
             Log.d("FavouriteDAO", "remove: " + quranItem.getAAId() + ", " + quranItem.chapter + ':' + quranItem.verse);
         }
-        EventBus.getDefault().c(new FavouriteEvent(item));
+        EventBus.getDefault().post(new FavouriteEvent(item));
     }
 
     public final void updateNote(Favouritable item) {
         // Always targets the QuranItem table, whatever item's class, so item's Id must be a
         // QuranItem row Id.
         new Update(QuranItem.class).set("note = ?", item.note).where("Id = ?", item.getAAId()).execute();
-        EventBus.getDefault().c(new NoteChangeEvent(item));
+        EventBus.getDefault().post(new NoteChangeEvent(item));
     }
 }

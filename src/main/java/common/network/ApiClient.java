@@ -579,7 +579,7 @@ public class ApiClient {
                         // is stored where every ApiClient reads it.
                         ApiClient rep = new ApiClient();
                         rep.setUserId(userInfo.id);
-                        org.greenrobot.eventbus.c.a().c(new UserInfoHolder(userInfo));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new UserInfoHolder(userInfo));
                         PremiumCallback callback = this.callback;
                         if(callback != null) {
                             callback.onPremiumChecked(true, "");

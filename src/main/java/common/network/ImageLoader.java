@@ -9,13 +9,13 @@ import csu.org.dependency.volley.DefaultApplication;
 
 import java.io.File;
 
-import unnamed.CacheStrategy;
-import unnamed.ImageEngine;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestManager;
-import unnamed.KeySignature;
-import unnamed.LoadTarget;
-import unnamed.TransitionAnimation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 public class ImageLoader {
 
@@ -30,12 +30,12 @@ public class ImageLoader {
         if (imageView == null || url == null) {
             return;
         }
-        ImageRequest<?> builder = buildRequest(ImageEngine.with(imageView.getContext()), url);
-        builder.diskCacheStrategy(CacheStrategy.RESULT)
+        DrawableTypeRequest<?> builder = buildRequest(Glide.with(imageView.getContext()), url);
+        builder.diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .into(imageView);
     }
 
-    private ImageRequest<?> buildRequest(ImageRequestManager req, String url) {
+    private DrawableTypeRequest<?> buildRequest(RequestManager req, String url) {
         // Only reachable from callers that skip the null check, such as displayWithPlaceholder.
         if (url == null) {
             return req.load("error");
@@ -60,7 +60,7 @@ public class ImageLoader {
     public void displayWithPlaceholder(String url, final ImageView imageView, int placeholder) {
         if (imageView == null) return;
 
-        ImageRequest<?> builder = buildRequest(ImageEngine.with(imageView.getContext()), url);
+        DrawableTypeRequest<?> builder = buildRequest(Glide.with(imageView.getContext()), url);
         builder.placeholder(placeholder)
                 .crossFade()
                 .into(imageView);
@@ -75,12 +75,12 @@ public class ImageLoader {
         if (imageView == null)
             return;
 
-        ImageEngine.with(imageView.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .asBitmap()
-                .signature(new KeySignature(String.valueOf(System.currentTimeMillis())))
+                .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                 .placeholder(placeholder)
-                .diskCacheStrategy(CacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(imageView);
     }
 
@@ -88,11 +88,11 @@ public class ImageLoader {
         if (view == null) {
             return;
         }
-        ImageRequest<?> request = buildRequest(ImageEngine.with(view.getContext()), url);
+        DrawableTypeRequest<?> request = buildRequest(Glide.with(view.getContext()), url);
         request.asBitmap()
-                .into(new LoadTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, TransitionAnimation animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
                         // The bitmap is set on the view before the callback runs. callback must be
                         // non-null.
                         view.setImageBitmap(bitmap);
@@ -110,11 +110,11 @@ public class ImageLoader {
     public void loadBitmapSized(final String url, final int width, final int height, final ImageCallback callback) {
         // Uses the application context, so the load is not tied to any view. width and height set
         // the target size of the decoded bitmap.
-        buildRequest(ImageEngine.with(DefaultApplication.getInstance()), url)
+        buildRequest(Glide.with(DefaultApplication.getInstance()), url)
                 .asBitmap()
-                .into(new LoadTarget<Bitmap>(width, height) {
+                .into(new SimpleTarget<Bitmap>(width, height) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, TransitionAnimation animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
                         callback.onLoaded(url, bitmap);
                     }
 
@@ -128,11 +128,11 @@ public class ImageLoader {
 
 
     public void loadBitmap(final String url, final ImageCallback callback) {
-        buildRequest(ImageEngine.with(DefaultApplication.getInstance()), url)
+        buildRequest(Glide.with(DefaultApplication.getInstance()), url)
                 .asBitmap()
-                .into(new LoadTarget<Bitmap>() {
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, TransitionAnimation animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
                         callback.onLoaded(url, bitmap);
                     }
 

@@ -3,7 +3,7 @@ package com.galvinex.solat;
 import android.content.Context;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdTracker {
 
@@ -24,17 +24,17 @@ public final class AdTracker {
     }
 
     public final void trigger(String str) {
-        Intrinsics.b(str, "id");
+        Intrinsics.checkParameterIsNotNull(str, "id");
         track(str, "trigger");
     }
 
     public final void load(String str) {
-        Intrinsics.b(str, "id");
+        Intrinsics.checkParameterIsNotNull(str, "id");
         track(str, "load");
     }
 
     public final void callShow(String str) {
-        Intrinsics.b(str, "id");
+        Intrinsics.checkParameterIsNotNull(str, "id");
         track(str, "callShowMethod");
     }
 
@@ -43,8 +43,8 @@ public final class AdTracker {
      * stage name as value. Nothing is sent when context is null.
      */
     public final void track(String str, String str2) {
-        Intrinsics.b(str, "id");
-        Intrinsics.b(str2, "value");
+        Intrinsics.checkParameterIsNotNull(str, "id");
+        Intrinsics.checkParameterIsNotNull(str2, "value");
         if (context != null) {
             Analytics.reportWithDetails(context, "AllAdPass", str, str2);
         }

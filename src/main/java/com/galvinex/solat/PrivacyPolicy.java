@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galvinex.solat.general.WebFragment;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PrivacyPolicy {
 
@@ -24,7 +24,7 @@ public final class PrivacyPolicy {
          * is always treated as outstanding.
          */
         public final boolean hasConsented(Context context) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             return false;
         }
 
@@ -47,12 +47,12 @@ public final class PrivacyPolicy {
          * Shows the general policy. openUserPrivacy shows the user privacy page.
          */
         public final void openPrivacyPolicy(Context context) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             WebFragment.launcher.open(context, getPrivacyUrl());
         }
 
         public final void openUserPrivacy(Context context) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             WebFragment.launcher.open(context, getUserPrivacyUrl());
         }
     }

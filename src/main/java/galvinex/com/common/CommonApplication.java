@@ -1,13 +1,13 @@
 package galvinex.com.common;
 
 import android.os.AsyncTask;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.instacart.library.truetime.g;
 import com.galvinex.solat.Analytics;
-import com.liulishuo.filedownloader.services.d;
+import com.liulishuo.filedownloader.services.DownloadMgrInitialParams;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -15,8 +15,8 @@ import csu.org.dependency.volley.DefaultApplication;
 
 import java.net.Proxy;
 
-import unnamed.Downloader;
-import unnamed.UrlConnectionFactory;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
 public abstract class CommonApplication extends DefaultApplication {
 
@@ -24,7 +24,7 @@ public abstract class CommonApplication extends DefaultApplication {
     public void onCreate() {
         // Runs first, so the shared instance and ActiveAndroid are ready before anything below.
         super.onCreate();
-        c.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         UMConfigure.init(this, getString(R.string.umeng_app_key), "GP", MobclickAgent.EScenarioType.E_UM_NORMAL.toValue(), "");
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
@@ -42,8 +42,8 @@ public abstract class CommonApplication extends DefaultApplication {
     private void initNetwork() {
         // Downloads use connect and read timeouts of 15 * 1000 ms (15 s) and bypass any system
         // proxy.
-        Downloader.setup(getApplicationContext(), new d.a()
-                .a(new UrlConnectionFactory.Creator(new UrlConnectionFactory.Configuration()
+        FileDownloader.init(getApplicationContext(), new DownloadMgrInitialParams.InitCustomMaker()
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
                         .readTimeout(15 * 1000)
                         .connectTimeout(15 * 1000)
                         .proxy(Proxy.NO_PROXY) // disable proxy settings

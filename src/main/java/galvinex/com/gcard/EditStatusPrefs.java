@@ -3,7 +3,7 @@ package galvinex.com.gcard;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EditStatusPrefs {
    private final SharedPreferences prefs;
@@ -18,7 +18,7 @@ public final class EditStatusPrefs {
    }
 
    public EditStatusPrefs(Context context) {
-      Intrinsics.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       this.prefs = context.getSharedPreferences("edit.status", 0);
    }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import org.json.JSONArray;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sync dates, font items and url-to-path entries all live in the "gcard" preferences file, so a
@@ -31,7 +31,7 @@ public final class GCardPrefs {
    }
 
    public final void setItems(String json) {
-      Intrinsics.b(json, "json");
+      Intrinsics.checkParameterIsNotNull(json, "json");
       this.prefs.edit().putString("items", json).apply();
    }
 
@@ -42,7 +42,7 @@ public final class GCardPrefs {
    public final String[] getItems() {
       try {
          String items = this.prefs.getString("items", "");
-         Intrinsics.a(items, "json");
+         Intrinsics.checkExpressionValueIsNotNull(items, "json");
          int length = ((CharSequence)items).length();
          if (length == 0) {
             return new String[0];
@@ -66,20 +66,20 @@ public final class GCardPrefs {
     * Returns an empty string when no path is stored for this url.
     */
    public final String getCachedPath(String url) {
-      Intrinsics.b(url, "url");
+      Intrinsics.checkParameterIsNotNull(url, "url");
       String path = this.prefs.getString(url, "");
-      Intrinsics.a(path, "sp.getString(url, \"\")");
+      Intrinsics.checkExpressionValueIsNotNull(path, "sp.getString(url, \"\")");
       return path;
    }
 
    public final void setCachedPath(String url, String path) {
-      Intrinsics.b(url, "url");
-      Intrinsics.b(path, "path");
+      Intrinsics.checkParameterIsNotNull(url, "url");
+      Intrinsics.checkParameterIsNotNull(path, "path");
       this.prefs.edit().putString(url, path).apply();
    }
 
    public GCardPrefs(Context context) {
-      Intrinsics.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       this.prefs = context.getSharedPreferences("gcard", 0);
    }
 

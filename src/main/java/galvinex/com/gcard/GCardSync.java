@@ -22,8 +22,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.HttpResponse;
-import unnamed.Intrinsics;
+import unnamed.RemoteCallbacks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pulls font and card data from the server and keeps it in GCardPrefs and the GCardItem table.
@@ -34,7 +34,7 @@ public final class GCardSync extends ApiClient {
 
 
     public GCardSync(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         this.cache = new GCardPrefs(this.context);
     }
@@ -48,7 +48,7 @@ public final class GCardSync extends ApiClient {
             JSONObject params = this.getParams();
             // Sends the stored font date, which is 0 before the first sync.
             params.put("lastModifiedDate", (long)this.cache.getLastModified());
-            HttpRequest request = new HttpRequest(ServerUrls.apiUrl + "greetingcard/fonts", params.toString(), (HttpResponse.ResponseListener<String>)(new HttpResponse.ResponseListener<String>() {
+            HttpRequest request = new HttpRequest(ServerUrls.apiUrl + "greetingcard/fonts", params.toString(), (RemoteCallbacks.ResponseListener<String>)(new RemoteCallbacks.ResponseListener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -61,7 +61,7 @@ public final class GCardSync extends ApiClient {
                             GCardSync.this.getCache().setLastModified(lastModifiedDate);
                             String contents = json.getString("contents");
                             GCardPrefs prefs = GCardSync.this.getCache();
-                            Intrinsics.a(contents, "contents");
+                            Intrinsics.checkExpressionValueIsNotNull(contents, "contents");
                             prefs.setItems(contents);
                         }
                     } catch (Exception e) {
@@ -84,7 +84,7 @@ public final class GCardSync extends ApiClient {
         final long lastModifiedItems = this.cache.getLastModifiedItems();
         final StickerPreferences prefs = new StickerPreferences(this.context);
         final JSONObject params = this.getParams();
-        HttpRequest request = new HttpRequest(ServerUrls.apiUrl + "greetingcard/last-modified", params.toString(), (HttpResponse.ResponseListener<String>)(new HttpResponse.ResponseListener<String>() {
+        HttpRequest request = new HttpRequest(ServerUrls.apiUrl + "greetingcard/last-modified", params.toString(), (RemoteCallbacks.ResponseListener<String>)(new RemoteCallbacks.ResponseListener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -94,7 +94,7 @@ public final class GCardSync extends ApiClient {
                     if (json.has("lastModifiedDate") && json.getLong("lastModifiedDate") != lastModifiedItems) {
                         String url = ServerUrls.apiUrl + "greetingcard/detail";
                         Class responseClass = GCardDetailResponse.class;
-                        HttpResponse.ResponseListener detailListener = (HttpResponse.ResponseListener)(new HttpResponse.ResponseListener<GCardDetailResponse>() {
+                        RemoteCallbacks.ResponseListener detailListener = (RemoteCallbacks.ResponseListener)(new RemoteCallbacks.ResponseListener<GCardDetailResponse>() {
                             @Override
                             public void onResponse(GCardDetailResponse detail) {
                                 if (detail != null) {

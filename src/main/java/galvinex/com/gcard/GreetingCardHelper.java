@@ -15,7 +15,7 @@ import java.io.IOException;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LogUtil;
 
 public final class GreetingCardHelper {
@@ -23,8 +23,8 @@ public final class GreetingCardHelper {
 
    public static final class Companion {
       public final void openShareFragment(Context context, String file) {
-          Intrinsics.b(context, "context");
-          Intrinsics.b(file, "path");
+          Intrinsics.checkParameterIsNotNull(context, "context");
+          Intrinsics.checkParameterIsNotNull(file, "path");
           Bundle bundle = new Bundle();
           bundle.putString("file", file);
           TerminalLauncher.Companion.launchFragment(context, ShareGcardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
@@ -35,8 +35,8 @@ public final class GreetingCardHelper {
        * GreetingCardFragment with the path.
        */
       public final void openGreetingCard(Context context, String path) {
-          Intrinsics.b(context, "context");
-          Intrinsics.b(path, "path");
+          Intrinsics.checkParameterIsNotNull(context, "context");
+          Intrinsics.checkParameterIsNotNull(path, "path");
           if (EventBus.getDefault().hasSubscriberForEvent(ImagePathEvent.class))
           {
              LogUtil.log("GreetingCardHelper", "post event");
@@ -57,8 +57,8 @@ public final class GreetingCardHelper {
        * the data was written.
        */
       public final boolean saveBitmap(Context context, Bitmap bitmap, String fileName) {
-         Intrinsics.b(context, "context");
-         Intrinsics.b(fileName, "fileName");
+         Intrinsics.checkParameterIsNotNull(context, "context");
+         Intrinsics.checkParameterIsNotNull(fileName, "fileName");
          if (bitmap == null) {
             return false;
          }
@@ -129,7 +129,7 @@ public final class GreetingCardHelper {
        */
       public final String getDownloadDir() {
          File downloads = null;
-         if(Intrinsics.a(Environment.getExternalStorageState(), "mounted")) {
+         if(Intrinsics.areEqual(Environment.getExternalStorageState(), "mounted")) {
             downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
          }
 

@@ -20,7 +20,7 @@ import unnamed.CameraPicker;
 import unnamed.DefaultConstructorMarker;
 import unnamed.GalleryPicker;
 import unnamed.ImageListener;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LogUtil;
 import unnamed.PickerBase;
 import unnamed.StringUtils;
@@ -76,7 +76,7 @@ public final class ImageChooseActivity extends AppCompatActivity {
       })).create();
       AlertDialog pickerDialog = this.dialog;
       if (pickerDialog == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       pickerDialog.show();
@@ -92,7 +92,7 @@ public final class ImageChooseActivity extends AppCompatActivity {
          case 4222:
             PickerBase picker = this.imagePicker;
             if (picker == null) {
-               Intrinsics.b("imagePicker");
+               Intrinsics.throwUninitializedPropertyAccessException("imagePicker");
             }
 
             picker.submit(data);
@@ -134,25 +134,25 @@ public final class ImageChooseActivity extends AppCompatActivity {
 
       PickerBase picker = this.imagePicker;
       if (picker == null) {
-         Intrinsics.b("imagePicker");
+         Intrinsics.throwUninitializedPropertyAccessException("imagePicker");
       }
 
       picker.setListener(this.pickerListener);
       picker = this.imagePicker;
       if (picker == null) {
-         Intrinsics.b("imagePicker");
+         Intrinsics.throwUninitializedPropertyAccessException("imagePicker");
       }
 
       picker.setGenerateMetadata(false);
       picker = this.imagePicker;
       if (picker == null) {
-         Intrinsics.b("imagePicker");
+         Intrinsics.throwUninitializedPropertyAccessException("imagePicker");
       }
 
       picker.setGenerateThumbnails(false);
       picker = this.imagePicker;
       if (picker == null) {
-         Intrinsics.b("imagePicker");
+         Intrinsics.throwUninitializedPropertyAccessException("imagePicker");
       }
 
       // A non-empty path kept here takes precedence over the chosen list in the listener.
@@ -178,8 +178,8 @@ public final class ImageChooseActivity extends AppCompatActivity {
 
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      Intrinsics.b(permissions, "permissions");
-      Intrinsics.b(grantResults, "grantResults");
+      Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+      Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       int storageRequestCode = this.requestCode;
       // The storage request shows the dialog whatever the grant result is.
@@ -213,7 +213,7 @@ public final class ImageChooseActivity extends AppCompatActivity {
              StringBuilder builder = (new StringBuilder()).append("file://");
              String currentPath = ImageChooseActivity.this.getImagePath();
              if (currentPath == null) {
-               Intrinsics.a();
+               Intrinsics.throwNpe();
              }
              builder.append(currentPath);
              helper.openGreetingCard(context, builder.toString());
@@ -244,7 +244,7 @@ public final class ImageChooseActivity extends AppCompatActivity {
 
    public static final class Companion {
       public final void start(Context context) {
-         Intrinsics.b(context, "context");
+         Intrinsics.checkParameterIsNotNull(context, "context");
          context.startActivity(new Intent(context, ImageChooseActivity.class));
       }
 

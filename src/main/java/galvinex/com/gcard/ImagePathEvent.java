@@ -1,6 +1,6 @@
 package galvinex.com.gcard;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted on EventBus to hand a picked image path to a subscriber.
@@ -13,7 +13,7 @@ public final class ImagePathEvent {
    }
 
    public ImagePathEvent(String path) {
-      Intrinsics.b(path, "path");
+      Intrinsics.checkParameterIsNotNull(path, "path");
       this.path = path;
    }
 }

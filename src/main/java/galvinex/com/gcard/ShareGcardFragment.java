@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.StringCompanion;
 import unnamed.StringUtils;
 
@@ -53,7 +53,7 @@ public final class ShareGcardFragment extends Fragment {
    public final String getImageFile() {
       String file = this.imageFile;
       if (file == null) {
-         Intrinsics.b("imageFile");
+         Intrinsics.throwUninitializedPropertyAccessException("imageFile");
       }
 
       return file;
@@ -71,20 +71,20 @@ public final class ShareGcardFragment extends Fragment {
       ImageLoader imageLoader = ImageLoader.getInstance();
       String file = this.imageFile;
       if (file == null) {
-         Intrinsics.b("imageFile");
+         Intrinsics.throwUninitializedPropertyAccessException("imageFile");
       }
 
       imageLoader.display(file, (CircleImageView)this.findCachedView(R.id.resultImg));
       // Share buttons for apps that are not installed are hidden (8 is View.GONE).
       if (!this.isPackageInstalled(this.facebookPackage)) {
          ImageView facebookButton = (ImageView)this.findCachedView(R.id.share_fb);
-         Intrinsics.a(facebookButton, "share_fb");
+         Intrinsics.checkExpressionValueIsNotNull(facebookButton, "share_fb");
          facebookButton.setVisibility(8);
       }
 
       if (!this.isPackageInstalled(this.instagramPackage)) {
          ImageView instagramButton = (ImageView)this.findCachedView(R.id.share_insta);
-         Intrinsics.a(instagramButton, "share_insta");
+         Intrinsics.checkExpressionValueIsNotNull(instagramButton, "share_insta");
          instagramButton.setVisibility(8);
       }
 
@@ -92,7 +92,7 @@ public final class ShareGcardFragment extends Fragment {
       ((ImageView)this.findCachedView(R.id.share_insta)).setOnClickListener(this.clickListener);
       ((RelativeLayout)this.findCachedView(R.id.share_more)).setOnClickListener(this.clickListener);
       Context context = this.getContext();
-      Intrinsics.a(context, "context");
+      Intrinsics.checkExpressionValueIsNotNull(context, "context");
       // A trial count of zero or less shows the plain saved text; a positive count is filled into
       // the premium message.
       int count = (new StickerPreferences(context)).getTrialCount();
@@ -100,13 +100,13 @@ public final class ShareGcardFragment extends Fragment {
          ((TextView)this.findCachedView(R.id.text_image_saved)).setText(R.string.image_saved);
       } else {
          TextView savedText = (TextView)this.findCachedView(R.id.text_image_saved);
-         Intrinsics.a(savedText, "text_image_saved");
+         Intrinsics.checkExpressionValueIsNotNull(savedText, "text_image_saved");
          StringCompanion stringCompanion = StringCompanion.INSTANCE;
          String format = this.getResources().getString(R.string.image_saved_premium, new Object[]{count});
-         Intrinsics.a(format, "resources.getString(R.st\u2026age_saved_premium, count)");
+         Intrinsics.checkExpressionValueIsNotNull(format, "resources.getString(R.st\u2026age_saved_premium, count)");
          Object[] args = new Object[0];
          String text = String.format(format, Arrays.copyOf(args, args.length));
-         Intrinsics.a(text, "java.lang.String.format(format, *args)");
+         Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
          savedText.setText((CharSequence)text);
       }
 
@@ -117,14 +117,14 @@ public final class ShareGcardFragment extends Fragment {
     * activities that accept image/png SEND are started.
     */
    public final void shareImage(String appPackage, String imagePath) {
-      Intrinsics.b(imagePath, "path");
+      Intrinsics.checkParameterIsNotNull(imagePath, "path");
       Analytics.reportWithDetails(this.getContext(), "GcardShare", "via", appPackage != null?appPackage:"more");
       Intent shareIntent = new Intent("android.intent.action.SEND");
       shareIntent.setType("image/png");
       Context context = this.getContext();
       StringBuilder authority = new StringBuilder();
       Context packageContext = this.getContext();
-      Intrinsics.a(packageContext, "context");
+      Intrinsics.checkExpressionValueIsNotNull(packageContext, "context");
       // The authority is the package name plus ".provider", so package "a.b" uses "a.b.provider".
       // It must match the app's declared FileProvider authority.
       authority = authority.append(packageContext.getPackageName()).append(".provider");
@@ -138,7 +138,7 @@ public final class ShareGcardFragment extends Fragment {
          startContext.startActivity(Intent.createChooser(shareIntent, (CharSequence)"Share"));
       } else {
          startContext = this.getContext();
-         Intrinsics.a(startContext, "context");
+         Intrinsics.checkExpressionValueIsNotNull(startContext, "context");
          // Every matching activity in the package is started. If none matches, nothing starts and
          // no message is shown.
          Iterator<ResolveInfo> iterator = startContext.getPackageManager().queryIntentActivities(shareIntent, 0).iterator();
@@ -146,7 +146,7 @@ public final class ShareGcardFragment extends Fragment {
          while(iterator.hasNext()) {
             ResolveInfo resInfo = (ResolveInfo)iterator.next();
             String packageName = resInfo.activityInfo.packageName;
-            if (Intrinsics.a(appPackage, packageName)) {
+            if (Intrinsics.areEqual(appPackage, packageName)) {
                ComponentName comp = new ComponentName(appPackage, resInfo.activityInfo.name);
                shareIntent.setComponent(comp);
                this.getContext().startActivity(shareIntent);
@@ -160,10 +160,10 @@ public final class ShareGcardFragment extends Fragment {
     * Null or empty names count as not installed, as does any name the package manager cannot find.
     */
    public final boolean isPackageInstalled(String packageName) {
-      if (packageName != null && !Intrinsics.a("", packageName)) {
+      if (packageName != null && !Intrinsics.areEqual("", packageName)) {
          try {
             Context context = this.getContext();
-            Intrinsics.a(context, "context");
+            Intrinsics.checkExpressionValueIsNotNull(context, "context");
             context.getPackageManager().getApplicationInfo(packageName, 8192);
             return true;
          } catch (PackageManager.NameNotFoundException e) {
@@ -177,7 +177,7 @@ public final class ShareGcardFragment extends Fragment {
    private final View.OnClickListener clickListener = (View.OnClickListener)(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
-         Intrinsics.a(v, "v");
+         Intrinsics.checkExpressionValueIsNotNull(v, "v");
          int id = v.getId();
          // Clicks on any other view are ignored.
          if (id != R.id.share_fb)

@@ -153,7 +153,7 @@ public class EventAddFragment extends BaseSecondaryFragment {
                     // The mode must be set before posting, because the message carries it, so
                     // listeners see 3 and can drop the event.
                     eventMode = 3;
-                    EventBus.getDefault().c(new CalEventMessage(eventMode, event));
+                    EventBus.getDefault().post(new CalEventMessage(eventMode, event));
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("event", event);
                     setFramgentResult(Activity.RESULT_OK, bundle);
@@ -195,7 +195,7 @@ public class EventAddFragment extends BaseSecondaryFragment {
                 Analytics.report(getContext(), "HijiriCalendarEditEvent");
                 new CalEventUpdater().updateEvent(event);
             }
-            EventBus.getDefault().c(new CalEventMessage(eventMode, event));
+            EventBus.getDefault().post(new CalEventMessage(eventMode, event));
             setFramgentResult(Activity.RESULT_OK, bundle);
             getActivity().finish();
             return true;

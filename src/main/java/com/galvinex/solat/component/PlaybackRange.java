@@ -2,7 +2,7 @@ package com.galvinex.solat.component;
 
 import com.galvinex.solat.quran.entity.QuranItem;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.TimeUtil;
 
 /**
@@ -17,7 +17,7 @@ public final class PlaybackRange {
 
 
     public PlaybackRange(QuranItem quran, int start, int end) {
-        Intrinsics.b(quran, "quran");
+        Intrinsics.checkParameterIsNotNull(quran, "quran");
         item = quran;
         this.start = start;
         this.end = end;
@@ -44,7 +44,7 @@ public final class PlaybackRange {
      */
     public final String formatTime(int ms) {
         String b = TimeUtil.formatMillisClock(ms);
-        Intrinsics.a(b, "TimeUtil.format(ms)");
+        Intrinsics.checkExpressionValueIsNotNull(b, "TimeUtil.format(ms)");
         return b;
     }
 

@@ -219,7 +219,7 @@ public class QuranPlayer {
                         int current = player.getCurrentPosition();
                         int maxDuration = player.getDuration();
 
-                        EventBus.getDefault().c(new PlaybackRange(item, current, maxDuration));
+                        EventBus.getDefault().post(new PlaybackRange(item, current, maxDuration));
                         Analytics.log("runrun", "runing: " + maxDuration + ", " + current);
 
                         String itemUrl = item.mp3Url();

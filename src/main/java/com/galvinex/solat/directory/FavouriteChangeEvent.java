@@ -2,7 +2,7 @@ package com.galvinex.solat.directory;
 
 import com.galvinex.solat.directory.entity.common.DirectoryEntry;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Event carrying one directory entry, which may be null. Equality and hash delegate to the entry,
@@ -25,7 +25,7 @@ public final class FavouriteChangeEvent {
         if (!(this != o)) {
             return true;
         }
-        if ((o instanceof FavouriteChangeEvent) && Intrinsics.a(entry, ((FavouriteChangeEvent) o).entry)) {
+        if ((o instanceof FavouriteChangeEvent) && Intrinsics.areEqual(entry, ((FavouriteChangeEvent) o).entry)) {
             return true;
         }
         return false;

@@ -6,7 +6,7 @@ import com.galvinex.solat.directory.entity.common.DirectoryEntry;
 
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FavouriteStore {
 
@@ -16,7 +16,7 @@ public final class FavouriteStore {
     public final List<DirectoryEntry> loadFavourites() {
         List<DirectoryEntry> entryList = new Select().from(DirectoryEntry.class)
                 .where("isFavourite = 1").execute();
-        Intrinsics.a(entryList, "Select().from(DirectoryE\u2026execute<DirectoryEntry>()");
+        Intrinsics.checkExpressionValueIsNotNull(entryList, "Select().from(DirectoryE\u2026execute<DirectoryEntry>()");
         return entryList;
     }
 
@@ -25,7 +25,7 @@ public final class FavouriteStore {
      * with no stored row become non-favourite with no id. Runs one query per entry.
      */
     public final void syncFavouriteFlags(List<? extends DirectoryEntry> list) {
-        Intrinsics.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         for (DirectoryEntry entry : list) {
 
             DirectoryEntry old = new Select().from(DirectoryEntry.class)

@@ -10,7 +10,7 @@ import android.view.View;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.galvinex.solat.R;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows and hides a menu with a ripple that starts at the group's top-right corner. Tapping the
@@ -31,31 +31,31 @@ public final class FloatingMenu {
      * Handle mechanism for floating menu, show / hide.
      */
     public FloatingMenu(Context context, View view, SearchPanel searchingView) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(view, "view");
-        Intrinsics.b(searchingView, "searchingView");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(searchingView, "searchingView");
         this.context = context;
         this.rootView = view;
         this.searchingView = searchingView;
         Resources resources = context.getResources();
-        Intrinsics.a(resources, "context.resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "context.resources");
         this.resources = resources;
         this.handler = new Handler();
 
         View findViewById = rootView.findViewById(R.id.overlay);
-        Intrinsics.a(findViewById, "view.findViewById<View>(R.id.overlay)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "view.findViewById<View>(R.id.overlay)");
         this.overlay = findViewById;
 
         View findViewById2 = rootView.findViewById(R.id.menu_group);
-        Intrinsics.a(findViewById2, "view.findViewById<Materi…eLayout>(R.id.menu_group)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById2, "view.findViewById<Materi…eLayout>(R.id.menu_group)");
         this.menuGroup = (MaterialRippleLayout) findViewById2;
 
         View findViewById3 = rootView.findViewById(R.id.menu_btn);
-        Intrinsics.a(findViewById3, "view.findViewById<View>(R.id.menu_btn)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById3, "view.findViewById<View>(R.id.menu_btn)");
         this.menuButton = findViewById3;
 
         View findViewById4 = rootView.findViewById(R.id.menu_items);
-        Intrinsics.a(findViewById4, "view.findViewById<View>(R.id.menu_items)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById4, "view.findViewById<View>(R.id.menu_items)");
         this.menuItems = findViewById4;
 
         setupListeners();
@@ -102,7 +102,7 @@ public final class FloatingMenu {
             @Override
             public final void run() {
                 ObjectAnimator anim = ObjectAnimator.ofFloat(FloatingMenu.this.getMenuItems(), "alpha", 0.0f, 1.0f);
-                Intrinsics.a(anim, "anim");
+                Intrinsics.checkExpressionValueIsNotNull(anim, "anim");
                 anim.setDuration(300L);
                 anim.start();
                 FloatingMenu.this.getMenuItems().setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import csu.org.dependency.volley.DefaultApplication;
 import csu.org.dependency.volley.JsonRequest;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.RemoteCallbacks;
 
 /**
@@ -48,9 +48,9 @@ public final class PlacesApi {
      * location sends 0,0. radius is in metres. "%20" puts a space after the comma.
      */
     public final void searchNearby(Location location, int radius, String keyword, RemoteCallbacks.ResponseListener<ResponseEntity> listener, RemoteCallbacks.ErrorCallback errorListener) {
-        Intrinsics.b(keyword, "keyword");
-        Intrinsics.b(listener, "listener");
-        Intrinsics.b(errorListener, "errorListener");
+        Intrinsics.checkParameterIsNotNull(keyword, "keyword");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(errorListener, "errorListener");
         String params = keyword;
         String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + ((location != null ? (Number) Double.valueOf(location.getLatitude()) : 0)) + ",%20" + ((location != null ? (Number) Double.valueOf(location.getLongitude()) : 0)) + "&radius=" + radius + "&" + params + "&key=" + apiKey;
         JsonRequest request = new JsonRequest(url, ResponseEntity.class, "", listener, errorListener);
@@ -63,7 +63,7 @@ public final class PlacesApi {
      * reach no listener here.
      */
     public final void autocomplete(Location location, int radius, String input, RemoteCallbacks.ResponseListener<AutocompleteResponse> listener) {
-        Intrinsics.b(input, "input");
+        Intrinsics.checkParameterIsNotNull(input, "input");
         String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?location=" + ((location != null ? (Number) Double.valueOf(location.getLatitude()) : 0)) + "," + ((location != null ? (Number) Double.valueOf(location.getLongitude()) : 0)) + "&radius=" + radius + "&input=" + input + "&key=" + apiKey;
         JsonRequest request = new JsonRequest(url, AutocompleteResponse.class, "", listener, null);
 
@@ -74,9 +74,9 @@ public final class PlacesApi {
      * id goes into the placeid parameter, exactly as given.
      */
     public final void fetchDetails(String id, RemoteCallbacks.ResponseListener<DetailResponseEntity> listener, RemoteCallbacks.ErrorCallback errorListener) {
-        Intrinsics.b(id, "id");
-        Intrinsics.b(listener, "listener");
-        Intrinsics.b(errorListener, "errorListener");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(errorListener, "errorListener");
         String url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + id + "&key=" + apiKey;
         JsonRequest request = new JsonRequest(url, DetailResponseEntity.class, "", listener, errorListener);
 

@@ -5,7 +5,7 @@ import com.galvinex.solat.R;
 import java.util.Map;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MapUtils;
 import unnamed.Pairs;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import common.network.IEUtils;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @Table(name = "AzanSound")
 public final class AzanSound extends Model {

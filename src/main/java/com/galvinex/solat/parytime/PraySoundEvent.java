@@ -2,7 +2,7 @@ package com.galvinex.solat.parytime;
 
 import com.galvinex.solat.home.entity.PrayTimeEntity;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted on EventBus when sound settings change. value may be null, as GuideAllSettingsFragment

@@ -104,7 +104,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
       setStatusIcon(newGlobalState)
       // This event carries a null praytime, which onPraySoundEvent here skips. The icon was
       // already set on the line above.
-      EventBus.getDefault().c(PraySoundEvent(null))
+      EventBus.getDefault().post(PraySoundEvent(null))
     }
 
     val args = arguments

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import unnamed.TimeUtil;
-import unnamed.abc;
+import unnamed.DefaultConstructorMarker;
 
 /**
  * Operations related to pray time items:
@@ -18,14 +18,14 @@ import unnamed.abc;
  * 4. The result of the search may not exist
  */
 public final class PrayTimeRepository {
-    public static final Companion Companion = new Companion((abc) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public static final class Companion {
 
         private Companion(){
         }
 
-        public Companion(abc $constructor_marker){
+        public Companion(DefaultConstructorMarker $constructor_marker){
             this();
         }
 

@@ -25,9 +25,9 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.BaseItemAdapter
 import unnamed.BaseViewHolder
 import unnamed.DividerDecoration
-import unnamed.DownloadListener
-import unnamed.DownloadTask
-import unnamed.Downloader
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloader
 import unnamed.FileNames
 import unnamed.PrayerNames
 
@@ -250,37 +250,37 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
                     max = 100
                 }
         crashAlertDialog.show()
-        val task = Downloader.getInstance()
-                .url(url)
-                .path(filePath)
-                .listener(object : DownloadListener() {
-                    override fun onPending(task: DownloadTask, downloadSize: Int, fileSize: Int) {
+        val task = FileDownloader.getImpl()
+                .create(url)
+                .setPath(filePath)
+                .setListener(object : FileDownloadListener() {
+                    override fun pending(task: BaseDownloadTask, downloadSize: Int, fileSize: Int) {
                         log("azanload: pending")
                     }
 
-                    override fun onProgress(task: DownloadTask, downloadSize: Int, fileSize: Int) {
+                    override fun progress(task: BaseDownloadTask, downloadSize: Int, fileSize: Int) {
                         // Percentage of bytes received, e.g. 512 of 2048 gives 25.
                         crashAlertDialog.progress = (100 * (downloadSize.toFloat() / fileSize)).toInt()
                     }
 
                     // Dismiss runs before onDone; the dismiss listener only cancels a task that is
                     // still running.
-                    override fun onComplete(task: DownloadTask) {
+                    override fun completed(task: BaseDownloadTask) {
                         crashAlertDialog.dismiss()
                         onDone.run()
                         log("azanload: complete")
                     }
 
-                    override fun onPaused(task: DownloadTask, downloadSize: Int, fileSize: Int) {
+                    override fun paused(task: BaseDownloadTask, downloadSize: Int, fileSize: Int) {
                         log("azanload: paused")
                     }
 
-                    override fun onError(task: DownloadTask, e: Throwable) {
+                    override fun error(task: BaseDownloadTask, e: Throwable) {
                         crashAlertDialog.dismiss()
                         log("azanload: error")
                     }
 
-                    override fun onWarn(task: DownloadTask) {
+                    override fun warn(task: BaseDownloadTask) {
                         crashAlertDialog.dismiss()
                         log("azanload: warn")
                     }

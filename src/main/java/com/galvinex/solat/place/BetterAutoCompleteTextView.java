@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
 import unnamed.Logger;
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BetterAutoCompleteTextView extends AutoCompleteTextView {
     /**
@@ -63,8 +63,8 @@ public final class BetterAutoCompleteTextView extends AutoCompleteTextView {
 
     public BetterAutoCompleteTextView(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
-        abf.b(ctx, "c");
-        abf.b(attrs, "attr");
+        Intrinsics.checkParameterIsNotNull(ctx, "c");
+        Intrinsics.checkParameterIsNotNull(attrs, "attr");
         this.DELAY = 500L;
     }
 }

@@ -2,8 +2,8 @@ package com.galvinex.solat.place;
 
 import android.content.Context;
 
-import unnamed.abc;
-import unnamed.abf;
+import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaceConstants {
     /**
@@ -12,7 +12,7 @@ public final class PlaceConstants {
      */
     private static final int FROM_FIRST_RUN = 1;
     private static final int FROM_SETTINGS = 2;
-    public static final Companion Companion = new Companion((abc) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public static final int getFromFirstRun()
     {
@@ -38,7 +38,7 @@ public final class PlaceConstants {
 
         public final void openPlaceScreen(Context context, int from)
         {
-            abf.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // Both entry points launch the same fragment with the same bundle.
             PlaceFragment.Companion.openPlaceScreen(context, from);
         }
@@ -47,7 +47,7 @@ public final class PlaceConstants {
         {
         }
 
-        public Companion(abc $constructor_marker)
+        public Companion(DefaultConstructorMarker $constructor_marker)
         {
             this();
         }

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.abc;
-import unnamed.abf;
+import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaceFragment extends BaseFragment {
     /**
@@ -42,7 +42,7 @@ public final class PlaceFragment extends BaseFragment {
     private boolean locating;
     private ProgressDialog progressDialog;
     private HashMap viewCache;
-    public static final PlaceFragment.Companion Companion = new PlaceFragment.Companion((abc) null);
+    public static final PlaceFragment.Companion Companion = new PlaceFragment.Companion((DefaultConstructorMarker) null);
 
     public static final int getDefaultFrom()
     {
@@ -67,7 +67,7 @@ public final class PlaceFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        abf.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
         EventBus.getDefault().register(this);
@@ -87,10 +87,10 @@ public final class PlaceFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        abf.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Context context = this.getContext();
-        abf.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         final PlaceSearchAdapter adapter = new PlaceSearchAdapter(context, R.layout.autocomplete_list_text);
         AutoCompleteTextView placeTv = (AutoCompleteTextView) view.findViewById(R.id.autoPlaceTv);
         // Suggestions start after three characters.
@@ -116,7 +116,7 @@ public final class PlaceFragment extends BaseFragment {
                         EventBus.getDefault().post(new LocationHolder(location));
                         com.galvinex.solat.common.service.AzanReports.AzanReporter reporter = com.galvinex.solat.common.service.AzanReports.Companion;
                         Context context = PlaceFragment.this.getContext();
-                        abf.a(context, "context");
+                        Intrinsics.checkExpressionValueIsNotNull(context, "context");
                         reporter.reportAzan(context, "LocationSelected");
                     }
 
@@ -138,9 +138,9 @@ public final class PlaceFragment extends BaseFragment {
     protected final void saveAddress(SimpleAddress address)
     {
         // Null country, state or zone parts are stored as "".
-        abf.b(address, "address");
+        Intrinsics.checkParameterIsNotNull(address, "address");
         GeneralStorage generalStorage = this.mGeneralStorage;
-        abf.a(generalStorage, "mGeneralStorage");
+        Intrinsics.checkExpressionValueIsNotNull(generalStorage, "mGeneralStorage");
         generalStorage.setAddressLocated(true);
         String country = address.getCountry();
         if (country == null) {
@@ -160,18 +160,18 @@ public final class PlaceFragment extends BaseFragment {
         String zoneInfo = "address:" + state + ", " + zone;
         log(zoneInfo);
         generalStorage = this.mGeneralStorage;
-        abf.a(generalStorage, "mGeneralStorage");
+        Intrinsics.checkExpressionValueIsNotNull(generalStorage, "mGeneralStorage");
         // The previous state and zone are only logged, and must be read before setAddressInfo
         // overwrites them.
         String lastKnownState = generalStorage.getLastKnownState();
         generalStorage = this.mGeneralStorage;
-        abf.a(generalStorage, "mGeneralStorage");
+        Intrinsics.checkExpressionValueIsNotNull(generalStorage, "mGeneralStorage");
         String lastKnownZone = generalStorage.getLastKnownZone();
         String previousInfo = "address before:" + lastKnownState + ", " + lastKnownZone;
         log(previousInfo);
         log("on address loaded. trying request");
         generalStorage = this.mGeneralStorage;
-        abf.a(generalStorage, "mGeneralStorage");
+        Intrinsics.checkExpressionValueIsNotNull(generalStorage, "mGeneralStorage");
         generalStorage.setCountry(country);
         this.mGeneralStorage.setAddressInfo(state, zone);
         // Posted after all writes, so subscribers read the new country, state and zone.
@@ -185,7 +185,7 @@ public final class PlaceFragment extends BaseFragment {
     @Subscribe
     public final void onStateZoneSelect(PrayTimeEvent event)
     {
-        abf.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         ProgressDialog dialog = this.progressDialog;
         if (dialog != null)
         {
@@ -213,7 +213,7 @@ public final class PlaceFragment extends BaseFragment {
 
         public final void openPlaceScreen(Context context, int from)
         {
-            abf.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             Bundle bundle = new Bundle();
             // onCreateView reads this value back under the same key.
             bundle.putInt("from", from);
@@ -224,7 +224,7 @@ public final class PlaceFragment extends BaseFragment {
         {
         }
 
-        public Companion(abc $constructor_marker)
+        public Companion(DefaultConstructorMarker $constructor_marker)
         {
             this();
         }

@@ -2,7 +2,7 @@ package com.galvinex.solat.place;
 
 import android.location.Location;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaceItem {
     private final String name;
@@ -41,11 +41,11 @@ public final class PlaceItem {
      * kept.
      */
     public PlaceItem(String name, String state, String zone, String country, Location loc) {
-        abf.b(name, "name");
-        abf.b(state, "state");
-        abf.b(zone, "zone");
-        abf.b(country, "country");
-        abf.b(loc, "location");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(state, "state");
+        Intrinsics.checkParameterIsNotNull(zone, "zone");
+        Intrinsics.checkParameterIsNotNull(country, "country");
+        Intrinsics.checkParameterIsNotNull(loc, "location");
         this.name = name;
         this.state = state;
         this.zone = zone;

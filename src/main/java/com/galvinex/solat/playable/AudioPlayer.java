@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import unnamed.HttpProxyCacheServer;
-import unnamed.Intrinsics;
-import unnamed.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Context-based player holding one MediaPlayer. Toggling with the same URL stops it, and toggling
@@ -18,7 +18,7 @@ public final class AudioPlayer {
     private final Context context;
 
     public AudioPlayer(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 
@@ -42,7 +42,7 @@ public final class AudioPlayer {
      * playback stopped. Resetting currentUrl to "" means the same URL starts again next time.
      */
     public final boolean togglePlayback(String url) {
-        Intrinsics.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         boolean shouldStart;
 
@@ -61,9 +61,9 @@ public final class AudioPlayer {
             currentUrl = url;
 
             if (mediaPlayer != null) {
-                if (mediaPlayer == null) Intrinsics.a();
+                if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.stop();
-                if (mediaPlayer == null) Intrinsics.a();
+                if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.release();
             }
 
@@ -77,22 +77,22 @@ public final class AudioPlayer {
     private void preparePlayer(String url) {
 
         mediaPlayer = new MediaPlayer();
-        if (mediaPlayer == null) Intrinsics.a();
+        if (mediaPlayer == null) Intrinsics.throwNpe();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        if (mediaPlayer == null) Intrinsics.a();
+        if (mediaPlayer == null) Intrinsics.throwNpe();
         mediaPlayer.reset();
 
         try {
 
             // Strings failing the http check are set as a Uri through the context. The others go
             // through the proxy cache server's URL.
-            if (!StringsKt.a(url, "http", false, 2, null)) {
-                if (mediaPlayer == null) Intrinsics.a();
+            if (!StringsKt.startsWith(url, "http", false)) {
+                if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.setDataSource(context, Uri.parse(url));
             } else {
                 String proxyUrl = new HttpProxyCacheServer(context).getProxyUrl(url);
-                if (mediaPlayer == null) Intrinsics.a();
+                if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.setDataSource(proxyUrl);
             }
 
@@ -101,17 +101,17 @@ public final class AudioPlayer {
         }
 
         try {
-            if (mediaPlayer == null) Intrinsics.a();
+            if (mediaPlayer == null) Intrinsics.throwNpe();
             // Asynchronous; the player starts in onPrepared.
             mediaPlayer.prepareAsync();
 
-            if (mediaPlayer == null) Intrinsics.a();
+            if (mediaPlayer == null) Intrinsics.throwNpe();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer player) {
 
                     MediaPlayer player1 = getMediaPlayer();
-                    if (player1 == null) Intrinsics.a();
+                    if (player1 == null) Intrinsics.throwNpe();
                     player1.start();
                 }
             });

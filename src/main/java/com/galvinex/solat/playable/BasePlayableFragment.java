@@ -10,8 +10,8 @@ import com.galvinex.solat.common.fragment.BaseSecondaryFragment;
 import java.util.HashMap;
 
 import unnamed.HttpProxyCacheServer;
-import unnamed.Intrinsics;
-import unnamed.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * One player per fragment: togglePlayback with the current URL stops playback, and with any other
@@ -44,7 +44,7 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
      * starts it again.
      */
     public final boolean togglePlayback(String url) {
-        Intrinsics.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
 
         boolean shouldStart;
 
@@ -64,9 +64,9 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
             currentUrl = url;
 
             if (mediaPlayer != null) {
-                if (mediaPlayer == null) Intrinsics.a();
+                if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.stop();
-                if (mediaPlayer == null) Intrinsics.a();
+                if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.release();
             }
 
@@ -81,22 +81,22 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
     private void preparePlayer(String url) {
 
         mediaPlayer = new MediaPlayer();
-        if (mediaPlayer == null) Intrinsics.a();
+        if (mediaPlayer == null) Intrinsics.throwNpe();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        if (mediaPlayer == null) Intrinsics.a();
+        if (mediaPlayer == null) Intrinsics.throwNpe();
         mediaPlayer.reset();
 
         try {
 
             // Strings that fail the http check go to the player as a Uri through the context; the
             // others are read via the proxy cache server's URL.
-            if (!StringsKt.a(url, "http", false, 2, null)) {
-                if (mediaPlayer == null) Intrinsics.a();
+            if (!StringsKt.startsWith(url, "http", false)) {
+                if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.setDataSource(getContext(), Uri.parse(url));
             } else {
                 String proxyUrl = new HttpProxyCacheServer(getContext()).getProxyUrl(url);
-                if (mediaPlayer == null) Intrinsics.a();
+                if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.setDataSource(proxyUrl);
             }
 
@@ -105,17 +105,17 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
         }
 
         try {
-            if (mediaPlayer == null) Intrinsics.a();
+            if (mediaPlayer == null) Intrinsics.throwNpe();
             // Returns at once; playback begins only in onPrepared.
             mediaPlayer.prepareAsync();
 
-            if (mediaPlayer == null) Intrinsics.a();
+            if (mediaPlayer == null) Intrinsics.throwNpe();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer player) {
 
                     MediaPlayer player1 = getMediaPlayer();
-                    if (player1 == null) Intrinsics.a();
+                    if (player1 == null) Intrinsics.throwNpe();
                     player1.start();
                 }
             });

@@ -15,7 +15,7 @@ import com.galvinex.solat.common.fragment.BaseSecondaryFragment;
 import java.util.HashMap;
 
 import unnamed.HttpProxyCacheServer;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.TimeUtil;
 
 /**
@@ -89,7 +89,7 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
                         preparePlayer(getAudioResId());
                     } else {
                         MediaPlayer player = getMediaPlayer();
-                        if (player == null) Intrinsics.a();
+                        if (player == null) Intrinsics.throwNpe();
                         player.start();
                     }
                     shouldUpdateProgress = true;
@@ -157,25 +157,25 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
     private void preparePlayer(String url) {
 
         mediaPlayer = new MediaPlayer();
-        if (mediaPlayer == null) Intrinsics.a();
+        if (mediaPlayer == null) Intrinsics.throwNpe();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        if (mediaPlayer == null) Intrinsics.a();
+        if (mediaPlayer == null) Intrinsics.throwNpe();
         mediaPlayer.reset();
 
         try {
             String proxyUrl = new HttpProxyCacheServer(getContext()).getProxyUrl(url);
-            if (mediaPlayer == null) Intrinsics.a();
+            if (mediaPlayer == null) Intrinsics.throwNpe();
             mediaPlayer.setDataSource(proxyUrl);
         } catch (Exception err) {
             err.printStackTrace();
         }
 
         try {
-            if (mediaPlayer == null) Intrinsics.a();
+            if (mediaPlayer == null) Intrinsics.throwNpe();
             mediaPlayer.prepareAsync();
 
-            if (mediaPlayer == null) Intrinsics.a();
+            if (mediaPlayer == null) Intrinsics.throwNpe();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer player) {
@@ -183,14 +183,14 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
                     if (isDestroyed) return;
 
                     MediaPlayer player1 = getMediaPlayer();
-                    if (player1 == null) Intrinsics.a();
+                    if (player1 == null) Intrinsics.throwNpe();
                     player1.start();
 
                     ((ImageView) getViewById(R.id.btn_play)).setImageResource(R.drawable.pause_btn);
                 }
             });
 
-            if (mediaPlayer == null) Intrinsics.a();
+            if (mediaPlayer == null) Intrinsics.throwNpe();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public final void onCompletion(MediaPlayer player) {

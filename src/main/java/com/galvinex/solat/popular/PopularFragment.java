@@ -20,7 +20,7 @@ import com.galvinex.solat.common.fragment.TabHeaderController;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hosts two tabs in a ViewPager with a tab header: popular chapters and popular ayat.

@@ -15,7 +15,7 @@ import java.util.List;
 
 import unnamed.BaseItemAdapter;
 import unnamed.BaseViewHolder;
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the compass themes in a two-column grid. Tapping a theme other than the current one saves
@@ -48,11 +48,11 @@ public final class CompassFragment extends BaseFragment {
 
           holder.a(R.id.compass_base, theme.baseUrl);
           holder.a(R.id.compass_pointer, theme.pointerUrl);
-          holder.b(R.id.compass_tick, abf.a(selectedTheme, theme));
+          holder.b(R.id.compass_tick, Intrinsics.areEqual(selectedTheme, theme));
           holder.b(R.id.compass_base, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              if (!abf.a(selectedTheme, theme)) {
+              if (!Intrinsics.areEqual(selectedTheme, theme)) {
                 QiblatUtils.setSelectedTheme(theme, selectedTheme);
 
                 getActivity().finish();

@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import unnamed.BaseItemAdapter;
 import unnamed.BaseViewHolder;
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.zu;
 
 /**
@@ -57,7 +57,7 @@ public final class GuideLanguageFragment extends DialogFragment {
     // If no match is found (-1), selection falls back to 5, the row with the flag_arabic icon, or
     // to 0.
     if (currentIndex == -1) {
-      currentIndex = abf.a("ar", lang)
+      currentIndex = Intrinsics.areEqual("ar", lang)
           ? 5
           : 0;
     }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import unnamed.ExpandableItem;
 import unnamed.ListUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MultiTypeEntity;
 
 /**
@@ -30,7 +30,7 @@ public final class ZakatGroup extends ExpandableItem implements MultiTypeEntity
     public ZakatGroup(final String title)
     {
         super();
-        Intrinsics.b(title, "title");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         this.title = title;
     }
 
@@ -42,8 +42,8 @@ public final class ZakatGroup extends ExpandableItem implements MultiTypeEntity
     public ZakatGroup(final String title, String[] subs)
     {
         this(title);
-        Intrinsics.b(title, "title");
-        Intrinsics.b(subs, "subs");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(subs, "subs");
         for (final String subTitle : subs)
         {
             this.addChild(new ZakatItem(subTitle, 0.0f, null, 0, 12, null));
@@ -68,7 +68,7 @@ public final class ZakatGroup extends ExpandableItem implements MultiTypeEntity
     public final float getTotalValue()
     {
         Iterable<ZakatItem> iterable = (Iterable)this.mSubItems;
-        Intrinsics.a(iterable, "mSubItems");
+        Intrinsics.checkExpressionValueIsNotNull(iterable, "mSubItems");
         final Collection<Float> list = (Collection<Float>)new ArrayList<Float>(ListUtils.a(iterable, 10));
         for (final ZakatItem zakatItem : iterable)
         {

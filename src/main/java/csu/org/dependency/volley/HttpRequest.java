@@ -6,14 +6,14 @@ import java.io.IOException;
 
 import unnamed.Analytics;
 import unnamed.AuthorError;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpResponse;
-import unnamed.MediaType;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.MediaType;
 import unnamed.RemoteCallbacks.ErrorCallback;
 import unnamed.RemoteCallbacks.ResponseListener;
-import unnamed.Request;
-import unnamed.RequestBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * send json request
@@ -41,9 +41,9 @@ public class HttpRequest {
 		}
 		
 		// Constructing the object enqueues the call, so creating an HttpRequest is what sends it.
-		OkHttpClientHolder.getClient().newCall(builder.build()).enqueue(new HttpCallback() {
+		OkHttpClientHolder.getClient().newCall(builder.build()).enqueue(new Callback() {
 			@Override
-			public void onFailure(final HttpCall call, final IOException e) {
+			public void onFailure(final Call call, final IOException e) {
 				Analytics.logError( "HttpRequest", e.getClass().getSimpleName());
 
 				if (errorListener != null) {
@@ -58,7 +58,7 @@ public class HttpRequest {
 			}
 
 			@Override
-			public void onResponse(final HttpCall call, final HttpResponse response) throws IOException {
+			public void onResponse(final Call call, final Response response) throws IOException {
 				// With no successListener the body is never read or logged.
 				if (successListener != null) {
 					// The body is read here, before posting; the listener gets null when there is

@@ -2,14 +2,14 @@ package csu.org.dependency.volley;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * default http client
  */
 public final class OkHttpClientHolder {
 	private static int TIMEOUT_SECONDS = 30;
-	private volatile static HttpClient client;
+	private volatile static OkHttpClient client;
 	
 	/**
 	 * hide the constructor
@@ -18,13 +18,13 @@ public final class OkHttpClientHolder {
 		
 	}
 	
-	public static HttpClient getClient() {
+	public static OkHttpClient getClient() {
 		// Double-checked locking: volatile ensures other threads see a fully built client, and
 		// only one is ever created.
 		if (client == null) {
 			synchronized (OkHttpClientHolder.class) {
 				if (client == null) {
-					client = new HttpClient.Builder()
+					client = new OkHttpClient.Builder()
 							.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
 							.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
 							.build();

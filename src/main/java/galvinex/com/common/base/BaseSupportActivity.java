@@ -11,7 +11,7 @@ public abstract class BaseSupportActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.c.a().c(new LifecycleEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LifecycleEvent());
         b("onCreate");
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings("unused")
 public final class TerminalLauncher {
@@ -35,8 +35,8 @@ public final class TerminalLauncher {
 
         public final void launchFragmentByName(Context context, String fragmentName, int theme, Bundle bundle ) {
             try {
-                Intrinsics.b(context, "context");
-                Intrinsics.b(fragmentName, "fragmentName");
+                Intrinsics.checkParameterIsNotNull(context, "context");
+                Intrinsics.checkParameterIsNotNull(fragmentName, "fragmentName");
                 Intent intent = new Intent(context, Class.forName("com.galvinex.terminal.TerminalActivity"));
                 if (bundle != null) {
                     intent.putExtras(bundle);
@@ -64,18 +64,18 @@ public final class TerminalLauncher {
         }
 
         public final void launchFragment(Context context, Class<? extends Fragment> fragment, Bundle bundle) {
-            Intrinsics.b(context, "context");
-            Intrinsics.b(fragment, "fragment");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
             TerminalLauncher.Companion companion = this;
             companion.launchFragmentWithTheme(context, fragment, 0, bundle);
         }
 
         public final void launchFragmentWithTheme(Context context, Class<? extends Fragment> fragment, int theme, Bundle bundle) {
-            Intrinsics.b(context, "context");
-            Intrinsics.b(fragment, "fragment");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(fragment, "fragment");
             TerminalLauncher.Companion companion = this;
             String name = fragment.getName();
-            Intrinsics.a(name, "fragment.name");
+            Intrinsics.checkExpressionValueIsNotNull(name, "fragment.name");
             companion.launchFragmentByName(context, name, theme, bundle);
         }
 

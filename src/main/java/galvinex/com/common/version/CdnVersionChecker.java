@@ -18,9 +18,9 @@ import com.yyh.lib.bsdiff.PatchUtils;
 import galvinex.com.common.AppInfo;
 import galvinex.com.common.R;
 
-import unnamed.DownloadClient;
-import unnamed.DownloadListener;
-import unnamed.DownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import unnamed.NetworkUtils;
 import unnamed.NotificationHelper;
 
@@ -135,12 +135,12 @@ public class CdnVersionChecker {
         final String apkName = url.substring(url.lastIndexOf("/") + 1);
         Log.d("CDNVersionChecker", "createDownloadTask: " + apkName);
 
-        DownloadClient.getInstance()
+        FileDownloader.getImpl()
                 .create(url)
                 .setPath(AppInfo.getDownloadDir() + apkName)
-                .setListener(new DownloadListener() {
+                .setListener(new FileDownloadListener() {
                     @Override
-                    protected void onPending(DownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         Log.d("CDNVersionChecker", "onStart: ");
                     }
 
@@ -148,7 +148,7 @@ public class CdnVersionChecker {
                     private int mUpdateIntervalMs = 1000;
 
                     @Override
-                    protected void onProgress(DownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         int progress = (int) ((float) soFarBytes / totalBytes * 100);
                         Log.d("CDNVersionChecker", "onProgress: " + progress);
 
@@ -162,11 +162,11 @@ public class CdnVersionChecker {
                     }
 
                     @Override
-                    protected void onPaused(DownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void onCompleted(DownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         Log.d("CDNVersionChecker", "onFinish: " + apkName);
                         String path = AppInfo.getDownloadDir() + apkName;
 
@@ -184,12 +184,12 @@ public class CdnVersionChecker {
                     }
 
                     @Override
-                    protected void onWarn(DownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void onError(DownloadTask task, Throwable t) {
+                    protected void error(BaseDownloadTask task, Throwable t) {
                         Log.d("CDNVersionChecker", "onFail: " + t.getMessage());
                         UpdateTracker.trackEvent(activity, "download_failed");
 

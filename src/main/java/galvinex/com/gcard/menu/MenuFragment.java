@@ -15,7 +15,7 @@ import galvinex.com.gcard.menu.text.TextMenuFragment;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MenuFragment extends BaseMenuFragment {
     private HashMap viewCache;

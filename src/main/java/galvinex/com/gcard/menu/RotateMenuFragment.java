@@ -11,7 +11,7 @@ import galvinex.com.gcard.R;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RotateMenuFragment extends BaseMenuFragment {
     private HashMap viewCache;

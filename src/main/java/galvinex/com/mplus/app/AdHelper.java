@@ -6,13 +6,13 @@ import android.content.Context;
 import galvinex.com.news.ads.AdLoader;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdHelper {
     public static final Companion Companion = new Companion(null);
 
     public AdHelper(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     public final void release() {
@@ -27,21 +27,21 @@ public final class AdHelper {
         }
 
         public final AdLoader getAd(Context context, int i) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             return null;
         }
 
         public final boolean shouldShowAd(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
             return true;
         }
 
         public final void pauseAds(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
 
         public final void resumeAds(Activity activity) {
-            Intrinsics.b(activity, "activity");
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
     }
 }

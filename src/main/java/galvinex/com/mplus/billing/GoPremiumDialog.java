@@ -14,7 +14,7 @@ import galvinex.com.mplus.tabs.me.InviteHelper;
 
 import unnamed.DebugLog;
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.RemoteConfigHelper;
 
 public final class GoPremiumDialog extends Dialog {
@@ -27,7 +27,7 @@ public final class GoPremiumDialog extends Dialog {
 
     public GoPremiumDialog(Activity context, int i, int i2) {
         super((Context) context, R.style.MGDialog);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.activity = context;
         int layoutType = new RemoteConfigHelper().getInt(RemoteConfigHelper.DEFAULTS.getPremiumLayoutKey());
         PremiumAnalytics.Companion.logEvent((Context) this.activity, "show");
@@ -36,7 +36,7 @@ public final class GoPremiumDialog extends Dialog {
         final ViewGroup viewGroup = (ViewGroup) findViewById(R.id.premium_root);
         ((TextView) findViewById(com.galvinex.solat.clean.R.id.premium_title)).setText(i);
         ((TextView) findViewById(com.galvinex.solat.clean.R.id.premium_msg)).setText(i2);
-        Intrinsics.a(viewGroup, "view");
+        Intrinsics.checkExpressionValueIsNotNull(viewGroup, "view");
         this.adController = new PremiumViewHelper(this.activity, viewGroup, "GoPremiumPopup", layoutType);
         viewGroup.findViewById(com.galvinex.solat.clean.R.id.premium_invite_friends).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,7 +45,7 @@ public final class GoPremiumDialog extends Dialog {
                 InviteHelper.Inviter inviter = InviteHelper.instance;
                 Activity activity = GoPremiumDialog.this.getActivity();
                 ViewGroup group = viewGroup;
-                Intrinsics.a(group, "view");
+                Intrinsics.checkExpressionValueIsNotNull(group, "view");
                 // The result of the invite is not used here
                 inviter.startInvite(activity, group, "Dialog", new PremiumCheckCallback() {
                     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galvinex.solat.Analytics;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PremiumAnalytics {
     public static final Companion Companion = new Companion(null);
@@ -19,8 +19,8 @@ public final class PremiumAnalytics {
         }
 
         public final void logEvent(Context context, String value) {
-            Intrinsics.b(context, "context");
-            Intrinsics.b(value, "value");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(value, "value");
             Analytics.reportWithValue(context, "GoPremiumPopup", value);
         }
     }

@@ -228,7 +228,7 @@ public final class PremiumViewHelper {
                         callback.onResult(success);
                     }
                     
-                    EventBus.a().c(new PremiumEvent(success));
+                    EventBus.getDefault().post(new PremiumEvent(success));
                 }
             }
         }));

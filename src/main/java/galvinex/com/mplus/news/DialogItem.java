@@ -2,7 +2,7 @@ package galvinex.com.mplus.news;
 
 import galvinex.com.news.entity.v2.NewsItem;
 
-import unnamed.abc;
+import unnamed.DefaultConstructorMarker;
 
 /**
  * Feed entry holding a dialog's code, title and message resources, plus optional icons and
@@ -45,7 +45,7 @@ public final class DialogItem extends NewsItem {
     }
 
     // Replaces the optional arguments whose bits are set in mask with null.
-    public DialogItem(int code, int titleRes, int messageRes, Integer iconRes, Runnable positiveAction, Integer negativeIconRes, Runnable negativeAction, Runnable neutralAction, int mask, abc marker) {
+    public DialogItem(int code, int titleRes, int messageRes, Integer iconRes, Runnable positiveAction, Integer negativeIconRes, Runnable negativeAction, Runnable neutralAction, int mask, DefaultConstructorMarker marker) {
         // With mask 24 (8|16), iconRes and positiveAction are dropped. Bits below 8 are not
         // checked, so code, titleRes and messageRes always pass through.
         this(code, titleRes, messageRes, (mask & 8) != 0 ? (Integer)null : iconRes, (Runnable)((mask & 16) != 0 ? (Runnable)null : positiveAction), (mask & 32) != 0 ? (Integer)null : negativeIconRes, (Runnable)((mask & 64) != 0 ? (Runnable)null : negativeAction), (mask & 128) != 0 ? (Runnable)null : neutralAction);

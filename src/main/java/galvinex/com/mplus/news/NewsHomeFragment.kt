@@ -116,7 +116,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
 
     object PostEventRunnable : Runnable {
         override fun run() {
-            EventBus.getDefault().c(HomeReserved())
+            EventBus.getDefault().post(HomeReserved())
         }
     }
 

@@ -34,7 +34,7 @@ final class SubscribeSuccessListener<T> implements RemoteCallbacks.Listener<Base
       AbstractUser user = new AbstractUser();
       user.setId(this.authorId);
       // Hands EventBus a CommentAuthorIndex built from a user that holds only the author id.
-      EventBus.getDefault().c(new CommentAuthorIndex(user,
+      EventBus.getDefault().post(new CommentAuthorIndex(user,
           ViewTypes.Companion.getTypeZero()));
       ActionCallback callback = this.callback;
       if (callback != null) {

@@ -7,7 +7,7 @@ import com.galvinex.solat.storage.GeneralStorage;
 import galvinex.com.news.provider.UserSession;
 
 import unnamed.Analytics;
-import unnamed.abc;
+import unnamed.DefaultConstructorMarker;
 
 /**
  * UserSession whose token is the string stored under "userPreference" in GeneralStorage.
@@ -75,7 +75,7 @@ public final class UserPreferenceStore implements UserSession {
   }
 
   // Uses a null context when bit 1 of mask is set.
-  public UserPreferenceStore(Context c, int mask, abc marker) {
+  public UserPreferenceStore(Context c, int mask, DefaultConstructorMarker marker) {
     this((mask & 1) != 0 ? (Context) null : c);
   }
 

@@ -4,7 +4,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A stored search keyword. The cKeyword column is declared unique, so each text has at most one
@@ -45,7 +45,7 @@ public final class Keyword extends Model {
   }
 
   public final void setKeyword(String keyword) {
-    Intrinsics.b(keyword, "<set-?>");
+    Intrinsics.checkParameterIsNotNull(keyword, "<set-?>");
     this.keyword = keyword;
   }
 
@@ -71,7 +71,7 @@ public final class Keyword extends Model {
   public long saveWithTimestamp() {
     createTime = System.currentTimeMillis();
     Long id = Keyword.super.save();
-    Intrinsics.a(id, "super.save()");
+    Intrinsics.checkExpressionValueIsNotNull(id, "super.save()");
     return id;
   }
 

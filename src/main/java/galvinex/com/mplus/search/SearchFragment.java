@@ -25,7 +25,7 @@ import java.util.List;
 import unnamed.BaseItemAdapter;
 import unnamed.BaseViewHolder;
 import unnamed.DividerDecoration;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.RemoteCallbacks;
 
 /**
@@ -36,8 +36,8 @@ public final class SearchFragment extends BaseSearchFragment {
   private final BaseItemAdapter trendingAdapter = new BaseItemAdapter<Keyword, BaseViewHolder>(R.layout.item_search_result) {
     @Override
     protected void convert(BaseViewHolder helper, final Keyword item) {
-      Intrinsics.b(helper, "helper");
-      Intrinsics.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(helper, "helper");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       helper.setText(R.id.search_value, (CharSequence) item.getKeyword());
       helper.setVisible(R.id.icon_popular, item.getPopular());
       // Trending rows are removed by item, not by position.
@@ -58,8 +58,8 @@ public final class SearchFragment extends BaseSearchFragment {
   private final BaseItemAdapter historyAdapter = new BaseItemAdapter<Keyword, BaseViewHolder>(R.layout.item_search_history) {
     @Override
     protected void convert(final BaseViewHolder helper, final Keyword item) {
-      Intrinsics.b(helper, "helper");
-      Intrinsics.b(item, "item");
+      Intrinsics.checkParameterIsNotNull(helper, "helper");
+      Intrinsics.checkParameterIsNotNull(item, "item");
       helper.setText(R.id.search_value, (CharSequence) item.getKeyword());
 
       helper.setOnClickListener(R.id.search_close_btn, (View.OnClickListener) (new View.OnClickListener() {
@@ -130,7 +130,7 @@ public final class SearchFragment extends BaseSearchFragment {
     historyAdapter.setNewData(loadHistory());
 
     RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recent_search_rv);
-    Intrinsics.a(recyclerView, "recent_search_rv");
+    Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recent_search_rv");
     recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new WrapContentLinearLayoutManager(getContext(), 1, false)));
 
     ((RecyclerView) findCachedView(R.id.recent_search_rv)).addItemDecoration((RecyclerView.ItemDecoration) (new DividerDecoration.Builder(this.getContext()))
@@ -138,15 +138,15 @@ public final class SearchFragment extends BaseSearchFragment {
             .colorRes(R.color.line)
             .build());
     recyclerView = (RecyclerView) findCachedView(R.id.recent_search_rv);
-    Intrinsics.a(recyclerView, "recent_search_rv");
+    Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recent_search_rv");
     recyclerView.setAdapter((RecyclerView.Adapter) this.historyAdapter);
 
     recyclerView = (RecyclerView) findCachedView(R.id.trending_results_rv);
-    Intrinsics.a(recyclerView, "trending_results_rv");
+    Intrinsics.checkExpressionValueIsNotNull(recyclerView, "trending_results_rv");
     recyclerView.setLayoutManager((RecyclerView.LayoutManager) ChipsLayoutManager.a(getContext()).a(1).a());
 
     recyclerView = (RecyclerView) findCachedView(R.id.trending_results_rv);
-    Intrinsics.a(recyclerView, "trending_results_rv");
+    Intrinsics.checkExpressionValueIsNotNull(recyclerView, "trending_results_rv");
     recyclerView.setAdapter((RecyclerView.Adapter) this.trendingAdapter);
 
     // Trending keywords arrive asynchronously. Errors are ignored and leave the chip list empty.
@@ -164,7 +164,7 @@ public final class SearchFragment extends BaseSearchFragment {
    */
   private List<Keyword> loadHistory() {
     List keywords = (new Select()).from(Keyword.class).execute();
-    Intrinsics.a(keywords, "Select().from(Keyword::class.java).execute()");
+    Intrinsics.checkExpressionValueIsNotNull(keywords, "Select().from(Keyword::class.java).execute()");
     return keywords;
   }
 
@@ -182,7 +182,7 @@ public final class SearchFragment extends BaseSearchFragment {
 
   @Override
   public void search(Keyword keyword) {
-    Intrinsics.b(keyword, "keyword");
+    Intrinsics.checkParameterIsNotNull(keyword, "keyword");
     // contains relies on Keyword.equals, so text already in history is neither saved nor added
     // again. New text gets a fresh timestamp.
     if (!historyAdapter.getData().contains(keyword)) {
@@ -192,7 +192,7 @@ public final class SearchFragment extends BaseSearchFragment {
 
     SearchResultFragment.Companion launcher = SearchResultFragment.companion;
     Context context = getContext();
-    Intrinsics.a(context, "context");
+    Intrinsics.checkExpressionValueIsNotNull(context, "context");
     // The result screen receives only the keyword text.
     launcher.start(context, keyword.getKeyword());
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galvinex.solat.Analytics;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Analytics helpers for push launches, reported under the PushStatus and PushLaunchId events.
@@ -18,14 +18,14 @@ public final class PushTracker {
     }
 
     public final void reportStatus(Context context, String value) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(value, "value");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(value, "value");
       Analytics.reportWithValue(context, "PushStatus", value);
     }
 
     public final void reportLaunchId(Context context, String id) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(id, "id");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(id, "id");
       Analytics.reportWithValue(context, "PushLaunchId", id);
     }
   }

@@ -21,9 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DownloadListener;
-import unnamed.DownloadTask;
-import unnamed.Downloader;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 import unnamed.FileNames;
 import unnamed.Logger;
 import unnamed.RemoteCallbacks;
@@ -197,39 +197,39 @@ public class SplashHelper {
      * stored path stays remote and the next sync retries it.
      */
     private void downloadFile(String url, String path, final Runnable onComplete) {
-        Downloader.getInstance()
+        FileDownloader.getImpl()
                 .create(url)
                 .setPath(path)
-                .setListener(new DownloadListener() {
+                .setListener(new FileDownloadListener() {
                     @Override
-                    protected void pending(DownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         log("pending: ");
                     }
 
                     @Override
-                    protected void progress(DownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         log("progress: " + soFarBytes);
                     }
 
                     @Override
-                    protected void completed(DownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         log("complete: ");
                         onComplete.run();
                     }
 
                     @Override
-                    protected void paused(DownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         log("paused: ");
                     }
 
                     @Override
-                    protected void error(DownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         e.printStackTrace();
                         log("error: ");
                     }
 
                     @Override
-                    protected void warn(DownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                         log("wanr: ");
                     }
                 }).start();

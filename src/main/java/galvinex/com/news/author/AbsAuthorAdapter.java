@@ -393,7 +393,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
     } else {
       size = ViewTypes.Companion.getTypeZero();
     }
-    EventBus.a().c(new CommentAuthorPosition(user, size));
+    EventBus.getDefault().post(new CommentAuthorPosition(user, size));
   }
   
   private final void showMoreMenu(final int position, final View v, final AbstractUser user)
@@ -446,7 +446,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
     } else {
       size = ViewTypes.Companion.getTypeZero();
     }
-    EventBus.a().c(new CommentAuthorPosition(user, size));
+    EventBus.getDefault().post(new CommentAuthorPosition(user, size));
   }
   
   /**

@@ -168,7 +168,7 @@ public class ChannelEditFragment extends BaseSupportFragment {
         // Only when at least one row was written.
         if (updated) {
             Analytics.report(getContext(), "ChannelEdit");
-            EventBus.getDefault().c(new ChannelChangeEvent());
+            EventBus.getDefault().post(new ChannelChangeEvent());
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.Charsets;
+import kotlin.text.Charsets;
 
 public final class ChannelLoader {
     /**

@@ -444,7 +444,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                         }
                         // Posts the followed author with the fragment's size when it is a
                         // SizedItem, otherwise ViewTypes.typeZero.
-                        org.greenrobot.eventbus.c.a().c(CommentAuthorPosition(author, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(CommentAuthorPosition(author, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
                     } else {
                         // Falls back to the generic error string when the server gives no message.
                         Toast.makeText(context, message ?: context.getString(R.string.error), Toast.LENGTH_LONG).show()
@@ -511,7 +511,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         val collect = notificationSettings.collect(item, false, System.currentTimeMillis())
         NewsListProviderFactory.provider.favourite(item.newsId, collect, LIST_TAG)
         a(position, PAYLOAD_UPDATE)
-        org.greenrobot.eventbus.c.a().c(NewsItemPosition(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
+        org.greenrobot.eventbus.EventBus.getDefault().post(NewsItemPosition(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
     }
 
     /**
@@ -542,7 +542,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                             }
                             notificationSettings.setPostLiked(item.newsId, like)
                             a(position, payloadUpdate)
-                            org.greenrobot.eventbus.c.a().c(NewsItemIndex(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
+                            org.greenrobot.eventbus.EventBus.getDefault().post(NewsItemIndex(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
                         } else {
                             Toast.makeText(context, response?.msg, Toast.LENGTH_LONG).show()
                         }

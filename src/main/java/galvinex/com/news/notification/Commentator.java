@@ -1,6 +1,6 @@
 package galvinex.com.news.notification;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Author of a reply. All three fields are non-null; the constructor and setters reject null.

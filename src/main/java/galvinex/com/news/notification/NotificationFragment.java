@@ -33,7 +33,7 @@ import unnamed.BaseItemAdapter;
 import unnamed.BaseMultiItemAdapter;
 import unnamed.BaseViewHolder;
 import unnamed.ItemClickListener;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ListUtils;
 import unnamed.LoginConstants;
 import unnamed.NewsDetailLauncher;

@@ -1,7 +1,7 @@
 package galvinex.com.news.notification;
 
 import galvinex.com.common.fragment.PropsHolder;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One reply notification. createTime serves as its paging key and type as its adapter view type.

@@ -1,6 +1,6 @@
 package galvinex.com.news.notification;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Target of a notification. type and subType are copied onto the NewsItem opened on tap.

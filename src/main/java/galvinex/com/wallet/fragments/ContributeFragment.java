@@ -25,7 +25,7 @@ import galvinex.com.common.base.TerminalLauncher;
 import unnamed.BaseItemAdapter;
 import unnamed.BaseItemClickListener;
 import unnamed.BaseViewHolder;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ListUtils;
 import unnamed.LoginConstants;
 import unnamed.StringUtils;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import galvinex.com.common.R;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shown when gold runs short. The header always shows the insufficient-gold icon and text instead

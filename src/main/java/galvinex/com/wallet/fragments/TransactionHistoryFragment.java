@@ -21,7 +21,7 @@ import unnamed.AuthorError;
 import unnamed.BaseMultiItemAdapter;
 import unnamed.BaseViewHolder;
 import unnamed.DividerDecoration;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.RemoteCallbacks;
 import unnamed.WalletApi;
 

@@ -14,7 +14,7 @@ import galvinex.com.common.base.TerminalLauncher;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoginConstants;
 import unnamed.WalletStore;
 

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ArabicTypefaceHelper {
     private final Typeface typeface;
@@ -14,7 +14,7 @@ public final class ArabicTypefaceHelper {
      * Each instance loads arabic.ttf from the assets.
      */
     public ArabicTypefaceHelper(Context context) {
-        abf.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Typeface createFromAsset = Typeface.createFromAsset(context.getAssets(), "arabic.ttf");
         this.typeface = createFromAsset;
     }
@@ -24,7 +24,7 @@ public final class ArabicTypefaceHelper {
     }
 
     public final Spanned applyArabicFont(Spanned arabic) {
-        abf.b(arabic, "arabic");
+        Intrinsics.checkParameterIsNotNull(arabic, "arabic");
         final SpannableStringBuilder ssb = new SpannableStringBuilder((CharSequence) arabic);
         // Only text longer than one character gets the font. Shorter text comes back as an
         // unstyled copy.

@@ -172,7 +172,7 @@ public class BaseQuranItemHolder extends BaseViewHolder {
             }
             // Runs after every branch, including clicks that did nothing, so any button click ends
             // with this event and the panel closed.
-            org.greenrobot.eventbus.c.a().c(new QuranPlaybackEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new QuranPlaybackEvent());
             hideButtons();
         }
     };
@@ -504,7 +504,7 @@ public class BaseQuranItemHolder extends BaseViewHolder {
                 }
                 Analytics.reportWithDetails(context, "QuranPlayVerse", "name", quranItem.translateText);
             } else {
-                org.greenrobot.eventbus.c.a().c(new PlaybackStoppedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackStoppedEvent());
             }
             onPlaybackChanged(isVerse, quranItem.mp3Url());
             return isVerse;

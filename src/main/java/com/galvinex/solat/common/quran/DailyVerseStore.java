@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.acg;
 
 /**
@@ -17,7 +17,7 @@ public final class DailyVerseStore {
     private final SharedPreferences prefs;
 
     public DailyVerseStore(Context context) {
-        abf.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences prefs = context.getSharedPreferences("dailyVerse", Context.MODE_PRIVATE);
         this.prefs = prefs;
     }
@@ -38,7 +38,7 @@ public final class DailyVerseStore {
      */
     public final Integer[] getDailyVerse(int index) {
         final String value = prefs.getString("isDailyVerse" + index, "");
-        abf.a(value, "value");
+        Intrinsics.checkExpressionValueIsNotNull(value, "value");
         if (value.length() == 0) {
             return null;
         }
@@ -60,7 +60,7 @@ public final class DailyVerseStore {
         // nothing saved one {0,0} entry is returned.
         for (int i = prefs.getInt("index", 0); i >= 0; i--) {
             String string = prefs.getString("isDailyVerse" + i, "0,0");
-            abf.a(string, "(sp.getString(\"isDailyVerse\"+(i--), \"0,0\"))");
+            Intrinsics.checkExpressionValueIsNotNull(string, "(sp.getString(\"isDailyVerse\"+(i--), \"0,0\"))");
             List<String> split = acg.b((CharSequence) string, new String[]{","}, false, 0, 6, null);
             verses.add(new Integer[]{Integer.parseInt(split.get(0)), Integer.parseInt(split.get(1))});
         }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.galvinex.solat.view.wheel.WheelView;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports the picked chapter as a 0-based index and the verse as a 1-based number.
@@ -17,9 +17,9 @@ final class QuranPickerDialog$PickerConfirmListener implements DialogInterface.O
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         QuranPickerDialog.OnVerseSelectedListener verseSelectedListener = this.listener;
-        abf.a(this.chapterWheel, "chapterWv");
+        Intrinsics.checkExpressionValueIsNotNull(this.chapterWheel, "chapterWv");
         int chapterIndex = this.chapterWheel.getCurrentIndex();
-        abf.a(this.verseWheel, "verseWv");
+        Intrinsics.checkExpressionValueIsNotNull(this.verseWheel, "verseWv");
         // Wheel position 4 is reported as verse 5.
         verseSelectedListener.onVerseSelected(chapterIndex, this.verseWheel.getCurrentIndex() + 1);
         dialogInterface.dismiss();

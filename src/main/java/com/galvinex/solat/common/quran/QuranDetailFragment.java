@@ -35,7 +35,7 @@ import me.yokeyword.fragmentation.anim.ReverseVerticalAnimator;
 import net.simonvt.menudrawer.DraggableDrawer;
 import net.simonvt.menudrawer.MenuDrawer;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.DisplayUtil;
 import unnamed.LanguageAware;
@@ -63,7 +63,7 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the matching call in onDestroyView. Both run once per created view, so the
         // @j handlers below are only live while a view exists.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         View itemView = inflater.inflate(R.layout.fragment_quran_detail, container, false);
         drawer = (DraggableDrawer) itemView.findViewById(R.id.drawer);
         drawer.setOnDrawerStateChangeListener(new MenuDrawer.a() {
@@ -102,7 +102,7 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -276,12 +276,12 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
         return true;
     }
 
-    @j
+    @Subscribe
     public void onHidePlayerEvent(EmptyMenuItem menuItem) {
         hidePlayer();
     }
 
-    @j
+    @Subscribe
     public void onItemStatusChangeEvent(Object event) {
         // One handler receives every event type. Each matching type refreshes its own menu
         // section, and other objects are ignored.

@@ -12,7 +12,7 @@ import com.galvinex.solat.view.wheel.WheelView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.zu;
 
 public final class QuranPickerDialog {
@@ -24,8 +24,8 @@ public final class QuranPickerDialog {
     }
 
     public QuranPickerDialog(Context context, List<? extends QuranVerse> titles) {
-        abf.b(context, "context");
-        abf.b(titles, "titles");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(titles, "titles");
         this.context = context;
         this.verses = (List<QuranVerse>) titles;
     }
@@ -38,7 +38,7 @@ public final class QuranPickerDialog {
      * chapterIndex is 0-based and must lie within verses. verseIndex is a 0-based wheel position.
      */
     public final void showPicker(final OnVerseSelectedListener listener, int chapterIndex, int verseIndex) {
-        abf.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         View quranPickerView = LayoutInflater.from(this.context).inflate(R.layout.layout_quran_picker, null, false);
 
         final WheelView chapterWv = (WheelView) quranPickerView.findViewById(R.id.picker_chapter);

@@ -7,7 +7,7 @@ import com.activeandroid.annotation.Table;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stored theme entry. Rows are unique by theme name, which is also the only field equals compares.

@@ -1,6 +1,6 @@
 package com.galvinex.solat.common.quran;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder of a theme name.
@@ -9,7 +9,7 @@ public final class QuranTheme2 {
     private final String theme;
 
     public QuranTheme2(String theme) {
-        abf.b(theme, "theme");
+        Intrinsics.checkParameterIsNotNull(theme, "theme");
         this.theme = theme;
     }
 

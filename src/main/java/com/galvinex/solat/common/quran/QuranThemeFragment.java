@@ -20,7 +20,7 @@ import java.util.List;
 
 import unnamed.BaseItemAdapter;
 import unnamed.BaseViewHolder;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Grid of selectable reading themes: the stored ones, plus a built-in entry first. Choosing a
@@ -73,7 +73,7 @@ public final class QuranThemeFragment
                             if (!Intrinsics.areEqual(currentTheme, theme.getTheme())) {
                                 GeneralStorage themeStorage = QuranThemeFragment.this.mGeneralStorage;
                                 themeStorage.setQuranTheme(theme.getTheme());
-                                org.greenrobot.eventbus.c.a().c(new QuranTheme2(theme.getTheme()));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new QuranTheme2(theme.getTheme()));
                                 QuranThemeFragment.this.getActivity().finish();
                             }
 

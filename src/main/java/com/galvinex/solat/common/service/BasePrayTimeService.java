@@ -174,7 +174,7 @@ public class BasePrayTimeService extends BaseAddressService {
 
             resultPosted = true;
             storage3.setAutomatic(false);
-            EventBus.getDefault().c(new PrayTimeLoadingFailedEvent());
+            EventBus.getDefault().post(new PrayTimeLoadingFailedEvent());
         }
     }
 
@@ -353,7 +353,7 @@ public class BasePrayTimeService extends BaseAddressService {
 
                             Analytics.reportWithSuffix(BasePrayTimeService.this, "guide", "pray_time_found");
                             AzanReports.reporter.reportAzan(BasePrayTimeService.this, "Found_Flag_" + flag + "," + param);
-                            EventBus.getDefault().c(new PrayTimeEvent(todayPrayTimes));
+                            EventBus.getDefault().post(new PrayTimeEvent(todayPrayTimes));
                             log(prayTimeResultData.solatTimesList.toString());
                             reportPrayTimeResult();
                             notifyAzhanService();

@@ -4,7 +4,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Table TAnnotation: each row marks a start..end span under a rule, and belongTo holds the id of
@@ -37,7 +37,7 @@ public final class Annotation extends Model {
     }
 
     public final void setRule(String rule) {
-        abf.b(rule, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(rule, "<set-?>");
         this.rule = rule;
     }
 
@@ -70,7 +70,7 @@ public final class Annotation extends Model {
      */
     public long saveAndGetId() {
         Long l = super.save();
-        abf.a(l, "super.save()");
+        Intrinsics.checkExpressionValueIsNotNull(l, "super.save()");
         return l;
     }
 }

@@ -2,7 +2,7 @@ package com.galvinex.solat.setting.collections;
 
 import com.galvinex.solat.common.entity.Favouritable;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable event wrapping one favouritable item whose note changed; distinct instances are
@@ -16,7 +16,7 @@ public final class NoteChangeEvent {
     }
 
     public NoteChangeEvent(Favouritable item) {
-        abf.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         this.item = item;
     }
     
@@ -25,7 +25,7 @@ public final class NoteChangeEvent {
         if (this != other){
             if (other instanceof NoteChangeEvent){
                 NoteChangeEvent it = (NoteChangeEvent) other;
-                if (abf.a(this.item, it.item)){
+                if (Intrinsics.areEqual(this.item, it.item)){
                     return true;
                 }
             }

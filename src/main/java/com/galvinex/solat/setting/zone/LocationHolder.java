@@ -2,7 +2,7 @@ package com.galvinex.solat.setting.zone;
 
 import android.location.Location;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one Location fixed at construction; the reference never changes.
@@ -15,7 +15,7 @@ public final class LocationHolder {
     }
 
     public LocationHolder(Location location) {
-        abf.b(location, "location");
+        Intrinsics.checkParameterIsNotNull(location, "location");
         this.location = location;
     }
 }

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BaseAssetStickerMenuFragment extends BaseStickerMenuFragment {
     private HashMap viewCache;

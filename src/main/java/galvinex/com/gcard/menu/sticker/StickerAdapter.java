@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.BaseItemAdapter;
 import unnamed.BaseViewHolder;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StickerAdapter extends BaseItemAdapter<GCardItem, BaseViewHolder> {
     private final Context context;

@@ -19,9 +19,9 @@ import java.io.File
 import java.io.Serializable
 import sticker.Sticker
 import sticker.StickerView
-import unnamed.DownloadListener
-import unnamed.DownloadTask
-import unnamed.Downloader
+import com.liulishuo.filedownloader.FileDownloadListener
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloader
 
 class TextFontFragment : BaseMenuFragment() {
     val TAG = "StickerView"
@@ -156,12 +156,12 @@ class TextFontFragment : BaseMenuFragment() {
             val dir = context.applicationInfo.dataDir + File.separator + "fonts"
             val newPath = dir + File.separator + fontFileName(url)
             logMessage("new path: $newPath")
-            val downloadHandler = object : DownloadListener() {
-                override fun warn(task: DownloadTask?) {
+            val downloadHandler = object : FileDownloadListener() {
+                override fun warn(task: BaseDownloadTask?) {
                     logMessage("warn: ${task?.url}")
                 }
 
-                override fun completed(task: DownloadTask?) {
+                override fun completed(task: BaseDownloadTask?) {
                     // The path is recorded only on completion, so after an error the cache stays
                     // empty and loadFont downloads again next time.
                     storage.setCachedPath(url, newPath)
@@ -169,24 +169,24 @@ class TextFontFragment : BaseMenuFragment() {
                     applyFont(textView, newPath)
                 }
 
-                override fun pending(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                     logMessage("pending: ")
                 }
 
-                override fun error(task: DownloadTask?, e: Throwable?) {
+                override fun error(task: BaseDownloadTask?, e: Throwable?) {
                     logMessage("error: ${task?.url}")
                 }
 
-                override fun progress(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                     logMessage("progress: ")
                 }
 
-                override fun paused(task: DownloadTask?, soFarBytes: Int, totalBytes: Int) {
+                override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
                     logMessage("paused")
                 }
             }
 
-            Downloader.getInstance().create(url)
+            FileDownloader.getImpl().create(url)
                     .setForceReDownload(false)
                     .setPath(newPath)
                     .setListener(downloadHandler)

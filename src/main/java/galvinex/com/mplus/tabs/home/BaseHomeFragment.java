@@ -10,7 +10,7 @@ import galvinex.com.mplus.tabs.BaseTabFragment;
 
 import java.util.HashMap;
 
-import unnamed.ConstructorMarker;
+import unnamed.DefaultConstructorMarker;
 import unnamed.Logger;
 import unnamed.PremiumPrefs;
 
@@ -34,7 +34,7 @@ public class BaseHomeFragment extends BaseTabFragment {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -12,7 +12,7 @@ import galvinex.com.mplus.R;
 import java.util.HashMap;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PremiumPrefs;
 import unnamed.RemoteConfigHelper;
 

@@ -1,6 +1,6 @@
 package galvinex.com.mplus.tabs.me;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NoArgFunction;
 import unnamed.UnitValue;
 

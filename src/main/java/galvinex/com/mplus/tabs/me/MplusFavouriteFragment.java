@@ -19,7 +19,7 @@ import galvinex.com.news.collection.FavouriteNewsFragment;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tabbed favourites screen with a news page and a Quran page in one pager.

@@ -17,7 +17,7 @@ import galvinex.com.mplus.R;
 import java.util.HashMap;
 
 import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Premium screen whose only wired action is inviting friends.

@@ -16,7 +16,7 @@ import galvinex.com.mplus.R;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PrivacyConsent;
 
 /**

@@ -18,7 +18,7 @@ import galvinex.com.mplus.R;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen with an invite button and a message about the free premium days.

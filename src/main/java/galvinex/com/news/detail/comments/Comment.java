@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import unnamed.Analytics;
 import unnamed.BaseNode;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ListItem;
 
 /**

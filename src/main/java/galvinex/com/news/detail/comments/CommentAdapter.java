@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.BaseMultiItemAdapter;
 import unnamed.BaseViewHolder;
 import unnamed.Analytics;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NewsLocalStore;
 
 /**

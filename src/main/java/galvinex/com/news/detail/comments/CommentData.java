@@ -3,7 +3,7 @@ package galvinex.com.news.detail.comments;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One page of comments plus paging flags that decide which placeholders are added.

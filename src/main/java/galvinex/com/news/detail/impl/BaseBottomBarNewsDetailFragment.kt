@@ -82,7 +82,7 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
             setCollectIcon(collected)
 
             NewsListProviderFactory.getProvider().favourite(newsItem.newsId, collected, "detail_page")
-            EventBus.getDefault().c(NewsItemPosition(newsItem, ViewTypes.getTypeTwo()))
+            EventBus.getDefault().post(NewsItemPosition(newsItem, ViewTypes.getTypeTwo()))
         }
 
         val likeLayout = view?.findViewById<LinearLayout>(R.id.bottom_news_like_layout)
@@ -177,7 +177,7 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
                     newsItem.likes += if (!like) -1 else 1
                     newsStore.setPostLiked(newsItem.id, like)
                     bindNews(newsItem)
-                    EventBus.getDefault().c(NewsItemIndex(newsItem, ViewTypes.getTypeTwo()))
+                    EventBus.getDefault().post(NewsItemIndex(newsItem, ViewTypes.getTypeTwo()))
                 } else {
                     Toast.makeText(context, baseResponse?.msg, Toast.LENGTH_LONG).show()
                 }

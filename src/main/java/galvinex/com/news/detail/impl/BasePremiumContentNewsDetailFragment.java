@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.IntValueHolder;
 import unnamed.LoginConstants;
 import unnamed.PremiumDialogLauncher;

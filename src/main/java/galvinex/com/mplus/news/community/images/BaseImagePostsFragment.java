@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BaseMultiItemAdapter;
 import unnamed.GridSpacingDecoration;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ListSpacingDecoration;
 import unnamed.ViewTypes;
 
@@ -52,7 +52,7 @@ public abstract class BaseImagePostsFragment extends BaseNewsHomeFragment {
     public final String getTopicId() {
         String topicId = this.topicId;
         if (topicId == null) {
-            Intrinsics.b("topicId");
+            Intrinsics.throwUninitializedPropertyAccessException("topicId");
         }
         return topicId;
     }
@@ -62,7 +62,7 @@ public abstract class BaseImagePostsFragment extends BaseNewsHomeFragment {
         // topicId is assigned before super.onViewCreated, so anything that setup triggers which
         // calls getTopicId() finds a value.
         String string = getArguments().getString("topicId");
-        Intrinsics.a(string, "arguments.getString(\"topicId\")");
+        Intrinsics.checkExpressionValueIsNotNull(string, "arguments.getString(\"topicId\")");
         this.topicId = string;
         super.onViewCreated(view, bundle);
         // The grid and list spacing decorations are both added, with the same spacing resource.
@@ -96,7 +96,7 @@ public abstract class BaseImagePostsFragment extends BaseNewsHomeFragment {
 
     @Subscribe
     public final void onPostCreated(NewsItemHolder event) {
-        Intrinsics.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         UserPreferenceStore userPreferenceStore = (UserPreferenceStore) getNewsRequest();
         if (userPreferenceStore != null) {
             userPreferenceStore.setFirstPage(true);
@@ -115,20 +115,20 @@ public abstract class BaseImagePostsFragment extends BaseNewsHomeFragment {
 
     @Override
     public void openNewsDetail(INewsItem news) {
-        Intrinsics.b(news, "news");
+        Intrinsics.checkParameterIsNotNull(news, "news");
         NewsItem newsItem = (NewsItem) news;
         Bundle bundle = BaseNewsDetailFragment.createArgumentsByItem(newsItem);
         // The detail screen gets the item's own arguments plus the "topicId" and "postId" keys,
         // both as strings.
         String topicId = this.topicId;
         if (topicId == null) {
-            Intrinsics.b("topicId");
+            Intrinsics.throwUninitializedPropertyAccessException("topicId");
         }
         bundle.putString("topicId", topicId);
         bundle.putString("postId", newsItem.getNewsId());
         NewsDetailActivity.Companion companion = NewsDetailActivity.Companion;
         Context context = getContext();
-        Intrinsics.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         companion.start(context, ImagePostsListFragment.class, bundle, 0);
     }
 

@@ -9,13 +9,13 @@ import galvinex.com.news.provider.NewsService;
 import java.util.List;
 
 import unnamed.FeedViewHolder;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImagePostsAdapter extends DefaultNewsAdapter {
     public ImagePostsAdapter(BaseNewsHomeFragment fragment, NewsService provider, int i) {
         super(fragment, provider, i);
-        Intrinsics.b(fragment, "fragment");
-        Intrinsics.b(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
         // Inherited item types are cleared, so type 1 maps only to item_image_post.
         resetItemTypes();
         addItemType(1, R.layout.item_image_post);

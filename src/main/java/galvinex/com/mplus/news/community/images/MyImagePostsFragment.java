@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoginConstants;
 import unnamed.UserPreferences;
 
@@ -31,7 +31,7 @@ public final class MyImagePostsFragment extends BaseImagePostsFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Context context = getContext();
-        Intrinsics.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         // Created before super.onViewCreated because setupAdapterListener reads userManager when
         // the feed URL is built.
         this.userManager = new UserPreferences(context);
@@ -48,7 +48,7 @@ public final class MyImagePostsFragment extends BaseImagePostsFragment {
     public String setupAdapterListener() {
         UserPreferences userPreferences = this.userManager;
         if (userPreferences == null) {
-            Intrinsics.b("userManager");
+            Intrinsics.throwUninitializedPropertyAccessException("userManager");
         }
         LoginResponse.UserInfo user = userPreferences.getUser();
         if (user != null) {
@@ -65,7 +65,7 @@ public final class MyImagePostsFragment extends BaseImagePostsFragment {
     public View createNothingView() {
         View nothingView = super.createNothingView();
         Context context = getContext();
-        Intrinsics.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         // Builds its own UserPreferences, so the empty view does not depend on userManager having
         // been set. Signed in: "nothing here" text; otherwise a prompt to log in.
         int i = new UserPreferences(context).getUser() != null ? 1 : 0;
@@ -92,7 +92,7 @@ public final class MyImagePostsFragment extends BaseImagePostsFragment {
         // calls reload again.
         boolean loggedIn = false;
         Context context = getContext();
-        Intrinsics.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         if (new UserPreferences(context).getUser() != null) {
             loggedIn = true;
         }
@@ -102,13 +102,13 @@ public final class MyImagePostsFragment extends BaseImagePostsFragment {
         }
         LoginConstants.Companion companion = LoginConstants.Companion;
         Context loginContext = getContext();
-        Intrinsics.a(loginContext, "context");
+        Intrinsics.checkExpressionValueIsNotNull(loginContext, "context");
         companion.launch(loginContext, LoginConstants.Companion.getCode5());
     }
 
     @Subscribe
     public final void onLoginEvent(UserInfoHolder userInfo) {
-        Intrinsics.b(userInfo, "event");
+        Intrinsics.checkParameterIsNotNull(userInfo, "event");
         reload();
     }
 

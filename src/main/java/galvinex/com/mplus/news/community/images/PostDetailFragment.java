@@ -15,7 +15,7 @@ import galvinex.com.news.provider.NewsService;
 import java.util.HashMap;
 
 import unnamed.BaseMultiItemAdapter;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ViewTypes;
 
 /**
@@ -43,7 +43,7 @@ public final class PostDetailFragment extends BaseNewsHomeFragment {
     public final String setupAdapterListener() {
         String topicId = this.topicId;
         if (topicId == null) {
-            Intrinsics.b("topicId");
+            Intrinsics.throwUninitializedPropertyAccessException("topicId");
         }
         return topicId;
     }
@@ -51,7 +51,7 @@ public final class PostDetailFragment extends BaseNewsHomeFragment {
     public final String getPostId() {
         String postId = this.postId;
         if (postId == null) {
-            Intrinsics.b("postId");
+            Intrinsics.throwUninitializedPropertyAccessException("postId");
         }
         return postId;
     }
@@ -60,10 +60,10 @@ public final class PostDetailFragment extends BaseNewsHomeFragment {
     public void onViewCreated(View view, Bundle bundle) {
         // Both ids are read before super.onViewCreated, so a URL built during that setup has them.
         String string = getArguments().getString("topicId");
-        Intrinsics.a(string, "arguments.getString(\"topicId\")");
+        Intrinsics.checkExpressionValueIsNotNull(string, "arguments.getString(\"topicId\")");
         this.topicId = string;
         string = getArguments().getString("postId");
-        Intrinsics.a(string, "arguments.getString(\"postId\")");
+        Intrinsics.checkExpressionValueIsNotNull(string, "arguments.getString(\"postId\")");
         this.postId = string;
         super.onViewCreated(view, bundle);
     }
@@ -91,7 +91,7 @@ public final class PostDetailFragment extends BaseNewsHomeFragment {
 
     @Override
     public void openNewsDetail(INewsItem news) {
-        Intrinsics.b(news, "news");
+        Intrinsics.checkParameterIsNotNull(news, "news");
     }
 
     @Override

@@ -178,7 +178,7 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
                         hideLoading()
                         if (response?.data != null) {
                             reload()
-                            EventBus.getDefault().c(NewsItemHolder(response.data!!))
+                            EventBus.getDefault().post(NewsItemHolder(response.data!!))
                         } else {
                             Toast.makeText(context, response?.msg ?: null, Toast.LENGTH_LONG).show()
                         }

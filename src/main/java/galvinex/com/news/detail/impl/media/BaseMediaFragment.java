@@ -11,7 +11,7 @@ import galvinex.com.news.entity.NewsDetailInfo;
 
 import java.util.HashMap;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One page of the media pager. It keeps the last loaded bitmap so that a listener registered after
@@ -47,7 +47,7 @@ public abstract class BaseMediaFragment extends BasePremiumContentNewsDetailFrag
      * any earlier pending listener, because only one is kept.
      */
     public final void setLoadListener(ImageLoader.ImageCallback l) {
-        abf.b(l, "l");
+        Intrinsics.checkParameterIsNotNull(l, "l");
         Bitmap loadedBitmap = getLoadedBitmap();
         if (loadedBitmap != null) {
             l.onLoaded("", loadedBitmap);
@@ -68,8 +68,8 @@ public abstract class BaseMediaFragment extends BasePremiumContentNewsDetailFrag
     }
 
     public final void loadImage(String url, final ImageView imageView, final Runnable onFailed) {
-        abf.b(url, "url");
-        abf.b(imageView, "imageView");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(imageView, "imageView");
         log("url -> " + url);
         ImageLoader.getInstance().loadBitmap(url, new ImageLoader.ImageCallback() {
             @Override

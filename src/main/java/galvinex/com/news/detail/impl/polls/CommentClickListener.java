@@ -4,7 +4,7 @@ import android.view.View;
 
 import galvinex.com.news.entity.v2.NewsItem;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a tap on the comment group, with the item bound at that time. It is only created when
@@ -17,7 +17,7 @@ final class CommentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PollActionListener pollActionListener = this.actionListener;
-        abf.a(view, "it");
+        Intrinsics.checkExpressionValueIsNotNull(view, "it");
         pollActionListener.onComment(view, this.item);
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import galvinex.com.news.entity.v2.NewsItem;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a tap on the like group, with the item bound at that time. It is only created when an
@@ -17,7 +17,7 @@ final class LikeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PollActionListener pollActionListener = this.actionListener;
-        abf.a(view, "it");
+        Intrinsics.checkExpressionValueIsNotNull(view, "it");
         pollActionListener.onLike(view, this.item);
     }
 

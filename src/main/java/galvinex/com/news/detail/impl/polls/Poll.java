@@ -2,7 +2,7 @@ package galvinex.com.news.detail.impl.polls;
 
 import java.io.Serializable;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One answer option of a poll, serializable so it can travel in a Bundle. caption and imageUrl
@@ -27,7 +27,7 @@ public final class Poll implements Serializable {
     }
 
     public final void setCaption(String caption) {
-        abf.b(caption, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(caption, "<set-?>");
         this.caption = caption;
     }
 
@@ -36,7 +36,7 @@ public final class Poll implements Serializable {
     }
 
     public final void setImageUrl(String imageUrl) {
-        abf.b(imageUrl, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(imageUrl, "<set-?>");
         this.imageUrl = imageUrl;
     }
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import unnamed.Analytics;
 import unnamed.NewsLocalStore;
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Page 0 is the main poll, followed by its related polls. Views are cached per position and
@@ -35,10 +35,10 @@ public final class PollPagerAdapter extends PagerAdapter {
     private final HashMap<Integer, View> views;
 
     public PollPagerAdapter(NewsItem newsItem, Context context, NewsLocalStore newsLocalStore, String source, int bindMode, PollActionListener pollActionListener, PollShareListener pollShareListener, PollItemListener pollItemListener) {
-        abf.b(newsItem, "newsItem");
-        abf.b(context, "context");
-        abf.b(newsLocalStore, "storage");
-        abf.b(source, "source");
+        Intrinsics.checkParameterIsNotNull(newsItem, "newsItem");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(newsLocalStore, "storage");
+        Intrinsics.checkParameterIsNotNull(source, "source");
         this.newsItem = newsItem;
         this.context = context;
         this.storage = newsLocalStore;
@@ -55,7 +55,7 @@ public final class PollPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(Object obj) {
         // The mark is reset after one match, so a later dataset change keeps every page.
-        if ((obj instanceof View) && abf.a(((View) obj).getTag(), Integer.valueOf(this.removedPosition))) {
+        if ((obj instanceof View) && Intrinsics.areEqual(((View) obj).getTag(), Integer.valueOf(this.removedPosition))) {
             this.removedPosition = -1;
             return -2;
         }
@@ -64,9 +64,9 @@ public final class PollPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View p0, Object obj) {
-        abf.b(p0, "p0");
-        abf.b(obj, "p1");
-        return abf.a(p0, obj);
+        Intrinsics.checkParameterIsNotNull(p0, "p0");
+        Intrinsics.checkParameterIsNotNull(obj, "p1");
+        return Intrinsics.areEqual(p0, obj);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class PollPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
-        abf.b(viewGroup, "container");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "container");
         int mode = 0;
         View view = (View) this.views.get(Integer.valueOf(i));
         // Position i > 0 maps to related poll i - 1.
@@ -88,7 +88,7 @@ public final class PollPagerAdapter extends PagerAdapter {
             view = LayoutInflater.from(this.context).inflate(R.layout.layout_news_poll_content, null);
             HashMap hashMap = this.views;
             Integer valueOf = Integer.valueOf(i);
-            abf.a(view, "view");
+            Intrinsics.checkExpressionValueIsNotNull(view, "view");
             hashMap.put(valueOf, view);
             Analytics.log("PollViewPagerAdapter", "instantiateItem");
         } else {
@@ -104,8 +104,8 @@ public final class PollPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        abf.b(viewGroup, "container");
-        abf.b(obj, "object");
+        Intrinsics.checkParameterIsNotNull(viewGroup, "container");
+        Intrinsics.checkParameterIsNotNull(obj, "object");
         if (obj instanceof View) {
             viewGroup.removeView((View) obj);
         }

@@ -2,7 +2,7 @@ package galvinex.com.news.detail.impl.polls;
 
 import galvinex.com.news.entity.v2.NewsItem;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a poll post with its position and a highlighted flag. highlighted has no getter here.
@@ -17,7 +17,7 @@ public final class PollPostInfo {
     }
 
     public PollPostInfo(NewsItem newsItem, int index, boolean highlighted) {
-        abf.b(newsItem, "post");
+        Intrinsics.checkParameterIsNotNull(newsItem, "post");
         this.post = newsItem;
         this.index = index;
         this.highlighted = highlighted;

@@ -10,8 +10,8 @@ import galvinex.com.news.entity.INewsItem;
 import galvinex.com.news.entity.v2.NewsItem;
 
 import unnamed.NewsLocalStore;
-import unnamed.abc;
-import unnamed.abf;
+import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills a poll page view from a NewsItem. Callers go through the single static binder instance.
@@ -26,22 +26,22 @@ public final class PollViewBinder {
         /**
          * The parameter is ignored; this is the only public constructor.
          */
-        public Binder2(abc marker) {
+        public Binder2(DefaultConstructorMarker marker) {
             this();
         }
 
         // mode 0 binds everything, 1 only the poll content, 2 only the text, counters and actions.
         public final void bind(View view, NewsItem newsItem, NewsLocalStore storage, PollActionListener actionListener, PollShareListener shareListener, PollItemListener itemListener, String source, int contentPosition, int mode) {
-            abf.b(view, "view");
-            abf.b(newsItem, "item");
-            abf.b(storage, "storage");
-            abf.b(source, "source");
+            Intrinsics.checkParameterIsNotNull(view, "view");
+            Intrinsics.checkParameterIsNotNull(newsItem, "item");
+            Intrinsics.checkParameterIsNotNull(storage, "storage");
+            Intrinsics.checkParameterIsNotNull(source, "source");
             if (mode == 0 || mode == 1) {
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.feed_item_container);
                 // Old children are removed first so that rebinding never stacks poll views in the
                 // container.
                 linearLayout.removeAllViews();
-                abf.a(linearLayout, "container");
+                Intrinsics.checkExpressionValueIsNotNull(linearLayout, "container");
                 PollsViewHelper helper = new PollsViewHelper(linearLayout, newsItem, source, contentPosition);
                 PollsViewHelper.setVoting$default(helper, false, 1, null);
             }
@@ -49,21 +49,21 @@ public final class PollViewBinder {
             // is what happens when a cached page view is reused.
             if (mode == 0 || mode == 2) {
                 View contentView = view.findViewById(R.id.feed_item_content);
-                abf.a(contentView, "view.findViewById<TextVi\u2026>(R.id.feed_item_content)");
+                Intrinsics.checkExpressionValueIsNotNull(contentView, "view.findViewById<TextVi\u2026>(R.id.feed_item_content)");
                 ((TextView) contentView).setText(newsItem.title);
                 View likeCountView = view.findViewById(R.id.feed_like_count);
-                abf.a(likeCountView, "view.findViewById<TextView>(R.id.feed_like_count)");
+                Intrinsics.checkExpressionValueIsNotNull(likeCountView, "view.findViewById<TextView>(R.id.feed_like_count)");
                 ((TextView) likeCountView).setText(String.valueOf(newsItem.getLikes()));
                 View commentCountView = view.findViewById(R.id.feed_comment_count);
-                abf.a(commentCountView, "view.findViewById<TextVi\u2026(R.id.feed_comment_count)");
+                Intrinsics.checkExpressionValueIsNotNull(commentCountView, "view.findViewById<TextVi\u2026(R.id.feed_comment_count)");
                 ((TextView) commentCountView).setText(String.valueOf(newsItem.comments));
                 View shareCountView = view.findViewById(R.id.feed_share_count);
-                abf.a(shareCountView, "view.findViewById<TextView>(R.id.feed_share_count)");
+                Intrinsics.checkExpressionValueIsNotNull(shareCountView, "view.findViewById<TextView>(R.id.feed_share_count)");
                 ((TextView) shareCountView).setText(String.valueOf(newsItem.shares));
                 ((ImageView) view.findViewById(R.id.feed_collect_icon)).setImageResource(storage.isCollected((INewsItem) newsItem) ? R.drawable.ic_news_collected : R.drawable.ic_news_collect);
                 ImageView likeIcon = (ImageView) view.findViewById(R.id.feed_like_icon);
                 String newsId = newsItem.getNewsId();
-                abf.a(newsId, "item.newsId");
+                Intrinsics.checkExpressionValueIsNotNull(newsId, "item.newsId");
                 likeIcon.setImageResource(storage.isPostLiked(newsId) ? R.drawable.ic_news_liked : R.drawable.ic_news_like);
                 // Listeners are only set when given. With null, listeners from an earlier bind of
                 // a reused view stay attached.

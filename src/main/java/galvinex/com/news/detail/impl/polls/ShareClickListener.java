@@ -4,7 +4,7 @@ import android.view.View;
 
 import galvinex.com.news.entity.v2.NewsItem;
 
-import unnamed.abf;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards a tap on the share group, with the item bound at that time. It is only created when a
@@ -17,7 +17,7 @@ final class ShareClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PollShareListener pollShareListener = this.shareListener;
-        abf.a(view, "it");
+        Intrinsics.checkExpressionValueIsNotNull(view, "it");
         pollShareListener.onShare(view, this.item);
     }
 

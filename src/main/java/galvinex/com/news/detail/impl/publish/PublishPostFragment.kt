@@ -35,16 +35,16 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 
 import unnamed.AuthorError
-import unnamed.Call
-import unnamed.Callback
-import unnamed.HttpClient
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
 import unnamed.LoginConstants
-import unnamed.MediaType
-import unnamed.MultipartBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
 import unnamed.RemoteCallbacks
-import unnamed.Request
-import unnamed.RequestBody
-import unnamed.Response
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 
 /**
  * Composes a community post from the image passed as the "url" argument and the typed text: the
@@ -86,7 +86,7 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
 
     override fun bindItem(newsItem: NewsItem?) {
         if (AppInfo.isEnabled) {
-            EventBus.getDefault().c(NewsItemHolder(this.newsItem!!))
+            EventBus.getDefault().post(NewsItemHolder(this.newsItem!!))
         }
     }
 
@@ -153,7 +153,7 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
                 if (response?.data != null) {
                     dismissProgressDialog()
                     val postLoaded = response.data!!
-                    EventBus.getDefault().c(NewsItemHolder(postLoaded))
+                    EventBus.getDefault().post(NewsItemHolder(postLoaded))
                     activity.finish()
                 } else {
                     dismissProgressDialog()
@@ -175,8 +175,8 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
         val handler = Handler()
 
         val url = ServerUrls.BASE_URL + "file/upload"
-        val httpBuilder = HttpClient()
-        val requestBuilder = MultipartBody.Builder().setType(MultipartBody.e)
+        val httpBuilder = OkHttpClient()
+        val requestBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
 
         images.forEach {
             val byteArrayOutputStream = ByteArrayOutputStream()
@@ -188,14 +188,14 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
             // These fields are added once per image, so with two images each field appears twice.
             requestBuilder.addFormDataPart("function", "community")
             requestBuilder.addFormDataPart("type", "image")
-            val fileBody = RequestBody.create(MediaType.b("image/jpeg"), byteArray)
+            val fileBody = RequestBody.create(MediaType.parse("image/jpeg"), byteArray)
             requestBuilder.addFormDataPart("files", "post.jpeg", fileBody)
         }
 
         val requestBody = requestBuilder.build()
 
         // Builder chain: target url, multipart body, build
-        val request = Request.Builder().a(url).a(requestBody).a()
+        val request = Request.Builder().url(url).post(requestBody).build()
         val call = httpBuilder.newCall(request)
 
         call.enqueue(object : Callback {
@@ -214,7 +214,7 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
                 // Stays true unless the body holds a non-null "data" array. Every other outcome
                 // reaches the single failure branch below.
                 var fail = true
-                if (response != null && response.c()) {
+                if (response != null && response.isSuccessful()) {
                     val body = response.body()
                     if (body != null) {
                         val returnVal = body.string()

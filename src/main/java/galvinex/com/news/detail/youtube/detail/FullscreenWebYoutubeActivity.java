@@ -53,7 +53,7 @@ public class FullscreenWebYoutubeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         playerView.a();
-        org.greenrobot.eventbus.c.a().c(new PlaybackPositionEvent(currentTime));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackPositionEvent(currentTime));
     }
 
     private void initPlayer() {

@@ -6,7 +6,7 @@ import galvinex.com.common.version.VersionEntity
 import unnamed.RemoteCallbacks
 
 internal class VersionCallbackAdapter(private val callback: CdnVersionChecker.VersionCallback) : RemoteCallbacks.ResponseListener<VersionEntity> {
-    override fun onVersionLoaded(model: VersionEntity?) {
+    override fun onResponse(model: VersionEntity?) {
         this.callback.onVersionLoaded(model)
     }
 }

@@ -7,6 +7,6 @@ import unnamed.RemoteCallbacks
  * Shared error callback whose empty-load handler does nothing, so those errors are dropped.
  */
 object EmptyLoadCallback: RemoteCallbacks.ErrorCallback {
-    override fun onEmptyLoad(error: AuthorError?) {
+    override fun onError(error: AuthorError?) {
     }
 }

@@ -462,7 +462,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         val pagingState = (fragment as? BaseNewsFragment<*>)?.listState ?: PagingState()
         if (provider != null) {
             provider!!.getSuggested(pagingState, object : RemoteCallbacks.ResponseListener<SuggestedAuthorsResponse> {
-                override fun a(response: SuggestedAuthorsResponse?) {
+                override fun onResponse(response: SuggestedAuthorsResponse?) {
                     val list = response!!.data?.authors
                     if (list != null) {
                         news.authors.addAll(list)
@@ -532,7 +532,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         Handler().postDelayed(Runnable {
             if (provider != null) {
                 provider!!.like(item, like, listTag, object : RemoteCallbacks.ResponseListener<BaseResponse> {
-                    override fun a(response: BaseResponse?) {
+                    override fun onResponse(response: BaseResponse?) {
                         finishLikeAnimation(likeGroup, progress, icon)
                         // Only status 1 changes local state. Example: likes 10 becomes 11 on like
                         // and 9 on unlike.

@@ -26,8 +26,11 @@ public final class AppInfo {
     public static String presetLanguage;
     /** Language for posts, copied from the server's system settings. */
     public static String postsPresetLanguage;
-    /** Whether a published post is announced to the open lists. */
-    public static boolean isEnabled = true;
+    /**
+     * When on, opening the publish screen already tells the open post lists to refresh; off, they
+     * refresh once the post has been created (PublishPostFragment posts that event either way).
+     */
+    public static boolean isEnabled = false;
 
     private static final String PREFS = "app_info";
     private static final String KEY_DEVICE_ID = "device_id";

@@ -21,7 +21,7 @@ public final class FeedbackRequest extends ApiClient {
         String str = json.toString();
         JSONObject obj = getParams(str);
         StringBuilder sb = new StringBuilder();
-        sb.append(ServerUrls.API_URL);
+        sb.append(ServerUrls.apiUrl);
         sb.append("feedback/save");
         String path = sb.toString();
         HttpRequest request = new HttpRequest(path, obj.toString(), listener, errorListener);

@@ -79,7 +79,7 @@ public class JuzFragment extends BaseSecondaryQuranFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JsonRequest<JuzList> request = new JsonRequest<>(ServerUrls.API_URL + "quran/juzinfos", JuzList.class, jsonObject.toString(), listener);
+        JsonRequest<JuzList> request = new JsonRequest<>(ServerUrls.apiUrl + "quran/juzinfos", JuzList.class, jsonObject.toString(), listener);
         DefaultApplication.getInstance().onEvent(request);
     }
 }

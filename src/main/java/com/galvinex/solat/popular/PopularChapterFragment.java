@@ -122,7 +122,7 @@ public class PopularChapterFragment extends BaseQuranFragment {
             e.printStackTrace();
         }
         JsonRequest<QuranTitleList> request = new JsonRequest<QuranTitleList>(
-                ServerUrls.API_URL + "quran/titles",
+                ServerUrls.apiUrl + "quran/titles",
                 QuranTitleList.class, json.toString(), listener);
         DefaultApplication.getInstance().onEvent(request);
     }

@@ -238,7 +238,7 @@ public class PrayerFragment extends BaseSecondaryFragment implements Reloader {
             e.printStackTrace();
         }
         JsonRequest<PrayerList> request = new JsonRequest<PrayerList>(
-                ServerUrls.API_URL + "prayer/content",
+                ServerUrls.apiUrl + "prayer/content",
                 PrayerList.class, json.toString(), listener, syncHelper.createLoadCallback());
         DefaultApplication.getInstance().onEvent(request);
     }

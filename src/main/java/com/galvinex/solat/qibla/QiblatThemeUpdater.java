@@ -18,7 +18,7 @@ public final class QiblatThemeUpdater extends ApiClient {
    */
   public final void fetchQiblatThemes() {
     GeneralStorage storage = new GeneralStorage(DefaultApplication.getInstance());
-    String url = ServerUrls.API_URL + "prayer/qiblat";
+    String url = ServerUrls.apiUrl + "prayer/qiblat";
     // The date is inserted unquoted as a JSON number; for example, 1500 gives
     // {"lastModifiedDate":1500}.
     String request = "{\"lastModifiedDate\":" + storage.getLastModifiedDateQiblat() + "}";

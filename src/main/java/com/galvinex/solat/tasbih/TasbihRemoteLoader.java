@@ -22,7 +22,7 @@ public final class TasbihRemoteLoader extends ApiClient {
             TasbihPrefs prefs = new TasbihPrefs(context);
             JSONObject jso = getParams();
             jso.put("lastModifiedDate", prefs.getLastModified());
-            HttpRequest request = new HttpRequest(ServerUrls.API_URL + "resource/tasbih", jso.toString(), new TasbihResponseHandler(prefs));
+            HttpRequest request = new HttpRequest(ServerUrls.apiUrl + "resource/tasbih", jso.toString(), new TasbihResponseHandler(prefs));
             DefaultApplication.getInstance().addToRequestQueue(request);
         } catch (Throwable thrown) {
             // Checked exceptions such as JSONException from put propagate unwrapped.

@@ -81,7 +81,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
    * News list endpoint. getNewsDetail builds the same path with the post id appended.
    */
   @NotNull public String provideUrl() {
-    return ServerUrls.BASE_URL + "content/post/";
+    return ServerUrls.baseUrl + "content/post/";
   }
 
   @Override
@@ -155,7 +155,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
   @Override
   public void getNewsDetail(@NotNull NewsItem news, @NotNull final NewsDetailCallback listener) {
     // The post id goes in the path; only source is added to the base params.
-    String url = ServerUrls.BASE_URL + "content/post/" + news.id;
+    String url = ServerUrls.baseUrl + "content/post/" + news.id;
     JSONObject params = getParams();
     try {
       params.put("source", news.getSource());
@@ -183,7 +183,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
     // sub type 3 marks a prayer post
     String
         url =
-        ServerUrls.BASE_URL + "stats/post/" + post.getNewsId() + '/'
+        ServerUrls.baseUrl + "stats/post/" + post.getNewsId() + '/'
             + (post.getSubType() == 3 ? "prayer"
             : (like ? "like" : "dislike"));
     JSONObject params = getParams();
@@ -197,7 +197,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
 
   @Override public void vote(@NotNull String postId, int option, @NotNull String source,
       @NotNull final ActionCallback callback) {
-    String url = ServerUrls.BASE_URL + "stats/post/" + postId + "/vote/" + option;
+    String url = ServerUrls.baseUrl + "stats/post/" + postId + "/vote/" + option;
     JSONObject params = getParams();
     try {
       params.put("source", source);
@@ -209,7 +209,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
 
   @Override public void unvote(@NotNull String postId, int option, @NotNull String source,
       @NotNull final ActionCallback callback) {
-    String url = ServerUrls.BASE_URL + "stats/post/" + postId + "/unvote/" + option;
+    String url = ServerUrls.baseUrl + "stats/post/" + postId + "/unvote/" + option;
     JSONObject params = getParams();
     try {
       params.put("source", source);
@@ -228,7 +228,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
     // Authors are sent to the dislike endpoint, posts to the hide endpoint.
     String
         auth =
-        ServerUrls.BASE_URL + (item instanceof AbstractUser
+        ServerUrls.baseUrl + (item instanceof AbstractUser
             ? ("stats/author/" + ((AbstractUser) item).getUserId() + "/dislike")
             : "stats/post/" + ((NewsItem) item).id + "/hide");
     // Sends only the base params, and both result and error are ignored.
@@ -237,7 +237,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
 
   @Override
   public void share(@NotNull String postId, @NotNull String source, @NotNull String platform) {
-    String url = ServerUrls.BASE_URL + "stats/post/" + postId + "/share";
+    String url = ServerUrls.baseUrl + "stats/post/" + postId + "/share";
     JSONObject params = getParams();
     try {
       params.put("source", source);
@@ -251,7 +251,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
    * Unlike the other stats calls, a JSONException here reaches the caller as declared.
    */
   @Override public void verse(@NotNull String postId, @NotNull String source) throws JSONException {
-    String url = ServerUrls.BASE_URL + "stats/post/" + postId + "/clickVerse";
+    String url = ServerUrls.baseUrl + "stats/post/" + postId + "/clickVerse";
     JSONObject params = getParams();
     params.put("source", source);
     post(url, params, VerseResponseListener.INSTANCE, VerseErrorListener.INSTANCE);
@@ -261,7 +261,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
   public void favourite(@NotNull String postId, boolean value, @NotNull String source) {
     String
         url =
-        ServerUrls.BASE_URL + "stats/post/" + postId + '/' + (value ? "favourite"
+        ServerUrls.baseUrl + "stats/post/" + postId + '/' + (value ? "favourite"
             : "unfavourite");
     JSONObject params = getParams();
     try {
@@ -278,7 +278,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
   @Override
   public void follow(String authorId, @NotNull ActionCallback callback) {
     FollowErrorListener errorListener = new FollowErrorListener(callback);
-    final String url = ServerUrls.BASE_URL + "stats/author/" + authorId + "/follow/";
+    final String url = ServerUrls.baseUrl + "stats/author/" + authorId + "/follow/";
     JsonRequest<FollowDataResponse>
         request = new JsonRequest<>(url, FollowDataResponse.class, getParams().toString(),
         new RemoteCallbacks.Listener<FollowDataResponse>() {
@@ -304,7 +304,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
    * callback may be null here, since follow passes none; both listeners check for it.
    */
   @Override public void subscribe(String authorId, ActionCallback callback) {
-    String url = ServerUrls.BASE_URL + "stats/author/" + authorId + "/notification/subscribe";
+    String url = ServerUrls.baseUrl + "stats/author/" + authorId + "/notification/subscribe";
     JsonRequest<BaseResponse>
         request = new JsonRequest<>(url, BaseResponse.class, getParams().toString(),
         new SubscribeSuccessListener<>(authorId,
@@ -317,7 +317,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
    * callback must be non-null; its listeners call it unchecked.
    */
   @Override public void unsubscribe(String authorId, ActionCallback callback) {
-    String url = ServerUrls.BASE_URL + "stats/author/" + authorId + "/notification/unsubscribe";
+    String url = ServerUrls.baseUrl + "stats/author/" + authorId + "/notification/unsubscribe";
     JsonRequest<BaseResponse>
         request = new JsonRequest<>(url, BaseResponse.class, getParams().toString(),
         new UnsubscribeSuccessListener<>(authorId,
@@ -328,7 +328,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
 
   @Override
   public void unfollow(String authorId, final ActionCallback callback) {
-    final String url = ServerUrls.BASE_URL + "stats/author/" + authorId + "/unfollow/";
+    final String url = ServerUrls.baseUrl + "stats/author/" + authorId + "/unfollow/";
     // Only base params are sent. On success, the listener drops the author's push topic and local
     // notification flag.
     post(url, new UnfollowSuccessListener<>(authorId, callback), new UnfollowErrorListener(callback));
@@ -336,7 +336,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
 
   public void getAuthorInfo(String id, RemoteCallbacks.Listener<AuthorInfoResponse> listener,
       RemoteCallbacks.ErrorListener errorListener) {
-    String url = ServerUrls.BASE_URL + "content/author/" + id;
+    String url = ServerUrls.baseUrl + "content/author/" + id;
     JsonRequest<AuthorInfoResponse>
         request = new JsonRequest<>(url, AuthorInfoResponse.class, getParams().toString(), listener,
         errorListener);
@@ -346,7 +346,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
   @Override
   public void getFollows(RemoteCallbacks.ResponseListener<MyFollowsResponse> listener,
       RemoteCallbacks.ErrorCallback errorListener) {
-    String url = ServerUrls.BASE_URL + "content/author/followed/";
+    String url = ServerUrls.baseUrl + "content/author/followed/";
     JsonRequest<MyFollowsResponse>
         request = new JsonRequest<>(url, MyFollowsResponse.class, getParams().toString(), listener,
         errorListener);
@@ -357,7 +357,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
   public void getSuggested(@Nullable final UserSession session,
       final RemoteCallbacks.ResponseListener<SuggestedAuthorsResponse> listener,
       final RemoteCallbacks.ErrorCallback errorListener) {
-    String url = ServerUrls.BASE_URL + "content/author/suggested/";
+    String url = ServerUrls.baseUrl + "content/author/suggested/";
     JSONObject params = getParams();
     // With no session, firstReq is true and no uPref is sent.
     if (session == null) {
@@ -444,8 +444,8 @@ public class NewsProvider extends BaseProvider implements NewsService {
     // The session's verified flag chooses the fetch endpoint over the more endpoint.
     String
         url =
-        (request.isVerified() ? ServerUrls.BASE_URL + "system/notification/post/fetch"
-            : ServerUrls.BASE_URL + "system/notification/post/more");
+        (request.isVerified() ? ServerUrls.baseUrl + "system/notification/post/fetch"
+            : ServerUrls.baseUrl + "system/notification/post/more");
     try {
       // The token must hold a decimal long, such as the end value NotificationSuccessListener
       // saves. An empty or non-numeric token throws NumberFormatException before any request is
@@ -496,7 +496,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
     } catch (JSONException ex) {
       throw rethrow(ex);
     }
-    String url = ServerUrls.BASE_URL + "content/post/create";
+    String url = ServerUrls.baseUrl + "content/post/create";
     JsonRequest<PostCreatedResponse>
         jsonRequest = new JsonRequest<>(url, PostCreatedResponse.class, params.toString(), listener,
         errorListener);
@@ -505,7 +505,7 @@ public class NewsProvider extends BaseProvider implements NewsService {
   }
 
   public final void loadTrendingKeywords(RemoteCallbacks.ResponseListener<KeywordsResponse> listener, RemoteCallbacks.ErrorCallback errorListener) {
-    String url = ServerUrls.BASE_URL + "content/post/search/keyword";
+    String url = ServerUrls.baseUrl + "content/post/search/keyword";
     JsonRequest<KeywordsResponse>
         request = new JsonRequest<>(url, KeywordsResponse.class, getParams().toString(), listener,
         errorListener);

@@ -17,6 +17,8 @@ public class BaseFragment extends BaseSupportFragment {
 
     private ResumeCallback resumeCallback;
     protected GeneralStorage storage;
+    /** The same GeneralStorage as storage; subclasses read it under this name too. */
+    protected GeneralStorage mGeneralStorage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -25,6 +27,7 @@ public class BaseFragment extends BaseSupportFragment {
         // storage exists only from here on, so subclasses that read it must call super.onCreate
         // first.
         storage = new GeneralStorage(getActivity());
+        mGeneralStorage = storage;
     }
 
     @Override

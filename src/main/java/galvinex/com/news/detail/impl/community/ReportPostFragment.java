@@ -132,7 +132,7 @@ public final class ReportPostFragment extends BaseSupportFragment
     private final void submitReport() {
         try {
             this.showProgressDialog();
-            String url = ServerUrls.BASE_URL + "content/post/offence";
+            String url = ServerUrls.baseUrl + "content/post/offence";
             ApiClient apiClient = new ApiClient();
             JSONObject params = apiClient.getParams();
             params.put("postId", this.getArguments().getString("postId"));

@@ -174,7 +174,7 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
         // through it before touching the UI or the caller.
         val handler = Handler()
 
-        val url = ServerUrls.BASE_URL + "file/upload"
+        val url = ServerUrls.baseUrl + "file/upload"
         val httpBuilder = OkHttpClient()
         val requestBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
 

@@ -50,7 +50,7 @@ public final class NewsDetailActivity extends TerminalActivity {
          * request code is passed along boxed.
          */
         public final void start(Context context, Class<? extends Fragment> target, Bundle bundle, int requestCode) {
-            BaseTerminalActivity.start(context, NewsDetailActivity.class, target, bundle, Integer.valueOf(requestCode));
+            BaseTerminalActivity.startTerminalActivity(context, NewsDetailActivity.class, target, bundle, Integer.valueOf(requestCode));
         }
     }
 }

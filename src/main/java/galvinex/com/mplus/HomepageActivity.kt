@@ -249,7 +249,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
             val theme = bundle?.getInt("theme") ?: 0
             if (bundle != null && bundle.containsKey("news_item")) {
                 try {
-                    NewsDetailActivity.start(this, Class.forName(fragment) as Class<out Fragment>, bundle, theme)
+                    NewsDetailActivity.Companion.start(this, Class.forName(fragment) as Class<out Fragment>, bundle, theme)
                     return
                 } catch (e: Exception) {
                 }

@@ -68,16 +68,16 @@ public class OldTerminalActivity extends SupportActivity {
     // the default 0, leaves the placeholder empty.
     switch (fragmentTypeIndex) {
       case 1:
-        a(DoaDetailContainerFragment.Companion.newInstance(dataList, fragmentIndex));
+        start(DoaDetailContainerFragment.Companion.newInstance(dataList, fragmentIndex));
         break;
       case 2:
-        a(QuranDetailFragment.newInstance(dataList, fragmentIndex, chapterIndex));
+        start(QuranDetailFragment.newInstance(dataList, fragmentIndex, chapterIndex));
         break;
       case 4:
-        a(PrayerDetailFragment.newInstance(dataList, fragmentIndex));
+        start(PrayerDetailFragment.newInstance(dataList, fragmentIndex));
         break;
       case 5:
-        a(JuzFragment.newInstance());
+        start(JuzFragment.newInstance());
         break;
       default:
         break;

@@ -45,7 +45,7 @@ public class DoaSecondaryFragment extends BaseSearchableFragment {
             // Uses the adapter's list, so the clicked position matches the row.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ((SupportActivity)_mActivity).a((DoaDetailFragment.newInstance(adapter.getItems(), i)));
+                ((SupportActivity)_mActivity).start((DoaDetailFragment.newInstance(adapter.getItems(), i)));
             }
         });
 

@@ -11,41 +11,41 @@ public abstract class BaseSupportActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        org.greenrobot.eventbus.c.a().c(new LifecycleEvent());
-        b("onCreate");
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LifecycleEvent());
+        log("onCreate");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        b("onStop");
+        log("onStop");
         Analytics.onAppDestroy(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        b("onStart");
+        log("onStart");
         Analytics.onAppCreate(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b("onResume");
+        log("onResume");
         Analytics.startSession(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b("onPause");
+        log("onPause");
         Analytics.endSession(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b("onDestroy");
+        log("onDestroy");
     }
 }

@@ -247,7 +247,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
             }
         }
         super.onCreate(savedInstanceState);
-        b("theme: "+themeFlags);
+        log("theme: "+themeFlags);
 
         if(hasFlag(FLAG_DIALOG, themeFlags)) {
             setContentView(R.layout.activity_terminal_dialog);
@@ -266,7 +266,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
             titleBarContainer = (RelativeLayout)findViewById(R.id.terminal_toolbar_content);
             appBarLayout = (AppBarLayout)findViewById(R.id.appbar);
             toolbar = (Toolbar)findViewById(R.id.terminal_toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             applyTheme(themeFlags);
         }
@@ -278,14 +278,14 @@ public class BaseTerminalActivity extends BaseSupportActivity {
     }
 
     private void loadFragment(String fragment, Bundle bundle) {
-        b("setup: "+fragment);
+        log("setup: "+fragment);
         try {
             Fragment f = (Fragment) Class.forName(fragment).newInstance();
             f.setArguments(bundle);
             addFragment(f);
-            k = f;
-            if(k instanceof MenuResourceProvider) {
-                this.menuResId = ((MenuResourceProvider)k).getMenuResId();
+            targetFragment = f;
+            if(targetFragment instanceof MenuResourceProvider) {
+                this.menuResId = ((MenuResourceProvider)targetFragment).getMenuResId();
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -298,11 +298,11 @@ public class BaseTerminalActivity extends BaseSupportActivity {
         }
     }
 
-    private void addFragment(Fragment fragment) {
+    public void addFragment(Fragment fragment) {
         if (fragment instanceof SupportFragment) {
-            this.a((SupportFragment) fragment);
+            this.start((SupportFragment) fragment);
         } else {
-            this.getSupportFragmentManager().a().b(this.y_(), fragment).c();
+            this.getSupportFragmentManager().beginTransaction().replace(this.y_(), fragment).commit();
         }
     }
 
@@ -351,32 +351,32 @@ public class BaseTerminalActivity extends BaseSupportActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        b("item selected");
+        log("item selected");
         if(item.getItemId() == android.R.id.home) {
-            b("home selected");
+            log("home selected");
             SupportFragment target = getCurrentFragment();
             if(target != null) {
-                b("target fragment not null");
+                log("target fragment not null");
                 if (target.onBackPressedSupport()) {
-                    b("fragment returns true");
+                    log("fragment returns true");
                     return true;
                 }
             }
             if(k()) {
-                b("last fragment");
-                Fragment fragment = q();
+                log("last fragment");
+                Fragment fragment = getLastFragment();
                 if(fragment instanceof SupportFragment) {
-                    b("last fragment not null");
+                    log("last fragment not null");
                     ((SupportFragment) fragment).doDestroy();
                 }
                 finish();
             } else{
                 if(target != null) {
-                    b("pop for swipe back");
+                    log("pop for swipe back");
                     target.popForSwipeBack();
                 } else {
-                    b("just pop");
-                    y();
+                    log("just pop");
+                    pop();
                 }
             }
         } else {
@@ -388,19 +388,19 @@ public class BaseTerminalActivity extends BaseSupportActivity {
     }
 
     protected SupportFragment getCurrentFragment() {
-        if(k instanceof BottomFragment) {
-            return x();
+        if(targetFragment instanceof BottomFragment) {
+            return getRootFragment();
         } else {
-            return w();
+            return getTopFragment();
         }
     }
 
     @Override
     public boolean k() {
         SupportFragment target = getCurrentFragment();
-        b("target: "+(target == null ? "null" : target.getClass().getSimpleName()));
-        SupportFragment field = x();
-        b("bottom: "+(field == null ? "null" : field.getClass().getSimpleName()));
+        log("target: "+(target == null ? "null" : target.getClass().getSimpleName()));
+        SupportFragment field = getRootFragment();
+        log("bottom: "+(field == null ? "null" : field.getClass().getSimpleName()));
         return target == field;
     }
 
@@ -412,7 +412,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
 
             ViewGroup.LayoutParams tp = toolbar.getLayoutParams();
             if(tp instanceof AppBarLayout.LayoutParams) {
-                ((AppBarLayout.LayoutParams)tp).a(0);
+                ((AppBarLayout.LayoutParams)tp).setScrollFlags(0);
             }
         } else if(toolbar != null) {
             toolbar.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
 
             ViewGroup.LayoutParams tp = toolbar.getLayoutParams();
             if(tp instanceof AppBarLayout.LayoutParams) {
-                ((AppBarLayout.LayoutParams)tp).a(5);
+                ((AppBarLayout.LayoutParams)tp).setScrollFlags(5);
             }
         } else if(toolbar != null) {
             toolbar.setVisibility(View.VISIBLE);

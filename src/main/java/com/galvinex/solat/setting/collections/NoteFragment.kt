@@ -87,7 +87,7 @@ class NoteFragment : BaseSecondaryFragment() {
         // findIndexByAaId returns the list size when nothing matches, so this bound rejects a
         // missing item.
         if (pos >= 0 && pos < (this@NoteFragment.adapter.items?.size ?: 0)) {
-          (_mActivity as SupportActivity).a(
+          (_mActivity as SupportActivity).start(
               DoaDetailContainerFragment.newInstance(this@NoteFragment.adapter.items, pos))
         }
       }

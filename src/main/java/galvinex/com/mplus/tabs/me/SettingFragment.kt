@@ -320,7 +320,7 @@ class SettingFragment : BaseFragment() {
                     openFacebookPage()
                 }
                 R.id.me_notes_btn -> {
-                    TerminalActivity.start(activity, NoteFragment::class.java)
+                    TerminalActivity.launch(activity, NoteFragment::class.java)
                 }
             }
         }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import unnamed.Analytics;
-import unnamed.CacheProxy;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 /**
  * Single shared player for the whole process. currentUrl holds the item's own mp3 URL, never the
@@ -26,7 +26,7 @@ import unnamed.CacheProxy;
 public class QuranPlayer {
 
     private static QuranPlayer instance;
-    private CacheProxy proxy;
+    private HttpProxyCacheServer proxy;
     private MediaPlayer player;
     private String currentUrl;
     private HashMap<String, Integer> savedPositions = new HashMap<>();
@@ -109,9 +109,9 @@ public class QuranPlayer {
         }
     }
 
-    public CacheProxy getProxy(Context context) {
+    public HttpProxyCacheServer getProxy(Context context) {
         if (proxy == null) {
-            proxy = new CacheProxy(context);
+            proxy = new HttpProxyCacheServer(context);
         }
         return proxy;
     }

@@ -8,8 +8,8 @@ import android.graphics.PointF;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.takusemba.spotlight.e;
-import com.takusemba.spotlight.f;
+import com.takusemba.spotlight.OnTargetStateChangedListener;
+import com.takusemba.spotlight.Spotlight;
 
 import unnamed.DefaultConstructorMarker;
 import unnamed.DisplayUtil;
@@ -40,17 +40,17 @@ public final class SpotlightHelper {
             boolean viewTarget = target instanceof View;
             // only a view or a point can be highlighted
             if (viewTarget || target instanceof PointF) {
-                com.takusemba.spotlight.b.a builder = (com.takusemba.spotlight.b.a) ((com.takusemba.spotlight.b.a) new com.takusemba.spotlight.b.a(activity).a(DisplayUtil.dpToPx((Context) activity, 22.0F))).b(view).a((e) (new SpotlightListener()));
+                com.takusemba.spotlight.SimpleTarget.Builder builder = (com.takusemba.spotlight.SimpleTarget.Builder) ((com.takusemba.spotlight.SimpleTarget.Builder) new com.takusemba.spotlight.SimpleTarget.Builder(activity).setRadius(DisplayUtil.dpToPx((Context) activity, 22.0F))).setOverlay(view).setOnSpotlightStartedListener((OnTargetStateChangedListener) (new SpotlightListener()));
                 if (viewTarget) {
-                    builder.a((View) target);
+                    builder.setPoint((View) target);
                 } else {
-                    builder.a((PointF) target);
+                    builder.setPoint((PointF) target);
                 }
 
-                com.takusemba.spotlight.b spotlightTarget = builder.c();
+                com.takusemba.spotlight.SimpleTarget spotlightTarget = builder.build();
                 // The overlay is black with alpha 0x88 (136 of 255), so the screen shows through.
                 // A single target is shown.
-                f.a(activity).a(Color.parseColor("#88000000")).a(240L).a((TimeInterpolator) (new DecelerateInterpolator(2.0F))).a(new com.takusemba.spotlight.b[]{spotlightTarget}).a(true).a();
+                Spotlight.with(activity).setOverlayColor(Color.parseColor("#88000000")).setDuration(240L).setAnimation((TimeInterpolator) (new DecelerateInterpolator(2.0F))).setTargets(new com.takusemba.spotlight.SimpleTarget[]{spotlightTarget}).setClosedOnTouchedOutside(true).start();
             }
         }
     }

@@ -1,20 +1,20 @@
 package com.galvinex.solat.feedback;
 
-import com.takusemba.spotlight.e;
+import com.takusemba.spotlight.OnTargetStateChangedListener;
 
 /**
  * Both callbacks do nothing. It only fills the builder's listener argument.
  */
-public final class SpotlightListener implements e<com.takusemba.spotlight.b> {
+public final class SpotlightListener implements OnTargetStateChangedListener<com.takusemba.spotlight.SimpleTarget> {
 
     SpotlightListener() {
     }
 
     @Override
-    public void a(com.takusemba.spotlight.b target) {
+    public void onStarted(com.takusemba.spotlight.SimpleTarget target) {
     }
 
     @Override
-    public void b(com.takusemba.spotlight.b target) {
+    public void onEnded(com.takusemba.spotlight.SimpleTarget target) {
     }
 }

@@ -277,22 +277,22 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
 
     // The spotlight targets the notification switch. The 22 dp value is converted to pixels for
     // the current display.
-    val firstTarget = com.takusemba.spotlight.b.a(this.activity!!)
-        .a(DisplayUtil.dpToPx(this.activity!!, 22f).toFloat())
-        .b(destinationView)
-        .a(SpotlightListener())
-        .a(requireView().findViewById<Switch>(R.id.switch_foreground_notification))
-        .c()
+    val firstTarget = com.takusemba.spotlight.SimpleTarget.Builder(this.activity!!)
+        .setRadius(DisplayUtil.dpToPx(this.activity!!, 22f).toFloat())
+        .setOverlay(destinationView)
+        .setOnSpotlightStartedListener(SpotlightListener())
+        .setPoint(requireView().findViewById<Switch>(R.id.switch_foreground_notification))
+        .build()
 
     val targets = arrayOf(firstTarget)
 
-    com.takusemba.spotlight.f.a(this.activity!!)
-        .a(Color.parseColor("#88000000"))
-        .a(160L)
-        .a(DecelerateInterpolator(2f))
-        .a(targets)
-        .a(true)
-        .a()
+    com.takusemba.spotlight.Spotlight.with(this.activity!!)
+        .setOverlayColor(Color.parseColor("#88000000"))
+        .setDuration(160L)
+        .setAnimation(DecelerateInterpolator(2f))
+        .setTargets(*targets)
+        .setClosedOnTouchedOutside(true)
+        .start()
   }
 
   override fun onDestroyView() {

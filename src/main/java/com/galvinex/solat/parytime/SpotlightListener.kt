@@ -3,11 +3,11 @@ package com.galvinex.solat.parytime
 /**
  * Both callbacks are empty, so this listener adds no behaviour to a target.
  */
-class SpotlightListener internal constructor() : com.takusemba.spotlight.e<com.takusemba.spotlight.b> {
+class SpotlightListener internal constructor() : com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.SimpleTarget> {
 
-  override fun a(target: com.takusemba.spotlight.b) {
+  override fun onStarted(target: com.takusemba.spotlight.SimpleTarget) {
   }
 
-  override fun b(target: com.takusemba.spotlight.b) {
+  override fun onEnded(target: com.takusemba.spotlight.SimpleTarget) {
   }
 }

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import unnamed.HttpProxyCacheServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 import unnamed.Intrinsics;
 import unnamed.StringsKt;
 

@@ -9,7 +9,7 @@ import com.galvinex.solat.common.fragment.BaseSecondaryFragment;
 
 import java.util.HashMap;
 
-import unnamed.HttpProxyCacheServer;
+import com.danikula.videocache.HttpProxyCacheServer;
 import unnamed.Intrinsics;
 import unnamed.StringsKt;
 

@@ -286,10 +286,10 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         TerminalLauncher.launchFragmentWithTheme(requireContext(), JustFeedbackFragment::class.java, 0, null)
     }
 
-    class GuideSpotlightListener : com.takusemba.spotlight.e<com.takusemba.spotlight.b> {
-        override fun a(target: com.takusemba.spotlight.b) {}
+    class GuideSpotlightListener : com.takusemba.spotlight.OnTargetStateChangedListener<com.takusemba.spotlight.SimpleTarget> {
+        override fun onStarted(target: com.takusemba.spotlight.SimpleTarget) {}
 
-        override fun b(target: com.takusemba.spotlight.b) {}
+        override fun onEnded(target: com.takusemba.spotlight.SimpleTarget) {}
     }
 
     fun showGuideSpotlight(position: Int) {
@@ -308,12 +308,12 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
                 itB.getLocationOnScreen(location)
                 // Top padding moves the cover content down to the button's on-screen y.
                 view.setPadding(0, location[1], 0, 0)
-                val spotlightTarget = com.takusemba.spotlight.b.a(requireActivity()).a(DisplayUtil.dpToPx(requireActivity(), 22f).toFloat())
-                    .b(view)
-                    .a(GuideSpotlightListener())
-                    .a(it.width - DisplayUtil.dpToPx(requireContext(), 26f), location[1] + (itB.height / 2))
-                    .c()
-                com.takusemba.spotlight.f.a(requireActivity()).a(Color.parseColor("#88000000")).a(160L).a(DecelerateInterpolator(2f)).a(spotlightTarget).a(true).a()
+                val spotlightTarget = com.takusemba.spotlight.SimpleTarget.Builder(requireActivity()).setRadius(DisplayUtil.dpToPx(requireActivity(), 22f).toFloat())
+                    .setOverlay(view)
+                    .setOnSpotlightStartedListener(GuideSpotlightListener())
+                    .setPoint(it.width - DisplayUtil.dpToPx(requireContext(), 26f), (location[1] + (itB.height / 2)).toFloat())
+                    .build()
+                com.takusemba.spotlight.Spotlight.with(requireActivity()).setOverlayColor(Color.parseColor("#88000000")).setDuration(160L).setAnimation(DecelerateInterpolator(2f)).setTargets(spotlightTarget).setClosedOnTouchedOutside(true).start()
             }
         }
     }

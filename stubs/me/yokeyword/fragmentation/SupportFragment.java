@@ -159,6 +159,10 @@ public class SupportFragment extends Fragment {
         if (tag != null && isOnBackStack(fm, tag)) {
             // Started on top of another one: close this entry, then start from the one below.
             skipNextAnimation = true;
+            Fragment below = fragmentBelow(fm);
+            if (below instanceof SupportFragment) {
+                ((SupportFragment) below).skipNextAnimation = true;
+            }
             fm.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             startOnTop(fm, containerId, topIn(fm, containerId), toFragment);
         } else {
@@ -197,17 +201,8 @@ public class SupportFragment extends Fragment {
         if (fm == null || fm.isStateSaved()) {
             return;
         }
-        Fragment below = null;
         if (fm.getBackStackEntryCount() > 0) {
-            List<Fragment> fragments = fm.getFragments();
-            int containerId = containerId();
-            for (int i = fragments.size() - 1; i >= 0; i--) {
-                Fragment f = fragments.get(i);
-                if (f != null && f != this && f.isAdded() && f.getId() == containerId) {
-                    below = f;
-                    break;
-                }
-            }
+            Fragment below = fragmentBelow(fm);
             fm.popBackStack();
             if (resultSet && below instanceof SupportFragment) {
                 final SupportFragment starter = (SupportFragment) below;
@@ -235,7 +230,26 @@ public class SupportFragment extends Fragment {
     /** Pop after a swipe gesture already moved this fragment away: no exit animation. */
     public void popForSwipeBack() {
         skipNextAnimation = true;
+        FragmentManager fm = getFragmentManager();
+        Fragment below = fm != null ? fragmentBelow(fm) : null;
+        if (below instanceof SupportFragment) {
+            // Already in place behind the swiped view.
+            ((SupportFragment) below).skipNextAnimation = true;
+        }
         pop();
+    }
+
+    /** The fragment under this one in the same container, or null. */
+    private Fragment fragmentBelow(FragmentManager fm) {
+        List<Fragment> fragments = fm.getFragments();
+        int containerId = containerId();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            Fragment f = fragments.get(i);
+            if (f != null && f != this && f.isAdded() && f.getId() == containerId) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** The SupportFragment on top of this fragment's stack (this one if nothing is above). */

@@ -10,6 +10,11 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import java.util.List;
+
 import me.yokeyword.fragmentation.SupportFragment;
 
 /** A SupportFragment whose view can be dragged away from the left edge to pop it. */
@@ -30,6 +35,23 @@ public class SwipeBackFragment extends SupportFragment {
         return layout;
     }
 
+    /** View of the fragment below this one in the same container (hidden while this one is on top), or null. */
+    private View viewBelow() {
+        FragmentManager fm = getFragmentManager();
+        if (fm == null) {
+            return null;
+        }
+        List<Fragment> fragments = fm.getFragments();
+        int i = fragments.indexOf(this);
+        for (i = i - 1; i >= 0; i--) {
+            Fragment f = fragments.get(i);
+            if (f != null && f.isAdded() && f.getId() == getId()) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
     private static final class SwipeBackLayout extends FrameLayout {
         private static final int EDGE_DP = 20;
         private static final float CLOSE_FRACTION = 0.3f;
@@ -41,6 +63,9 @@ public class SwipeBackFragment extends SupportFragment {
         private boolean dragging;
         private float downX;
         private float downY;
+        /** The covered fragment's view, shown while dragging so it appears behind this one. */
+        private View below;
+        private int belowVisibility;
 
         SwipeBackLayout(Context context, SwipeBackFragment fragment) {
             super(context);
@@ -67,7 +92,7 @@ public class SwipeBackFragment extends SupportFragment {
                         float dx = ev.getX() - downX;
                         float dy = ev.getY() - downY;
                         if (dx > touchSlop && dx > Math.abs(dy)) {
-                            dragging = true;
+                            startDrag();
                             getParent().requestDisallowInterceptTouchEvent(true);
                         }
                     }
@@ -95,7 +120,7 @@ public class SwipeBackFragment extends SupportFragment {
                     if (tracking) {
                         float dx = ev.getX() - downX;
                         if (!dragging && dx > touchSlop) {
-                            dragging = true;
+                            startDrag();
                         }
                         if (dragging) {
                             content.setTranslationX(Math.max(0f, dx));
@@ -116,6 +141,15 @@ public class SwipeBackFragment extends SupportFragment {
             }
         }
 
+        private void startDrag() {
+            dragging = true;
+            below = fragment.viewBelow();
+            if (below != null) {
+                belowVisibility = below.getVisibility();
+                below.setVisibility(View.VISIBLE);
+            }
+        }
+
         private void settle(final View content, final boolean close) {
             content.animate()
                     .translationX(close ? getWidth() : 0f)
@@ -126,7 +160,10 @@ public class SwipeBackFragment extends SupportFragment {
                             content.animate().setListener(null);
                             if (close && fragment.isAdded()) {
                                 fragment.popForSwipeBack();
+                            } else if (below != null) {
+                                below.setVisibility(belowVisibility);
                             }
+                            below = null;
                         }
                     })
                     .start();

@@ -284,7 +284,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
             val resetStatusIntervalMs = 1000 * 60 * 5
 
             if (lastPauseIntervalMs >= resetStatusIntervalMs) {
-                bottomBar.b(0)
+                bottomBar.selectTab(0)
                 logDebug("reset all after 5 mins")
                 if (homeFragment is HomeFragment) {
                     (homeFragment as HomeFragment).refreshNews()
@@ -312,40 +312,40 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
         this.bottomBar = findViewById(R.id.home_navigation)
         bottomBar.setAutoHideEnabled(true)
 
-        bottomBar.b()
+        bottomBar.clearAll()
 
         notificationBadge = BadgeItem().hide()
 
         bottomBar.apply {
-            a(BottomNavigationItem(R.drawable.ic_tab_home, R.string.menu_home_home)
-                    .a(R.drawable.ic_tab_home_unselected)
-                    .b(R.color.theme)
-                    .c(R.color.light_gray_text))
-                    .a(BottomNavigationItem(R.drawable.ic_tab_quran_selected, R.string.menu_home_quran)
-                            .a(R.drawable.ic_tab_quran)
-                            .b(R.color.theme)
-                            .c(R.color.light_gray_text))
-                    .a(BottomNavigationItem(R.drawable.ic_tab_prayertime_selected, R.string.home_prayer_time)
-                            .a(R.drawable.ic_tab_prayertime)
-                            .b(R.color.theme)
-                            .c(R.color.light_gray_text))
-                    .a(BottomNavigationItem(R.drawable.ic_tab_qiblat_selected, R.string.home_qiblat)
-                            .a(R.drawable.ic_tab_qiblat)
-                            .b(R.color.theme)
-                            .c(R.color.light_gray_text))
-                    .a(BottomNavigationItem(R.drawable.ic_tab_me_selected, R.string.menu_home_me)
-                            .a(R.drawable.ic_tab_me_unselected)
-                            .b(R.color.theme)
-                            .c(R.color.light_gray_text).a(
+            addItem(BottomNavigationItem(R.drawable.ic_tab_home, R.string.menu_home_home)
+                    .setInactiveIconResource(R.drawable.ic_tab_home_unselected)
+                    .setActiveColorResource(R.color.theme)
+                    .setInActiveColorResource(R.color.light_gray_text))
+                    .addItem(BottomNavigationItem(R.drawable.ic_tab_quran_selected, R.string.menu_home_quran)
+                            .setInactiveIconResource(R.drawable.ic_tab_quran)
+                            .setActiveColorResource(R.color.theme)
+                            .setInActiveColorResource(R.color.light_gray_text))
+                    .addItem(BottomNavigationItem(R.drawable.ic_tab_prayertime_selected, R.string.home_prayer_time)
+                            .setInactiveIconResource(R.drawable.ic_tab_prayertime)
+                            .setActiveColorResource(R.color.theme)
+                            .setInActiveColorResource(R.color.light_gray_text))
+                    .addItem(BottomNavigationItem(R.drawable.ic_tab_qiblat_selected, R.string.home_qiblat)
+                            .setInactiveIconResource(R.drawable.ic_tab_qiblat)
+                            .setActiveColorResource(R.color.theme)
+                            .setInActiveColorResource(R.color.light_gray_text))
+                    .addItem(BottomNavigationItem(R.drawable.ic_tab_me_selected, R.string.menu_home_me)
+                            .setInactiveIconResource(R.drawable.ic_tab_me_unselected)
+                            .setActiveColorResource(R.color.theme)
+                            .setInActiveColorResource(R.color.light_gray_text).setTextBadgeItem(
                                     notificationBadge
                             ))
-                    .a()
+                    .initialise()
 
-            a(object : BottomNavigationBar.OnTabSelectedListener {
-                override fun b(position: Int) {
+            setTabSelectedListener(object : BottomNavigationBar.OnTabSelectedListener {
+                override fun onTabUnselected(position: Int) {
                 }
 
-                override fun c(position: Int) {
+                override fun onTabReselected(position: Int) {
                     logDebug("onTabReselected")
                     if (position == 0 && homeFragment is HomeFragment) {
                         (homeFragment as HomeFragment).refreshNewsDelayed()
@@ -353,7 +353,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
 
                 }
 
-                override fun a(position: Int) {
+                override fun onTabSelected(position: Int) {
                     if (position == 1) {
                         setLightStatusBar()
                     } else {
@@ -385,7 +385,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
             })
 
             val tabIndex = intent.getIntExtra("tab", TAB_HOME)
-            b(tabIndex)
+            selectTab(tabIndex)
         }
 
         checkNotifications()
@@ -408,7 +408,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
                                 logDebug("show notification hint")
                                 handler.postDelayed(object : Runnable {
                                     override fun run() {
-                                        notificationBadge.a(true)
+                                        notificationBadge.show(true)
                                     }
 
                                 }, 100)

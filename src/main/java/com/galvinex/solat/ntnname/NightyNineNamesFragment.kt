@@ -145,11 +145,11 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
     override fun convert(holder: BaseViewHolder?, item: Names?) {
       if (holder != null && item != null) {
         holder.setBackgroundRes(R.id.background,
-            if (holder.e() == playingIndex) R.color.playing else R.color.transparent)
+            if (holder.adapterPosition == playingIndex) R.color.playing else R.color.transparent)
 
         holder.setText(R.id.ntnn_arabic, item.arabicTitle)
         // The number shown is one-based, so e() of 0 shows "1.".
-        holder.setText(R.id.ntnn_romaji, (holder.e() + 1).toString() + "." + item.romajiTitle)
+        holder.setText(R.id.ntnn_romaji, (holder.adapterPosition + 1).toString() + "." + item.romajiTitle)
         // A lang of 2 selects the Indonesian title. Any other value shows English.
         holder.setText(R.id.ntnn_translate, if (lang == 2) item.indonesiaTitle else item.englishTitle)
       }

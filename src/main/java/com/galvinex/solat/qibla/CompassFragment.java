@@ -42,14 +42,14 @@ public final class CompassFragment extends BaseFragment {
 
       recyclerView.setAdapter(new BaseItemAdapter<QiblatTheme, BaseViewHolder>(R.layout.item_qiblat_theme, themeList) {
         @Override
-        protected void a(final BaseViewHolder holder, final QiblatTheme theme) {
+        protected void convert(final BaseViewHolder holder, final QiblatTheme theme) {
           if (holder == null) return;
           if (theme == null) return;
 
-          holder.a(R.id.compass_base, theme.baseUrl);
-          holder.a(R.id.compass_pointer, theme.pointerUrl);
-          holder.b(R.id.compass_tick, abf.a(selectedTheme, theme));
-          holder.b(R.id.compass_base, new View.OnClickListener() {
+          holder.setImageUrl(R.id.compass_base, theme.baseUrl);
+          holder.setImageUrl(R.id.compass_pointer, theme.pointerUrl);
+          holder.setVisible(R.id.compass_tick, abf.a(selectedTheme, theme));
+          holder.setOnClickListener(R.id.compass_base, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               if (!abf.a(selectedTheme, theme)) {

@@ -86,18 +86,18 @@ public final class GuideLanguageFragment extends DialogFragment {
     RecyclerView recyclerView1 = (RecyclerView) findCachedView(R.id.recyclerView);
     recyclerView1.setAdapter(new BaseItemAdapter<LanguageItem, BaseViewHolder>(R.layout.layout_language_guide_item, languages) {
       @Override
-      protected void a(final BaseViewHolder holder, final LanguageItem item) {
+      protected void convert(final BaseViewHolder holder, final LanguageItem item) {
         if (holder != null && item != null) {
-          holder.c(R.id.icon_flag, item.getFlagIcon());
-          holder.a(R.id.text_language, (CharSequence) item.getLanguageName());
-          holder.a(R.id.text_language_from, (CharSequence) item.getOrigin());
-          holder.c(R.id.checkbox, GuideLanguageFragment.this.getSelectedLanguage() == item.getLanguageId() ? R.drawable.cb_theme_tick : R.drawable.cb_theme_untick);
-          holder.b(R.id.background, new View.OnClickListener() {
+          holder.setImageResource(R.id.icon_flag, item.getFlagIcon());
+          holder.setText(R.id.text_language, (CharSequence) item.getLanguageName());
+          holder.setText(R.id.text_language_from, (CharSequence) item.getOrigin());
+          holder.setImageResource(R.id.checkbox, GuideLanguageFragment.this.getSelectedLanguage() == item.getLanguageId() ? R.drawable.cb_theme_tick : R.drawable.cb_theme_untick);
+          holder.setOnClickListener(R.id.background, new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
               // The value stored here is compared with item.getLanguageId() during binding, so
               // both must follow list order.
-              GuideLanguageFragment.this.setSelectedLanguage(holder.e());
+              GuideLanguageFragment.this.setSelectedLanguage(holder.getAdapterPosition());
               // refresh the adapter so the check marks follow the selection
               e();
             }

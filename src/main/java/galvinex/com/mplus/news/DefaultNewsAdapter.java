@@ -4,7 +4,7 @@ import galvinex.com.mplus.news.home.BaseNewsHomeFragment;
 import galvinex.com.news.entity.v2.NewsItem;
 import galvinex.com.news.provider.NewsService;
 
-import unnamed.pe;
+import unnamed.BaseViewHolder;
 
 public class DefaultNewsAdapter extends FeedNewsAdapter {
   public DefaultNewsAdapter(BaseNewsHomeFragment fragment, NewsService provider, int viewType) {
@@ -14,7 +14,7 @@ public class DefaultNewsAdapter extends FeedNewsAdapter {
   /**
    * Empty override: this call does nothing here unless a subclass overrides it again.
    */
-  @Override public void bindNewsItem(pe helper, final NewsItem item) {
+  @Override public void bindNewsItem(BaseViewHolder helper, final NewsItem item) {
 
   }
 }

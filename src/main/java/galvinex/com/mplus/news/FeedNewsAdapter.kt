@@ -17,7 +17,7 @@ import galvinex.com.news.detail.impl.community.ReportPostFragment
 import galvinex.com.news.entity.v2.NewsItem
 import galvinex.com.news.list.BaseAdNewsAdapter
 import galvinex.com.news.provider.NewsService
-import unnamed.pe
+import unnamed.BaseViewHolder
 
 /**
  * Base for feed adapters. Registers the dialog, go-premium, doa (107) and daily verse (106)
@@ -62,62 +62,62 @@ abstract class FeedNewsAdapter(
         rightGroupVisible = visible
     }
 
-    override fun bindItemView(holder: pe?, item: NewsItem?, payloads: MutableList<Any>?) {
+    override fun convert(holder: BaseViewHolder?, item: NewsItem?, payloads: MutableList<Any>?) {
         // Dialog-range items skip the base binding entirely. An item of that range that is neither
         // DialogItem nor GoPremiumItem binds nothing.
         if (isDialogItemType(item)) {
             if (item is DialogItem) {
-                holder?.c(R.id.ic_dialog, item.code)
-                holder?.b(R.id.text_dialog, item.titleRes)
-                holder?.b(R.id.content_dialog, item.messageRes)
+                holder?.setImageResource(R.id.ic_dialog, item.code)
+                holder?.setText(R.id.text_dialog, item.titleRes)
+                holder?.setText(R.id.content_dialog, item.messageRes)
                 val iconRes = item.iconRes
                 // A null iconRes hides the positive button, so a dialog can show only one button,
                 // or none.
                 if (iconRes != null) {
-                    holder?.b(R.id.btn_dialog_positive, true)
-                    holder?.b(R.id.btn_dialog_positive, iconRes)
+                    holder?.setVisible(R.id.btn_dialog_positive, true)
+                    holder?.setText(R.id.btn_dialog_positive, iconRes)
                     // The positive and negative buttons run their action first and remove the card
                     // after. The close button removes the card first and runs neutralAction after.
-                    holder?.a(R.id.btn_dialog_positive) {
+                    holder?.setOnClickListener(R.id.btn_dialog_positive) {
                         if (item.positiveAction != null) {
                             item.positiveAction!!.run()
                         }
-                        removeItem(holder.e())
+                        removeItem(holder.adapterPosition)
                     }
                 } else {
-                    holder?.b(R.id.btn_dialog_positive, false)
+                    holder?.setVisible(R.id.btn_dialog_positive, false)
                 }
 
                 val negativeIconRes = item.negativeIconRes
                 if (negativeIconRes != null) {
-                    holder?.b(R.id.btn_dialog_negative, true)
-                    holder?.b(R.id.btn_dialog_negative, negativeIconRes)
-                    holder?.a(R.id.btn_dialog_negative) {
+                    holder?.setVisible(R.id.btn_dialog_negative, true)
+                    holder?.setText(R.id.btn_dialog_negative, negativeIconRes)
+                    holder?.setOnClickListener(R.id.btn_dialog_negative) {
                         if (item.negativeAction != null) {
                             item.negativeAction!!.run()
                         }
-                        removeItem(holder.e())
+                        removeItem(holder.adapterPosition)
                     }
                 } else {
-                    holder?.b(R.id.btn_dialog_negative, false)
+                    holder?.setVisible(R.id.btn_dialog_negative, false)
                 }
 
-                holder?.a(R.id.btn_dialog_close) {
-                    removeItem(holder.e())
+                holder?.setOnClickListener(R.id.btn_dialog_close) {
+                    removeItem(holder.adapterPosition)
                     if (item.neutralAction != null) {
                         item.neutralAction!!.run()
                     }
                 }
             } else if (item is GoPremiumItem) {
-                holder?.b(R.id.feed_item_content, R.string.go_premium_banner_title)
-                holder?.b(R.id.feed_account_name, R.string.app_name)
-                holder?.b(R.id.feed_account_detail, R.string.just_now)
-                holder?.b(R.id.feed_account_follow_label, R.string.go_premium)
-                holder?.c(R.id.feed_account_icon, R.drawable.ic_launch)
-                holder?.a(R.id.feed_item_image, item.headImg)
-                holder?.a(R.id.feed_account_dismiss_btn) {
+                holder?.setText(R.id.feed_item_content, R.string.go_premium_banner_title)
+                holder?.setText(R.id.feed_account_name, R.string.app_name)
+                holder?.setText(R.id.feed_account_detail, R.string.just_now)
+                holder?.setText(R.id.feed_account_follow_label, R.string.go_premium)
+                holder?.setImageResource(R.id.feed_account_icon, R.drawable.ic_launch)
+                holder?.setImageUrl(R.id.feed_item_image, item.headImg)
+                holder?.setOnClickListener(R.id.feed_account_dismiss_btn) {
                     Analytics.reportWithValue(mContext, "GoPremiumPost", "close")
-                    removeItem(holder.e())
+                    removeItem(holder.adapterPosition)
                 }
 
                 // One listener is shared by the follow button and the image, so both report
@@ -134,58 +134,58 @@ abstract class FeedNewsAdapter(
                     )
                 }
 
-                holder?.a(R.id.feed_account_follow_btn, view)
-                holder?.a(R.id.feed_item_image, view)
+                holder?.setOnClickListener(R.id.feed_account_follow_btn, view)
+                holder?.setOnClickListener(R.id.feed_item_image, view)
             }
         } else {
-            super.bindItemView(holder, item, payloads)
+            super.convert(holder, item, payloads)
             // Doa cards: the like icon follows notificationSettings, so it shows the doa as
             // already made for liked posts.
             if (item != null && item.itemType == 107) {
-                holder?.c(
+                holder?.setImageResource(
                     R.id.feed_like_icon,
                     if (notificationSettings.isPostLiked(item.newsId)) R.drawable.ic_doa_made else R.drawable.ic_make_doa
                 )
-                holder?.a(R.id.feed_item_content, item.brief as CharSequence?)
+                holder?.setText(R.id.feed_item_content, item.brief as CharSequence?)
                 // Only an empty, non-null ugcId shows the Report button and hides the author
                 // block. A null ugcId takes the else branch and shows ugc name and picture.
                 if (item.ugcId != null && item.ugcId.isEmpty()) {
-                    holder?.b(R.id.ugcLayout, false)
-                    holder?.e(
+                    holder?.setVisible(R.id.ugcLayout, false)
+                    holder?.setBackgroundRes(
                         R.id.feed_account_follow_label,
                         R.drawable.button_theme_outline_gray
                     )
-                    holder?.b(R.id.feed_account_follow_label, R.string.report)
-                    holder?.b(R.id.feed_account_dismiss_btn, false)
-                    holder?.b(R.id.feed_account_follow_group, true)
-                    holder?.a(R.id.feed_account_follow_btn) {
+                    holder?.setText(R.id.feed_account_follow_label, R.string.report)
+                    holder?.setVisible(R.id.feed_account_dismiss_btn, false)
+                    holder?.setVisible(R.id.feed_account_follow_group, true)
+                    holder?.setOnClickListener(R.id.feed_account_follow_btn) {
                         val context = mContext
                         ReportPostFragment.start(context, item.id)
                     }
                 } else {
-                    holder?.b(R.id.ugcLayout, true)
-                    holder?.a(R.id.ugcName, item.ugc as CharSequence?)
-                    holder?.a(R.id.ugcProfile, item.ugcPicture, R.drawable.user_avatar_holder)
+                    holder?.setVisible(R.id.ugcLayout, true)
+                    holder?.setText(R.id.ugcName, item.ugc as CharSequence?)
+                    holder?.setImageUrl(R.id.ugcProfile, item.ugcPicture, R.drawable.user_avatar_holder)
                 }
                 // Hidden for every doa card once setRightGroupVisible(false) has been called.
-                holder?.b(R.id.right_group, rightGroupVisible)
+                holder?.setVisible(R.id.right_group, rightGroupVisible)
             } else if (item != null && item.itemType == 106 && item.dailyVerse != null) {
                 val dailyVerse = item.dailyVerse
-                val textView = holder?.d(R.id.feed_item_quran_text) as TextView?
-                val textView2 = holder?.d(R.id.feed_item_quran_title) as TextView?
+                val textView = holder?.getView(R.id.feed_item_quran_text) as TextView?
+                val textView2 = holder?.getView(R.id.feed_item_quran_title) as TextView?
                 if (dailyVerse.trans == null) {
                     textView?.typeface = arabicTypeface
                     textView2?.typeface = arabicTypeface
-                    holder?.a(R.id.feed_item_quran_text, dailyVerse.arabic as CharSequence?)
+                    holder?.setText(R.id.feed_item_quran_text, dailyVerse.arabic as CharSequence?)
                 } else {
                     textView?.typeface = latinTypeface
                     textView2?.typeface = latinTypeface
-                    holder?.a(
+                    holder?.setText(
                         R.id.feed_item_quran_text,
                         dailyVerse.trans.toUpperCase() as CharSequence
                     )
                 }
-                holder?.a(R.id.feed_item_quran_title, item.title as CharSequence?)
+                holder?.setText(R.id.feed_item_quran_title, item.title as CharSequence?)
                 loadImage(holder, R.id.feed_item_image, item.headImg)
             }
         }

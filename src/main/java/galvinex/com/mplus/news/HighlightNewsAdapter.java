@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.Analytics;
 import unnamed.NewsDetailLauncher;
 import unnamed.NewsTypeChecker;
-import unnamed.pe;
+import unnamed.BaseViewHolder;
 
 /**
  * Feed adapter that adds a highlight row (type 61), with one inflated child per highlight, and
@@ -43,12 +43,12 @@ public final class HighlightNewsAdapter extends DefaultNewsAdapter {
   }
 
   @Override
-  protected void bindItemView(final pe helper, final NewsItem item,
+  protected void convert(final BaseViewHolder helper, final NewsItem item,
       List<Object> payloads) {
     // Only type 61 is drawn here. A null item or any other type goes to the superclass.
     if (item != null && item.type == 61) {
       if (helper != null) {
-        ViewGroup container = (ViewGroup) helper.d(R.id.container);
+        ViewGroup container = (ViewGroup) helper.getView(R.id.container);
         if (container != null) {
           List<NewsItem> list = item.getHighlights();
           // A rebind of the same row would otherwise append a second set of highlight children.
@@ -101,7 +101,7 @@ public final class HighlightNewsAdapter extends DefaultNewsAdapter {
         }
       }
     } else {
-      super.bindItemView(helper, item, payloads);
+      super.convert(helper, item, payloads);
     }
   }
 

@@ -9,7 +9,7 @@ import galvinex.com.mplus.news.DefaultNewsAdapter
 import galvinex.com.mplus.news.home.BaseNewsHomeFragment
 import galvinex.com.news.entity.v2.NewsItem
 import galvinex.com.news.provider.NewsService
-import unnamed.pe
+import unnamed.BaseViewHolder
 
 class SearchResultAdapter(fragment: BaseNewsHomeFragment,
                           provider: NewsService, size: Int, keyword: String):
@@ -22,14 +22,14 @@ class SearchResultAdapter(fragment: BaseNewsHomeFragment,
         disable()
     }
 
-    override fun bindItemView(helper: pe?, item: NewsItem?, payloads: MutableList<Any>) {
+    override fun convert(helper: BaseViewHolder?, item: NewsItem?, payloads: MutableList<Any>) {
         // Runs after the base binding so the highlighted author and title replace the plain text
         // it set.
-        super.bindItemView(helper, item, payloads)
+        super.convert(helper, item, payloads)
         item?.apply {
-            helper?.a(R.id.feed_account_name, highlight(author))
-            helper?.a(R.id.feed_item_content, highlight(title))
-            helper?.b(R.id.feed_account_dismiss_btn, false)
+            helper?.setText(R.id.feed_account_name, highlight(author))
+            helper?.setText(R.id.feed_item_content, highlight(title))
+            helper?.setVisible(R.id.feed_account_dismiss_btn, false)
         }
     }
 

@@ -16,7 +16,7 @@ import galvinex.com.mplus.R
 import galvinex.com.mplus.tabs.home.HomeItem
 import galvinex.com.mplus.tabs.home.HomeItemProvider
 import unnamed.BaseItemAdapter
-import unnamed.pe
+import unnamed.BaseViewHolder
 
 class SearchResultFragment : BaseSearchFragment() {
 
@@ -26,11 +26,11 @@ class SearchResultFragment : BaseSearchFragment() {
         return inflater?.inflate(R.layout.fragment_search_result, container, false)
     }
 
-    private val adapter = object : BaseItemAdapter<HomeItem, pe>(R.layout.item_home_grid) {
-        override fun convert(helper: pe, item: HomeItem) {
-            helper.a(R.id.home_grid_text, getString(item.string))
-            helper.c(R.id.home_grid_icon, item.icon)
-            helper.a(R.id.home_grid_icon, View.OnClickListener {
+    private val adapter = object : BaseItemAdapter<HomeItem, BaseViewHolder>(R.layout.item_home_grid) {
+        override fun convert(helper: BaseViewHolder, item: HomeItem) {
+            helper.setText(R.id.home_grid_text, getString(item.string))
+            helper.setImageResource(R.id.home_grid_icon, item.icon)
+            helper.setOnClickListener(R.id.home_grid_icon, View.OnClickListener {
                 launchItem(item)
             })
         }

@@ -33,14 +33,14 @@ import unnamed.NewsLocalStore;
 import unnamed.SizedItem;
 import unnamed.UserPreferences;
 import unnamed.ViewTypes;
-import unnamed.pe;
+import unnamed.BaseViewHolder;
 
 /**
  * Adapter for author rows that handles follow, unfollow, per-author notifications and dismissal. A
  * follow made while logged out is held until a login event arrives.
  */
 public abstract class AbsAuthorAdapter<T extends IAuthor>
-  extends BaseMultiItemAdapter<T, pe>
+  extends BaseMultiItemAdapter<T, BaseViewHolder>
 {
   private final Fragment fragment;
   private final NewsService provider;
@@ -66,7 +66,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
   }
   
   @Override
-  protected void convert(pe holder, T item)
+  protected void convert(BaseViewHolder holder, T item)
   {
     // Passing null payloads means this path sets only the two button groups and then returns
     // early.
@@ -74,7 +74,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
   }
   
   @Override
-  protected void convert(pe holder, final T item, List<Object> payloads)
+  protected void convert(BaseViewHolder holder, final T item, List<Object> payloads)
   {
     if ((item != null) && (holder != null))
     {

@@ -90,14 +90,14 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
     /**
      * Every replacement list is mirrored into NewsItemCache.
      */
-    override fun a(items: MutableList<T>?) {
-        super.a(items)
+    override fun setNewData(items: MutableList<T>?) {
+        super.setNewData(items)
         NewsItemCache.instance.setItems(items)
     }
 
-    override fun a(position: Int, items: MutableList<T>?) {
-        super.a(position, items)
-        NewsItemCache.instance.setItems(e)
+    override fun addData(position: Int, items: MutableList<T>?) {
+        super.addData(position, items)
+        NewsItemCache.instance.setItems(mData)
     }
 
     /**
@@ -107,7 +107,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
     fun loadImage(helper: BaseViewHolder?, imageResId: Int, image: String?) {
         fragment.context
 
-        val iv = helper?.d(imageResId) as ImageView?
+        val iv = helper?.getView(imageResId) as ImageView?
         if (iv != null && image != null) {
             var image = image
             if (image.startsWith("https://")) {
@@ -121,13 +121,13 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      * A non-null, empty payloads list means a full bind. A non-empty list means a partial bind,
      * keyed by the first payload's toString().
      */
-    override fun a(helper: BaseViewHolder?, item: T?, payloads: List<Any>?) {
+    override fun convert(helper: BaseViewHolder?, item: T?, payloads: List<Any>?) {
         Analytics.a("tag", "fun convert()")
         if (helper == null || item == null) {
             return
         }
         val convertView = helper.convertView
-        convertView.tag = helper.e()
+        convertView.tag = helper.adapterPosition
 
         // Recommend rows skip the shared binding and impression logging. Their cards are rebuilt
         // only on a full bind, so partial updates leave them untouched.
@@ -138,20 +138,20 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
             }
             return
         }
-        super.a(helper, item, payloads)
+        super.convert(helper, item, payloads)
         val isNews = item is NewsItem
         if (isNews) {
             // Follow, notification and more controls are hidden only here. Nothing in this method
             // shows them again.
             if ((item as NewsItem).disableFollow) {
-                helper.b(R.id.feed_account_follow_group, false)
-                helper.b(R.id.feed_account_notification_icon, false)
-                helper.b(R.id.feed_account_more_btn, false)
+                helper.setVisible(R.id.feed_account_follow_group, false)
+                helper.setVisible(R.id.feed_account_notification_icon, false)
+                helper.setVisible(R.id.feed_account_more_btn, false)
             }
             val feedAccountMessage: String = item.getDisplayTestString(mContext)
             // The detail line is hidden when the display string is empty.
-            helper.b(R.id.feed_account_detail, feedAccountMessage.isNotEmpty())
-            helper.a(R.id.feed_account_detail, feedAccountMessage)
+            helper.setVisible(R.id.feed_account_detail, feedAccountMessage.isNotEmpty())
+            helper.setText(R.id.feed_account_detail, feedAccountMessage)
 
             // Display 3 gets the verified badge and 4–6 get the pinned badge. Any other value
             // passes null, which clears a badge left by a recycled holder.
@@ -161,7 +161,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                 4, 5, 6 -> pinnedDrawable = BitmapDrawable(mContext.resources, BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_pinned))
             }
             Analytics.a(BaseItemAdapter.TAG, "pinned drawable: " + if (pinnedDrawable == null) "null" else pinnedDrawable.toString())
-            val feedAccountName = helper.d(R.id.feed_account_name) as TextView?
+            val feedAccountName = helper.getView(R.id.feed_account_name) as TextView?
             feedAccountName?.setCompoundDrawablesWithIntrinsicBounds(null, null, pinnedDrawable, null)
             feedAccountName?.compoundDrawablePadding = DisplayUtil.dpToPx(mContext, 3f).toInt()
 
@@ -169,26 +169,26 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
             // modes. Display 6 keeps the account bar but turns the follow button into a share
             // button.
             if (item.display == 5) {
-                helper.b(R.id.feed_account_layout, false)
-                helper.b(R.id.feed_bottom_layout, false)
-                helper.b(R.id.feed_item_content, false)
+                helper.setVisible(R.id.feed_account_layout, false)
+                helper.setVisible(R.id.feed_bottom_layout, false)
+                helper.setVisible(R.id.feed_item_content, false)
             } else if (item.display == 7) {
-                helper.b(R.id.feed_account_layout, false)
-                helper.b(R.id.feed_bottom_layout, false)
-                helper.b(R.id.feed_item_content, true)
+                helper.setVisible(R.id.feed_account_layout, false)
+                helper.setVisible(R.id.feed_bottom_layout, false)
+                helper.setVisible(R.id.feed_item_content, true)
             } else if (item.display == 6) {
-                helper.b(R.id.feed_account_layout, true)
-                helper.b(R.id.feed_bottom_layout, false)
-                helper.b(R.id.feed_item_content, true)
-                helper.b(R.id.feed_account_follow_label, R.string.share)
-                helper.a(R.id.feed_account_follow_btn, View.OnClickListener {
-                    ShareUtils.b(
+                helper.setVisible(R.id.feed_account_layout, true)
+                helper.setVisible(R.id.feed_bottom_layout, false)
+                helper.setVisible(R.id.feed_item_content, true)
+                helper.setText(R.id.feed_account_follow_label, R.string.share)
+                helper.setOnClickListener(R.id.feed_account_follow_btn, View.OnClickListener {
+                    ShareUtils.shareText(
                             mContext, (item as NewsItem).shareUrl)
                 })
             } else {
-                helper.b(R.id.feed_account_layout, true)
-                helper.b(R.id.feed_bottom_layout, true)
-                helper.b(R.id.feed_item_content, true)
+                helper.setVisible(R.id.feed_account_layout, true)
+                helper.setVisible(R.id.feed_bottom_layout, true)
+                helper.setVisible(R.id.feed_item_content, true)
             }
 
         }
@@ -211,7 +211,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
             if (isNews) {
                 val newsItem = item as NewsItem
                 if (newsItem.polls != null) {
-                    val contentLayout = helper.d(R.id.poll_view_contanier) as LinearLayout
+                    val contentLayout = helper.getView(R.id.poll_view_contanier) as LinearLayout
                     var child: View? = null
                     if (contentLayout.childCount > 0) {
                         child = contentLayout.getChildAt(0)
@@ -268,19 +268,19 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                 }
             }
         } else {
-            helper.a(R.id.feed_item_content, item.title)
+            helper.setText(R.id.feed_item_content, item.title)
             if (isNews) {
-                helper.a(R.id.feed_like_count, (item as NewsItem).likes.toString() + "")
-                helper.a(R.id.feed_comment_count, (item as NewsItem).comments.toString() + "")
-                helper.a(R.id.feed_share_count, (item as NewsItem).shares.toString() + "")
+                helper.setText(R.id.feed_like_count, (item as NewsItem).likes.toString() + "")
+                helper.setText(R.id.feed_comment_count, (item as NewsItem).comments.toString() + "")
+                helper.setText(R.id.feed_share_count, (item as NewsItem).shares.toString() + "")
             }
             // Counts and icons are set before the setAll check, so partial updates still refresh
             // them.
-            helper.c(R.id.feed_collect_icon, if (notificationSettings.isCollected(item))
+            helper.setImageResource(R.id.feed_collect_icon, if (notificationSettings.isCollected(item))
                 R.drawable.ic_news_collected
             else
                 R.drawable.ic_news_collect)
-            helper.c(R.id.feed_like_icon, if (notificationSettings.isPostLiked(item.newsId))
+            helper.setImageResource(R.id.feed_like_icon, if (notificationSettings.isPostLiked(item.newsId))
                 R.drawable.ic_news_liked
             else
                 R.drawable.ic_news_like)
@@ -291,16 +291,16 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
 
             when (item.itemType) {
                 105 -> {
-                    helper.a(R.id.feed_item_image, item.headImg, R.drawable.news_item_replace_photo)
+                    helper.setImageUrl(R.id.feed_item_image, item.headImg, R.drawable.news_item_replace_photo)
                     // The close button reports the item to the provider, if there is one, and
-                    // passes helper.e() as read at click time.
-                    helper.a(R.id.btn_close, View.OnClickListener {
+                    // passes helper.adapterPosition as read at click time.
+                    helper.setOnClickListener(R.id.btn_close, View.OnClickListener {
                         provider?.notInterest(item)
-                        g(helper.e())
+                        removeItem(helper.adapterPosition)
                     })
                 }
                 104 -> loadImage(helper, R.id.feed_item_image, item.headImg)
-                101 -> helper.a(R.id.feed_item_content, item.title)
+                101 -> helper.setText(R.id.feed_item_content, item.title)
                 1 -> loadImage(helper, R.id.feed_item_image, item.headImg)
                 4 -> {
                     Analytics.a(BaseItemAdapter.TAG, "video cover:" + item.headImg)
@@ -312,16 +312,16 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                 }
                 102 -> loadImage(helper, R.id.feed_item_image, item.headImg)
             }
-            // Listeners read helper.e() when clicked, not when bound.
-            helper.a(R.id.feed_comment_group, View.OnClickListener { openComments(item) })
+            // Listeners read helper.adapterPosition when clicked, not when bound.
+            helper.setOnClickListener(R.id.feed_comment_group, View.OnClickListener { openComments(item) })
 
-            helper.a(R.id.feed_like_group, object : View.OnClickListener {
+            helper.setOnClickListener(R.id.feed_like_group, object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    likeItem(helper.e(), helper.itemView, item)
+                    likeItem(helper.adapterPosition, helper.itemView, item)
                 }
             })
 
-            helper.a(R.id.feed_collect_icon, { favouriteItem(helper.e(), item) })
+            helper.setOnClickListener(R.id.feed_collect_icon, { favouriteItem(helper.adapterPosition, item) })
 
             helper.c<BaseViewHolder>(R.id.feed_share_group)
         }
@@ -360,7 +360,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      * duplicate them.
      */
     private fun loadRecommends(helper: BaseViewHolder, news: NewsItem) {
-        val container = helper.d(R.id.recommends_container) as ViewGroup?
+        val container = helper.getView(R.id.recommends_container) as ViewGroup?
         container?.removeAllViews()
         showRecommendCards(news, helper, news.authors, container)
     }
@@ -406,9 +406,9 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                     }
                     loadRecommendsFor(news, helper, container)
                     if (container?.childCount == 0) {
-                        val position = helper.e()
+                        val position = helper.adapterPosition
                         Analytics.a("AbsNewsAdapter", "remove $position")
-                        g(position)
+                        removeItem(position)
                     }
                 }
             })
@@ -421,7 +421,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      * visible until the callback arrives.
      */
     private fun followRecommend(view: View, childView: View, helper: BaseViewHolder, author: AbstractUser, news: NewsItem, container: ViewGroup?) {
-        val position = helper.e()
+        val position = helper.adapterPosition
         val context = fragment.context
         val progress: View = childView.findViewById(R.id.recommend_follow_progress)
         view.isEnabled = false
@@ -438,7 +438,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                         // Removing the last card removes the row. Otherwise more suggestions are
                         // fetched to fill it.
                         if (container?.childCount == 0) {
-                            g(position)
+                            removeItem(position)
                         } else {
                             loadRecommendsFor(news, helper, container)
                         }

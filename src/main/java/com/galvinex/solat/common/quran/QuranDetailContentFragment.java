@@ -1147,7 +1147,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
                 holder = super.onCreateViewHolder(viewGroup, i);
             }
             if (i == 0) {
-                ((QuranItemViewHolder) holder).setRecyclerView(holder.getRecyclerView());
+                ((QuranItemViewHolder) holder).setRecyclerView(recyclerView);
             }
             return holder;
         }

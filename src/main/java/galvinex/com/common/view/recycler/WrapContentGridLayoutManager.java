@@ -16,11 +16,11 @@ public class WrapContentGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void c(RecyclerView.m recycler, RecyclerView.q state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Any exception from the superclass call is printed and logged, not rethrown, so this
         // layout pass ends quietly instead of crashing the app.
         try {
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("probe", "meet a IOOBE in RecyclerView");

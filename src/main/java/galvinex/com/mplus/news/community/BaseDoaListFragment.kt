@@ -13,8 +13,8 @@ import galvinex.com.news.entity.v2.NewsItem
 import galvinex.com.news.list.NewsListAdapter
 import galvinex.com.news.provider.NewsService
 import org.greenrobot.eventbus.Subscribe
-import unnamed.pc
-import unnamed.pe
+import unnamed.BaseMultiItemAdapter
+import unnamed.BaseViewHolder
 
 abstract class BaseDoaListFragment : BaseNewsHomeFragment() {
     var author: AbstractUser? = null
@@ -23,7 +23,7 @@ abstract class BaseDoaListFragment : BaseNewsHomeFragment() {
     /**
      * Both entry points build a new adapter on every call.
      */
-    override fun createAdapter(): pc<NewsItem, pe> {
+    override fun createAdapter(): BaseMultiItemAdapter<NewsItem, BaseViewHolder> {
         return createAdapter2()
     }
 

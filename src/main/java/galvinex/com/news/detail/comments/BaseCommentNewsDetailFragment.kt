@@ -20,6 +20,7 @@ import galvinex.com.news.entity.NewsDetailInfo
 import galvinex.com.news.entity.v2.NewsItem
 import org.greenrobot.eventbus.EventBus
 import unnamed.AuthorError
+import unnamed.BaseItemAdapter
 import unnamed.BaseMultiItemAdapter
 import unnamed.ItemClickListener
 import unnamed.LoginConstants
@@ -48,7 +49,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
         view.findViewById<RecyclerView>(R.id.commentView)?.adapter = adapter
         view.findViewById<RecyclerView>(R.id.commentView)?.isNestedScrollingEnabled = false
         view.findViewById<RecyclerView>(R.id.commentView)?.addOnItemTouchListener(object : ItemClickListener() {
-            override fun onItemClick(adapter: BaseMultiItemAdapter<*, *>, view: View?, position: Int) {
+            override fun onItemClick(adapter: BaseItemAdapter<*, *>, view: View?, position: Int) {
                 val type = (this@BaseCommentNewsDetailFragment.adapter.getItem(position) as Comment).type
                 // Load-more and load-replies rows fetch more comments. Any other row opens the
                 // comment dialog replying to that comment.
@@ -59,16 +60,16 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
                 }
             }
 
-            override fun onItemChildClick(adapter: BaseMultiItemAdapter<*, *>, view: View?, position: Int) {
+            override fun onItemChildClick(adapter: BaseItemAdapter<*, *>, view: View?, position: Int) {
                 when (view?.id) {
                     R.id.comment_item_like_img -> toggleLike(view!!, this@BaseCommentNewsDetailFragment.adapter.getItem(position) as Comment)
                     R.id.comment_item_more -> showCommentMenu(view!!, this@BaseCommentNewsDetailFragment.adapter.getItem(position) as Comment)
                 }
             }
 
-            override fun onItemLongClick(adapter: BaseMultiItemAdapter<*, *>, view: View?, position: Int) {}
+            override fun onItemLongClick(adapter: BaseItemAdapter<*, *>, view: View?, position: Int) {}
 
-            override fun onItemChildLongClick(adapter: BaseMultiItemAdapter<*, *>, view: View?, position: Int) {}
+            override fun onItemChildLongClick(adapter: BaseItemAdapter<*, *>, view: View?, position: Int) {}
         })
     }
 

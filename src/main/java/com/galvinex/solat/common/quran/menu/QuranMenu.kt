@@ -29,11 +29,11 @@ import unnamed.QuranDao
 import unnamed.QuranRequests
 import unnamed.TimeUtil
 import unnamed.do_
-import unnamed.pc
-import unnamed.pd
-import unnamed.pe
-import unnamed.pm
-import unnamed.pn
+import unnamed.BaseMultiItemAdapter
+import unnamed.BaseItemAdapter
+import unnamed.BaseViewHolder
+import unnamed.ListItem
+import unnamed.OnItemClickListener
 
 /**
  * Builds the drawer menu with daily verse, favourite, note and read groups. A juz group and an
@@ -62,7 +62,7 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
     private val readGroup = NestedMenuItem(R.string.read, R.drawable.btn_book)
     private val certificateGroup = NestedMenuItem(R.string.certificate, R.drawable.btn_book)
     val verseStore: DailyVerseStore = DailyVerseStore(fragment.context)
-    val adapter: pc<pm, pe>
+    val adapter: BaseMultiItemAdapter<ListItem, BaseViewHolder>
 
     init {
         menuItems.add(dailyVerseGroup)
@@ -74,24 +74,24 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
         menuItems.add(readGroup)
         readGroup.addAll(loadReadItems(chapters))
 
-        adapter = object : pc<pm, pe>(menuItems) {
+        adapter = object : BaseMultiItemAdapter<ListItem, BaseViewHolder>(menuItems) {
             init {
                 // View type 0 is a group row and 1 is a verse row; these must match itemType in
                 // a().
-                c(0, R.layout.item_quran_menu_group)
-                c(1, R.layout.item_daily_verse)
+                addItemType(0, R.layout.item_quran_menu_group)
+                addItemType(1, R.layout.item_daily_verse)
             }
 
-            override fun a(holder: pe?, entity: pm?) {
+            override fun convert(holder: BaseViewHolder?, entity: ListItem?) {
                 if (holder == null || entity == null) {
                     return
                 }
                 when (entity.itemType) {
                     0 -> {
                         val item = entity as NestedMenuItem
-                        holder.c(R.id.icon, item.sortOrder)
-                        holder.b(R.id.title, item.depth)
-                        holder.a(R.id.count,
+                        holder.setImageResource(R.id.icon, item.sortOrder)
+                        holder.setText(R.id.title, item.depth)
+                        holder.setText(R.id.count,
                                 if (item.isSelected) "" else (item.subItems?.size ?: 0).toString())
                     }
 
@@ -100,26 +100,26 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                         if (item.title is JuzTitleItem) {
                             // chapter here holds the start chapter set by addJuzGroup. The juz
                             // number is the first index holding that chapter, plus one.
-                            holder.a(R.id.title, "Juz " + (juzStartChapters.indexOf(
+                            holder.setText(R.id.title, "Juz " + (juzStartChapters.indexOf(
                                     item.title.getChapter()) + 1))
-                            holder.a(R.id.text, item.title.getTitle())
+                            holder.setText(R.id.text, item.title.getTitle())
                         } else {
-                            holder.a(R.id.title, item.title.getTitle() + ", verse " + item.position)
-                            holder.a(R.id.text, item.title.getEnglish() + " (" + item.title.getChapter() + ": " + item.position + ")")
+                            holder.setText(R.id.title, item.title.getTitle() + ", verse " + item.position)
+                            holder.setText(R.id.text, item.title.getEnglish() + " (" + item.title.getChapter() + ": " + item.position + ")")
                         }
 
-                        holder.b(R.id.date, item.isSelected)
+                        holder.setVisible(R.id.date, item.isSelected)
                         if (item.isSelected) {
-                            holder.a(R.id.date, SimpleDateFormat("EEEE", Locale.getDefault())
-                                    .format(TimeUtil.dateAfterDays(-(holder.e() - 1))))
+                            holder.setText(R.id.date, SimpleDateFormat("EEEE", Locale.getDefault())
+                                    .format(TimeUtil.dateAfterDays(-(holder.adapterPosition - 1))))
                             if (verseStore.hasRead(item.title.getChapter(), item.position)) {
-                                holder.f(R.id.title, R.color.grayer_text)
-                                holder.f(R.id.text, R.color.grayer_text)
-                                holder.f(R.id.date, R.color.grayer_text)
+                                holder.setTextColorRes(R.id.title, R.color.grayer_text)
+                                holder.setTextColorRes(R.id.text, R.color.grayer_text)
+                                holder.setTextColorRes(R.id.date, R.color.grayer_text)
                             } else {
-                                holder.f(R.id.title, R.color.black)
-                                holder.f(R.id.text, R.color.gray_text)
-                                holder.f(R.id.date, R.color.gray_text)
+                                holder.setTextColorRes(R.id.title, R.color.black)
+                                holder.setTextColorRes(R.id.text, R.color.gray_text)
+                                holder.setTextColorRes(R.id.date, R.color.gray_text)
                             }
                         }
                     }
@@ -129,9 +129,9 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
 
         recyclerView.setLayoutManager(LinearLayoutManager(menuView.context, OrientationHelper.VERTICAL, false))
         recyclerView.setAdapter(adapter)
-        recyclerView.a(object : pn() {
-            override fun e(ext: pd<*, *>?, view: View?, position: Int) {
-                val ti = adapter.h()[position]
+        recyclerView.addOnItemTouchListener(object : OnItemClickListener() {
+            override fun onItemClick(ext: BaseItemAdapter<*, *>?, view: View?, position: Int) {
+                val ti = adapter.data[position]
                 if (ti is QuranTitleItem2) {
                     val chapter = ti.title.getChapter()
                     val verse = ti.position
@@ -141,11 +141,11 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                     fragment.selectVerse(chapter - 1, verse)
                     drawer.n()
 
-                    val itemPosition = adapter.e(ti)
+                    val itemPosition = adapter.getParentPosition(ti)
                     // Any failure in this lookup or in reporting is only printed. The verse has
                     // already been opened and the drawer already acted on.
                     try {
-                        val listItem = adapter.h()[itemPosition]
+                        val listItem = adapter.data[itemPosition]
                         if (listItem is NestedMenuItem) {
                             val context = fragment.context
                             Analytics.reportWithValue(context,
@@ -161,9 +161,9 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                                 4097, null)
                     } else {
                         if (ti.isExpanded) {
-                            adapter.j(position)
+                            adapter.collapse(position)
                         } else {
-                            adapter.i(position)
+                            adapter.expand(position)
                         }
                     }
                 }
@@ -251,24 +251,24 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
     }
 
     fun refreshReadItems(item: Favouritable) {
-        adapter.l()
+        adapter.collapseAll()
         readGroup.clear()
         readGroup.addAll(loadReadItems(chapters))
-        adapter.e()
+        adapter.notifyDataSetChanged()
     }
 
     fun refreshNoteItems(item: Favouritable) {
-        adapter.l()
+        adapter.collapseAll()
         noteGroup.clear()
         noteGroup.addAll(loadNoteItems(chapters))
-        adapter.e()
+        adapter.notifyDataSetChanged()
     }
 
     fun refreshFavouriteItems(item: Favouritable) {
-        adapter.l()
+        adapter.collapseAll()
         favouriteGroup.clear()
         favouriteGroup.addAll(loadFavouriteItems(chapters))
-        adapter.e()
+        adapter.notifyDataSetChanged()
     }
 
     fun setAnnotationSwitch(checked: Boolean, listener: CompoundButton.OnCheckedChangeListener) {

@@ -32,10 +32,10 @@ class ImageFeedAdapter(fragment: BaseNewsHomeFragment, provider: NewsService, ne
     addItemType(1, R.layout.item_news_feed_image_v2)
   }
 
-  override fun bindItemView(helper: BaseViewHolder?, item: NewsItem?, payloads: MutableList<Any>?) {
+  override fun convert(helper: BaseViewHolder?, item: NewsItem?, payloads: MutableList<Any>?) {
     // Set before super.bindItemView so the flag is already in place when the base binding runs.
     item?.disableFollow = true
-    super.bindItemView(helper, item, payloads)
+    super.convert(helper, item, payloads)
     helper?.setVisible(R.id.feed_bottom_line, false)
     helper?.setVisible(R.id.feed_item_content, false)
 

@@ -36,13 +36,13 @@ import unnamed.ItemClickListener;
 import unnamed.LoginConstants;
 import unnamed.RemoteCallbacks;
 import unnamed.UserPreferences;
-import unnamed.pe;
+import unnamed.BaseViewHolder;
 
 public final class ReportPostFragment extends BaseSupportFragment
 {
     public static final ReportPostFragment.Companion Companion = new ReportPostFragment.Companion();
     private int selectedPosition = -1;
-    public BaseItemAdapter<ReportOption, pe> adapter;
+    public BaseItemAdapter<ReportOption, BaseViewHolder> adapter;
     private HashMap viewCache;
 
     public final int getSelectedPosition() {
@@ -53,7 +53,7 @@ public final class ReportPostFragment extends BaseSupportFragment
         this.selectedPosition = position;
     }
 
-    public final BaseItemAdapter<ReportOption, pe> getAdapter() {
+    public final BaseItemAdapter<ReportOption, BaseViewHolder> getAdapter() {
         return this.adapter;
     }
 
@@ -67,13 +67,13 @@ public final class ReportPostFragment extends BaseSupportFragment
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
-        this.adapter = new BaseItemAdapter<ReportOption, pe>(R.layout.item_post_report, this.loadReportOptions()) {
+        this.adapter = new BaseItemAdapter<ReportOption, BaseViewHolder>(R.layout.item_post_report, this.loadReportOptions()) {
             @Override
-            protected void convert(pe helper, ReportOption item) {
-                helper.a(R.id.report_post_title, item.getTitle());
-                helper.a(R.id.report_post_detail, item.getDetail());
-                helper.c(R.id.report_post_cb, getSelectedPosition() == helper.e() ? R.drawable.cb_theme_tick : R.drawable.cb_theme_untick);
-                helper.c(-1);
+            protected void convert(BaseViewHolder helper, ReportOption item) {
+                helper.setText(R.id.report_post_title, item.getTitle());
+                helper.setText(R.id.report_post_detail, item.getDetail());
+                helper.setImageResource(R.id.report_post_cb, getSelectedPosition() == helper.getAdapterPosition() ? R.drawable.cb_theme_tick : R.drawable.cb_theme_untick);
+                helper.setPosition(-1);
             }
         };
         recyclerView = (RecyclerView)this.findCachedView(R.id.recyclerView);

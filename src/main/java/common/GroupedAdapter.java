@@ -5,13 +5,13 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 // 分组列表的 Adapter：每个组条目后面紧跟它的子条目
-public abstract class GroupedAdapter extends RecyclerView.a {
+public abstract class GroupedAdapter extends RecyclerView.Adapter {
     /**
      * View type 0 is a group row and 1 a child row. The holder-creating method below switches on
      * these same values.
      */
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         int[] loc = locateItem(position);
         boolean isGroup = loc[1] < 0;
         Log.d("GrouprViewAdapter", "getItemViewType: " + position + ", " + (isGroup ? 0 : 1));
@@ -22,12 +22,12 @@ public abstract class GroupedAdapter extends RecyclerView.a {
     protected abstract int getGroupCount();
 
     // 子条目的 ViewHolder 创建与绑定
-    protected abstract RecyclerView.t createChildViewHolder(final ViewGroup parent);
-    protected abstract void bindChildViewHolder(final RecyclerView.t holder, final int subGroup, final int position);
+    protected abstract RecyclerView.ViewHolder createChildViewHolder(final ViewGroup parent);
+    protected abstract void bindChildViewHolder(final RecyclerView.ViewHolder holder, final int subGroup, final int position);
 
     // 组条目的 ViewHolder 创建与绑定
-    protected abstract RecyclerView.t createGroupViewHolder(final ViewGroup parent);
-    protected abstract void bindGroupViewHolder(final RecyclerView.t holder, final int group);
+    protected abstract RecyclerView.ViewHolder createGroupViewHolder(final ViewGroup parent);
+    protected abstract void bindGroupViewHolder(final RecyclerView.ViewHolder holder, final int group);
 
     // 返回 {组序号, 组内子条目序号}；组条目本身的子条目序号为 -1
     public int[] locateItem(int position) {
@@ -36,7 +36,7 @@ public abstract class GroupedAdapter extends RecyclerView.a {
         int subGroup = 0;
         int index = position;
         int count;
-        // Precondition: 0 <= position < a(). The loop never compares subGroup with getGroupCount.
+        // Precondition: 0 <= position < getItemCount(). The loop never compares subGroup with getGroupCount.
         while (true) {
             if (index <= 0)
             {
@@ -59,7 +59,7 @@ public abstract class GroupedAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 builds a child holder. Every other type builds a group holder.
         if (viewType == 1)
         {
@@ -69,7 +69,7 @@ public abstract class GroupedAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(final RecyclerView.t viewHolder, final int position)
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position)
     {
         int[] locate = locateItem(position);
         if (locate[1] < 0)
@@ -83,7 +83,7 @@ public abstract class GroupedAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         // Each group adds one row for itself plus one per child. Child counts {2,3} give 2 + 5 = 7
         // rows.

@@ -301,7 +301,8 @@ public class BaseItemAdapter<T, VH extends BaseViewHolder> extends RecyclerView.
         notifyItemChanged(position);
     }
 
-    public void refresh(T item) {
+    /** Redraws the row of the item, if it is in the list. */
+    public void refresh(Object item) {
         int position = mData.indexOf(item);
         if (position >= 0) {
             notifyItemChanged(position);

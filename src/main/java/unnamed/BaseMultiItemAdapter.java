@@ -15,8 +15,10 @@ public class BaseMultiItemAdapter<T, VH extends BaseViewHolder> extends BaseItem
         super(0, null);
     }
 
-    public BaseMultiItemAdapter(List<T> data) {
-        super(0, data);
+    /** The adapter works on the given list itself (a list of a subtype of T is accepted). */
+    @SuppressWarnings("unchecked")
+    public BaseMultiItemAdapter(List<? extends T> data) {
+        super(0, (List<T>) data);
     }
 
     public void addItemType(int type, int layoutResId) {

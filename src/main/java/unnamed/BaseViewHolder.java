@@ -56,6 +56,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (V) view;
     }
 
+    public <V extends View> V findViewById(int viewId) {
+        return getView(viewId);
+    }
+
     /** Adapter position of the row, or the position set with {@link #setPosition(int)}. */
     public int position() {
         return forcedPosition >= 0 ? forcedPosition : getAdapterPosition();

@@ -25,9 +25,9 @@ public class RecyclerScrollAdapter implements ScrollAdapter {
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         int orientation; //1 - vertical, else - horizontal
         if (lm instanceof LinearLayoutManager)
-            orientation = ((LinearLayoutManager) lm).h();
+            orientation = ((LinearLayoutManager) lm).getOrientation();
         else if (lm instanceof StaggeredGridLayoutManager)
-            orientation = ((StaggeredGridLayoutManager) lm).p();
+            orientation = ((StaggeredGridLayoutManager) lm).getOrientation();
         else throw new IllegalArgumentException(
                     "Recycler views with custom layout managers are not supported by this adapter out of the box." +
                             "Try implementing and providing an explicit 'impl' parameter to the other c'tors, " +

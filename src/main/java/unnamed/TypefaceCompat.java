@@ -31,7 +31,7 @@ public class TypefaceCompat {
     /**
      * Shared by all callers and keyed by createResourceKey.
      */
-    private static final android.support.v4.util.g<String, Typeface> typefaceCache = new android.support.v4.util.g<>(16);
+    private static final android.support.v4.util.LruCache<String, Typeface> typefaceCache = new android.support.v4.util.LruCache<>(16);
 
     private static TypefaceCompatImpl impl;
     static {
@@ -58,7 +58,7 @@ public class TypefaceCompat {
 
     /** Get cached font for resource id */
     public static Typeface getCachedTypeface(Resources resources, int fontResourceId, int style) {
-        return typefaceCache.a(createResourceKey(resources, fontResourceId, style));
+        return typefaceCache.get(createResourceKey(resources, fontResourceId, style));
     }
 
     /** Create a typeface from the given font family and cache it */
@@ -79,7 +79,7 @@ public class TypefaceCompat {
         }
         // Only successful loads are cached, so a null result is tried again on the next call.
         if (typeface != null) {
-            typefaceCache.a(createResourceKey(resources, fontResourceId, style), typeface);
+            typefaceCache.put(createResourceKey(resources, fontResourceId, style), typeface);
         }
         return typeface;
     }
@@ -90,7 +90,7 @@ public class TypefaceCompat {
         Typeface typeface = impl
                 .createFromResourceFile(context, resources, id, path, style);
         if (typeface != null) {
-            typefaceCache.a(createResourceKey(resources, id, style), typeface);
+            typefaceCache.put(createResourceKey(resources, id, style), typeface);
         }
         return typeface;
     }

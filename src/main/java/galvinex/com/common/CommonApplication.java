@@ -1,7 +1,7 @@
 package galvinex.com.common;
 
 import android.os.AsyncTask;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -24,7 +24,7 @@ public abstract class CommonApplication extends DefaultApplication {
     public void onCreate() {
         // Runs first, so the shared instance and ActiveAndroid are ready before anything below.
         super.onCreate();
-        c.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         UMConfigure.init(this, getString(R.string.umeng_app_key), "GP", MobclickAgent.EScenarioType.E_UM_NORMAL.toValue(), "");
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);

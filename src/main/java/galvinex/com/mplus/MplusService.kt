@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import android.support.v4.app.x
+import android.support.v4.app.NotificationCompat
 import android.widget.RemoteViews
 import com.galvinex.solat.home.PrayTimeDrawables
 import com.galvinex.solat.parytime.AzhanService
@@ -20,7 +20,7 @@ import unnamed.PrayerNames
 import unnamed.SplashIntents
 
 class MplusService : AzhanService() {
-    private lateinit var notificationBuilder: x.d
+    private lateinit var notificationBuilder: NotificationCompat.Builder
     private lateinit var mContentView: RemoteViews
     private lateinit var generalStorage: GeneralStorage
     private val notificationId = 1
@@ -37,7 +37,7 @@ class MplusService : AzhanService() {
         // The foreground notification is posted only when the user has notifications enabled.
         // Otherwise the service runs without one.
         if (generalStorage.isNotificationEnabled) {
-            startForeground(notificationId, notificationBuilder.a())
+            startForeground(notificationId, notificationBuilder.build())
             showNotifyNotification(this)
         }
     }
@@ -45,7 +45,7 @@ class MplusService : AzhanService() {
     override fun setForegroundNotificationEnable(enable: Boolean) {
         super.setForegroundNotificationEnable(enable)
         if (enable) {
-            startForeground(notificationId, notificationBuilder.a())
+            startForeground(notificationId, notificationBuilder.build())
             showNotifyNotification(this)
         } else {
             // Disabling removes the notification. On Android O and later the service also stops
@@ -71,19 +71,19 @@ class MplusService : AzhanService() {
             mContentView.setImageViewResource(R.id.notification_pray_time_bcg,
                     PrayTimeDrawables.getBackgroundRes(prayTimeEntity.key))
         }
-        notificationBuilder.a(R.drawable.ic_notification)
-                .b(mContentView)
-                .c(mContentView)
-                .a(mContentView)
-                .a(getString(R.string.next_pray_time))
-                .b(if (prayTimeEntity == null) getString(R.string.loading) else
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+                .setCustomContentView(mContentView)
+                .setCustomBigContentView(mContentView)
+                .setContent(mContentView)
+                .setContentTitle(getString(R.string.next_pray_time))
+                .setContentText(if (prayTimeEntity == null) getString(R.string.loading) else
                     getString(R.string.azan_noti_title, PrayerNames().localizedPrayerName(this, prayTimeEntity.key), prayTimeEntity.value))
-                .b(PendingIntent.getBroadcast(this,
+                .setDeleteIntent(PendingIntent.getBroadcast(this,
                         0, Intent("com.galvinex.soloat.noti.remove"),
                         PendingIntent.FLAG_UPDATE_CURRENT))
-                .b(-1)
-                .a(true)
-                .a(PendingIntent.getActivity(this, 0, intent,
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setOngoing(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT))
     }
 
@@ -143,13 +143,13 @@ class MplusService : AzhanService() {
                     PrayTimeDrawables.getBackgroundResOrDefault(next.key))
         }
 
-        notificationBuilder.b(if (next == null) {
+        notificationBuilder.setContentText(if (next == null) {
             getString(R.string.loading)
         } else {
             getString(R.string.azan_noti_title, PrayerNames().localizedPrayerName(this, next.key), next.value)
         })
         // The same notificationId is reused, so this replaces the foreground notification instead
         // of adding another.
-        manager.notify(notificationId, notificationBuilder.a())
+        manager.notify(notificationId, notificationBuilder.build())
     }
 }

@@ -60,7 +60,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
 
     private void setupViews(View rootView) {
         calendarView = (MaterialCalendarView) rootView.findViewById(R.id.calendar_cal);
-        calendarView.d(CalendarDay.today());
+        calendarView.setSelectedDate(CalendarDay.today());
         calendarView.setIndoFormat("id".equals(AppInfo.getLanguage()));
         calendarView.a(storage.getHijriAdjustValue());
 
@@ -92,7 +92,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
         // calendar events;
         RecyclerView eventList = (RecyclerView) rootView.findViewById(R.id.calendar_event_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         eventList.setLayoutManager(layoutManager);
         // The adapter holds this same map, so later add, update and remove calls change the data
         // loaded here.
@@ -121,7 +121,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
             log("provide events: " + event.getKey() + ", " + event.eventTitle);
             eventSet.add(event);
             // Every loaded event also gets its day marked on the calendar.
-            calendarView.c(CalendarDay.from(event.parseCalendar()));
+            calendarView.setCurrentDate(CalendarDay.from(event.parseCalendar()));
         }
         return eventsByKey;
     }
@@ -149,7 +149,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
 
     private void showEvent(CalEvent event) {
         eventAdapter.addEvent(event);
-        calendarView.c(CalendarDay.from(event.parseCalendar()));
+        calendarView.setCurrentDate(CalendarDay.from(event.parseCalendar()));
     }
 
     /**

@@ -105,7 +105,7 @@ public class EventAddFragment extends BaseSecondaryFragment {
             @Override
             public void onClick(View v) {
                 final CalendarDay calendarDay;
-                calendarDay = CalendarDay.a();
+                calendarDay = CalendarDay.today();
                 new DatePickerDialog(context,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
@@ -118,9 +118,9 @@ public class EventAddFragment extends BaseSecondaryFragment {
                                 dateView.setText(date);
                             }
                         },
-                        calendarDay.b(),
-                        calendarDay.c(),
-                        calendarDay.d())
+                        calendarDay.getYear(),
+                        calendarDay.getMonth(),
+                        calendarDay.getDay())
                         .show();
             }
         });

@@ -39,14 +39,14 @@ public class HijriCalendarFragment extends BaseSecondaryFragment {
     private void setupPager(View rootView) {
         final ViewPager pager = (ViewPager) rootView.findViewById(R.id.calendar_pager);
         pager.setAdapter(new CalendarPagerAdapter(getChildFragmentManager()));
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Page 0 maps to the calendar radio button and any other page to events. The
                 // options menu is rebuilt so it matches the page now shown.
                 int radioId = i == 0 ? R.id.cal_header_cal : R.id.cal_header_event;
@@ -55,7 +55,7 @@ public class HijriCalendarFragment extends BaseSecondaryFragment {
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
         });
@@ -69,7 +69,7 @@ public class HijriCalendarFragment extends BaseSecondaryFragment {
                 // The inverse of the page mapping: the calendar button gives page 0, anything else
                 // gives page 1.
                 int position = checkedId == R.id.cal_header_cal ? 0 : 1;
-                pager.a(position, true);
+                pager.setCurrentItem(position, true);
             }
         });
         ((BaseTerminalActivity) _mActivity).setTitleBarView(headerGroup);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,20 +164,20 @@ public class DoaFragment extends BaseSearchableFragment implements Reloader{
         // The adapter reads its pages from typeItems when it is created, so typeItems must be
         // filled before this call.
         viewPager.setAdapter(new TypePagerAdapter(getChildFragmentManager()));
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Clicks the header at the new position so header state follows swipes. A missing
             // header is ignored.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 View v = headerLayout.getChildAt(position);
 
                 if (v != null) {
@@ -249,7 +249,7 @@ public class DoaFragment extends BaseSearchableFragment implements Reloader{
     /**
      * pager adapter for doa type
      */
-    private class TypePagerAdapter extends n {
+    private class TypePagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Pages are created once, one per type in typeItems order. Later changes to typeItems need
@@ -266,12 +266,12 @@ public class DoaFragment extends BaseSearchableFragment implements Reloader{
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             int count = fragments == null ? 0 : fragments.size();
             log("getCount: " + count);
             return count;

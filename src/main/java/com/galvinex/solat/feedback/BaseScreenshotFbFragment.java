@@ -87,7 +87,7 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
         adapter = new ScreenshotAdapter(data, R.layout.item_feedback_screenshot, data);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new ItemClickListener() {
             @Override
             public void onItemClick(BaseItemAdapter<?, ?> adapter, View view, int position) {
                 int y = 0;

@@ -88,7 +88,7 @@ public final class RateUsFragment extends BaseFragment {
      */
     private final void close() {
         Fragment parent = this.getParentFragment();
-        parent.getChildFragmentManager().a().a((Fragment) this).d();
+        parent.getChildFragmentManager().beginTransaction().remove((Fragment) this).commitAllowingStateLoss();
     }
 
     private final void sendFeedback() {
@@ -122,12 +122,12 @@ public final class RateUsFragment extends BaseFragment {
         if (this.ratedUs) {
             // The flag is reset first, so the thank-you dialog shows only once per rating.
             this.ratedUs = false;
-            (new AlertDialog.Builder(this.getContext())).a(R.string.title_thank_you).b(R.string.msg_thank_you).a(R.string.ok, (DialogInterface.OnClickListener) DismissListener.INSTANCE).a((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
+            (new AlertDialog.Builder(this.getContext())).setTitle(R.string.title_thank_you).setMessage(R.string.msg_thank_you).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) DismissListener.INSTANCE).setOnDismissListener((DialogInterface.OnDismissListener) (new DialogInterface.OnDismissListener() {
                 @Override
                 public final void onDismiss(DialogInterface it) {
                     RateUsFragment.this.close();
                 }
-            })).c();
+            })).show();
         }
 
     }

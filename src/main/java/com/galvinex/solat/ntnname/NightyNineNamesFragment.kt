@@ -46,7 +46,7 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
 
     requireView().findViewById<RecyclerView>(R.id.recyclerView)
         .layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-    requireView().findViewById<RecyclerView>(R.id.recyclerView).a(
+    requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
         DividerDecoration.Builder(
             context).sizeResId(R.dimen.divider).build())
     val names = loadNames()
@@ -116,10 +116,10 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
         // the adapter and scrolls.
         if (index != playingIndex) {
           log("found: " + index)
-          adapter.c(index)
-          if (index >= 1) adapter.c(index - 1)
+          adapter.notifyItemChanged(index)
+          if (index >= 1) adapter.notifyItemChanged(index - 1)
           playingIndex = index
-          (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).b(index, 0)
+          (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
         }
         // The first matching entry wins, so with overlapping ranges the earlier name is used.
         return
@@ -131,7 +131,7 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
     // No range holds the time, so the last playing row is passed to the adapter and playingIndex
     // goes back to -1.
     if (playingIndex >= 0) {
-      adapter.c(playingIndex)
+      adapter.notifyItemChanged(playingIndex)
     }
     playingIndex = -1
   }

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.support.v4.app.Fragment
-import android.support.v4.app.n
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
@@ -178,30 +178,30 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
       fragments.add(SinglePrayTimeFragment.newInstance(map[key]!!))
     }
 
-    requireView().findViewById<ViewPager>(R.id.pray_time_vp).adapter = object : n(
+    requireView().findViewById<ViewPager>(R.id.pray_time_vp).adapter = object : FragmentPagerAdapter(
         childFragmentManager) {
-      override fun a(pos: Int): Fragment {
+      override fun getItem(pos: Int): Fragment {
         return fragments[pos]
       }
 
-      override fun b(): Int {
+      override fun getCount(): Int {
         return fragments.size
       }
 
     }
 
     requireView().findViewById<ViewPager>(R.id.pray_time_vp)
-        .a(object : ViewPager.e {
-      override fun a(position: Int, positionOffset: Float,
+        .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+      override fun onPageScrolled(position: Int, positionOffset: Float,
                      positionOffsetPixels: Int) {
 
       }
 
-      override fun b(position: Int) {
+      override fun onPageSelected(position: Int) {
         showDay(position)
       }
 
-      override fun a(state: Int) {
+      override fun onPageScrollStateChanged(state: Int) {
 
       }
     })

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
 import com.galvinex.solat.R;
@@ -18,7 +18,7 @@ import com.galvinex.solat.common.fragment.BaseTabsFragment;
 public class QuranFragment extends BaseTabsFragment {
 
     @Override
-    public n getPagerAdapter() {
+    public FragmentPagerAdapter getPagerAdapter() {
 
         QuranPagerAdapter adapter = new QuranPagerAdapter(getChildFragmentManager());
         return adapter;
@@ -36,7 +36,7 @@ public class QuranFragment extends BaseTabsFragment {
         getArguments();
     }
 
-    private class QuranPagerAdapter extends n {
+    private class QuranPagerAdapter extends FragmentPagerAdapter {
         private Context context;
 
         private Fragment[] fragments;
@@ -56,19 +56,19 @@ public class QuranFragment extends BaseTabsFragment {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             log("getItem");
             // i indexes fragments directly; any value outside its length throws.
             return fragments[i];
         }
 
         @Override
-        public CharSequence c(int i) {
+        public CharSequence getPageTitle(int i) {
             return titles[i];
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.length;
         }
 

@@ -302,7 +302,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
         if (fragment instanceof SupportFragment) {
             this.a((SupportFragment) fragment);
         } else {
-            this.getSupportFragmentManager().a().b(this.y_(), fragment).c();
+            this.getSupportFragmentManager().beginTransaction().replace(this.y_(), fragment).commit();
         }
     }
 

@@ -46,13 +46,13 @@ public class BaseTerminalFragment extends BaseSupportFragment implements MenuRes
 
     protected void setupActionBar(int title) {
         final AppCompatActivity activity = (AppCompatActivity)getActivity();
-        ActionBar actionBar = activity.b();
+        ActionBar actionBar = activity.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(R.drawable.ic_icon_back);
-            actionBar.a(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_icon_back);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             if(title != 0) {
                 getActivity().setTitle(title);
-                actionBar.b(true);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
         }
     }

@@ -22,7 +22,7 @@ class SearchResultAdapter(fragment: BaseNewsHomeFragment,
         disable()
     }
 
-    override fun convert(helper: BaseViewHolder?, item: NewsItem?, payloads: MutableList<Any>) {
+    override fun convert(helper: BaseViewHolder?, item: NewsItem?, payloads: MutableList<Any>?) {
         // Runs after the base binding so the highlighted author and title replace the plain text
         // it set.
         super.convert(helper, item, payloads)

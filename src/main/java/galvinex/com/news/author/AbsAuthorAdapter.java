@@ -402,10 +402,10 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
     // snapshot.
     final boolean enabled = notificationSettings.isNotificationEnabled(user.getUserId());
     PopupMenu popupMenu = new PopupMenu(v.getContext(), v.findViewById(R.id.feed_account_more_btn));
-    MenuInflater menuInflater = popupMenu.b();
-    Menu menu = popupMenu.a();
+    MenuInflater menuInflater = popupMenu.getMenuInflater();
+    Menu menu = popupMenu.getMenu();
     menuInflater.inflate(R.menu.news_feed_popup_menu, menu);
-    MenuItem menuItem = popupMenu.a().findItem(R.id.set_notification);
+    MenuItem menuItem = popupMenu.getMenu().findItem(R.id.set_notification);
     int i;
     if (enabled) {
       i = R.string.turn_off_notification;
@@ -432,7 +432,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
         return true;
       }
     });
-    popupMenu.c();
+    popupMenu.show();
   }
   
   public void onUnfollowSuccess(AbstractUser user)

@@ -37,7 +37,7 @@ abstract class BaseCollectionNewsFragment : BaseNewsFragment<CollectionNewsItem>
 
             override fun onItemHidden(position: Int) {}
 
-            override fun convert(pe1: BaseViewHolder?, item: CollectionNewsItem?, payloads: List<Any>?) {
+            override fun convert(pe1: BaseViewHolder?, item: CollectionNewsItem?, payloads: MutableList<Any>?) {
                 // The base binding runs first, so the hides below override whatever visibility it
                 // set.
                 super.convert(pe1, item, payloads)

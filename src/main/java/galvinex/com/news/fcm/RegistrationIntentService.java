@@ -47,7 +47,7 @@ public class RegistrationIntentService extends IntentService {
     }
     // Notify that registration has completed.
     Intent registrationComplete = new Intent("registrationComplete");
-    LocalBroadcastManager.getInstance(this).a(registrationComplete);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
   }
 
   /**

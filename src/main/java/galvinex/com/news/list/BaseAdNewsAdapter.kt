@@ -309,7 +309,7 @@ abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, p
     }
 
 
-    override fun convert(holder: BaseViewHolder?, item: T?, payloads: List<Any>?) {
+    override fun convert(holder: BaseViewHolder?, item: T?, payloads: MutableList<Any>?) {
         //类型 50 为广告条目
         if ((item?.getType() ?: 0) == 50) {
             var pos = holder!!.getPosition()

@@ -121,7 +121,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      * A non-null, empty payloads list means a full bind. A non-empty list means a partial bind,
      * keyed by the first payload's toString().
      */
-    override fun convert(helper: BaseViewHolder?, item: T?, payloads: List<Any>?) {
+    override fun convert(helper: BaseViewHolder?, item: T?, payloads: MutableList<Any>?) {
         Analytics.a("tag", "fun convert()")
         if (helper == null || item == null) {
             return

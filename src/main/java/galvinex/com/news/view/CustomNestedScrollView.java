@@ -59,24 +59,24 @@ public class CustomNestedScrollView extends ScrollView implements NestedScrollin
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.a();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
         Analytics.log(TAG, "startNestedScroll");
-        return childHelper.b(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
         Analytics.log(TAG, "stopNestedScroll");
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CustomNestedScrollView extends ScrollView implements NestedScrollin
         // This copy goes to the framework on moves and gets only this move's shift, while ev gets
         // the accumulated one.
         final MotionEvent vtev = MotionEvent.obtain(ev);
-        final int actionMaskedMotionEvent = MotionEventCompat.a(ev);
+        final int actionMaskedMotionEvent = MotionEventCompat.getActionMasked(ev);
 
         if (actionMaskedMotionEvent == MotionEvent.ACTION_DOWN) {
             nestedOffsetY = 0;

@@ -60,24 +60,24 @@ public class NestedRelativeLayout extends RelativeLayout implements NestedScroll
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return childHelper.a();
+        return childHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
         Analytics.log(TAG, "startNestedScroll");
-        return childHelper.b(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
         Analytics.log(TAG, "stopNestedScroll");
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class NestedRelativeLayout extends RelativeLayout implements NestedScroll
         // This copy gets only this move's shift and is handed to the framework when the parent
         // takes nothing.
         final MotionEvent vtev = MotionEvent.obtain(ev);
-        final int actionMaskedMotionEvent = MotionEventCompat.a(ev);
+        final int actionMaskedMotionEvent = MotionEventCompat.getActionMasked(ev);
 
         if (actionMaskedMotionEvent == MotionEvent.ACTION_DOWN) {
             nestedOffsetY = 0;

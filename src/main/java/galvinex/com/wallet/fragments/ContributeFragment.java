@@ -93,7 +93,7 @@ public final class ContributeFragment extends BaseContributeFragment {
         RecyclerView valueRecyclerView = (RecyclerView) this.findCachedViewById(R.id.recyclerView);
         Intrinsics.checkExpressionValueIsNotNull(valueRecyclerView, "recyclerView");
         valueRecyclerView.setAdapter(this.valueAdapter);
-        ((RecyclerView) this.findCachedViewById(R.id.recyclerView)).a((RecyclerView.j) (new BaseItemClickListener() {
+        ((RecyclerView) this.findCachedViewById(R.id.recyclerView)).addOnItemTouchListener((RecyclerView.OnItemTouchListener) (new BaseItemClickListener() {
             @Override
             public void onItemClick(BaseItemAdapter<?, ?> adapter, View view, int position) {
                 Intrinsics.checkParameterIsNotNull(adapter, "adpt");

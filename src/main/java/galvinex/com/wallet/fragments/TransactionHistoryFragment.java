@@ -35,8 +35,8 @@ public final class TransactionHistoryFragment extends BaseListFragment<Transacti
         super.onViewCreated(view, savedInstanceState);
         // Adds row dividers and a click listener whose clicks do nothing, then loads the first
         // page.
-        getRecyclerView().a((RecyclerView.g) (new DividerDecoration.Builder(getContext()).setHeightRes(R.dimen.divider).build()));
-        getRecyclerView().a((RecyclerView.j) new ItemClickListener());
+        getRecyclerView().addItemDecoration((RecyclerView.ItemDecoration) (new DividerDecoration.Builder(getContext()).setHeightRes(R.dimen.divider).build()));
+        getRecyclerView().addOnItemTouchListener((RecyclerView.OnItemTouchListener) new ItemClickListener());
         reload();
     }
 

@@ -1,7 +1,7 @@
 package com.galvinex.solat.common.fragment
 
 import android.os.Bundle
-import android.support.v4.app.n
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
@@ -52,6 +52,6 @@ abstract class BaseTabsFragment : BaseFragment() {
   /**
    * Return an non null pager adapter
    */
-  abstract val pagerAdapter: n?
+  abstract val pagerAdapter: FragmentPagerAdapter?
   private var viewCache: HashMap<Any, Any>? = null
 }

@@ -374,7 +374,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
     }
 
     public int getLastVisiblePosition() {
-        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
+        int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         // Moves the result back by one when a head row leads, so it is a verse index. A raw 0 with
         // a head row becomes -1.
         return hasBasmalah() ? position - 1 : position;
@@ -536,7 +536,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
      */
     private void navigateToPosition(int position) {
         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        View view = manager.c(position);
+        View view = manager.findViewByPosition(position);
 
         log("navigatePositions: " + view.getTop() + ", " + recyclerView.getTop() + "; " + view.getBottom() + ", " + recyclerView.getBottom());
         log("navigatePlayerH: " + parentDetail.getPlayerState());
@@ -671,7 +671,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
                     parentDetail.showPlayer();
                     playHead();
                 }
-                markGuideShown(recyclerView.getLayoutManager().c(hasBasmalah() ? 1 : 0));
+                markGuideShown(recyclerView.getLayoutManager().findViewByPosition(hasBasmalah() ? 1 : 0));
             }
         }, 500);
 
@@ -684,12 +684,12 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
      */
     private void showFeedbackGuide(int position) {
         if (!PrivacyPolicy.hasConsented(getContext()) || !storage.isFirstTime("feedback")
-                || recyclerView.getLayoutManager().c(position) == null
-                || recyclerView.getLayoutManager().c(position).findViewById(R.id.btn_feedback) == null
+                || recyclerView.getLayoutManager().findViewByPosition(position) == null
+                || recyclerView.getLayoutManager().findViewByPosition(position).findViewById(R.id.btn_feedback) == null
                 || (getView() == null ? null : getView().findViewById(R.id.cover)) == null) {
             return;
         }
-        final View itemView = recyclerView.getLayoutManager().c(position);
+        final View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
         highlightedPosition = position;
         adapter.notifyItemChanged(position);
 

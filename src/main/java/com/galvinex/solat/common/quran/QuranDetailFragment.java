@@ -232,13 +232,13 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
         // The flag is cleared before the transaction so that play() and back handling see the new
         // state.
         playerVisible = false;
-        getChildFragmentManager().a().a(8192).a(playerFragment).d();
+        getChildFragmentManager().beginTransaction().setTransition(8192).remove(playerFragment).commitAllowingStateLoss();
     }
 
     public void showPlayer() {
         playerVisible = true;
         try {
-            getChildFragmentManager().a().b(R.id.player_placeholder, playerFragment).d();
+            getChildFragmentManager().beginTransaction().replace(R.id.player_placeholder, playerFragment).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -433,7 +433,7 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
         contentFragment = QuranDetailContentFragment.newInstance(chapter, versePos, getAnimatorFlag(index),
                 getArguments().getString("from_source"), fromNext);
         playerFragment = QuranPlayerFragment.Companion.newInstance(chapter);
-        getChildFragmentManager().a().b(R.id.quranHolder, contentFragment).d();
+        getChildFragmentManager().beginTransaction().replace(R.id.quranHolder, contentFragment).commitAllowingStateLoss();
         updateButtons();
     }
 

@@ -11,9 +11,9 @@ public class QuranItemViewHolder extends BaseQuranItemHolder {
     public TextView arabicTv;
     public TextView translationTv;
     public TextView romajiTv;
-    private RecyclerView.a adapter;
+    private RecyclerView.Adapter adapter;
 
-    public QuranItemViewHolder(View view, RecyclerView.a adapter) {
+    public QuranItemViewHolder(View view, RecyclerView.Adapter adapter) {
         super(view);
         this.adapter = adapter;
 
@@ -31,13 +31,13 @@ public class QuranItemViewHolder extends BaseQuranItemHolder {
     }
 
     /**
-     * With an adapter, adapter.e() is called instead of refreshing only this holder. Without one,
+     * With an adapter, adapter.notifyDataSetChanged() is called instead of refreshing only this holder. Without one,
      * the base refresh is used.
      */
     @Override
     protected void onPlaybackChanged(boolean isMe, String url) {
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         } else {
             super.onPlaybackChanged(isMe, url);
         }

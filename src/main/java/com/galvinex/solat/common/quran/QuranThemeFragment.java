@@ -49,7 +49,7 @@ public final class QuranThemeFragment
         // getCachedView returns null before a view exists, hence the check.
         RecyclerView recyclerView = (RecyclerView)this.getCachedView(R.id.recyclerView);
         if (recyclerView != null) {
-            recyclerView.setAdapter((RecyclerView.a)(new BaseItemAdapter<QuranTheme, BaseViewHolder>(R.layout.item_quran_theme, themes) {
+            recyclerView.setAdapter((RecyclerView.Adapter)(new BaseItemAdapter<QuranTheme, BaseViewHolder>(R.layout.item_quran_theme, themes) {
                 @Override
                 protected void bindItem(BaseViewHolder holder, final QuranTheme theme) {
                     if (holder == null) {

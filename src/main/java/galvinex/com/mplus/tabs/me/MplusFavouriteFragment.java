@@ -3,7 +3,7 @@ package galvinex.com.mplus.tabs.me;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -48,7 +48,7 @@ public final class MplusFavouriteFragment extends BaseFragment implements MenuRe
         Integer[] titles = {R.string.news, R.string.home_quran};
         Fragment[] fragments = {new FavouriteNewsFragment(), new FavouriteFragment()};
         // Pages go through the child fragment manager, so they live and die with this fragment.
-        PagerAdapter pagerAdapter = new n(getChildFragmentManager()) {
+        PagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments[position];

@@ -24,7 +24,7 @@ class CommentNewsDetailFragment : BaseCommentNewsDetailFragment() {
 
         activity!!.setTitle(R.string.comment)
 
-        (activity as AppCompatActivity).supportActionBar?.b(true)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayShowTitleEnabled(true)
 
         // The status bar is hidden on this comment screen.
         view.findViewById<LinearLayout>(R.id.bottom_bar_status).visibility = View.GONE

@@ -66,8 +66,8 @@ public abstract class BaseImagePostsFragment extends BaseNewsHomeFragment {
         this.topicId = string;
         super.onViewCreated(view, bundle);
         // The grid and list spacing decorations are both added, with the same spacing resource.
-        getRecyclerView().a(new GridSpacingDecoration.Builder(getContext()).setMode(0).setSpaceRes(R.dimen.dp2).build());
-        getRecyclerView().a(new ListSpacingDecoration.Builder(getContext()).setMode(0).setSpaceRes(R.dimen.dp2).build());
+        getRecyclerView().addItemDecoration(new GridSpacingDecoration.Builder(getContext()).setMode(0).setSpaceRes(R.dimen.dp2).build());
+        getRecyclerView().addItemDecoration(new ListSpacingDecoration.Builder(getContext()).setMode(0).setSpaceRes(R.dimen.dp2).build());
     }
 
     @Override

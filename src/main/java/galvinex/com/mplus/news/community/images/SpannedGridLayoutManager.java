@@ -455,7 +455,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
                 return new PointF(0.0f, (float) (rowOffset * SpannedGridLayoutManager.this.cellSize));
             }
         };
-        scroller.d(position);
+        scroller.setTargetPosition(position);
         startSmoothScroll(scroller);
     }
 

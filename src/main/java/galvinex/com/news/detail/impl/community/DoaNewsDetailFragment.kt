@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
-import android.support.v4.app.n
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -56,8 +56,8 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
         val entity = requireView().findViewById<Toolbar>(R.id.toolbar)
         appCompatActivity.setSupportActionBar(entity)
         val supportActionBar = appCompatActivity.supportActionBar
-        supportActionBar?.a(R.drawable.ic_icon_back)
-        supportActionBar?.a(true)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_icon_back)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override val menuResource: Int
@@ -94,16 +94,16 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
         // throws.
         val tabTitles = context.resources.getStringArray(R.array.array_doa_tabs)
 
-        val adapter = object : n(childFragmentManager) {
-            override fun c(i: Int): CharSequence? {
+        val adapter = object : FragmentPagerAdapter(childFragmentManager) {
+            override fun getPageTitle(i: Int): CharSequence? {
                 return titleAt(i)
             }
 
-            override fun a(i: Int): Fragment {
+            override fun getItem(i: Int): Fragment {
                 return fragments[i]
             }
 
-            override fun b(): Int {
+            override fun getCount(): Int {
                 return fragments.size
             }
 

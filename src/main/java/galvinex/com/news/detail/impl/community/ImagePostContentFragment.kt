@@ -2,7 +2,7 @@ package galvinex.com.news.detail.impl.community
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.support.v4.app.n
+import android.support.v4.app.FragmentPagerAdapter
 import android.view.View
 
 import com.galvinex.solat.common.fragment.BaseTabsFragment
@@ -23,7 +23,7 @@ class ImagePostContentFragment : BaseTabsFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun getPagerAdapter(): n {
+    override fun getPagerAdapter(): FragmentPagerAdapter {
         val fragments: MutableList<Fragment> = mutableListOf()
 
         // Tab fragments are instantiated by class name
@@ -42,16 +42,16 @@ class ImagePostContentFragment : BaseTabsFragment() {
         // The tabs reuse the doa tab titles, so that array needs at least two entries.
         val tabTitles = context.resources.getStringArray(R.array.array_doa_tabs)
 
-        return object : n(childFragmentManager) {
-            override fun c(i: Int): CharSequence? {
+        return object : FragmentPagerAdapter(childFragmentManager) {
+            override fun getPageTitle(i: Int): CharSequence? {
                 return titleAt(i)
             }
 
-            override fun a(i: Int): Fragment {
+            override fun getItem(i: Int): Fragment {
                 return fragments[i]
             }
 
-            override fun b(): Int {
+            override fun getCount(): Int {
                 return fragments.size
             }
 

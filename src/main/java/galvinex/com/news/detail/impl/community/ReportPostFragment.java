@@ -78,23 +78,23 @@ public final class ReportPostFragment extends BaseSupportFragment
         };
         recyclerView = (RecyclerView)this.findCachedView(R.id.recyclerView);
         recyclerView.setAdapter(this.adapter);
-        ((RecyclerView)this.findCachedView(R.id.recyclerView)).a(new ItemClickListener() {
+        ((RecyclerView)this.findCachedView(R.id.recyclerView)).addOnItemTouchListener(new ItemClickListener() {
             @Override
             public void onItemClick(BaseItemAdapter<?, ?> adapter, View view, int position) {
                 if(position == getSelectedPosition()) {
                     setSelectedPosition(-1);
                     TextView submitButton = (TextView)findCachedView(R.id.btn_submit);
                     submitButton.setEnabled(false);
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 } else {
                     TextView submitButton = (TextView)findCachedView(R.id.btn_submit);
                     submitButton.setEnabled(true);
                     if(getSelectedPosition() >= 0) {
-                        adapter.c(getSelectedPosition());
+                        adapter.notifyItemChanged(getSelectedPosition());
                     }
 
                     setSelectedPosition(position);
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
 
             }
@@ -148,7 +148,7 @@ public final class ReportPostFragment extends BaseSupportFragment
                         ReportPostFragment.this.dismissProgressDialog();
                         int temSelect = ReportPostFragment.this.getSelectedPosition();
                         ReportPostFragment.this.setSelectedPosition(-1);
-                        ReportPostFragment.this.getAdapter().c(temSelect);
+                        ReportPostFragment.this.getAdapter().notifyItemChanged(temSelect);
                         (new AlertDialog.Builder(ReportPostFragment.this.getContext())).a(R.string.thank_you_for_feedback).a(R.string.ok, (DialogInterface.OnClickListener)DismissClickListener.INSTANCE).setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public final void onDismiss(DialogInterface it) {

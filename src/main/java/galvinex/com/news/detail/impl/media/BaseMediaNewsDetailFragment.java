@@ -3,7 +3,7 @@ package galvinex.com.news.detail.impl.media;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,28 +129,28 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
             layoutParams.height = size.a();
             this.viewPager.setLayoutParams(layoutParams);
         }
-        this.viewPager.setAdapter(new n(getChildFragmentManager()) {
+        this.viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 return BaseMediaNewsDetailFragment.this.mediaFragments.get(i);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return BaseMediaNewsDetailFragment.this.mediaFragments.size();
             }
         });
-        this.viewPager.a(new ViewPager.e() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 BaseMediaNewsDetailFragment.this.onMediaPageChanged(position);
             }
         });

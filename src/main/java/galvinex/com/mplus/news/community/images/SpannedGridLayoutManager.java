@@ -63,56 +63,56 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         this.spanSizeLookup = spanSizeLookup;
         this.spanCount = spanCount;
         this.cellRatio = cellRatio;
-        c(true);
+        setAutoMeasureEnabled(true);
     }
 
     @Keep
     public SpannedGridLayoutManager(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        c(true);
+        setAutoMeasureEnabled(true);
     }
 
     @Override
-    public boolean g() {
+    public boolean canScrollVertically() {
         return true;
     }
 
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return true;
     }
 
     @Override
-    public void c(RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         updateCellSize();
         assignSpans(recycler, state);
         int firstTop = 0;
         // With no items, all views are dropped and the anchor goes back to row 0.
-        if (state.f() == 0) {
-            a(recycler);
+        if (state.getItemCount() == 0) {
+            detachAndScrapAttachedViews(recycler);
             this.firstRow = 0;
             fixAnchor();
             return;
         }
         int top;
-        int paddingTop = E();
+        int paddingTop = getPaddingTop();
         if (this.pendingScroll) {
             // Row r is placed at top + r * cellSize. For example firstRow 3 with cellSize 360
             // gives top -1080, which puts row 3 at offset 0.
             top = -(this.firstRow * this.cellSize);
             this.pendingScroll = false;
-        } else if (y() != 0) {
+        } else if (getChildCount() != 0) {
             // Keeps the current scroll offset of the first child, so a relayout does not jump.
-            firstTop = k(i(0));
+            firstTop = getDecoratedTop(getChildAt(0));
             top = firstTop - (this.firstRow * this.cellSize);
             fixAnchor();
         } else {
             top = paddingTop;
         }
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
         int row = this.firstRow;
         // A first row scrolled partly off (firstTop below zero) leaves more space to fill.
-        int remainingSpace = C() - firstTop;
-        int lastItem = state.f() - 1;
+        int remainingSpace = getHeight() - firstTop;
+        int lastItem = state.getItemCount() - 1;
         while (remainingSpace > 0 && this.lastPosition < lastItem) {
             remainingSpace -= fillRow(row, top, recycler, state);
             row = getRowEnd(row);
@@ -122,7 +122,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
 
     // Places every item into the grid and records the first position of each row
     private void assignSpans(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int itemCount = state.f();
+        int itemCount = state.getItemCount();
         this.spanRanges = new SparseArray<>(itemCount);
         this.rowStarts = new ArrayList<>();
         addRowStart(0, 0);
@@ -134,7 +134,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             SpanSize spanSize;
             // When this returns -1, the span saved in the matching child's LayoutParams is used,
             // or 1x1 if there is no such child.
-            int adapterPosition = recycler.b(position);
+            int adapterPosition = recycler.convertPreLayoutPositionToPostLayout(position);
             if (adapterPosition != -1) {
                 spanSize = this.spanSizeLookup.getSpanSize(adapterPosition);
             } else {
@@ -201,9 +201,9 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private SpanSize getSpanSize(int position) {
-        for (int index = 0; index < y(); index++) {
-            View child = i(index);
-            if (position == d(child)) {
+        for (int index = 0; index < getChildCount(); index++) {
+            View child = getChildAt(index);
+            if (position == getPosition(child)) {
                 LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 return new SpanSize(layoutParams.columnSpan, layoutParams.rowSpan);
             }
@@ -257,7 +257,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         if (row != getRowCount()) {
             return getRowStart(row) - 1;
         }
-        return state.f() - 1;
+        return state.getItemCount() - 1;
     }
 
     /**
@@ -269,15 +269,15 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         int lastPositionInRow = getLastPositionInRow(row, state);
         // A block above firstRow is inserted at child index 0, so children stay in position order.
         // c(int) and recycleRowsFrom depend on index = position - firstPosition.
-        int childIndex = row < this.firstRow ? 0 : y();
+        int childIndex = row < this.firstRow ? 0 : getChildCount();
         int position = rowStart;
         boolean itemChanged = false;
         while (position <= lastPositionInRow) {
-            View view = recycler.c(position);
+            View view = recycler.getViewForPosition(position);
             LayoutParams layoutParams = (LayoutParams) view.getLayoutParams();
-            itemChanged |= layoutParams.d();
+            itemChanged |= layoutParams.isItemChanged();
             SpanRange spanRange = this.spanRanges.get(position);
-            b(view, childIndex);
+            addView(view, childIndex);
             // 1073741824 is MeasureSpec.EXACTLY. Width is the spanned columns, e.g. columnEdges[2]
             // - columnEdges[0]; height is rowSpan * cellSize.
             measureChildWithDecorations(view,
@@ -287,7 +287,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             int left = layoutParams.leftMargin + this.columnEdges[spanRange.columnStart];
             int cellTop = top + spanRange.rowStart * this.cellSize;
             int childTop = layoutParams.topMargin + cellTop;
-            a(view, left, childTop, left + h(view), childTop + i(view));
+            layoutDecorated(view, left, childTop, left + getDecoratedMeasuredWidth(view), childTop + getDecoratedMeasuredHeight(view));
             // Saved so getSpanSize(int) can recover the span when the recycler returns -1.
             layoutParams.columnSpan = spanRange.columnSpan;
             layoutParams.rowSpan = spanRange.rowSpan;
@@ -319,7 +319,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         // Removes views from the last position down, so the child indexes of those not yet removed
         // do not shift.
         for (int position = lastPositionInRow; position >= rowStart; position--) {
-            a(position - this.firstPosition, recycler);
+            removeAndRecycleViewAt(position - this.firstPosition, recycler);
         }
         if (row == this.firstRow) {
             this.firstPosition = lastPositionInRow + 1;
@@ -333,7 +333,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
 
     private void updateCellSize() {
         // Usable width 1080 with 3 columns and ratio 1.0 gives 360; ratio 2.0 gives 180.
-        this.cellSize = (int) Math.floor((int) Math.floor((B() - D() - F()) / this.spanCount) * (1.0f / this.cellRatio));
+        this.cellSize = (int) Math.floor((int) Math.floor((getWidth() - getPaddingLeft() - getPaddingRight()) / this.spanCount) * (1.0f / this.cellRatio));
         computeColumnEdges();
     }
 
@@ -359,17 +359,17 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getMaxAnchorRow() {
-        // For example C() = 1920 with cellSize 360 gives ceil(5.33) + 1 = 7 rows. Fewer total rows
+        // For example getHeight() = 1920 with cellSize 360 gives ceil(5.33) + 1 = 7 rows. Fewer total rows
         // than that anchor at row 0.
-        int visibleRows = ((int) Math.ceil((double) (((float) C()) / ((float) this.cellSize)))) + 1;
+        int visibleRows = ((int) Math.ceil((double) (((float) getHeight()) / ((float) this.cellSize)))) + 1;
         return this.totalRows < visibleRows ? 0 : getFirstPositionInRow(getRowStart(this.totalRows - visibleRows));
     }
 
     // Spreads the pixels left over by the integer division across the columns
     private void computeColumnEdges() {
         this.columnEdges = new int[(this.spanCount + 1)];
-        int totalSpace = B() - D() - F();
-        int edge = D();
+        int totalSpace = getWidth() - getPaddingLeft() - getPaddingRight();
+        int edge = getPaddingLeft();
         this.columnEdges[0] = edge;
         int sizePerSpan = totalSpace / this.spanCount;
         // For 1000 px over 3 columns the widths are 333, 333 and 334, so edges run 0, 333, 666,
@@ -391,7 +391,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private void measureChildWithDecorations(View view, int widthSpec, int heightSpec) {
-        b(view, this.cellBounds);
+        calculateItemDecorationsForChild(view, this.cellBounds);
         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         view.measure(adjustMeasureSpec(widthSpec, layoutParams.leftMargin + this.cellBounds.left, layoutParams.rightMargin + this.cellBounds.right),
                 adjustMeasureSpec(heightSpec, layoutParams.topMargin + this.cellBounds.top, layoutParams.bottomMargin + this.cellBounds.bottom));
@@ -411,17 +411,17 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public RecyclerView.LayoutParams a() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(-2, -2);
     }
 
     @Override
-    public RecyclerView.LayoutParams a(Context context, AttributeSet attributeSet) {
+    public RecyclerView.LayoutParams generateLayoutParams(Context context, AttributeSet attributeSet) {
         return new LayoutParams(context, attributeSet);
     }
 
     @Override
-    public RecyclerView.LayoutParams a(ViewGroup.LayoutParams layoutParams) {
+    public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams layoutParams) {
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             return new LayoutParams((ViewGroup.MarginLayoutParams) layoutParams);
         }
@@ -429,26 +429,26 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean a(RecyclerView.LayoutParams layoutParams) {
+    public boolean checkLayoutParams(RecyclerView.LayoutParams layoutParams) {
         return layoutParams instanceof LayoutParams;
     }
 
     @Override
-    public void a(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
+    public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
         // A new adapter invalidates every cached span, row and anchor.
-        w();
+        removeAllViews();
         reset();
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.State state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // A target past the end is clamped to the last item.
-        if (position >= I()) {
-            position = I() - 1;
+        if (position >= getItemCount()) {
+            position = getItemCount() - 1;
         }
         LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF c(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 // Vertical distance is the row difference times cellSize; it is negative for rows
                 // above firstRow.
                 int rowOffset = SpannedGridLayoutManager.this.getFirstPositionInRow(targetPosition) - SpannedGridLayoutManager.this.firstRow;
@@ -460,32 +460,32 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public int h(RecyclerView.State state) {
-        // Total content height is rows times cellSize, plus the values of E() and G().
-        return ((getRowCount() * this.cellSize) + E()) + G();
+    public int computeVerticalScrollRange(RecyclerView.State state) {
+        // Total content height is rows times cellSize, plus the values of getPaddingTop() and getPaddingBottom().
+        return ((getRowCount() * this.cellSize) + getPaddingTop()) + getPaddingBottom();
     }
 
     @Override
-    public int f(RecyclerView.State state) {
-        return C();
+    public int computeVerticalScrollExtent(RecyclerView.State state) {
+        return getHeight();
     }
 
     @Override
-    public int d(RecyclerView.State state) {
-        if (y() == 0) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
+        if (getChildCount() == 0) {
             return 0;
         }
-        return (E() + (this.firstRow * this.cellSize)) - k(i(0));
+        return (getPaddingTop() + (this.firstRow * this.cellSize)) - getDecoratedTop(getChildAt(0));
     }
 
     @Override
-    public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        if (y() != 0 && dy != 0) {
-            int firstTop = k(i(0));
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        if (getChildCount() != 0 && dy != 0) {
+            int firstTop = getDecoratedTop(getChildAt(0));
             if (dy < 0) {
-                // At row 0, upward scrolling stops once the first child reaches E().
+                // At row 0, upward scrolling stops once the first child reaches getPaddingTop().
                 if (this.firstRow == 0) {
-                    dy = Math.max(dy, -(E() - firstTop));
+                    dy = Math.max(dy, -(getPaddingTop() - firstTop));
                 }
                 if (firstTop - dy >= 0) {
                     int previousRow = this.firstRow - 1;
@@ -493,51 +493,51 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
                         fillRow(previousRow, firstTop - (this.firstRow * this.cellSize), recycler, state);
                     }
                 }
-                if (k(i(getRowStart(this.lastRow) - this.firstPosition)) - dy > C()) {
+                if (getDecoratedTop(getChildAt(getRowStart(this.lastRow) - this.firstPosition)) - dy > getHeight()) {
                     recycleRowsFrom(this.lastRow, recycler, state);
                 }
             } else {
-                int lastBottom = m(i(y() - 1));
+                int lastBottom = getDecoratedBottom(getChildAt(getChildCount() - 1));
                 // When the last item is placed, downward scrolling stops when the last child's
-                // bottom meets C() less G().
-                if (this.lastPosition == I() - 1) {
-                    dy = Math.min(dy, Math.max(lastBottom - C() + G(), 0));
+                // bottom meets getHeight() less getPaddingBottom().
+                if (this.lastPosition == getItemCount() - 1) {
+                    dy = Math.min(dy, Math.max(lastBottom - getHeight() + getPaddingBottom(), 0));
                 }
-                if (lastBottom - dy < C()) {
+                if (lastBottom - dy < getHeight()) {
                     int nextRow = this.lastRow + 1;
                     if (nextRow < getRowCount()) {
                         fillRow(nextRow, firstTop - (this.firstRow * this.cellSize), recycler, state);
                     }
                 }
-                if (m(i(getLastPositionInRow(this.firstRow, state) - this.firstPosition)) - dy < 0) {
+                if (getDecoratedBottom(getChildAt(getLastPositionInRow(this.firstRow, state) - this.firstPosition)) - dy < 0) {
                     recycleRowsFrom(this.firstRow, recycler, state);
                 }
             }
-            k(-dy);
+            offsetChildrenVertical(-dy);
             return dy;
         }
         return 0;
     }
 
     @Override
-    public void e(int position) {
-        if (position >= I()) {
-            position = I() - 1;
+    public void scrollToPosition(int position) {
+        if (position >= getItemCount()) {
+            position = getItemCount() - 1;
         }
         // Anchors at the row holding position. pendingScroll makes the next layout put that row at
         // offset 0.
         this.firstRow = getFirstPositionInRow(position);
         fixAnchor();
         this.pendingScroll = true;
-        w();
-        q();
+        removeAllViews();
+        requestLayout();
     }
 
     @Override
-    public View c(int position) {
+    public View findViewByPosition(int position) {
         // Children are kept in position order from firstPosition, so the child index is position -
         // firstPosition.
-        return (position < this.firstPosition || position > this.lastPosition) ? null : i(position - this.firstPosition);
+        return (position < this.firstPosition || position > this.lastPosition) ? null : getChildAt(position - this.firstPosition);
     }
 
     public static class LayoutParams extends RecyclerView.LayoutParams {

@@ -80,8 +80,8 @@ public class VerseMenuItem implements MenuComponent {
         });
 
         final AlertDialog dialog = new AlertDialog.Builder(fragment.getContext())
-                .b(listView)
-                .b();
+                .setView(listView)
+                .create();
         dialog.show();
 
         // Set after show(), which works because rows can only be tapped later.

@@ -126,7 +126,7 @@ open class TerminalActivity : BaseTerminalActivity() {
             bannerAd = AdFragmentFactory.create(AdPlacements.Placement.banner())
             if (bannerAd != null) {
                 // bannerAd is kept so onDestroy can release it.
-                supportFragmentManager.beginTransaction().b(R.id.ad_banner_place_holder, bannerAd!!).d()
+                supportFragmentManager.beginTransaction().replace(R.id.ad_banner_place_holder, bannerAd!!).commitAllowingStateLoss()
             }
         }
     }

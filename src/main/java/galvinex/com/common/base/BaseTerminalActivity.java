@@ -266,7 +266,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
             titleBarContainer = (RelativeLayout)findViewById(R.id.terminal_toolbar_content);
             appBarLayout = (AppBarLayout)findViewById(R.id.appbar);
             toolbar = (Toolbar)findViewById(R.id.terminal_toolbar);
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
             applyTheme(themeFlags);
         }

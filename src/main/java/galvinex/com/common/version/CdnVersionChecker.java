@@ -122,10 +122,10 @@ public class CdnVersionChecker {
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
         notificationBuilder = NotificationHelper.Companion.createNotificationBuilder(activity)
-                .a(imageRes)
-                .a("Download new version")
-                .b("Download in progress");
-        notificationBuilder.b(true);
+                .setSmallIcon(imageRes)
+                .setContentTitle("Download new version")
+                .setContentText("Download in progress");
+        notificationBuilder.setAutoCancel(true);
     }
 
     private void downloadApk(final AppDown appDown, final boolean userManual) {
@@ -155,7 +155,7 @@ public class CdnVersionChecker {
                         if (notificationBuilder != null) {
                             if (System.currentTimeMillis() - mLastProgressTime >= mUpdateIntervalMs) {
                                 mLastProgressTime = System.currentTimeMillis();
-                                notificationBuilder.a(100, progress, false);
+                                notificationBuilder.setProgress(100, progress, false);
                                 updateNotification();
                             }
                         }
@@ -244,7 +244,7 @@ public class CdnVersionChecker {
                     String file = updatePreference.getFile();
                     showInstallNotification(file);
                 } else {
-                    notificationBuilder.a(activity.getString(R.string.download_failed));
+                    notificationBuilder.setContentTitle(activity.getString(R.string.download_failed));
                     updateNotification();
                 }
             }
@@ -254,21 +254,21 @@ public class CdnVersionChecker {
     }
 
     private void updateNotification() {
-        notificationManager.notify(10, notificationBuilder.a());
+        notificationManager.notify(10, notificationBuilder.build());
     }
 
     private void showInstallNotification(String file) {
         if (notificationBuilder == null) {
             initNotification();
         }
-        notificationBuilder.b(activity.getString(R.string.download_complete));
-        notificationBuilder.a(0, 0, false);
+        notificationBuilder.setContentText(activity.getString(R.string.download_complete));
+        notificationBuilder.setProgress(0, 0, false);
         Intent intent = createInstallIntent();
-        notificationBuilder.a(PendingIntent.getActivity(activity,
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(activity,
                 10,
                 intent,
                 0));
-        notificationManager.notify(10, notificationBuilder.a());
+        notificationManager.notify(10, notificationBuilder.build());
     }
 
     // appDown == null means the new version is already downloaded and only needs installing

@@ -51,17 +51,17 @@ public class UpdateReminder extends BroadcastReceiver {
     private void showNotification(Context context, int image, int title, int subtitle) {
         Resources r = context.getResources();
         NotificationCompat.Builder builder = NotificationHelper.Companion.createNotificationBuilder(context)
-                .a(image)
-                .b(true)
-                .a(r.getString(title))
-                .b(r.getString(subtitle))
-                .a(PendingIntent.getActivity(context,
+                .setSmallIcon(image)
+                .setAutoCancel(true)
+                .setContentTitle(r.getString(title))
+                .setContentText(r.getString(subtitle))
+                .setContentIntent(PendingIntent.getActivity(context,
                         0,
                         createContentIntent(context),
                         PendingIntent.FLAG_UPDATE_CURRENT));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(1, builder.a());
+        manager.notify(1, builder.build());
     }
 
     private Intent createContentIntent(Context context) {

@@ -56,8 +56,8 @@ class SearchResultFragment : BaseSearchFragment() {
         // own bundle.
         fragment = SearchResultContentFragment.newInstance(Bundle(arguments))
         childFragmentManager.beginTransaction()
-            .b(R.id.search_result_place_holder, fragment)
-            .c()
+            .replace(R.id.search_result_place_holder, fragment)
+            .commit()
     }
 
     fun launchItem(item: HomeItem) {

@@ -156,7 +156,7 @@ public final class InterestsFragment extends BaseTerminalFragment {
       // With fewer than three checked interests, a dialog is shown instead of submitting. The menu
       // event is consumed either way.
       if (this.selectedCount < 3) {
-        new AlertDialog.Builder(this.getContext()).a(R.string.oops).b(R.string.select_more_interest).a(R.string.ok, DismissClickListener.instance).c();
+        new AlertDialog.Builder(this.getContext()).setTitle(R.string.oops).setMessage(R.string.select_more_interest).setPositiveButton(R.string.ok, DismissClickListener.instance).show();
       } else {
         this.submitInterests();
       }

@@ -104,10 +104,10 @@ public class BaseQuranItemHolder extends BaseViewHolder {
                 final EditText noteEdit = new EditText(context, null);
                 // item.note must not be null here or at the isEmpty checks below.
                 noteEdit.setText(item.note);
-                android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(context);
-                builder.b(noteEdit)
-                        .a(R.string.add_note_title)
-                        .a(R.string.done, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setView(noteEdit)
+                        .setTitle(R.string.add_note_title)
+                        .setPositiveButton(R.string.done, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 item.note = noteEdit.getText().toString();
                                 Analytics.reportWithDetails(context, "QuranAddNote", "name", item.getTitle(0));
@@ -119,8 +119,8 @@ public class BaseQuranItemHolder extends BaseViewHolder {
                             }
                         });
                 (item.note.isEmpty()
-                        ? builder.b(R.string.cancel, null).b()
-                        : builder.b(R.string.delete, new DialogInterface.OnClickListener() {
+                        ? builder.setNegativeButton(R.string.cancel, null).create()
+                        : builder.setNegativeButton(R.string.delete, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 item.note = "";
                                 Analytics.reportWithDetails(context, "QuranAddNote", "name", item.getTitle(0));
@@ -128,7 +128,7 @@ public class BaseQuranItemHolder extends BaseViewHolder {
                                 dialog.dismiss();
                                 noteStatusIcon.setVisibility(View.GONE);
                             }
-                        }).b()).show();
+                        }).create()).show();
                 Analytics.reportWithValue(context, "QuranClick", "AddNote");
             } else if (id == R.id.base_quran_item_play) {
                 Analytics.reportWithValue(context, "QuranClick", "Play");

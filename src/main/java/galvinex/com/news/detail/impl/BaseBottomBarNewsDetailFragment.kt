@@ -363,6 +363,6 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
         val behavior = BottomSheetBehavior.from(parent)
         // Measuring with 0, 0 (unspecified in both directions) gives the content's natural height.
         view.measure(0, 0)
-        behavior.a(view.measuredHeight)
+        behavior.peekHeight = view.measuredHeight
     }
 }

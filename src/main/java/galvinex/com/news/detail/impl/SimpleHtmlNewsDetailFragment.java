@@ -148,7 +148,7 @@ public class SimpleHtmlNewsDetailFragment
     private void closeVideo() {
         videoLayout.setVisibility(View.GONE);
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.a(videoFragment).c();
+        transaction.remove(videoFragment).commit();
         terminalActivity.expandAppBar();
     }
 
@@ -165,8 +165,8 @@ public class SimpleHtmlNewsDetailFragment
                 BaseAdFragment fragment = NewsAdFragment.FACTORY.create();
                 if (fragment != null) {
                     getFragmentManager().beginTransaction()
-                        .b(R.id.news_detail_ads_section_stub, fragment)
-                        .c();
+                        .replace(R.id.news_detail_ads_section_stub, fragment)
+                        .commit();
                 }
             }
         } catch (Exception e) {

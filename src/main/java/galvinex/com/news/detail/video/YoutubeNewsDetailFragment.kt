@@ -28,9 +28,9 @@ class YoutubeNewsDetailFragment : BaseNewsDetailFragment() {
         val args = Bundle()
         args.putSerializable("post", newsItem)
         videoFragment?.arguments = args
-        childFragmentManager.a()
-            .b(R.id.fragment_place_holder, videoFragment)
-            .c()
+        childFragmentManager.beginTransaction()
+            .replace(R.id.fragment_place_holder, videoFragment)
+            .commit()
     }
 
     override fun showDetail(newsDetail: NewsDetailInfo?, pull: Boolean): Boolean {

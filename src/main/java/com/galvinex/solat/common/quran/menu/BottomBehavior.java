@@ -42,9 +42,9 @@ public class BottomBehavior extends CoordinatorLayout.Behavior<View> {
 	}
 
 	@Override
-	public boolean b(CoordinatorLayout parent, View child, View dependency) {
+	public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
 		Log.d("Bottom", "onDependentViewChanged: ");
-		return super.b(parent, child, dependency);
+		return super.onDependentViewChanged(parent, child, dependency);
 	}
 
 	@Override

@@ -36,9 +36,9 @@ public class QuranPlayerBehavior extends CoordinatorLayout.Behavior<View> {
 	}
 
 	@Override
-	public boolean b(CoordinatorLayout parent, View child, View dependency) {
+	public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
 		Log.d("PlayerBehavior", "onDependentViewChanged: ");
-		return super.b(parent, child, dependency);
+		return super.onDependentViewChanged(parent, child, dependency);
 	}
 
 	@Override

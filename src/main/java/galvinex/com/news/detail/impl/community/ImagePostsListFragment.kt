@@ -30,7 +30,7 @@ class ImagePostsListFragment : BasePublishableFragment() {
         postDetailFragment.arguments = Bundle(arguments)
 
         // Each bind creates a new detail fragment for the placeholder container.
-        childFragmentManager.beginTransaction().b(R.id.fragment_place_holder, postDetailFragment).c()
+        childFragmentManager.beginTransaction().replace(R.id.fragment_place_holder, postDetailFragment).commit()
     }
 
     override fun onDestroyView() {

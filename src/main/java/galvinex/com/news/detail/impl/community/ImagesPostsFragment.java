@@ -35,9 +35,9 @@ public final class ImagesPostsFragment extends BasePublishableFragment {
     protected void bindItem(NewsItem newsItem) {
         FragmentManager childFragmentManager = getChildFragmentManager();
         childFragmentManager.beginTransaction()
-            .b(R.id.fragment_place_holder, (Fragment) ImagePostContentFragment.factory.newInstance(new Bundle(
+            .replace(R.id.fragment_place_holder, (Fragment) ImagePostContentFragment.factory.newInstance(new Bundle(
                     getArguments())))
-            .c();
+            .commit();
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CalEventFragment extends BaseFragment {
         eventList.setAdapter(groupAdapter);
         // lastGroup holds the view type of the last top row, so the title is reset and animated
         // only when that type changes, not on every scroll step.
-        eventList.a(new RecyclerView.OnScrollListener() {
+        eventList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int lastGroup = 0;
 
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -85,7 +85,7 @@ public class CalEventFragment extends BaseFragment {
                 if (recyclerView.getChildCount() > 0) {
                     // position of the first visible item
                     View firstView = recyclerView.getChildAt(0);
-                    int firstPosition = recyclerView.f(firstView);
+                    int firstPosition = recyclerView.getChildAdapterPosition(firstView);
 
                     // At the very top the title bar hides, and lastGroup resets so the next type
                     // change shows the bar again.

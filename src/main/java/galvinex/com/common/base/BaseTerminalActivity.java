@@ -412,7 +412,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
 
             ViewGroup.LayoutParams tp = toolbar.getLayoutParams();
             if(tp instanceof AppBarLayout.LayoutParams) {
-                ((AppBarLayout.LayoutParams)tp).a(0);
+                ((AppBarLayout.LayoutParams)tp).setScrollFlags(0);
             }
         } else if(toolbar != null) {
             toolbar.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
 
             ViewGroup.LayoutParams tp = toolbar.getLayoutParams();
             if(tp instanceof AppBarLayout.LayoutParams) {
-                ((AppBarLayout.LayoutParams)tp).a(5);
+                ((AppBarLayout.LayoutParams)tp).setScrollFlags(5);
             }
         } else if(toolbar != null) {
             toolbar.setVisibility(View.VISIBLE);

@@ -226,23 +226,23 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         logDebug("start notification");
         NotificationCompat.Builder notificationBuilder = NotificationHelper.Companion.createNotificationBuilder(this);
         String title = alert.getTitle(this);
-        notificationBuilder.c(title).b(alert.getBody(this))
-                .d(ContextCompat.getColor(this, R.color.theme))
-                .a(R.drawable.ic_notification)
-                .a(intent);
+        notificationBuilder.setTicker(title).setContentText(alert.getBody(this))
+                .setColor(ContextCompat.getColor(this, R.color.theme))
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(intent);
         // getTitle returns "" rather than null, so this check cannot throw.
         if (!title.isEmpty()) {
-            notificationBuilder.a((CharSequence) title);
+            notificationBuilder.setContentTitle((CharSequence) title);
         }
 
         if (bitmap != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.a(bitmap);
-            notificationBuilder.a(bigPictureStyle);
-            notificationBuilder.a(bitmap);
+            bigPictureStyle.bigPicture(bitmap);
+            notificationBuilder.setStyle(bigPictureStyle);
+            notificationBuilder.setLargeIcon(bitmap);
         }
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // This is an assignment, not an OR, so only auto-cancel is left of the flags the builder
         // set.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -133,7 +133,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         if (adapterList?.isEmpty() == false) {
             if ((adapterList[0] as NewsItem).type != FeedNewsAdapter.TYPES.locationGuideType()) {
                 adapter.addData(0, item)
-                recyclerView.c(0)
+                recyclerView.scrollToPosition(0)
             }
         } else {
             pendingItems.add(item)
@@ -296,7 +296,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         val view = LayoutInflater.from(requireContext())
                 .inflate(R.layout.layout_guide_follow_cover, null)
         // Returns null when the item at position is not laid out; then no spotlight is shown.
-        val itemView: View? = recyclerView.layoutManager.c(position)
+        val itemView: View? = recyclerView.layoutManager.findViewByPosition(position)
         itemView?.let {
             var targetLoc = it.findViewById<View>(R.id.feed_account_more_btn)
             targetLoc?.let { itB ->

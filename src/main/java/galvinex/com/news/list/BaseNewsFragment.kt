@@ -87,7 +87,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
             override fun onItemChildClick(adapter: BaseItemAdapter<*, *>?, view: View?, i: Int) {
                 val item = mAdapter.getItem(i)
                 if (view?.id == R.id.feed_share_group) {
-                    shareNewsItem(item, this@BaseNewsFragment.recyclerView.layoutManager.c(i))
+                    shareNewsItem(item, this@BaseNewsFragment.recyclerView.layoutManager.findViewByPosition(i))
                 }
             }
 

@@ -17,7 +17,7 @@ public class ListItemVisibilityHelper {
    * events, so nothing fires before the first scroll.
    */
   public static void attachVisibilityListener(RecyclerView listView, final ListItemVisibilityListener listener) {
-    listView.a(new RecyclerView.OnScrollListener() {
+    listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       /**
        * 当前可视的条目索引
        */

@@ -74,13 +74,13 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      * the cache matches from construction.
      */
     init{
-        c(105, R.layout.item_news_feed_card)
-        c(101, R.layout.item_news_feed_norm)
-        c(4, R.layout.item_news_feed_video)
-        c(2, R.layout.item_news_feed_video)
-        c(1, R.layout.item_news_feed_image)
-        c(11, R.layout.layout_feed_recommends)
-        c(108, R.layout.item_news_feed_container)
+        addItemType(105, R.layout.item_news_feed_card)
+        addItemType(101, R.layout.item_news_feed_norm)
+        addItemType(4, R.layout.item_news_feed_video)
+        addItemType(2, R.layout.item_news_feed_video)
+        addItemType(1, R.layout.item_news_feed_image)
+        addItemType(11, R.layout.layout_feed_recommends)
+        addItemType(108, R.layout.item_news_feed_container)
         NewsItemCache.instance.setItems(items)
     }
     interface AuthorPageMarker {
@@ -264,7 +264,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                         val type = if (isUpdate) 2 else 0
                         PollViewBinder.binder.bind(child!!, newsItem, notificationSettings, this, fragment as? PollShareListener, fragment as? PollItemListener, LIST_TAG, listType, type)
                     }
-                    helper.c<BaseViewHolder>(R.id.poll_view_contanier)
+                    helper.addOnClickListener(R.id.poll_view_contanier)
                 }
             }
         } else {
@@ -323,7 +323,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
 
             helper.setOnClickListener(R.id.feed_collect_icon, { favouriteItem(helper.adapterPosition, item) })
 
-            helper.c<BaseViewHolder>(R.id.feed_share_group)
+            helper.addOnClickListener(R.id.feed_share_group)
         }
         // Logs at most once per item per adapter. Non-news items are added too, but they are never
         // logged.
@@ -488,15 +488,15 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
 
     /**
      * index counts every row, including those with no author, so it stays equal to the row's
-     * position in h(). Every matching row is updated, not just the first.
+     * position in data. Every matching row is updated, not just the first.
      */
     private fun updateAuthorFollowState(user: IAuthor, isFollowed: Boolean) {
-        if (h() != null) {
+        if (data != null) {
             var index = 0
-            for (item in h()) {
+            for (item in data) {
                 if (item.author?.userId == user.author.userId) {
                     item.author.followed = isFollowed
-                    a(index, PAYLOAD_UPDATE)
+                    notifyItemChanged(index, PAYLOAD_UPDATE)
                 }
                 index++
             }
@@ -510,7 +510,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
     private fun favouriteItem(position: Int, item: T) {
         val collect = notificationSettings.collect(item, false, System.currentTimeMillis())
         NewsListProviderFactory.provider.favourite(item.newsId, collect, LIST_TAG)
-        a(position, PAYLOAD_UPDATE)
+        notifyItemChanged(position, PAYLOAD_UPDATE)
         org.greenrobot.eventbus.c.a().c(NewsItemPosition(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
     }
 
@@ -602,14 +602,14 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      * whose relatedPolls hold the item, or -1 if there is none.
      */
     private fun indexOfItem(item: T): Int {
-        var index = h().indexOf(item)
+        var index = data.indexOf(item)
         if (index != -1) {
             return index
         }
-        for (raw in h()) {
+        for (raw in data) {
             if (raw is NewsItem && raw.itemType == 108) {
                 if (raw.relatedPolls.contains(item as NewsItem)) {
-                    val i = h().indexOf(raw)
+                    val i = data.indexOf(raw)
                     return i
                 }
             }

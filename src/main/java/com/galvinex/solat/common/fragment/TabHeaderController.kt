@@ -25,7 +25,7 @@ class TabHeaderController(private val context: Context,
     val inflater = LayoutInflater.from(context)
     radioGroup = inflater.inflate(R.layout.layout_tab_header, parent, false) as RadioGroup
 
-    viewPager.a(object : ViewPager.OnPageChangeListener {
+    viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
       override fun onPageScrollStateChanged(i: Int) {}
 
       override fun onPageScrolled(i: Int, v: Float, i1: Int) {}

@@ -149,12 +149,12 @@ public final class ReportPostFragment extends BaseSupportFragment
                         int temSelect = ReportPostFragment.this.getSelectedPosition();
                         ReportPostFragment.this.setSelectedPosition(-1);
                         ReportPostFragment.this.getAdapter().notifyItemChanged(temSelect);
-                        (new AlertDialog.Builder(ReportPostFragment.this.getContext())).a(R.string.thank_you_for_feedback).a(R.string.ok, (DialogInterface.OnClickListener)DismissClickListener.INSTANCE).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        (new AlertDialog.Builder(ReportPostFragment.this.getContext())).setTitle(R.string.thank_you_for_feedback).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)DismissClickListener.INSTANCE).setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public final void onDismiss(DialogInterface it) {
                                 ReportPostFragment.this.getActivity().finish();
                             }
-                        }).c();
+                        }).show();
                     }
 
                 }

@@ -59,6 +59,21 @@ public abstract class ExpandableItem<T> {
         }
     }
 
+    /** Inserts the sub items at the position (appends them when the position is out of range). */
+    public void addSubItems(int position, List<? extends T> subItems) {
+        if (subItems == null) {
+            return;
+        }
+        if (mSubItems == null) {
+            mSubItems = new ArrayList<>();
+        }
+        if (position >= 0 && position <= mSubItems.size()) {
+            mSubItems.addAll(position, subItems);
+        } else {
+            mSubItems.addAll(subItems);
+        }
+    }
+
     public void addAll(List<? extends T> subItems) {
         if (subItems == null) {
             return;

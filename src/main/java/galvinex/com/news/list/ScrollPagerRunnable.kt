@@ -8,6 +8,6 @@ import galvinex.com.news.view.WrapContentViewPager
 class ScrollPagerRunnable(private val pager: WrapContentViewPager, private val currentPos: Int) : Runnable {
 
     override fun run() {
-        pager.a(currentPos + 1, true)
+        pager.setCurrentItem(currentPos + 1, true)
     }
 }

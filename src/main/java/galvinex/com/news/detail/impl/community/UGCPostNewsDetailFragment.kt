@@ -64,7 +64,7 @@ class UGCPostNewsDetailFragment : BaseMediaNewsDetailFragment() {
             val commentCount = Math.min(position, requireView().findViewById<RecyclerView>(R.id.commentView).adapter.itemCount)
 
             for (i in 0 until commentCount) {
-                val v = layoutManager.c(i)
+                val v = layoutManager.findViewByPosition(i)
                 if (v != null) {
                     scrollY += v.height
                 }

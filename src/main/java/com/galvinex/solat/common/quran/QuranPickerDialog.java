@@ -78,7 +78,7 @@ public final class QuranPickerDialog {
             }
         });
 
-        (new android.support.v7.app.a.a_2(this.context)).b(quranPickerView).a(R.string.ok, (DialogInterface.OnClickListener) new QuranPickerDialog$PickerConfirmListener(listener, chapterWv, verseWv)).c();
+        (new android.support.v7.app.AlertDialog.Builder(this.context)).setView(quranPickerView).setPositiveButton(R.string.ok, (DialogInterface.OnClickListener) new QuranPickerDialog$PickerConfirmListener(listener, chapterWv, verseWv)).show();
 
     }
 

@@ -46,7 +46,7 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
 
     requireView().findViewById<RecyclerView>(R.id.recyclerView)
         .layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-    requireView().findViewById<RecyclerView>(R.id.recyclerView).a(
+    requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
         DividerDecoration.Builder(
             context).sizeResId(R.dimen.divider).build())
     val names = loadNames()
@@ -116,10 +116,10 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
         // the adapter and scrolls.
         if (index != playingIndex) {
           log("found: " + index)
-          adapter.c(index)
-          if (index >= 1) adapter.c(index - 1)
+          adapter.notifyItemChanged(index)
+          if (index >= 1) adapter.notifyItemChanged(index - 1)
           playingIndex = index
-          (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).b(index, 0)
+          (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
         }
         // The first matching entry wins, so with overlapping ranges the earlier name is used.
         return
@@ -131,7 +131,7 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
     // No range holds the time, so the last playing row is passed to the adapter and playingIndex
     // goes back to -1.
     if (playingIndex >= 0) {
-      adapter.c(playingIndex)
+      adapter.notifyItemChanged(playingIndex)
     }
     playingIndex = -1
   }
@@ -145,11 +145,11 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
     override fun convert(holder: BaseViewHolder?, item: Names?) {
       if (holder != null && item != null) {
         holder.setBackgroundRes(R.id.background,
-            if (holder.e() == playingIndex) R.color.playing else R.color.transparent)
+            if (holder.adapterPosition == playingIndex) R.color.playing else R.color.transparent)
 
         holder.setText(R.id.ntnn_arabic, item.arabicTitle)
         // The number shown is one-based, so e() of 0 shows "1.".
-        holder.setText(R.id.ntnn_romaji, (holder.e() + 1).toString() + "." + item.romajiTitle)
+        holder.setText(R.id.ntnn_romaji, (holder.adapterPosition + 1).toString() + "." + item.romajiTitle)
         // A lang of 2 selects the Indonesian title. Any other value shows English.
         holder.setText(R.id.ntnn_translate, if (lang == 2) item.indonesiaTitle else item.englishTitle)
       }

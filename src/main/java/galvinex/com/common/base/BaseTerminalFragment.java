@@ -52,7 +52,7 @@ public class BaseTerminalFragment extends BaseSupportFragment implements MenuRes
             actionBar.setDisplayHomeAsUpEnabled(true);
             if(title != 0) {
                 getActivity().setTitle(title);
-                actionBar.setHomeButtonEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(true);
             }
         }
     }

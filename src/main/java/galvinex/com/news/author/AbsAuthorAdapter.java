@@ -33,14 +33,14 @@ import unnamed.NewsLocalStore;
 import unnamed.SizedItem;
 import unnamed.UserPreferences;
 import unnamed.ViewTypes;
-import unnamed.pe;
+import unnamed.BaseViewHolder;
 
 /**
  * Adapter for author rows that handles follow, unfollow, per-author notifications and dismissal. A
  * follow made while logged out is held until a login event arrives.
  */
 public abstract class AbsAuthorAdapter<T extends IAuthor>
-  extends BaseMultiItemAdapter<T, pe>
+  extends BaseMultiItemAdapter<T, BaseViewHolder>
 {
   private final Fragment fragment;
   private final NewsService provider;
@@ -66,7 +66,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
   }
   
   @Override
-  protected void convert(pe holder, T item)
+  protected void convert(BaseViewHolder holder, T item)
   {
     // Passing null payloads means this path sets only the two button groups and then returns
     // early.
@@ -74,7 +74,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
   }
   
   @Override
-  protected void convert(pe holder, final T item, List<Object> payloads)
+  protected void convert(BaseViewHolder holder, final T item, List<Object> payloads)
   {
     if ((item != null) && (holder != null))
     {
@@ -402,10 +402,10 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
     // snapshot.
     final boolean enabled = notificationSettings.isNotificationEnabled(user.getUserId());
     PopupMenu popupMenu = new PopupMenu(v.getContext(), v.findViewById(R.id.feed_account_more_btn));
-    MenuInflater menuInflater = popupMenu.b();
-    Menu menu = popupMenu.a();
+    MenuInflater menuInflater = popupMenu.getMenuInflater();
+    Menu menu = popupMenu.getMenu();
     menuInflater.inflate(R.menu.news_feed_popup_menu, menu);
-    MenuItem menuItem = popupMenu.a().findItem(R.id.set_notification);
+    MenuItem menuItem = popupMenu.getMenu().findItem(R.id.set_notification);
     int i;
     if (enabled) {
       i = R.string.turn_off_notification;
@@ -432,7 +432,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
         return true;
       }
     });
-    popupMenu.c();
+    popupMenu.show();
   }
   
   public void onUnfollowSuccess(AbstractUser user)

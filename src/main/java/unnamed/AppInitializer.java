@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.galvinex.solat.common.ServerUrls;
+
 import galvinex.com.common.AppInfo;
 
 /**
@@ -16,5 +18,23 @@ public final class AppInitializer {
     public static void init(Context context) {
         AppInfo.init(context);
         DebugLog.enabled = AppInfo.isDebug();
+        useServer(System.getProperty("solat.server.url"));
+    }
+
+    /**
+     * Points the app's base URLs at another server (the system property "solat.server.url", e.g. a
+     * stand-in server on this machine); null keeps the URLs as written.
+     */
+    static void useServer(String url) {
+        if (url == null) {
+            return;
+        }
+        ServerUrls.mainApiUrl = url;
+        ServerUrls.indonesiaApiUrl = url;
+        ServerUrls.testApiUrl = url;
+        ServerUrls.apiUrl = url;
+        ServerUrls.cmsUrl = url;
+        ServerUrls.baseUrl = url;
+        ServerUrls.commentApiUrl = url + "comment/api/";
     }
 }

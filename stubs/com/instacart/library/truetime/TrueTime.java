@@ -67,7 +67,8 @@ public class TrueTime {
     }
 
     public synchronized TrueTime withNtpHost(String ntpHost) {
-        this.ntpHost = ntpHost;
+        // the system property "truetime.ntp.host" (tests: this machine) takes the place of the given host
+        this.ntpHost = System.getProperty("truetime.ntp.host", ntpHost);
         return this;
     }
 

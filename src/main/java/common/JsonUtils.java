@@ -11,6 +11,8 @@ public final class JsonUtils {
      * The shared instance through which all the getters are called.
      */
     public static final Companion companion = new Companion(null);
+    /** The same instance under the name Java callers use (JsonUtils.Companion.getInt(...)). */
+    public static final Companion Companion = companion;
 
     public static final class Companion{
         private Companion() {

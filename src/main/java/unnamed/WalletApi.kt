@@ -34,6 +34,9 @@ class WalletApi : ApiClient() {
         fun getSubType(): Int
     }
 
+    /** A paid post: pay() and top-ups send its id, title, type and author as the purchased item. */
+    interface PaidContent : NewsItem2
+
     interface Priceable : Serializable {
         fun getPrice(): Int
     }

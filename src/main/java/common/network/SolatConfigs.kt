@@ -164,13 +164,13 @@ class SolatConfigs(val context: Context) : AdListener {
     }
 
     // Remote config keys
-    class ConfigKeys {
+    object ConfigKeys {
+        @JvmField val instance = this
 
         /**
          * These strings are the stored preference names; renaming one leaves values already
          * written under the old name unread.
          */
-        companion object {
             private val feedbackEnable = "feedback.enable"
             val azanPopupEnable = "b.azan.popup.enable"
             private val azanPulling = "b.azan.pulling"
@@ -228,6 +228,5 @@ class SolatConfigs(val context: Context) : AdListener {
             val rateUsAfterFeedbackClickedGapDay = "rateUs.after-feedback-clicked.gap.day"
             val rateUsAfterClosedGapDay = "rateUs.after-closed.gap.day"
             val rateUsDisplayGapSecond = "rateUs.display.gap.second"
-        }
     }
 }

@@ -94,7 +94,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
     }
 
     private val loginListener = object : LoginProvider.LoginCallback {
-        override fun onLoginSucceeded(platformName: String, userInfo: PlatformUserInfo, token: String) {
+        override fun onLoginSucceeded(platformName: String, userInfo: UserDetail, token: String) {
             try {
                 requestLogin(platformName, userInfo, token)
             } catch (e: JSONException) {
@@ -109,7 +109,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
         }
     }
 
-    private fun requestLogin(platformName: String, userInfo: PlatformUserInfo?, token: String) {
+    private fun requestLogin(platformName: String, userInfo: UserDetail?, token: String) {
         if (userInfo == null) return
         val responseListener = object : RemoteCallbacks.ResponseListener<String> {
             override fun onResponse(response: String?) {
@@ -139,7 +139,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         loginResult.id = data.getString("id")
                         loginResult.nickname = data.getString("nickName")
                         loginResult.profilePic = data.getString("picture")
-                        val jsonUtils = JsonUtils
+                        val jsonUtils = JsonUtils.companion
                         val pgcAccount = jsonUtils.getJsonObject(data, "pgcAccount")
                         loginResult.pgcId = pgcAccount?.getString("id")
                         loginResult.gender = jsonUtils.getString(data, "gender")
@@ -192,7 +192,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
 
     private var viewCache: HashMap<Int, View?>? = null
 
-    fun getCachedView(id: Int): View? {
+    open fun getCachedView(id: Int): View? {
 
         val cache = viewCache ?: HashMap<Int, View?>().also { viewCache = it }
 

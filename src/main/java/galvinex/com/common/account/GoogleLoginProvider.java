@@ -26,49 +26,49 @@ public class GoogleLoginProvider extends LoginProvider {
 
     @Override
     public void login() {
-        Intent signInIntent = Auth.h.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         // onActivityResult checks for request code 2; change both places together.
         activity.startActivityForResult(signInIntent, 2);
     }
 
     private void connectGoogleApi() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(activity.getString(R.string.google_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getString(R.string.google_web_client_id))
+                .requestEmail()
+                .build();
 
         // Build a GoogleApiClient with access to GoogleSignIn.API and the options above.
         apiClient = new GoogleApiClient.Builder(activity)
-                .a(activity, new GoogleApiClient.OnConnectionFailedListener() {
+                .enableAutoManage(activity, new GoogleApiClient.OnConnectionFailedListener() {
                     // A connection failure is reported as a login failure. The log falls back to a
-                    // fixed message when e() returns null.
-                    public void a(ConnectionResult connectionResult) {
-                        log(null == connectionResult.e() ?
-                                "google login error" : connectionResult.e());
+                    // fixed message when getErrorMessage() returns null.
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
+                        log(null == connectionResult.getErrorMessage() ?
+                                "google login error" : connectionResult.getErrorMessage());
                         callback.onLoginFailed();
                     }
                 })
-                .a(Auth.e, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes skip this block, but the two apiClient calls below still run.
         if (requestCode == 2) {
-            GoogleSignInResult result = Auth.h.a(data);
-            GoogleSignInAccount account = result.a();
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            GoogleSignInAccount account = result.getSignInAccount();
             if (null != account) {
-                log("id: " + account.a());
-                log("name: " + account.e());
-                log("email: " + account.c());
-                log("photo: " + account.h());
-                Uri photo = account.h();
+                log("id: " + account.getId());
+                log("name: " + account.getDisplayName());
+                log("email: " + account.getEmail());
+                log("photo: " + account.getPhotoUrl());
+                Uri photo = account.getPhotoUrl();
                 // A null id becomes the string "null" through concatenation.
-                String uid = account.a() + "";
-                String email = account.c();
-                String name = account.e();
-                String appId = account.b();
+                String uid = account.getId() + "";
+                String email = account.getEmail();
+                String name = account.getDisplayName();
+                String appId = account.getIdToken();
                 // Null photo and appId are replaced with empty values, so toString and the
                 // callback never see null.
                 if (null == photo) {
@@ -83,13 +83,13 @@ public class GoogleLoginProvider extends LoginProvider {
                 callback.onLoginSucceeded("Google", new UserDetail(uid, email, name,
                         photo.toString(), ""), appId);
             } else {
-                log("user account is null: " + result.b().e() + ", " + result.b().a());
+                log("user account is null: " + result.getStatus().getStatusMessage() + ", " + result.getStatus().getStatusCode());
                 callback.onLoginFailed();
             }
         }
 
         // Runs after every activity result, whatever the request code or outcome.
-        apiClient.a(activity);
-        apiClient.g();
+        apiClient.stopAutoManage(activity);
+        apiClient.disconnect();
     }
 }

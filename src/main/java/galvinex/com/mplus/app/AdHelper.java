@@ -36,6 +36,15 @@ public final class AdHelper {
             return true;
         }
 
+        /**
+         * Whether the splash screen asks the server for the device id. Ads hold nothing back here;
+         * ApiClient.loadDeviceId itself skips the request once an id is stored.
+         */
+        public final boolean shouldLoadDeviceId(Activity activity) {
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
+            return true;
+        }
+
         public final void pauseAds(Activity activity) {
             Intrinsics.checkParameterIsNotNull(activity, "activity");
         }

@@ -12,6 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PushTracker {
 
   public static final Reporter reporter = new Reporter();
+  /** The same reporter under the name SplashHelper calls it by. */
+  public static final Reporter Companion = reporter;
 
   public static final class Reporter {
     private Reporter() {
@@ -27,6 +29,16 @@ public final class PushTracker {
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(id, "id");
       Analytics.reportWithValue(context, "PushLaunchId", id);
+    }
+
+    /**
+     * A push that carries a Quran verse; the value is "chapter-verse". The screen itself is opened
+     * by the push's "fragment" extra.
+     */
+    public final void openQuran(Context context, String verse) {
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(verse, "verse");
+      Analytics.reportWithValue(context, "PushOpenQuran", verse);
     }
   }
 }

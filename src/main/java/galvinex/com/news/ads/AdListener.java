@@ -1,7 +1,8 @@
 package galvinex.com.news.ads;
 
 /**
- * Declares no methods, so it constrains implementers in no way.
+ * Tells whether the ad slot at an index is switched on (SolatConfigs reads it from remote config).
  */
 public interface AdListener {
+    boolean isAdEnabled(int index);
 }

@@ -123,6 +123,57 @@ public final class LoginConstants {
             return LoginConstants.getCode9();
         }
 
+        // The same codes named by the feature that asks for a login (callers: comments 1, follow 2,
+        // doa 3, notifications 4, publish 6, contribute 7, top up 8, wallet 9, pay per view 10).
+
+        public final int getComment() {
+            return LoginConstants.getCode1();
+        }
+
+        public final int getFollow() {
+            return LoginConstants.getCode2();
+        }
+
+        public final int getDoa() {
+            return LoginConstants.getCode3();
+        }
+
+        public final int getNotifications() {
+            return LoginConstants.getCode4();
+        }
+
+        public final int getMyPosts() {
+            return LoginConstants.getCode5();
+        }
+
+        public final int getCreatePost() {
+            return LoginConstants.getCode6();
+        }
+
+        public final int getContribute() {
+            return LoginConstants.getCode7();
+        }
+
+        public final int getTopUp() {
+            return LoginConstants.getCode8();
+        }
+
+        public final int getCheckBalance() {
+            return LoginConstants.getCode9();
+        }
+
+        public final int getPay() {
+            return LoginConstants.getCode10();
+        }
+
+        public final int getFromContribute() {
+            return LoginConstants.getCode7();
+        }
+
+        public final int getFromPayment() {
+            return LoginConstants.getCode10();
+        }
+
         /**
          * A from value of 0 opens LoginActivity. Any other value, negative ones included, opens
          * LoginDialogActivity. The from value is also passed on as the "from" extra.

@@ -22,4 +22,17 @@ public class DefaultApplication extends MultiDexApplication {
 
 	public void onEvent(Object obj){
 	}
+
+	/**
+	 * Callers hand over a request they built; HttpRequest and JsonRequest are sent by their
+	 * constructor, so there is no queue to add to and this only passes it to onEvent.
+	 */
+	public void addToRequestQueue(Object request) {
+		onEvent(request);
+	}
+
+	/** Same as {@link #addToRequestQueue(Object)}. */
+	public void addRequest(Object request) {
+		onEvent(request);
+	}
 }

@@ -20,7 +20,7 @@ import galvinex.com.common.base.TerminalLauncher
 
 class WebFragment : BaseFragment() {
 
-    companion object {
+    companion object launcher {
         fun open(context: Context, url: String) {
             val data = Bundle().apply {
                 putString("url", url)

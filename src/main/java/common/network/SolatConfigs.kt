@@ -165,6 +165,7 @@ class SolatConfigs(val context: Context) : AdListener {
 
     // Remote config keys
     object ConfigKeys {
+        /** The object itself, as callers write it: ConfigKeys.instance.getX() (INSTANCE also works). */
         @JvmField val instance = this
 
         /**
@@ -172,7 +173,7 @@ class SolatConfigs(val context: Context) : AdListener {
          * written under the old name unread.
          */
             private val feedbackEnable = "feedback.enable"
-            val azanPopupEnable = "b.azan.popup.enable"
+            val bAzanPopupEnable = "b.azan.popup.enable"
             private val azanPulling = "b.azan.pulling"
             private val azanMethod = "azan.method"
             val azanWindowPeriod = "azan.window.period"

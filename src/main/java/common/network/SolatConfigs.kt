@@ -164,15 +164,16 @@ class SolatConfigs(val context: Context) : AdListener {
     }
 
     // Remote config keys
-    class ConfigKeys {
+    object ConfigKeys {
+        /** The object itself, as callers write it: ConfigKeys.instance.getX() (INSTANCE also works). */
+        @JvmField val instance = this
 
         /**
          * These strings are the stored preference names; renaming one leaves values already
          * written under the old name unread.
          */
-        companion object {
             private val feedbackEnable = "feedback.enable"
-            val azanPopupEnable = "b.azan.popup.enable"
+            val bAzanPopupEnable = "b.azan.popup.enable"
             private val azanPulling = "b.azan.pulling"
             private val azanMethod = "azan.method"
             val azanWindowPeriod = "azan.window.period"
@@ -228,6 +229,5 @@ class SolatConfigs(val context: Context) : AdListener {
             val rateUsAfterFeedbackClickedGapDay = "rateUs.after-feedback-clicked.gap.day"
             val rateUsAfterClosedGapDay = "rateUs.after-closed.gap.day"
             val rateUsDisplayGapSecond = "rateUs.display.gap.second"
-        }
     }
 }

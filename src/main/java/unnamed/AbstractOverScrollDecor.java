@@ -29,7 +29,7 @@ public abstract class AbstractOverScrollDecor implements View.OnTouchListener, O
     protected OverScrollState currentState;
     /**
      * Both listeners start as no-op objects so the states can call them without null checks;
-     * setUpdateListener swaps a null argument for a no-op.
+     * setOverScrollUpdateListener swaps a null argument for a no-op.
      */
     protected OverScrollStateListener stateListener = new OverScrollListeners.NoOpStateListener();
     protected OverScrollUpdateListener updateListener = new OverScrollListeners.NoOpUpdateListener();
@@ -88,7 +88,7 @@ public abstract class AbstractOverScrollDecor implements View.OnTouchListener, O
     }
 
     @Override
-    public void setUpdateListener(OverScrollUpdateListener listener) {
+    public void setOverScrollUpdateListener(OverScrollUpdateListener listener) {
         updateListener = listener == null ? new OverScrollListeners.NoOpUpdateListener() : listener;
     }
 

@@ -26,6 +26,8 @@ import galvinex.com.news.provider.NewsListProviderFactory;
 
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * Opens news details, external share links and author pages. Every news path ends in
  * startDetailActivity.
@@ -126,10 +128,10 @@ public final class NewsDetailLauncher {
                         if (list != null && !list.isEmpty()) {
                             MediaItem mediaItem = ((NewsItem) newsItem).mediaList.get(0);
                             String url = mediaItem.url;
-                            if (StringUtils.startsWith(url,
-                                    "https://www.youtube.com", false, 2, null)
-                                    || StringUtils.startsWith(url,
-                                    "http://www.youtube.com", false, 2, null)) {
+                            if (StringsKt.startsWith(url,
+                                    "https://www.youtube.com", false)
+                                    || StringsKt.startsWith(url,
+                                    "http://www.youtube.com", false)) {
                                 return YoutubeNewsDetailFragment.class;
                             }
                         }

@@ -67,6 +67,20 @@ public final class PremiumPrefs {
         org.greenrobot.eventbus.EventBus.getDefault().post(new PremiumEvent(enabled));
     }
 
+    /**
+     * A paid subscription, as last restored from Play Billing (the flag isPremium reads).
+     */
+    public final boolean isSubscribed() {
+        return isPremium();
+    }
+
+    /**
+     * Premium held without a running subscription: the free premium the server grants.
+     */
+    public final boolean isPurchased() {
+        return isFreePremium();
+    }
+
     public final void setPremiumFreeLong(long minMillis) {
         prefs.edit().putLong("premium_free_long", minMillis).apply();
     }

@@ -18,19 +18,19 @@ public final class NewsDetailActivity extends TerminalActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // Each hook runs the base behavior first, then logs the lifecycle event.
         super.onConfigurationChanged(newConfig);
-        this.logLifecycle("onConfigurationChanged");
+        this.log("onConfigurationChanged");
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        this.logLifecycle("onRestoreInstanceState");
+        this.log("onRestoreInstanceState");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.logLifecycle("onSaveInstanceState");
+        this.log("onSaveInstanceState");
     }
 
     @Override

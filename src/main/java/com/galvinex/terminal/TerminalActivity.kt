@@ -49,7 +49,7 @@ open class TerminalActivity : BaseTerminalActivity() {
                 // The trigger is counted for every non-AdCallback target, even when the gap check
                 // below then refuses the interstitial.
                 if (targetFragment !is AdCallback) {
-                    AdTracker(this).trigger(AdTracker.universalInterstitialId)
+                    AdTracker(this).trigger((AdTracker.Companion).universalInterstitialId)
                     val last = mGeneralStorage.getLastDisplayedInterstitial("universal")
                     if (isAdAvailable(last)) {
                         createTerminalIntent()
@@ -59,12 +59,12 @@ open class TerminalActivity : BaseTerminalActivity() {
                 // AdMarker targets get no banner; isLocked() being true hides the placeholder the
                 // same way.
                 if (targetFragment is AdMarker) {
-                    this.findViewById(R.id.ad_banner_place_holder).visibility = View.GONE
+                    this.findViewById<View>(R.id.ad_banner_place_holder).visibility = View.GONE
                 } else {
                     showBanner()
                 }
             } else {
-                this.findViewById(R.id.ad_banner_place_holder).visibility = View.GONE
+                this.findViewById<View>(R.id.ad_banner_place_holder).visibility = View.GONE
             }
         }
     }
@@ -104,11 +104,11 @@ open class TerminalActivity : BaseTerminalActivity() {
 
     private var adShownAt = 0L
     private fun createTerminalIntent() {
-        adManager = AdHelper.getAd(this, AdPlacements.Placement.interstitial())
+        adManager = (AdHelper.Companion).getAd(this, AdPlacements.Placement.interstitial())
         if (adManager != null) {
             // This stamps when an ad object was obtained, not when it was displayed.
             adShownAt = System.currentTimeMillis()
-            AdTracker(this).load(AdTracker.universalInterstitialId)
+            AdTracker(this).load((AdTracker.Companion).universalInterstitialId)
             adManager!!.setViewListener(object : AdLoader.ViewListener {
                 override fun onDone() {
                 }
@@ -123,7 +123,7 @@ open class TerminalActivity : BaseTerminalActivity() {
         val enabled = SolatConfigs(this).get(SolatConfigs.ConfigKeys.adsInterstitialBannerEnable, true) as Boolean
 
         if (enabled) {
-            bannerAd = AdFragmentFactory.create(AdPlacements.Placement.banner())
+            bannerAd = AdFragmentFactory.createAdFragment(AdPlacements.Placement.banner())
             if (bannerAd != null) {
                 // bannerAd is kept so onDestroy can release it.
                 supportFragmentManager.beginTransaction().replace(R.id.ad_banner_place_holder, bannerAd!!).commitAllowingStateLoss()
@@ -144,7 +144,7 @@ open class TerminalActivity : BaseTerminalActivity() {
     fun onPremiumEvent(event: PremiumEvent) {
         // A non-premium event does not bring the placeholder back.
         if (event.premium) {
-            this.findViewById(R.id.ad_banner_place_holder).visibility = View.GONE
+            this.findViewById<View>(R.id.ad_banner_place_holder).visibility = View.GONE
         }
     }
 
@@ -170,7 +170,7 @@ open class TerminalActivity : BaseTerminalActivity() {
         return fragment
     }
 
-    companion object {
+    companion object Launcher {
         fun launch(context: Context, target: String, extras: Bundle?, flags: Int) {
             BaseTerminalActivity.startTerminalActivityByName(context, TerminalActivity::class.java, target, extras, flags)
         }

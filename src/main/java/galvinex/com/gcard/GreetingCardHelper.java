@@ -27,7 +27,7 @@ public final class GreetingCardHelper {
           Intrinsics.checkParameterIsNotNull(file, "path");
           Bundle bundle = new Bundle();
           bundle.putString("file", file);
-          TerminalLauncher.Companion.launchFragment(context, ShareGcardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
+          TerminalLauncher.Companion.launchFragmentWithTheme(context, ShareGcardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
       }
 
       /**

@@ -82,7 +82,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
 
     lateinit var navController: FragmentNavigator
 
-    private var prayTimeService: BasePrayTimeService? = null
+    var prayTimeService: BasePrayTimeService? = null
 
     lateinit var billingConfigs: PremiumPrefs
 
@@ -121,7 +121,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         EventBus.getDefault().register(this)
-        AdHelper.pauseAds(this)
+        (AdHelper.Companion).pauseAds(this)
 
         solatConfigs = SolatConfigs(this)
 
@@ -168,14 +168,14 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
     private fun loadAd(shouldLoad: Boolean) {
         logDebug("loadAd: $shouldLoad")
         var adTracker = AdTracker(this)
-        adTracker.trigger(AdTracker.universalInterstitialId)
+        adTracker.trigger((AdTracker.Companion).universalInterstitialId)
 
-        if (isConfigEnabled(SolatConfigs.ConfigKeys.instance.adsInterstitialUniversalEnable)) {
-            val ad = AdHelper.getAd(this, AdSlots.instance.universalInterstitial)
+        if (isConfigEnabled(SolatConfigs.ConfigKeys.adsInterstitialUniversalEnable)) {
+            val ad = (AdHelper.Companion).getAd(this, AdSlots.instance.universalInterstitial)
 
 
             if (ad != null) {
-                AdTracker(this).load(AdTracker.universalInterstitialId)
+                AdTracker(this).load((AdTracker.Companion).universalInterstitialId)
                 logDebug("do load ad")
                 ad.setViewListener(object : AdLoader.ViewListener {
                 })
@@ -188,7 +188,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
         if (interstitialAd != null) {
 
             logDebug("interstitialAd show")
-            AdTracker(this@HomepageActivity).callShow(AdTracker.universalInterstitialId)
+            AdTracker(this@HomepageActivity).callShow((AdTracker.Companion).universalInterstitialId)
             storage.setLastDisplayedInterstitial("universal", System.currentTimeMillis())
 
             interstitialAd!!.setLoadListener(object : AdLoader.LoadListener {
@@ -210,7 +210,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
         val intervalMins = (currentTimeMillis - lastDisplayedInterstitial) / 60000
         val defaultGapMins = if (AppInfo.isLargeScreen()) 1 else 10
         val gapsMins = solatConfigs
-                .get(SolatConfigs.ConfigKeys.instance.adsInterstitialUniversalGapsMinutes,
+                .get(SolatConfigs.ConfigKeys.adsInterstitialUniversalGapsMinutes,
                         defaultGapMins) as Int
 
         val available = intervalMins >= gapsMins
@@ -233,7 +233,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
 
     override fun onStart() {
         super.onStart()
-        AdHelper.resumeAds(this)
+        (AdHelper.Companion).resumeAds(this)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -397,7 +397,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
         val handler = Handler()
         val userSession = UserPreferences(this)
         if (userSession.user != null) {
-            NewsListProviderFactory.provider().getNotification(NotificationTimeProvider(), object : NotificationCallback {
+            NewsListProviderFactory.createProvider().getNotification(NotificationTimeProvider(), object : NotificationCallback {
                 override fun onSuccess(notificationList: MutableList<NotificationItem>?) {
                     logDebug("get notification")
                     notificationList?.let { list ->
@@ -507,7 +507,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
 
     @Subscribe
     fun onPremiumEvent(event: PremiumEvent) {
-        if (event.isPremium) {
+        if (event.premium) {
             findViewById<View>(R.id.ad_banner_place_holder).visibility = View.GONE
         }
     }

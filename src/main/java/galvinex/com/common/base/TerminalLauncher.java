@@ -19,6 +19,22 @@ public final class TerminalLauncher {
 
     public static final TerminalLauncher.Companion Companion = new TerminalLauncher.Companion((DefaultConstructorMarker) null);
 
+    // Kotlin callers reach the companion's members on the class itself (as @JvmStatic members
+    // would be): these delegate to Companion.
+    public static final String searchFragmentName = SEARCH_FRAGMENT_NAME;
+
+    public static void launchFragmentByName(Context context, String fragmentName, int theme) {
+        Companion.launchFragmentByName(context, fragmentName, theme, null);
+    }
+
+    public static void launchFragment(Context context, Class<? extends Fragment> fragment, Bundle bundle) {
+        Companion.launchFragment(context, fragment, bundle);
+    }
+
+    public static void launchFragmentWithTheme(Context context, Class<? extends Fragment> fragment, int theme, Bundle bundle) {
+        Companion.launchFragmentWithTheme(context, fragment, theme, bundle);
+    }
+
     @SuppressWarnings("WeakerAccess")
     public static final class Companion {
 

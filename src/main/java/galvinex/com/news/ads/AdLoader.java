@@ -2,12 +2,15 @@ package galvinex.com.news.ads;
 
 public interface AdLoader {
     /**
-     * Both nested listener interfaces are empty and carry no callbacks.
+     * LoadListener carries no callbacks; ViewListener has only onDone, empty by default.
      */
     interface LoadListener {
     }
 
     interface ViewListener {
+        /** The ad was shown and closed. */
+        default void onDone() {
+        }
     }
 
     void refresh();

@@ -448,6 +448,32 @@ public class BasePrayTimeService extends BaseAddressService {
         resetRetry();
     }
 
+    /**
+     * The home board found a network and asks for times: an automatic request, under the usual
+     * retry window and limit.
+     */
+    public void onPrayTimeLoading() {
+        requestPrayTime(true);
+    }
+
+    /**
+     * The home board is shown. If it still has no times and no request is under way, fetch them.
+     */
+    public void onPrayTimeLoaded() {
+        if (isNotifyPending()) {
+            requestPrayTime(true);
+        }
+    }
+
+    /**
+     * The home board could not show times (location permission was only just granted): clear the
+     * throttle and try again.
+     */
+    public void onPrayTimeFailed() {
+        resetRetry();
+        requestPrayTime(true);
+    }
+
     public void resetRetry() {
         log("reset retry");
         // Zero makes the next window check pass at once, since currentMillis minus 0 exceeds any

@@ -46,7 +46,7 @@ public final class AllFeatureDetailFragment extends AllFeaturesFragment implemen
     }
 
     private void openSettings() {
-        TerminalActivity.Launcher launcher = TerminalActivity.companion;
+        TerminalActivity.Launcher launcher = TerminalActivity.Launcher;
         Context context = getContext();
         launcher.launch(context, SettingFragment.class, null, 0);
     }

@@ -75,7 +75,7 @@ open class AllFeaturesFragment : BaseFragment() {
     private fun dispatchItem(selectedItem: HomeItem) {
         val parentFragment = parentFragment
         if (parentFragment != null && parentFragment is BaseHomeFragment) {
-            parentFragment.selectTab(BaseHomeFragment.homeTab())
+            parentFragment.selectTab(BaseHomeFragment.getSecondTab())
             parentFragment.runTask( Runnable {
                 startFeature(selectedItem)
             })

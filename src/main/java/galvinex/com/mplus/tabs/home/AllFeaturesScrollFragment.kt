@@ -68,7 +68,7 @@ class AllFeaturesScrollFragment : BaseFragment() {
     private fun dispatchItem(selectedItem: HomeItem) {
         val parentFragment = parentFragment
         if (parentFragment != null && parentFragment is BaseHomeFragment) {
-            parentFragment.selectTab(BaseHomeFragment.homeTab())
+            parentFragment.selectTab(BaseHomeFragment.getSecondTab())
             parentFragment.runTask( Runnable {
                 openItem(selectedItem)
             })
@@ -119,7 +119,7 @@ class AllFeaturesScrollFragment : BaseFragment() {
                 // No spotlight is shown when the strip has no children or the first one has no
                 // icon.
                 if (anchor != null) {
-                    SpotlightHelper.show(activity as Activity, bubbleView, anchor)
+                    SpotlightHelper.Companion.show(activity as Activity, bubbleView, anchor)
                 }
             }, 100)
 

@@ -70,7 +70,7 @@ class HomeFragment : BaseHomeFragment(), PrayTimeCallback {
 
         setupToolbar(view)
         requireView().findViewById<GridView>(R.id.all_feature_list).setOnItemClickListener { parent, view1, position, id ->
-            val item = adapter.getItem(position)
+            val item = adapter.getItemAt(position)
             openFeatureItem(item)
         }
         requireView().findViewById<FloatingActionButton>(R.id.fAb).setOnClickListener {
@@ -80,7 +80,7 @@ class HomeFragment : BaseHomeFragment(), PrayTimeCallback {
 
         // Display is tracked only when the fragment is recreated from saved state.
         if (savedInstanceState != null) {
-            CtrAnalytics.trackDisplay(context)
+            (CtrAnalytics.Companion).trackDisplay(context)
         }
         showStartupDialogs()
     }

@@ -92,7 +92,7 @@ public final class FreePremiumFragment extends GoPremiumFragment {
             // 1048592 only for type 1, otherwise 0.
             int i = new RemoteConfigHelper().getInt(RemoteConfigHelper.DEFAULTS.getPremiumLayoutKey());
             bundle.putInt("type", i);
-            TerminalActivity.companion.launch(context, FreePremiumFragment.class, bundle, i == 1 ? 1048592 : 0);
+            TerminalActivity.Launcher.launch(context, FreePremiumFragment.class, bundle, i == 1 ? 1048592 : 0);
         }
     }
 }

@@ -1,41 +1,41 @@
 package galvinex.com.mplus.tabs.me;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.NoArgFunction;
-import unnamed.UnitValue;
 
 /**
- * A menu row: title resource, sort position and the action run on tap.
+ * A menu row: icon resource, title resource and the action run on tap.
  */
 public final class MenuItemData {
+    private int icon;
     private int titleRes;
-    private int order;
-    private final NoArgFunction<UnitValue> action;
-    private String label;
+    private final Function0<Unit> action;
+    private String value;
+
+    public final int getIcon() {
+        return this.icon;
+    }
 
     public final int getTitleRes() {
         return this.titleRes;
     }
 
-    public final int getOrder() {
-        return this.order;
-    }
-
-    public final NoArgFunction<UnitValue> getAction() {
+    public final Function0<Unit> getAction() {
         return this.action;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getValue() {
+        return this.value;
     }
 
-    public MenuItemData(int titleRes, int order, NoArgFunction<UnitValue> doIt) {
+    public MenuItemData(int icon, int titleRes, Function0<Unit> doIt) {
         // The action is required; null fails here rather than on tap.
         Intrinsics.checkParameterIsNotNull(doIt, "doIt");
+        this.icon = icon;
         this.titleRes = titleRes;
-        this.order = order;
         this.action = doIt;
-        // The label starts empty; nothing in this class changes it.
-        this.label = "";
+        // The value text starts empty; nothing in this class changes it.
+        this.value = "";
     }
 }

@@ -101,7 +101,7 @@ public final class PremiumFragment extends BaseFragment {
             Intrinsics.checkParameterIsNotNull(context, "context");
             // Launches with no arguments and always uses flag 1048592, which FreePremiumFragment
             // passes only for layout type 1.
-            TerminalActivity.companion.launch(context, PremiumFragment.class, null, 1048592);
+            TerminalActivity.Launcher.launch(context, PremiumFragment.class, null, 1048592);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import com.galvinex.solat.Analytics
 import common.network.SolatConfigs
 import galvinex.com.common.AppInfo
+import galvinex.com.mplus.R
 import unnamed.PremiumDialog
 import unnamed.PremiumPrefs
 
@@ -19,7 +20,7 @@ class BillingDialog : PremiumDialog {
 
     override fun showDialogAnd(context: Activity, runnable: Runnable?) {
         val prefs = PremiumPrefs(context)
-        val gapHour = SolatConfigs(context).get(SolatConfigs.ConfigKeys.instance.premiumDialogShowGapHour, 48) as Int
+        val gapHour = SolatConfigs(context).get(SolatConfigs.ConfigKeys.premiumDialogShowGapHour, 48) as Int
         // The dialog is skipped within gapHour hours of the last showing. The default is 48 hours,
         // which is 172,800,000 ms. When shouldSkipPrompt() is true, the gap is ignored.
         if (System.currentTimeMillis() - prefs.lastDialogShow < gapHour * 3600_000L
@@ -40,7 +41,7 @@ class BillingDialog : PremiumDialog {
             return
         }
         Analytics.reportWithValue(context, "Premium", "DialogShow")
-        val f = GoPremiumDialog(context)
+        val f = GoPremiumDialog(context, R.string.dialog_go_premium_title, R.string.dialog_go_premium_content)
         // The callback fires only on dismissal, so the purchase result never reaches it.
         f.setOnDismissListener(DismissListener(callback))
         f.showWithCallback(EmptyResultCallback)

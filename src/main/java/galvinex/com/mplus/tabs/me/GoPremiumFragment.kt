@@ -13,7 +13,7 @@ import com.galvinex.terminal.TerminalActivity
 import galvinex.com.common.base.BaseTerminalActivity
 import galvinex.com.mplus.R
 import galvinex.com.mplus.billing.PremiumViewHelper
-import galvinex.com.mplus.billing.PurchaseCallback
+import galvinex.com.mplus.billing.PremiumCallback
 
 import unnamed.RemoteConfigHelper
 
@@ -42,7 +42,7 @@ class GoPremiumFragment : BaseFragment() {
         helper = PremiumViewHelper(activity, view as ViewGroup, "GoPremiumWindow", layoutType)
         // The cast requires the host activity to be a BaseTerminalActivity. PremiumFragment is
         // added whatever value success carries.
-        helper.connectBilling(null, object : PurchaseCallback {
+        helper.connectBilling(null, object : PremiumCallback {
             override fun onResult(success: Boolean) {
                 (activity as BaseTerminalActivity).addFragment(PremiumFragment())
             }

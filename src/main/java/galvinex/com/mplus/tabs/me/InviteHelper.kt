@@ -115,7 +115,7 @@ class InviteHelper {
 
             val shareDialog = ShareDialog(activity, string, "dialog", "")
             // Dismissal reports true to the callback whether or not anything was shared.
-            shareDialog.showWithDismissListener(viewGroup, view, PopupWindow.OnDismissListener {
+            shareDialog.show(viewGroup, view, PopupWindow.OnDismissListener {
                 callback?.onPremiumChecked(true, "")
             })
         }

@@ -46,7 +46,7 @@ public final class PremiumFragment extends BaseFragment {
                 public final void onClick(View v) {
                     // The analytics event is logged before the invite starts. The invite is tagged
                     // with the source "premium".
-                    Analytics.logEvent(PremiumFragment.this.getContext(), "Premium", "InviteFriendsInPremium");
+                    Analytics.reportWithValue(PremiumFragment.this.getContext(), "Premium", "InviteFriendsInPremium");
                     InviteHelper.Companion inviteHelper = InviteHelper.Companion;
                     FragmentActivity activity = PremiumFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity");

@@ -80,7 +80,7 @@ public final class PrivacyFragment extends BaseFragment {
                             PrivacyPolicy.Companion companion = PrivacyPolicy.Companion;
                             Context context = PrivacyFragment.this.getContext();
                             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                            companion.openDataPolicy(context);
+                            companion.openUserPrivacy(context);
                             break;
                         }
                     case com.galvinex.solat.clean.R.id.setting_privacy_4:

@@ -35,9 +35,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ListUtils;
-import unnamed.MapUtils;
-import unnamed.PairUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 import unnamed.PremiumPrefs;
 import unnamed.UserPreferences;
 
@@ -53,12 +53,12 @@ public final class ProfileFragment extends BaseFragment implements MenuResourceP
      * Codes without an entry here, and a null gender, are shown with R.string.unknown by the
      * lookups below.
      */
-    private final Map<String,Integer> genderLabels = MapUtils.mapOf(PairUtils.pairOf("F", R.string.female), PairUtils.pairOf("M", R.string.male), PairUtils.pairOf("U", R.string.unknown));
+    private final Map<String,Integer> genderLabels = MapsKt.mapOf(TuplesKt.to("F", R.string.female), TuplesKt.to("M", R.string.male), TuplesKt.to("U", R.string.unknown));
     /**
      * Item i of R.array.genders stores the code at position i here, so both lists must stay in the
      * same order.
      */
-    private final ArrayList<String> genderCodes = ListUtils.arrayListOf(new String[]{"F", "M", "U"});
+    private final ArrayList<String> genderCodes = CollectionsKt.arrayListOf(new String[]{"F", "M", "U"});
     private HashMap _$_findViewCache;
     
     final class LogoutClickListener implements View.OnClickListener {

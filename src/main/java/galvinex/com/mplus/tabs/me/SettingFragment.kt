@@ -504,7 +504,7 @@ class SettingFragment : BaseFragment() {
         if (storage.getAutomatic()) {
             Toast.makeText(context, R.string.in_automatic, Toast.LENGTH_SHORT).show()
         } else {
-            PlaceConstants.openPlaceScreen(context, PlaceConstants.FromSettings)
+            (PlaceConstants.Companion).openPlaceScreen(context, PlaceConstants.getFromSettings())
         }
     }
 

@@ -32,7 +32,7 @@ public final class ShareFragment extends BaseFragment {
     final class InviteClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View it) {
-            InviteHelper.Inviter inviter = InviteHelper.instance;
+            InviteHelper.Companion inviter = InviteHelper.Companion;
             FragmentActivity activity = ShareFragment.this.getActivity();
             Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
             Activity hostActivity = (Activity) activity;

@@ -46,7 +46,7 @@ public final class PremiumFragment extends BaseFragment {
                 public final void onClick(View v) {
                     // The analytics event is logged before the invite starts. The invite is tagged
                     // with the source "premium".
-                    Analytics.logEvent(PremiumFragment.this.getContext(), "Premium", "InviteFriendsInPremium");
+                    Analytics.reportWithValue(PremiumFragment.this.getContext(), "Premium", "InviteFriendsInPremium");
                     InviteHelper.Companion inviteHelper = InviteHelper.Companion;
                     FragmentActivity activity = PremiumFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
@@ -101,7 +101,7 @@ public final class PremiumFragment extends BaseFragment {
             Intrinsics.checkParameterIsNotNull(context, "context");
             // Launches with no arguments and always uses flag 1048592, which FreePremiumFragment
             // passes only for layout type 1.
-            TerminalActivity.companion.launch(context, PremiumFragment.class, null, 1048592);
+            TerminalActivity.Launcher.launch(context, PremiumFragment.class, null, 1048592);
         }
     }
 }

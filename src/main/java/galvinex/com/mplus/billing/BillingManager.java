@@ -4,18 +4,17 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.android.billingclient.api.b;
-import com.android.billingclient.api.d;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import common.network.PremiumCheckCallback;
+import common.network.PremiumCallback;
 import common.network.SolatConfigs;
 
 import galvinex.com.common.AppInfo;
@@ -37,7 +36,7 @@ import unnamed.SkuDetailsListener;
 import unnamed.WalletApi;
 
 public class BillingManager implements BillingProvider {
-    private b billingClient;
+    private BillingClient billingClient;
     private Activity mActivity;
     private SkuDetailsListener mListener;
     private SharedPreferences prefs;
@@ -55,10 +54,10 @@ public class BillingManager implements BillingProvider {
         this.mActivity = activity;
         this.mListener = skuDetailsListener;
         this.prefs = this.mActivity.getSharedPreferences("test_purchase", 0);
-        b.a builder = b.a(this.mActivity);
-        j purchasesListener = new j() {
+        BillingClient.Builder builder = BillingClient.newBuilder(this.mActivity);
+        PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
             @Override
-            public void a(int i, List<h> list) {
+            public void onPurchasesUpdated(int i, List<Purchase> list) {
                 BillingLog.Companion.log("update by listener");
                 // 1: the purchase flow was canceled, so the latest pending purchase fails
                 if (i == 1) {
@@ -82,7 +81,7 @@ public class BillingManager implements BillingProvider {
                 }
                 if (list != null && !list.isEmpty()) {
                     processPurchases(list, skuDetailsListener);
-                    for (h purchase : list) {
+                    for (Purchase purchase : list) {
                         handlePurchase(purchase, i == 0);
                     }
                     return;
@@ -92,14 +91,14 @@ public class BillingManager implements BillingProvider {
                 }
             }
         };
-        this.billingClient = builder.a(purchasesListener).a();
-        this.billingClient.a(new d() {
+        this.billingClient = builder.setListener(purchasesListener).build();
+        this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
             }
 
             @Override
-            public void a(int i) {
+            public void onBillingSetupFinished(int i) {
                 if (i == 0) {
                     restorePurchases();
                     if (purchaseRequest != null) {
@@ -161,21 +160,21 @@ public class BillingManager implements BillingProvider {
         SolatConfigs solatConfigs = new SolatConfigs(mActivity);
         SolatConfigs.ConfigKeys keys = SolatConfigs.ConfigKeys.instance;
         if (solatConfigs.doGet(keys.getValidateSubFromServer(), false).booleanValue()) {
-            this.billingClient.a("subs", new i() {
+            this.billingClient.queryPurchaseHistoryAsync("subs", new PurchaseHistoryResponseListener() {
                 @Override
-                public void a(int i, List<h> list) {
+                public void onPurchaseHistoryResponse(int i, List<Purchase> list) {
                     if (i != 0 || list == null || list.isEmpty()) {
                         listener.onSkuDetails(null);
                         return;
                     }
                     BillingLog.Companion.log("update by query");
-                    final h purchase = list.get(0);
-                    new WalletApi().verifySubscription(purchase.b(), purchase.c(), new PremiumCheckCallback() {
+                    final Purchase purchase = list.get(0);
+                    new WalletApi().verifySubscription(purchase.getSku(), purchase.getPurchaseToken(), new PremiumCallback() {
                         @Override
                         public void onPremiumChecked(boolean z, String str) {
                             if (z) {
-                                SkuDetails details = new SkuDetails(purchase.b(), purchase.a(), purchase.c());
-                                purchasedCache.put(purchase.b(), details);
+                                SkuDetails details = new SkuDetails(purchase.getSku(), purchase.getOrderId(), purchase.getPurchaseToken());
+                                purchasedCache.put(purchase.getSku(), details);
                                 List<SkuDetails> arrayList = new ArrayList();
                                 arrayList.add(details);
                                 listener.onSkuDetails(arrayList);
@@ -192,9 +191,9 @@ public class BillingManager implements BillingProvider {
             @Override
             public void run() {
                 super.run();
-                h.a result = billingClient.a("subs");
-                int responseCode = result.a();
-                List<h> purchases = result.b();
+                Purchase.PurchasesResult result = billingClient.queryPurchases("subs");
+                int responseCode = result.getResponseCode();
+                List<Purchase> purchases = result.getPurchasesList();
                 if (responseCode == 0 && purchases != null) {
                     BillingLog.Companion.log("update by query");
                     processPurchases(purchases, listener);
@@ -206,9 +205,9 @@ public class BillingManager implements BillingProvider {
     }
 
     private void queryInAppPurchases(final SkuDetailsListener listener) {
-        this.billingClient.a("inapp", new i() {
+        this.billingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryResponseListener() {
             @Override
-            public void a(int i, List<h> list) {
+            public void onPurchaseHistoryResponse(int i, List<Purchase> list) {
                 if (i != 0 || list == null) {
                     listener.onSkuDetails(null);
                     return;
@@ -219,13 +218,13 @@ public class BillingManager implements BillingProvider {
         });
     }
 
-    private void handlePurchase(h purchase, boolean z) {
-        String sku = purchase.b();
+    private void handlePurchase(Purchase purchase, boolean z) {
+        String sku = purchase.getSku();
         PurchaseListener purchaseListener = this.pendingPurchases.get(sku);
         if (purchaseListener == null) {
             return;
         }
-        SkuDetails details = new SkuDetails(sku, purchase.a(), purchase.c());
+        SkuDetails details = new SkuDetails(sku, purchase.getOrderId(), purchase.getPurchaseToken());
         if (z) {
             consumePurchase(details, purchaseListener);
         } else {
@@ -234,14 +233,14 @@ public class BillingManager implements BillingProvider {
         this.pendingPurchases.remove(sku);
     }
 
-    private List<SkuDetails> processPurchases(List<h> list, final SkuDetailsListener listener) {
+    private List<SkuDetails> processPurchases(List<Purchase> list, final SkuDetailsListener listener) {
         final List arrayList = new ArrayList();
-        for (h purchase : list) {
-            BillingLog.Companion.log("purchased: " + purchase.b() + ": " + purchase.a() + " " + purchase.c() + ": " + purchase.d());
-            SkuDetails details = new SkuDetails(purchase.b(), purchase.a(), purchase.c());
-            this.purchasedCache.put(purchase.b(), details);
+        for (Purchase purchase : list) {
+            BillingLog.Companion.log("purchased: " + purchase.getSku() + ": " + purchase.getOrderId() + " " + purchase.getPurchaseToken() + ": " + purchase.isAutoRenewing());
+            SkuDetails details = new SkuDetails(purchase.getSku(), purchase.getOrderId(), purchase.getPurchaseToken());
+            this.purchasedCache.put(purchase.getSku(), details);
             if (details.isSubscription()) {
-                if (purchase.d()) {
+                if (purchase.isAutoRenewing()) {
                     arrayList.add(details);
                 }
             } else if (!AppInfo.isDebug()) {
@@ -261,18 +260,18 @@ public class BillingManager implements BillingProvider {
 
     @Override
     public void querySkus(String str, List<String> list, final QueryListener queryListener) {
-        l.a builder = l.c();
-        builder.a(list).a(str);
-        this.billingClient.a(builder.a(), new m() {
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+        builder.setSkusList(list).setType(str);
+        this.billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(int i, List<k> list) {
+            public void onSkuDetailsResponse(int i, List<com.android.billingclient.api.SkuDetails> list) {
                 if (i != 0 || list == null || list.isEmpty()) {
                     queryListener.onResult(null);
                     return;
                 }
                 ArrayList arrayList = new ArrayList();
-                for (k skuDetails : list) {
-                    arrayList.add(new PurchaseRecord(skuDetails.a(), skuDetails.c(), skuDetails.b(), skuDetails.d()));
+                for (com.android.billingclient.api.SkuDetails skuDetails : list) {
+                    arrayList.add(new PurchaseRecord(skuDetails.getSku(), skuDetails.getPrice(), skuDetails.getType(), skuDetails.getTitle()));
                 }
                 queryListener.onResult(arrayList);
             }
@@ -281,9 +280,9 @@ public class BillingManager implements BillingProvider {
 
     private void consumePurchase(final SkuDetails details, final PurchaseListener purchaseListener) {
         BillingLog.Companion.log("consume: " + details.token);
-        this.billingClient.a(details.token, new f() {
+        this.billingClient.consumeAsync(details.token, new ConsumeResponseListener() {
             @Override
-            public void a(int i, String str) {
+            public void onConsumeResponse(int i, String str) {
                 BillingLog.Companion.log("consumed: " + i + " ," + str);
                 if (i == 0) {
                     prefs.edit().putBoolean(str, true).apply();
@@ -301,12 +300,12 @@ public class BillingManager implements BillingProvider {
     }
 
     public boolean launchPurchase(String type, String sku) {
-        return this.billingClient.a(this.mActivity, e.h().a(sku).b(type).a()) == 0;
+        return this.billingClient.launchBillingFlow(this.mActivity, BillingFlowParams.newBuilder().setSku(sku).setType(type).build()) == 0;
     }
 
     @Override
     public boolean isPurchased(String str, PurchaseListener purchaseListener) {
-        int responseCode = this.billingClient.a(this.mActivity, e.h().a(str).b("inapp").a());
+        int responseCode = this.billingClient.launchBillingFlow(this.mActivity, BillingFlowParams.newBuilder().setSku(str).setType("inapp").build());
         BillingLog.Companion.log("start onItemPurchasedByHistoryQuery: " + str + "->" + responseCode);
         boolean z = true;
         // 7: the item is already owned, so a known purchase is consumed
@@ -336,7 +335,7 @@ public class BillingManager implements BillingProvider {
     public void disconnect() {
         if (this.billingClient != null) {
             try {
-                this.billingClient.a();
+                this.billingClient.endConnection();
             } catch (Exception ignored) {
             }
         }

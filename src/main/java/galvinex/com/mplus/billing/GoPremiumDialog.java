@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import common.network.PremiumCheckCallback;
 
 import galvinex.com.mplus.R;
 import galvinex.com.mplus.tabs.me.InviteHelper;
@@ -42,12 +41,12 @@ public final class GoPremiumDialog extends Dialog {
             @Override
             public final void onClick(View view) {
                 PremiumAnalytics.Companion.logEvent((Context) GoPremiumDialog.this.getActivity(), "invite");
-                InviteHelper.Inviter inviter = InviteHelper.instance;
+                InviteHelper.Companion inviter = InviteHelper.Companion;
                 Activity activity = GoPremiumDialog.this.getActivity();
                 ViewGroup group = viewGroup;
                 Intrinsics.checkExpressionValueIsNotNull(group, "view");
                 // The result of the invite is not used here
-                inviter.startInvite(activity, group, "Dialog", new PremiumCheckCallback() {
+                inviter.startInvite(activity, group, "Dialog", new common.network.PremiumCallback() {
                     @Override
                     public void onPremiumChecked(boolean z, String str) {
                     }
@@ -60,6 +59,10 @@ public final class GoPremiumDialog extends Dialog {
                 GoPremiumDialog.this.dismiss();
             }
         });
+    }
+
+    public GoPremiumDialog(Activity activity) {
+        this(activity, 0, 0, 6, null);
     }
 
     public /* synthetic */ GoPremiumDialog(Activity activity, int i, int i2, int i3, DefaultConstructorMarker defaultConstructorMarker) {

@@ -36,7 +36,7 @@ public final class PremiumViewHelper {
     private final String tag;
     private final int layoutStyle;
     private final String logTag;
-    private final BillingManager billing;
+    private final BillingClient billing;
     
     private int selection;
     
@@ -47,7 +47,7 @@ public final class PremiumViewHelper {
         this.tag = tag;
         this.layoutStyle = layoutStyle;
         this.logTag = "GoPremiumViewHelper";
-        this.billing = new BillingManager();
+        this.billing = new BillingClient();
         
         // Both tiles must exist in rootView, or the casts and lookups below throw during
         // construction.
@@ -96,7 +96,7 @@ public final class PremiumViewHelper {
                 Analytics.report((Context)activity, "DoSubscribe");
                 // These SKU ids must match the ones checked in connectBilling, so the price shown
                 // belongs to the plan bought.
-                billing.startPurchase("subs", selection == 0 ? "mg_premium_sub_monthly" : "mg_premium_sub_yearly");
+                billing.launchPurchase("subs", selection == 0 ? "mg_premium_sub_monthly" : "mg_premium_sub_yearly");
             }
         });
         

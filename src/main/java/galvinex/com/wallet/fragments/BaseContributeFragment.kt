@@ -26,7 +26,7 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
     /**
      * Selects which WalletStore flag is cleared and which success or failure texts are shown.
      */
-    private var from = LoginConstants.LAUNCHER.getFromContribute()
+    private var from = LoginConstants.LAUNCHER.code7
 
     fun getFrom(): Int {
         return from
@@ -78,11 +78,11 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
 
     fun setFrom(from: Int) {
         this.from = from
-        if (from == LoginConstants.LAUNCHER.getFromPayment()) {
-            WalletStore.remove(context, "onMakingPayment")
+        if (from == LoginConstants.LAUNCHER.code10) {
+            WalletStore.Companion.remove(context, "onMakingPayment")
         }
         else {
-            WalletStore.remove(context, "onContributing")
+            WalletStore.Companion.remove(context, "onContributing")
         }
         // Without a user, login is launched and the contribution continues in onUserLogin.
         val user = getUserInfo()
@@ -118,7 +118,7 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
                     submitContribution(amount, user)
                 }
                 else {
-                    WalletStore.remove(context, "insufficientBalance")
+                    WalletStore.Companion.remove(context, "insufficientBalance")
                     goTopUp()
                 }
             }
@@ -165,13 +165,13 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
             dismissProgressDialog()
             MessageDialog(context,
                     R.drawable.ic_contribute_succeed,
-                    if (from == LoginConstants.LAUNCHER.getFromContribute()) {
+                    if (from == LoginConstants.LAUNCHER.code7) {
                         getString(R.string.title_contribute_succeed, amount)
                     }
                     else {
                         getString(R.string.title_payment_succeed, amount)
                     },
-                    if (from == LoginConstants.LAUNCHER.getFromContribute()) {
+                    if (from == LoginConstants.LAUNCHER.code7) {
                         getString(R.string.content_contribute_succeed)
                     }
                     else {
@@ -196,7 +196,7 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
             else if (resp != null && resp.msg != null) {
                 title = resp.msg
             }
-            else if (from == LoginConstants.LAUNCHER.getFromContribute()) {
+            else if (from == LoginConstants.LAUNCHER.code7) {
                 title = getString(R.string.title_contribute_failed)
             }
             else {

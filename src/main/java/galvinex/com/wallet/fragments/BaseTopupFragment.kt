@@ -34,7 +34,7 @@ import unnamed.WalletStore
 abstract class BaseTopupFragment : BaseWalletFragment() {
     private val purchaseHelper = WalletApi()
     // the billing implementation is looked up by class name
-    val billingManager: BillingProvider = Class.forName("galvinex.com.mplus.billing.b").newInstance() as BillingProvider
+    val billingManager: BillingProvider = Class.forName("galvinex.com.mplus.billing.BillingManager").newInstance() as BillingProvider
     var userInfo: LoginResponse.UserInfo? = null
         private set
     var selectedPosition: Int = 0
@@ -79,7 +79,7 @@ abstract class BaseTopupFragment : BaseWalletFragment() {
         // A stored item means a payment from an earlier visit went through but was never credited,
         // so crediting is retried before anything else.
         if (null != purchaseItem) {
-            WalletStore.remove(context, "refreshTopup")
+            WalletStore.Companion.remove(context, "refreshTopup")
             showProgressDialog2()
             restorePurchase(purchaseItem)
         }

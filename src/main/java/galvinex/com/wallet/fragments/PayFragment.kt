@@ -17,7 +17,7 @@ import java.io.Serializable
  */
 class PayFragment : BaseContributeFragment() {
     override fun getAmount(): Int {
-        val str = (arguments.getSerializable("object") as WalletApi.Priceable).price
+        val str = (arguments.getSerializable("object") as WalletApi.Priceable).getPrice()
         return str
     }
 
@@ -43,7 +43,7 @@ class PayFragment : BaseContributeFragment() {
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setFrom(LoginConstants.LAUNCHER.code10)
     }
@@ -53,7 +53,7 @@ class PayFragment : BaseContributeFragment() {
             val args = Bundle()
             // The object must implement Serializable or this cast throws ClassCastException.
             args.putSerializable("object", obj as Serializable)
-            TerminalLauncher.launchFragmentWithTheme(context, PayFragment::class.java, 0x1000000, args)
+            TerminalLauncher.Companion.launchFragmentWithTheme(context, PayFragment::class.java, 0x1000000, args)
         }
     }
 }

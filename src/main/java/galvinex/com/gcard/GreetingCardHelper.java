@@ -27,7 +27,7 @@ public final class GreetingCardHelper {
           Intrinsics.checkParameterIsNotNull(file, "path");
           Bundle bundle = new Bundle();
           bundle.putString("file", file);
-          TerminalLauncher.Companion.launchFragment(context, ShareGcardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
+          TerminalLauncher.Companion.launchFragmentWithTheme(context, ShareGcardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
       }
 
       /**
@@ -47,7 +47,7 @@ public final class GreetingCardHelper {
              LogUtil.log("GreetingCardHelper", "start");
              Bundle bundle = new Bundle();
              bundle.putString("path", path);
-             TerminalLauncher.Companion.launchFragment(context, GreetingCardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
+             TerminalLauncher.Companion.launchFragmentWithTheme(context, GreetingCardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
           }
 
       }

@@ -23,7 +23,7 @@ import unnamed.ImageListener;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.LogUtil;
 import unnamed.PickerBase;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Lets the user pick one image from the gallery or the camera, opens it as a greeting card, then
@@ -224,7 +224,7 @@ public final class ImageChooseActivity extends AppCompatActivity {
             } else if (images != null && !images.isEmpty()) {
              String imagePathChosen = ((ChosenImage)images.get(0)).d();
                if (imagePathChosen != null && imagePathChosen.length() > 0) {
-                String path = !StringUtils.a((CharSequence)imagePathChosen, (CharSequence)"://", false, 2, (Object)null) ? "file://" + imagePathChosen : imagePathChosen;
+                String path = !StringsKt.contains((CharSequence)imagePathChosen, (CharSequence)"://", false) ? "file://" + imagePathChosen : imagePathChosen;
                   GreetingCardHelper.Companion.openGreetingCard((Context)ImageChooseActivity.this, path);
                }
             }

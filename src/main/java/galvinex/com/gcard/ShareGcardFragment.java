@@ -29,8 +29,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.StringCompanion;
-import unnamed.StringUtils;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 
 /**
  * Shows a saved card image and shares it to Facebook, to Instagram, or to any app through the
@@ -74,7 +74,7 @@ public final class ShareGcardFragment extends Fragment {
          Intrinsics.throwUninitializedPropertyAccessException("imageFile");
       }
 
-      imageLoader.display(file, (CircleImageView)this.findCachedView(R.id.resultImg));
+      imageLoader.display(file, (ImageView)this.findCachedView(R.id.resultImg));
       // Share buttons for apps that are not installed are hidden (8 is View.GONE).
       if (!this.isPackageInstalled(this.facebookPackage)) {
          ImageView facebookButton = (ImageView)this.findCachedView(R.id.share_fb);
@@ -101,7 +101,7 @@ public final class ShareGcardFragment extends Fragment {
       } else {
          TextView savedText = (TextView)this.findCachedView(R.id.text_image_saved);
          Intrinsics.checkExpressionValueIsNotNull(savedText, "text_image_saved");
-         StringCompanion stringCompanion = StringCompanion.INSTANCE;
+         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          String format = this.getResources().getString(R.string.image_saved_premium, new Object[]{count});
          Intrinsics.checkExpressionValueIsNotNull(format, "resources.getString(R.st\u2026age_saved_premium, count)");
          Object[] args = new Object[0];
@@ -128,7 +128,7 @@ public final class ShareGcardFragment extends Fragment {
       // The authority is the package name plus ".provider", so package "a.b" uses "a.b.provider".
       // It must match the app's declared FileProvider authority.
       authority = authority.append(packageContext.getPackageName()).append(".provider");
-      String filePath = StringUtils.b(imagePath, "file://", "", false, 4, (Object)null);
+      String filePath = StringsKt.replace(imagePath, "file://", "", false);
       File file = new File(filePath);
       Uri fileUri = FileProvider.getUriForFile(context, authority.toString(), file);
       shareIntent.putExtra("android.intent.extra.STREAM", (Parcelable)fileUri);

@@ -30,4 +30,20 @@ open class BaseMenuFragment : Fragment() {
         super.onDestroyView()
     }
 
+    /** Looks a view of this menu up by id; subclasses cache the lookups. */
+    open fun getViewById(id: Int): View? {
+        return view?.findViewById(id)
+    }
+
+    open fun clearViewCache() {
+    }
+
+    /** Same lookup as [getViewById], under the name the text menus use. */
+    open fun findCachedViewById(id: Int): View? {
+        return view?.findViewById(id)
+    }
+
+    open fun clearFindViewByIdCache() {
+    }
+
 }

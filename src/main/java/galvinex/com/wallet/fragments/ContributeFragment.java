@@ -26,9 +26,9 @@ import unnamed.BaseItemAdapter;
 import unnamed.BaseItemClickListener;
 import unnamed.BaseViewHolder;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.ListUtils;
+import kotlin.collections.ArraysKt;
 import unnamed.LoginConstants;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import unnamed.WalletApi;
 
 /**
@@ -44,7 +44,7 @@ public final class ContributeFragment extends BaseContributeFragment {
     private final BaseItemAdapter<Integer, BaseViewHolder> valueAdapter =
             new BaseItemAdapter<Integer, BaseViewHolder>(
                     R.layout.layout_contribute_value,
-                    ListUtils.toList(new Integer[]{1, 3, 5, 10, 20, 50})
+                    ArraysKt.toList(new Integer[]{1, 3, 5, 10, 20, 50})
             ) {
                 @Override
                 public void convert(BaseViewHolder helper, Integer item) {
@@ -157,7 +157,7 @@ public final class ContributeFragment extends BaseContributeFragment {
             try {
                 EditText contribute_value_input = (EditText) this.findCachedViewById(R.id.contribute_value_input);
                 Intrinsics.checkExpressionValueIsNotNull(contribute_value_input, "contribute_value_input");
-                String text = StringUtils.trim(contribute_value_input.getText()).toString();
+                String text = StringsKt.trim(contribute_value_input.getText()).toString();
                 amount = Integer.parseInt(text);
             } catch (Exception ignore) {
             }

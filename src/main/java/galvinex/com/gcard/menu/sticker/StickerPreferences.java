@@ -8,7 +8,7 @@ import java.util.List;
 
 import unnamed.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class StickerPreferences {
 
@@ -55,7 +55,7 @@ public final class StickerPreferences {
 
     public final List<String> getStickerTypes(String lang) {
         Intrinsics.checkParameterIsNotNull(lang, "lang");
-        return StringUtils.split((CharSequence) this.getTypeString(lang), new String[]{";"}, false, 0, 6, (Object) null);
+        return StringsKt.split((CharSequence) this.getTypeString(lang), new String[]{";"}, false, 0);
     }
 
     public final String getTypeString(String lang) {
@@ -74,7 +74,7 @@ public final class StickerPreferences {
         for (Object item : keySet) {
             String key = (String) item;
             Intrinsics.checkExpressionValueIsNotNull(key, "it");
-            if (StringUtils.startsWith(key, "type_", false, 2, (Object) null)) {
+            if (StringsKt.startsWith(key, "type_", false)) {
                 types.add(item);
             }
         }
@@ -90,7 +90,7 @@ public final class StickerPreferences {
             return;
         } else {
             String types = this.getTypeString(lang);
-            if(!StringUtils.contains((CharSequence) types, (CharSequence) sticker, false, 2, (Object) null)) {
+            if(!StringsKt.contains((CharSequence) types, (CharSequence) sticker, false)) {
 
                 String newTypes = types + (types.length() == 0 ? sticker : ";" + sticker);
                 this.prefs.edit().putString("type_" + lang, newTypes).apply();

@@ -33,7 +33,7 @@ public final class TextColorFragment extends BaseMenuFragment {
         ((ImageView) findCachedViewById(R.id.btn_close)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextColorFragment.this.getCardFragment().closeMenu();
+                TextColorFragment.this.getGCardFragment().removePrimaryMenu();
             }
         });
         Bundle arguments = getArguments();

@@ -16,12 +16,12 @@ import galvinex.com.gcard.menu.BaseMenuFragment;
 import java.util.HashMap;
 
 import sticker.StickerView;
-import sticker.d;
-import sticker.g;
+import sticker.Sticker;
+import sticker.TextSticker;
 
 /**
- * Menu for card text. It creates a new g when opened without one and sends colour and font choices
- * to the current g.
+ * Menu for card text. It creates a new TextSticker when opened without one and sends colour and font choices
+ * to the current TextSticker.
  */
 public final class TextMenuFragment extends BaseMenuFragment {
 
@@ -29,11 +29,11 @@ public final class TextMenuFragment extends BaseMenuFragment {
 
     private int color = Color.BLACK;
 
-    private g sticker;
+    private TextSticker sticker;
 
     private HashMap<Integer, View> viewCache;
 
-    public final void setSticker(g sticker) {
+    public final void setSticker(TextSticker sticker) {
         this.sticker = sticker;
     }
 
@@ -51,27 +51,27 @@ public final class TextMenuFragment extends BaseMenuFragment {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() != null) {
             // Looks the sticker up by the "id" argument, with -1 when it is absent, and casts
-            // whatever findStickerById returns to g.
-            sticker = (g) getCardFragment().findStickerById(getArguments().getInt("id", -1));
+            // whatever getStickerAt returns to TextSticker.
+            sticker = (TextSticker) getGCardFragment().getStickerAt(getArguments().getInt("id", -1));
         }
         // An existing sticker supplies the starting colour. Without one, a fresh sticker is added,
         // so the field is non-null once this step finishes.
         if (sticker != null) {
-            color = sticker.b();
+            color = sticker.getTextColor();
         } else {
             addSticker();
         }
         // Track the selected sticker while it is a text sticker
-        getCardFragment().getStickerView().a(new StickerView.c() {
+        getGCardFragment().getStickerView().addOnSelectionChangedListener(new StickerView.OnSelectionChangedListener() {
             @Override
-            public void a(d selected) {
-                // A cleared selection drops the reference. Selecting an item that is not a g
+            public void onSelectionChanged(Sticker selected) {
+                // A cleared selection drops the reference. Selecting an item that is not a TextSticker
                 // leaves the previous reference in place.
                 if (selected == null) {
                     TextMenuFragment.this.setSticker(null);
                 }
-                if (selected instanceof g) {
-                    TextMenuFragment.this.setSticker((g) selected);
+                if (selected instanceof TextSticker) {
+                    TextMenuFragment.this.setSticker((TextSticker) selected);
                 }
             }
         });
@@ -97,17 +97,17 @@ public final class TextMenuFragment extends BaseMenuFragment {
                 });
                 // Refreshes the target from the sticker view just before the picker opens, so
                 // colour changes go to whatever it returns at click time.
-                TextMenuFragment.this.setSticker(TextMenuFragment.this.getCardFragment().getStickerView().e());
-                TextMenuFragment.this.getCardFragment().showMenu(fragment);
+                TextMenuFragment.this.setSticker(TextMenuFragment.this.getGCardFragment().getStickerView().getCurrentTextSticker());
+                TextMenuFragment.this.getGCardFragment().showMenu(fragment);
             }
         });
         // Reopen the font menu for the newly selected sticker
-        getCardFragment().getStickerView().a(new StickerView.c() {
+        getGCardFragment().getStickerView().addOnSelectionChangedListener(new StickerView.OnSelectionChangedListener() {
             @Override
-            public void a(d selected) {
+            public void onSelectionChanged(Sticker selected) {
                 // Rebuilds the font menu only when it is already the open menu, so a selection
                 // change never opens it by itself.
-                if (TextMenuFragment.this.getCardFragment().getCurrentMenu() instanceof TextFontFragment) {
+                if (TextMenuFragment.this.getGCardFragment().getPrimaryMenu() instanceof TextFontFragment) {
                     TextMenuFragment.this.showFontMenu();
                 }
             }
@@ -115,7 +115,7 @@ public final class TextMenuFragment extends BaseMenuFragment {
         ((ImageView) findCachedViewById(R.id.btn_font)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextMenuFragment.this.setSticker(TextMenuFragment.this.getCardFragment().getStickerView().e());
+                TextMenuFragment.this.setSticker(TextMenuFragment.this.getGCardFragment().getStickerView().getCurrentTextSticker());
                 TextMenuFragment.this.showFontMenu();
             }
         });
@@ -131,15 +131,15 @@ public final class TextMenuFragment extends BaseMenuFragment {
      * Passes the sticker's l() value, or null when there is no sticker, into the font menu.
      */
     public final void showFontMenu() {
-        g current = sticker;
-        Float textSize = current != null ? Float.valueOf(current.l()) : null;
+        TextSticker current = sticker;
+        Float textSize = current != null ? Float.valueOf(current.getCurrentScale()) : null;
         TextFontFragment fragment = TextFontFragment.Factory.newInstance(new TextFontFragment.OnFontSelectedListener() {
             @Override
             public void onFontSelected(String path) {
                 TextMenuFragment.this.applyFont(path);
             }
         }, textSize);
-        getCardFragment().showMenu(fragment);
+        getGCardFragment().showMenu(fragment);
     }
 
     /**
@@ -148,36 +148,36 @@ public final class TextMenuFragment extends BaseMenuFragment {
      */
     public final void applyColor(int color) {
         this.color = color;
-        g current = sticker;
+        TextSticker current = sticker;
         if (current != null) {
-            current.b(this.color);
+            current.setTextColor(this.color);
         }
-        g updated = sticker;
+        TextSticker updated = sticker;
         if (updated != null) {
-            updated.d();
+            updated.resizeText();
         }
-        getCardFragment().refresh();
+        getGCardFragment().invalidateStickers();
     }
 
     public final void applyFont(String path) {
         // "default" is reserved for the system default typeface. Any other value is treated as a
         // file path, and Typeface.createFromFile throws when the file can't be read as a font.
         if ("default".equals(path)) {
-            g current = sticker;
+            TextSticker current = sticker;
             if (current != null) {
-                current.a(Typeface.DEFAULT);
+                current.setTypeface(Typeface.DEFAULT);
             }
         } else {
-            g current = sticker;
+            TextSticker current = sticker;
             if (current != null) {
-                current.a(Typeface.createFromFile(path));
+                current.setTypeface(Typeface.createFromFile(path));
             }
         }
-        g updated = sticker;
+        TextSticker updated = sticker;
         if (updated != null) {
-            updated.d();
+            updated.resizeText();
         }
-        getCardFragment().refresh();
+        getGCardFragment().invalidateStickers();
     }
 
     /**
@@ -185,12 +185,12 @@ public final class TextMenuFragment extends BaseMenuFragment {
      * card, so later colour and font edits apply to it.
      */
     public final void addSticker() {
-        sticker = new g(getContext(), null);
-        sticker.a("");
-        sticker.b(color);
-        sticker.d();
-        GreetingCardFragment cardFragment = getCardFragment();
-        cardFragment.addSticker(sticker);
+        sticker = new TextSticker(getContext(), null);
+        sticker.setText("");
+        sticker.setTextColor(color);
+        sticker.resizeText();
+        GreetingCardFragment cardFragment = getGCardFragment();
+        cardFragment.getStickerView().addSticker(sticker);
     }
 
     /**

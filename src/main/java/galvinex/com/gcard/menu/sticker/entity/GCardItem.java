@@ -13,11 +13,11 @@ import java.util.Map;
 @Table(name = "GCardItem")
 public final class GCardItem extends Model {
 
-    private static final int TYPE_FRAME = 1;
+    public static final int TYPE_FRAME = 1;
 
-    private static final int TYPE_STICKER = 2;
+    public static final int TYPE_STICKER = 2;
 
-    private static final int MODE_FREE = 1;
+    public static final int MODE_FREE = 1;
 
     private static final int MODE_ONE_TIME = 2;
 

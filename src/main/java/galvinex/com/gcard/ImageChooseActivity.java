@@ -222,7 +222,7 @@ public final class ImageChooseActivity extends AppCompatActivity {
                   dialog.dismiss();
                }
             } else if (images != null && !images.isEmpty()) {
-             String imagePathChosen = ((ChosenImage)images.get(0)).d();
+             String imagePathChosen = ((ChosenImage)images.get(0)).getOriginalPath();
                if (imagePathChosen != null && imagePathChosen.length() > 0) {
                 String path = !StringsKt.contains((CharSequence)imagePathChosen, (CharSequence)"://", false) ? "file://" + imagePathChosen : imagePathChosen;
                   GreetingCardHelper.Companion.openGreetingCard((Context)ImageChooseActivity.this, path);

@@ -133,7 +133,7 @@ public final class TextMenuFragment extends BaseMenuFragment {
     public final void showFontMenu() {
         TextSticker current = sticker;
         Float textSize = current != null ? Float.valueOf(current.getCurrentScale()) : null;
-        TextFontFragment fragment = TextFontFragment.Factory.newInstance(new TextFontFragment.OnFontSelectedListener() {
+        TextFontFragment fragment = TextFontFragment.Companion.newInstance(new TextFontFragment.FontListener() {
             @Override
             public void onFontSelected(String path) {
                 TextMenuFragment.this.applyFont(path);

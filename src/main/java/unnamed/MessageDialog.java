@@ -20,6 +20,10 @@ public final class MessageDialog extends Dialog {
         this(context, iconRes, title, msg, (mask & 0x10) != 0 ? (DialogInterface.OnDismissListener) null : listener);
     }
 
+    public MessageDialog(Context context, int iconRes, String title, String msg) {
+        this(context, iconRes, title, msg, null, 0x10, null);
+    }
+
     public MessageDialog(Context context, int iconRes, String title, String msg, OnDismissListener listener) {
         super(context, R.style.Base_Theme_AppCompat_Dialog);
         Intrinsics.checkParameterIsNotNull(context, "context");

@@ -7,8 +7,8 @@ import org.json.JSONObject
 internal class SubscriptionSuccessListener(val callback: PremiumCallback) :
     RemoteCallbacks.ResponseListener<String> {
     override fun onResponse(response: String?) {
-        val jsonObject = JsonUtils.getJsonObject(JSONObject(response), "data")
-        val isSubscribe = JsonUtils.getBoolean(jsonObject, "autoRenewing")
+        val jsonObject = JsonUtils.companion.getJsonObject(JSONObject(response), "data")
+        val isSubscribe = JsonUtils.companion.getBoolean(jsonObject, "autoRenewing")
         callback.onPremiumChecked(isSubscribe, "")
     }
 }

@@ -92,7 +92,7 @@ class GreetingCardFragment : BaseTerminalFragment() {
                 // Selecting a text sticker opens the text menu with that sticker's text, unless
                 // the text menu is already shown.
                 if (sticker is TextSticker && secondaryMenu !is TextMenuFragment) {
-                    showSecondaryMenu(TextMenuFragment.Factory.newInstance(getStickerView().getStickers().indexOf(sticker)))
+                    showSecondaryMenu((TextMenuFragment.Factory).newInstance(getStickerView().getStickers().indexOf(sticker)))
                 }
             }
         })
@@ -245,9 +245,9 @@ class GreetingCardFragment : BaseTerminalFragment() {
         val bitmap = Bitmap.createBitmap(requireView().findViewById<StickerView>(R.id.stickerView).getDrawingCache(true))
         // The file name is the current time in milliseconds plus ".png".
         val fileName = System.currentTimeMillis().toString() + ".png"
-        val path = GreetingCardHelper.Companion.getDownloadDir().toString() + "/" + fileName
-        GreetingCardHelper.Companion.saveBitmap(requireContext(), GreetingCardHelper.Companion.scaleBitmap(bitmap), path)
-        GreetingCardHelper.Companion.openShareFragment(requireContext(), path)
+        val path = (GreetingCardHelper.Companion).getDownloadDir().toString() + "/" + fileName
+        (GreetingCardHelper.Companion).saveBitmap(requireContext(), (GreetingCardHelper.Companion).scaleBitmap(bitmap), path)
+        (GreetingCardHelper.Companion).openShareFragment(requireContext(), path)
         // The editor closes once the share screen has been opened.
         requireActivity().finish()
     }

@@ -28,7 +28,7 @@ class SearchResultFragment : BaseSearchFragment() {
 
     private val adapter = object : BaseItemAdapter<HomeItem, BaseViewHolder>(R.layout.item_home_grid) {
         override fun convert(helper: BaseViewHolder, item: HomeItem) {
-            helper.setText(R.id.home_grid_text, getString(item.string))
+            helper.setText(R.id.home_grid_text, getString(item.title))
             helper.setImageResource(R.id.home_grid_icon, item.icon)
             helper.setOnClickListener(R.id.home_grid_icon, View.OnClickListener {
                 launchItem(item)
@@ -99,7 +99,7 @@ class SearchResultFragment : BaseSearchFragment() {
     private fun filterItems(keyword: String) {
         val filteredItem = HomeItemProvider.getHomeItems(context).mapNotNull { item ->
             val items = keyword.split(" ")
-            val title = context.getString(item.string).toLowerCase()
+            val title = context.getString(item.title).toLowerCase()
             items.forEach {
                 if (title.contains(it, true)) {
                     return@mapNotNull item
@@ -124,7 +124,7 @@ class SearchResultFragment : BaseSearchFragment() {
         fun start(context: Context, key: String) {
             val bundle = Bundle()
             bundle.putString("keyword", key)
-            TerminalActivity.self.startTerminal(
+            TerminalActivity.launch(
                 context, SearchResultFragment::class.java,
                 bundle, 1048592
             )

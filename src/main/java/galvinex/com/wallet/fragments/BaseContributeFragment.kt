@@ -79,10 +79,10 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
     fun setFrom(from: Int) {
         this.from = from
         if (from == LoginConstants.LAUNCHER.code10) {
-            WalletStore.Companion.remove(context, "onMakingPayment")
+            (WalletStore.Companion).remove(context, "onMakingPayment")
         }
         else {
-            WalletStore.Companion.remove(context, "onContributing")
+            (WalletStore.Companion).remove(context, "onContributing")
         }
         // Without a user, login is launched and the contribution continues in onUserLogin.
         val user = getUserInfo()
@@ -118,7 +118,7 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
                     submitContribution(amount, user)
                 }
                 else {
-                    WalletStore.Companion.remove(context, "insufficientBalance")
+                    (WalletStore.Companion).remove(context, "insufficientBalance")
                     goTopUp()
                 }
             }

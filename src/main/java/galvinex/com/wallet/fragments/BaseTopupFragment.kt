@@ -79,7 +79,7 @@ abstract class BaseTopupFragment : BaseWalletFragment() {
         // A stored item means a payment from an earlier visit went through but was never credited,
         // so crediting is retried before anything else.
         if (null != purchaseItem) {
-            WalletStore.Companion.remove(context, "refreshTopup")
+            (WalletStore.Companion).remove(context, "refreshTopup")
             showProgressDialog2()
             restorePurchase(purchaseItem)
         }

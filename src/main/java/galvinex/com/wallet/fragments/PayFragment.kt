@@ -53,7 +53,7 @@ class PayFragment : BaseContributeFragment() {
             val args = Bundle()
             // The object must implement Serializable or this cast throws ClassCastException.
             args.putSerializable("object", obj as Serializable)
-            TerminalLauncher.Companion.launchFragmentWithTheme(context, PayFragment::class.java, 0x1000000, args)
+            TerminalLauncher.launchFragmentWithTheme(context, PayFragment::class.java, 0x1000000, args)
         }
     }
 }

@@ -101,7 +101,7 @@ class TextFontFragment : BaseMenuFragment() {
                 if (fromUser) {
                     val scale = progressToScale(seekBar.progress)
                     Log.d(TAG, "scale:" + scale)
-                    gCardFragment.stickerView.setStickerScale(scale)
+                    gCardFragment.getStickerView().setStickerScale(scale)
                 }
             }
 
@@ -110,7 +110,7 @@ class TextFontFragment : BaseMenuFragment() {
                 Analytics.reportWithDetails(context, "TextSticker", "adjustSize", "seekbar")
                 // beginScaling runs once per touch, before the series of setStickerScale calls
                 // from the drag.
-                gCardFragment.stickerView.beginScaling()
+                gCardFragment.getStickerView().beginScaling()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
@@ -118,7 +118,7 @@ class TextFontFragment : BaseMenuFragment() {
 
         })
 
-        gCardFragment.stickerView.setOnStickerListener(object : StickerView.SimpleStickerListener() {
+        gCardFragment.getStickerView().setOnStickerListener(object : StickerView.SimpleStickerListener() {
             override fun onStickerZooming(stickerItem: Sticker?, zoom: Float) {
                 Log.d(TAG, "onStickerZooming:" + zoom)
                 // the fragment's view may already be gone when the sticker is zoomed

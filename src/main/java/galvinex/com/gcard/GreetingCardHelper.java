@@ -47,7 +47,7 @@ public final class GreetingCardHelper {
              LogUtil.log("GreetingCardHelper", "start");
              Bundle bundle = new Bundle();
              bundle.putString("path", path);
-             TerminalLauncher.Companion.launchFragment(context, GreetingCardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
+             TerminalLauncher.Companion.launchFragmentWithTheme(context, GreetingCardFragment.class, TerminalLauncher.Companion.getDefaultTheme(), bundle);
           }
 
       }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
 import galvinex.com.mplus.R;
 import galvinex.com.mplus.tabs.me.InviteHelper;
 
@@ -58,6 +59,10 @@ public final class GoPremiumDialog extends Dialog {
                 GoPremiumDialog.this.dismiss();
             }
         });
+    }
+
+    public GoPremiumDialog(Activity activity) {
+        this(activity, 0, 0, 6, null);
     }
 
     public /* synthetic */ GoPremiumDialog(Activity activity, int i, int i2, int i3, DefaultConstructorMarker defaultConstructorMarker) {

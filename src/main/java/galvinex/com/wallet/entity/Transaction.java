@@ -3,15 +3,20 @@ package galvinex.com.wallet.entity;
 import galvinex.com.common.fragment.PropsHolder;
 
 /**
- * One wallet history row. type is one of the WalletApi transaction types; data holds the raw JSON
- * of what was bought (postTitle, authorName, ...). The list pages by createTime.
+ * One row of the wallet history: kind of transaction (WalletApi purchase/subscription/top-up/reward
+ * types), amount of gold, time in milliseconds and the related post/author as raw JSON.
+ * The creation time is the paging key of the history list.
  */
 public class Transaction implements PropsHolder<Long> {
-    public int type;
-    public int amount;
-    /** Milliseconds since the epoch. */
-    public long createTime;
-    public TransactionDetail data;
+    private String id;
+    private int type;
+    private int amount;
+    private long createTime;
+    private TransactionDetail data;
+
+    public String getId() {
+        return id;
+    }
 
     public int getType() {
         return type;
@@ -34,7 +39,7 @@ public class Transaction implements PropsHolder<Long> {
         return createTime;
     }
 
-    /** Every row uses the one transaction layout, registered as type 1. */
+    /** The history shows every transaction with the same row layout. */
     @Override
     public int getItemType() {
         return 1;

@@ -1,7 +1,8 @@
 package galvinex.com.wallet.entity;
 
 /**
- * The "data" object of a wallet transaction, kept as its JSON text (WalletDataDeserializer).
+ * The free-form {@code data} object of a wallet transaction (post or author the gold went to), kept
+ * as its raw JSON text; {@link #toString()} gives that text back so fields can be read from it.
  */
 public class TransactionDetail {
     private final String json;
@@ -10,7 +11,10 @@ public class TransactionDetail {
         this.json = json;
     }
 
-    /** The JSON text as the server sent it. */
+    public String getJson() {
+        return json;
+    }
+
     @Override
     public String toString() {
         return json;

@@ -2,11 +2,9 @@ package galvinex.com.wallet.entity;
 
 import galvinex.com.common.BaseResponse;
 
-/**
- * Reply of system/wallet/history: {status, msg, data:{list:[...]}}.
- */
+/** Reply of {@code system/wallet/history}: {@code {status, msg, data: {list: [...]}}}. */
 public class TransactionResponse extends BaseResponse {
-    public TransactionResponseData data;
+    private TransactionResponseData data;
 
     public TransactionResponseData getData() {
         return data;

@@ -2,11 +2,9 @@ package galvinex.com.wallet.entity;
 
 import java.util.List;
 
-/**
- * One page of wallet history.
- */
+/** The {@code data} part of a wallet history reply: one page of transactions. */
 public class TransactionResponseData {
-    public List<Transaction> list;
+    private List<Transaction> list;
 
     public List<Transaction> getList() {
         return list;

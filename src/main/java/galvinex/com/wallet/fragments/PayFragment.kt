@@ -17,7 +17,7 @@ import java.io.Serializable
  */
 class PayFragment : BaseContributeFragment() {
     override fun getAmount(): Int {
-        val str = (arguments.getSerializable("object") as WalletApi.Priceable).price
+        val str = (arguments.getSerializable("object") as WalletApi.Priceable).getPrice()
         return str
     }
 
@@ -43,7 +43,7 @@ class PayFragment : BaseContributeFragment() {
         return view
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setFrom(LoginConstants.LAUNCHER.code10)
     }

@@ -220,7 +220,7 @@ public class CdnVersionChecker {
                 Log.d("CDNVersionChecker", "old: " + source);
                 Log.d("CDNVersionChecker", "new: " + targetApk);
                 Log.d("CDNVersionChecker", "patch: " + patchFile);
-                int result = PatchUtils.a().patch(source, targetApk, patchFile);
+                int result = PatchUtils.getInstance().patch(source, targetApk, patchFile);
                 Log.d("CDNVersionChecker", "doInBackground finish: " + result);
                 if (result == 0) {
                     updatePreference.setFile(targetApk);

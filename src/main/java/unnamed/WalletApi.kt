@@ -273,7 +273,7 @@ class WalletApi : ApiClient() {
             getGeneralStorage().put("credit_balance", value)
         }
 
-    companion object {
+    companion object CONSTANTS {
         private val TYPE_PURCHASE = 1
         private val TYPE_SUBSCRIPTION = 2
         private val TYPE_TOP_UP = 4

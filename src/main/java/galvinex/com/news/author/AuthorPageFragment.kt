@@ -183,7 +183,7 @@ class AuthorPageFragment : BaseAuthorableFragment() {
     fun onContributeEvent(event: ContributeEvent) {
         // Only purchase-type events prepend the current user. The summary count is then recomputed
         // from the adapter's full list.
-        if (event.code == WalletApi.CONSTANTS.purchaseType) {
+        if (event.code == WalletApi.CONSTANTS.getPurchaseType()) {
             if (user != null) {
                 contributeAdapter.addData(0, user)
                 contributeSummary.visibility = View.VISIBLE

@@ -119,7 +119,7 @@ open class ContributableNewsDetailFragment : WebViewNewsDetailFragment() {
     fun onContributeEvent(event: TypedValue) {
         val user = userInfo
         when (event.code) {
-            WalletApi.CONSTANTS.SUBSCRIPTION_TYPE -> {
+            WalletApi.CONSTANTS.getSubscriptionType() -> {
                 if (user != null) {
                     contributeUserAdapter.addData(user)
                     requireView().findViewById<TextView>(R.id.contribute_summary).visibility = View.VISIBLE

@@ -167,6 +167,7 @@ class SolatConfigs(val context: Context) : AdListener {
     object ConfigKeys {
         /** The object itself, as callers write it: ConfigKeys.instance.getX() (INSTANCE also works). */
         @JvmField val instance = this
+        @JvmField val Companion = this
 
         /**
          * These strings are the stored preference names; renaming one leaves values already

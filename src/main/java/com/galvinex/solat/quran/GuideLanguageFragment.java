@@ -52,7 +52,7 @@ public final class GuideLanguageFragment extends DialogFragment {
 
     String lang = Locale.getDefault().getLanguage();
 
-    String[] languageCodes = GeneralStorage.Language.LANGS;
+    String[] languageCodes = GeneralStorage.LanguageList.languageCodes;
     int currentIndex = zu.b(languageCodes, lang);
     // If no match is found (-1), selection falls back to 5, the row with the flag_arabic icon, or
     // to 0.

@@ -152,7 +152,7 @@ public abstract class BaseAuthorableFragment extends BaseTerminalFragment implem
                 public final void run() {
                     runPerformFollow(BaseAuthorableFragment.this);
                 }
-            }), LoginConstants.LAUNCHER.getRequestCode());
+            }), LoginConstants.LAUNCHER.getFollow());
         } else {
             this.performFollow();
         }

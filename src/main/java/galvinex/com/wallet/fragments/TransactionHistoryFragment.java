@@ -103,11 +103,11 @@ public final class TransactionHistoryFragment extends BaseListFragment<Transacti
                 } else if (transaction.getType() == WalletApi.CONSTANTS.getPurchaseType()) {
                     // Label is built from a string plus a field of the transaction's JSON data.
                     // getData() must be non-null here.
-                    type = TransactionHistoryFragment.this.getContext().getString(R.string.contribution) + " - " + JsonUtils.companion.parseString(transaction.getData().toString(), "authorName");
+                    type = TransactionHistoryFragment.this.getContext().getString(R.string.contribution) + " - " + JsonUtils.companion.getString(transaction.getData().toString(), "authorName");
                 } else if (transaction.getType() == WalletApi.CONSTANTS.getSubscriptionType()) {
-                    type = TransactionHistoryFragment.this.getContext().getString(R.string.contribution) + " - " + JsonUtils.companion.parseString(transaction.getData().toString(), "postTitle");
+                    type = TransactionHistoryFragment.this.getContext().getString(R.string.contribution) + " - " + JsonUtils.companion.getString(transaction.getData().toString(), "postTitle");
                 } else if (transaction.getType() == WalletApi.CONSTANTS.getPayPerViewType()) {
-                    type = TransactionHistoryFragment.this.getContext().getString(R.string.pay_per_view) + " - " + JsonUtils.companion.parseString(transaction.getData().toString(), "postTitle");
+                    type = TransactionHistoryFragment.this.getContext().getString(R.string.pay_per_view) + " - " + JsonUtils.companion.getString(transaction.getData().toString(), "postTitle");
                 } else {
                     type = TransactionHistoryFragment.this.getContext().getString(R.string.unknown);
                     Intrinsics.checkExpressionValueIsNotNull(type, "context.getString(R.string.unknown)");

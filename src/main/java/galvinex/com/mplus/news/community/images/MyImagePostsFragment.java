@@ -100,10 +100,10 @@ public final class MyImagePostsFragment extends BaseImagePostsFragment {
             super.reload();
             return;
         }
-        LoginConstants.Companion companion = LoginConstants.Companion;
+        LoginConstants.LoginLauncher companion = LoginConstants.LAUNCHER;
         Context loginContext = getContext();
         Intrinsics.checkExpressionValueIsNotNull(loginContext, "context");
-        companion.launch(loginContext, LoginConstants.Companion.getCode5());
+        companion.launch(loginContext, LoginConstants.LAUNCHER.getCode5());
     }
 
     @Subscribe

@@ -117,7 +117,7 @@ public final class ReportPostFragment extends BaseSupportFragment
                 if(getSelectedPosition() != -1) {
                     UserPreferences pref = new UserPreferences(getContext());
                     if(pref.getUser() == null) {
-                        LoginConstants.Companion launcher = LoginConstants.LAUNCHER;
+                        LoginConstants.LoginLauncher launcher = LoginConstants.LAUNCHER;
                         Context context = getContext();
                         launcher.launch(context);
                     } else {

@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.RemoteCallbacks;
-import unnamed.StringExtensions;
 import unnamed.TopicResponse;
 
 public class NewsApiClient extends ApiClient {
@@ -59,7 +58,7 @@ public class NewsApiClient extends ApiClient {
         String countryVersion = galvinex.com.common.Methods.getCountryVersion();
         // Version is the platform, a dash, and the country version with "id" replaced by "indo".
         // For example "android" and "id" give "android-indo".
-        String version = platform + "-" + StringExtensions.replace(countryVersion, "id", "indo", false, 4, null);
+        String version = platform + "-" + countryVersion.replace("id", "indo");
         // userId and version are path segments and the body is empty.
         JsonRequest request = new JsonRequest<>("http://user.example/user/stats/" + userId + "/" + version, PersonalInfoResponse.class, "", responseListener, errorListener);
         DefaultApplication.getInstance().onEvent(request);

@@ -44,7 +44,7 @@ public final class SearchFragment extends BaseSearchFragment {
       helper.setOnClickListener(R.id.search_close_btn, (View.OnClickListener) (new View.OnClickListener() {
         public final void onClick(View it) {
           item.delete();
-          removeItem(item);
+          remove(item);
         }
       }));
       helper.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -143,7 +143,7 @@ public final class SearchFragment extends BaseSearchFragment {
 
     recyclerView = (RecyclerView) findCachedView(R.id.trending_results_rv);
     Intrinsics.checkExpressionValueIsNotNull(recyclerView, "trending_results_rv");
-    recyclerView.setLayoutManager((RecyclerView.LayoutManager) ChipsLayoutManager.a(getContext()).a(1).a());
+    recyclerView.setLayoutManager((RecyclerView.LayoutManager) ChipsLayoutManager.newBuilder(getContext()).setOrientation(ChipsLayoutManager.HORIZONTAL).build());
 
     recyclerView = (RecyclerView) findCachedView(R.id.trending_results_rv);
     Intrinsics.checkExpressionValueIsNotNull(recyclerView, "trending_results_rv");
@@ -190,7 +190,7 @@ public final class SearchFragment extends BaseSearchFragment {
       historyAdapter.add(keyword);
     }
 
-    SearchResultFragment.Companion launcher = SearchResultFragment.companion;
+    SearchResultFragment.Companion launcher = SearchResultFragment.Companion;
     Context context = getContext();
     Intrinsics.checkExpressionValueIsNotNull(context, "context");
     // The result screen receives only the keyword text.

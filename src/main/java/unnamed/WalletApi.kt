@@ -291,5 +291,10 @@ class WalletApi : ApiClient() {
         fun getRewardType(): Int {
             return TYPE_REWARD
         }
+
+        /** Pay-per-view payments are sent with the top-up type (PayFragment.getFromType). */
+        fun getPayPerViewType(): Int {
+            return TYPE_TOP_UP
+        }
     }
 }

@@ -27,7 +27,7 @@ class PayFragment : BaseContributeFragment() {
     }
 
     override fun getFromType(obj: Any): Int {
-        return WalletApi.CONSTANTS.topUpType
+        return WalletApi.CONSTANTS.getTopUpType()
     }
 
     /**

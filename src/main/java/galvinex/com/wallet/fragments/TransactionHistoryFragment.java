@@ -57,7 +57,7 @@ public final class TransactionHistoryFragment extends BaseListFragment<Transacti
 
                 if (list != null) {
                     // Default-argument form: the third argument keeps its default value
-                    BaseListFragment.onDataLoaded$default(TransactionHistoryFragment.this, refresh, it.getData().getList(), false, 4, null);
+                    BaseListFragment.onDataLoaded(TransactionHistoryFragment.this, refresh, it.getData().getList(), false, 4, null);
                 } else {
                     // Passes refresh on so the base can decide how to show emptiness for a first
                     // page or a later one.
@@ -120,7 +120,7 @@ public final class TransactionHistoryFragment extends BaseListFragment<Transacti
     private HashMap _$_findViewCache;
 
     @Override
-    public View findCachedView(int id) {
+    public View findViewById(int id) {
         if (_$_findViewCache == null) {
             _$_findViewCache = new HashMap();
         }
@@ -137,7 +137,7 @@ public final class TransactionHistoryFragment extends BaseListFragment<Transacti
     }
 
     @Override
-    public void clearCachedViews() {
+    public void clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
         }
@@ -146,6 +146,6 @@ public final class TransactionHistoryFragment extends BaseListFragment<Transacti
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearCachedViews();
+        clearFindViewByIdCache();
     }
 }

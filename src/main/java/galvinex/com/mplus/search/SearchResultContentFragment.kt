@@ -41,7 +41,7 @@ class SearchResultContentFragment: BaseNewsHomeFragment() {
     fun createSearchAdapter(): FeedNewsAdapter = SearchResultAdapter(this,
         getNewsProvider(), size, keyword)
 
-    override fun getSize() = ViewTypes.typeTen
+    override fun getSize() = (ViewTypes.Companion).typeTen
 
     /**
      * The adapter copy is kept in step so highlighting matches the new query. Load-more is reset

@@ -227,8 +227,19 @@ public class StickerView extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // a touch that starts on a sticker belongs to the stickers, not to the children
-        return ev.getActionMasked() == MotionEvent.ACTION_DOWN && findStickerAt(ev.getX(), ev.getY()) != null;
+        // a touch that starts on a sticker belongs to the stickers, not to the children; a touch
+        // elsewhere clears the selection and goes on to the children
+        if (ev.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            return false;
+        }
+        if (findStickerAt(ev.getX(), ev.getY()) != null) {
+            return true;
+        }
+        if (selected != null) {
+            select(null);
+            invalidate();
+        }
+        return false;
     }
 
     @Override

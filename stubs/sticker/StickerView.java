@@ -247,15 +247,17 @@ public class StickerView extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 Sticker hit = findStickerAt(event.getX(), event.getY());
+                if (hit != null) {
+                    // the touched sticker comes to the top (before listeners look up positions)
+                    stickers.remove(hit);
+                    stickers.add(hit);
+                }
                 select(hit);
                 invalidate();
                 if (hit == null) {
                     mode = MODE_NONE;
                     return false;
                 }
-                // the touched sticker comes to the top
-                stickers.remove(hit);
-                stickers.add(hit);
                 mode = MODE_DRAG;
                 downMatrix.set(hit.getMatrix());
                 downX = event.getX();

@@ -14,10 +14,10 @@ public final class NewsCardItem {
      * These constants are separate from ViewTypes even though the values match.
      */
     public static final Companion Companion = new Companion();
-    private static final int TYPE_ONE = 1;
-    private static final int TYPE_TWO = 2;
-    private static final int TYPE_THREE = 3;
-    private static final int TYPE_FOUR = 4;
+    public static final int TYPE_ONE = 1;
+    public static final int TYPE_TWO = 2;
+    public static final int TYPE_THREE = 3;
+    public static final int TYPE_FOUR = 4;
 
     public NewsCardItem(int position, INewsItem news, boolean highlighted) {
         this.position = position;

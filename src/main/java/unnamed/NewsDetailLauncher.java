@@ -33,6 +33,25 @@ import java.util.List;
 public final class NewsDetailLauncher {
     public static final Companion Companion = new Companion();
 
+    // Static forms of the Companion entry points, for Kotlin callers (in Kotlin the name
+    // Companion resolves to the nested class, not to this field).
+
+    public static void openNewsItemFrom(Context context, INewsItem newsItem, String from) {
+        Companion.openNewsItemFrom(context, newsItem, from);
+    }
+
+    public static void openNewsDetail(Context context, INewsItem newsItem, int go) {
+        Companion.openNewsDetail(context, newsItem, go);
+    }
+
+    public static void openAuthorPage(Context context, AbstractUser author) {
+        Companion.openAuthorPage(context, author);
+    }
+
+    public static void openWithFragment(Context context, Class<?> target, INewsItem newsItem, int theme) {
+        Companion.openWithFragment(context, target, newsItem, theme);
+    }
+
     public final static class Companion {
         private Companion() {
         }
@@ -248,7 +267,7 @@ public final class NewsDetailLauncher {
                     flags = 0;
 
                     // Reports the verse open to the news service together with the source.
-                    NewsListProviderFactory.Companion.getService()
+                    NewsListProviderFactory.Companion.createProvider()
                             .verse(newsItem.getNewsId(), from);
                 } else {
                     intent = new Intent(context, Class.forName("com.galvinex.news.NewsDetailActivity"));

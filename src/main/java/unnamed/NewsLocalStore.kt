@@ -112,9 +112,9 @@ class NewsLocalStore(context: Context) {
         // typeThree, type 1 to typeOne, and other types send nothing.
         if (collectionItem != null) {
             if (collectionType == 2) {
-                EventBus.getDefault().post(NewsCardItem(NewsCardItem.typeThree, collectionItem, highlighted))
+                EventBus.getDefault().post(NewsCardItem(NewsCardItem.TYPE_THREE, collectionItem, highlighted))
             } else if (collectionType == 1) {
-                EventBus.getDefault().post(NewsCardItem(NewsCardItem.typeOne, collectionItem, highlighted))
+                EventBus.getDefault().post(NewsCardItem(NewsCardItem.TYPE_ONE, collectionItem, highlighted))
             }
         }
     }

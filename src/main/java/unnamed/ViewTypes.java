@@ -4,17 +4,17 @@ package unnamed;
  * Fixed view type ids 0 to 10, read through the Companion singleton.
  */
 public final class ViewTypes {
-    private static final int TYPE_ZERO = 0;
-    private static final int TYPE_ONE = 1;
-    private static final int TYPE_TWO = 2;
-    private static final int TYPE_THREE = 3;
-    private static final int TYPE_FOUR = 4;
-    private static final int TYPE_FIVE = 5;
-    private static final int TYPE_SIX = 6;
-    private static final int TYPE_SEVEN = 7;
-    private static final int TYPE_EIGHT = 8;
-    private static final int TYPE_NINE = 9;
-    private static final int TYPE_TEN = 10;
+    public static final int TYPE_ZERO = 0;
+    public static final int TYPE_ONE = 1;
+    public static final int TYPE_TWO = 2;
+    public static final int TYPE_THREE = 3;
+    public static final int TYPE_FOUR = 4;
+    public static final int TYPE_FIVE = 5;
+    public static final int TYPE_SIX = 6;
+    public static final int TYPE_SEVEN = 7;
+    public static final int TYPE_EIGHT = 8;
+    public static final int TYPE_NINE = 9;
+    public static final int TYPE_TEN = 10;
 
     /**
      * The private constructor makes this field the only Companion instance.

@@ -54,7 +54,7 @@ class AuthorNewsFragment : BaseNewsHomeFragment(), NewsListAdapter.AuthorPageMar
     }
 
     override fun getSize(): Int {
-        return ViewTypes.getTypeFour()
+        return ViewTypes.TYPE_FOUR
     }
 
     override fun onDestroyView() {

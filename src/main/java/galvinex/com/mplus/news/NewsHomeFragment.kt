@@ -46,8 +46,8 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
     override val listFilter: NewsListParams
         get() = NewsListParams()
 
-    override val size: Int
-        get() = ViewTypes.newsHome()
+    override fun getSize(): Int =
+        ViewTypes.TYPE_ONE
 
     class NewsListParams : CodedItem {
         override fun getLabel(): String {
@@ -508,7 +508,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
 
     open fun setupAdapterListener(): FeedNewsAdapter {
         // Both createAdapter and loadInitialData build a fresh adapter on every call.
-        return HighlightNewsAdapter(this, newsProvider, size)
+        return HighlightNewsAdapter(this, getNewsProvider(), size)
     }
 
     override fun onDestroyView() {

@@ -117,7 +117,7 @@ public abstract class BaseAuthorableFragment extends BaseTerminalFragment implem
         if (author != null) {
             showCancellableProgressBar();
             // On success the author's flag is reset and onUnfollowed restores the button.
-            NewsListProviderFactory.Companion.getProvider().unfollow(author.getUserId(), (ActionCallback) (new ActionCallback() {
+            NewsListProviderFactory.Companion.createProvider().unfollow(author.getUserId(), (ActionCallback) (new ActionCallback() {
                 @Override
                 public void onResult(boolean ok, String msg) {
                     dismissProgressDialog();
@@ -186,7 +186,7 @@ public abstract class BaseAuthorableFragment extends BaseTerminalFragment implem
             (new Handler()).postDelayed((Runnable) (new Runnable() {
                 @Override
                 public final void run() {
-                    NewsListProviderFactory.Companion.getProvider().follow(author.getUserId(), (ActionCallback) (new ActionCallback() {
+                    NewsListProviderFactory.Companion.createProvider().follow(author.getUserId(), (ActionCallback) (new ActionCallback() {
                         @Override
                         public void onResult(boolean ok, String msg) {
                             // Progress is hidden before the outcome is handled, whether the

@@ -80,7 +80,7 @@ class FollowerFragment : BaseSupportFragment() {
      */
     private fun getProvider(): NewsService {
         if (provider == null) {
-            provider = NewsListProviderFactory.getInstance()
+            provider = NewsListProviderFactory.createProvider()
         }
         return provider!!
     }

@@ -32,7 +32,7 @@ abstract class BaseCollectionNewsFragment : BaseNewsFragment<CollectionNewsItem>
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         // This must be assigned before super.onViewCreated, which may call createAdapter; until
         // then the lateinit field throws on read.
-        adapter2 = object : NewsListAdapter<CollectionNewsItem>(this@BaseCollectionNewsFragment, NewsListProviderFactory.instance(), ArrayList(), ViewTypes.getTypeThree()) {
+        adapter2 = object : NewsListAdapter<CollectionNewsItem>(this@BaseCollectionNewsFragment, NewsListProviderFactory.createProvider(), ArrayList(), ViewTypes.TYPE_THREE) {
             override fun onItemVisible(position: Int) {}
 
             override fun onItemHidden(position: Int) {}

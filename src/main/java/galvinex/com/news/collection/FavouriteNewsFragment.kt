@@ -28,7 +28,7 @@ class FavouriteNewsFragment : BaseCollectionNewsFragment() {
     }
 
     override fun getListType(): Int {
-        return ViewTypes.getTypeThree()
+        return ViewTypes.TYPE_THREE
     }
 
     override fun onDestroyView() {

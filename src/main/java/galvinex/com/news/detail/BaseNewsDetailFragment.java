@@ -82,7 +82,7 @@ public abstract class BaseNewsDetailFragment extends BaseAuthorableFragment {
     }
 
     @Override
-    public AbstractUser getAuthor2() {
+    public AbstractUser getAuthor() {
         return newsItem == null ? null : newsItem.getAuthor();
     }
 
@@ -160,7 +160,7 @@ public abstract class BaseNewsDetailFragment extends BaseAuthorableFragment {
                 showProgressDialog();
             }
 
-            NewsListProviderFactory.Companion.getInstance().getNewsDetail(newsItem, new NewsDetailCallback() {
+            NewsListProviderFactory.Companion.createProvider().getNewsDetail(newsItem, new NewsDetailCallback() {
                 @Override
                 public void onFailure() {
                     hideFollowProgress();
@@ -199,7 +199,7 @@ public abstract class BaseNewsDetailFragment extends BaseAuthorableFragment {
 
     @Override
     public int getSize() {
-        return ViewTypes.Companion.getDefaultSize();
+        return ViewTypes.Companion.getTypeZero();
     }
 
     protected abstract void hideFollowProgress();

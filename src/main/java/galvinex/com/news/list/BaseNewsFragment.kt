@@ -39,7 +39,7 @@ import unnamed.NewsItemIndex
 import unnamed.NewsItemPosition
 import unnamed.NewsLocalStore
 import unnamed.RemoteCallbacks
-import unnamed.SettingManager
+import unnamed.SettingsStore
 import unnamed.ShareDialog
 import unnamed.SizedItem
 import unnamed.ViewTypes
@@ -58,7 +58,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
         // view lifetime.
         EventBus.getDefault().register(this)
         storage = NewsLocalStore(context)
-        language = SettingManager.getInstance(context).stringLang
+        language = SettingsStore.getInstance(context).section
         setupAdapterListener()
         log("load data on create")
         loadInitialData()
@@ -147,10 +147,10 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
     }
 
     private fun shareToPlatform(item: INewsItem, platform: String) {
-        newsProvider?.share(item.getNewsId(), "home_list", platform)
+        getNewsProvider()?.share(item.getNewsId(), "home_list", platform)
     }
 
-    abstract val newsProvider: NewsService?
+    abstract fun getNewsProvider(): NewsService?
 
     open fun onDataLoaded(isRefresh: Boolean, list: ArrayList<T>, more: Boolean) {
         // Results can arrive after the fragment is destroyed and are dropped then.
@@ -201,11 +201,11 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
         if (loading) return
         loading = true
 
-        val service = newsProvider
+        val service = getNewsProvider()
         val authorRequest = getAuthorRequest(isRefresh)
         // Suggested authors are fetched at most once per fragment, and only on a typeOne page, for
         // a load-more, when a session exists but is not logged in.
-        if (pageType == ViewTypes.typeOne && !isRefresh && authorRequest != null && !authorRequest.isLoggedIn() && !suggestedRequested) {
+        if (pageType == ViewTypes.TYPE_ONE && !isRefresh && authorRequest != null && !authorRequest.isLoggedIn() && !suggestedRequested) {
             // Set before the request goes out, so a failed request is still not repeated on the
             // next load-more.
             suggestedRequested = true
@@ -226,7 +226,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
     }
 
     private fun loadNewsPage(userSession: UserSession?, isRefresh: Boolean, authorData: AuthorData?) {
-        newsProvider?.getNews(userSession, object : NewsListCallback {
+        getNewsProvider()?.getNews(userSession, object : NewsListCallback {
             override fun onSuccess(news: MutableList<NewsItem>?, props: String, author: AbstractUser?, polls: List<AbstractUser>?) {
                 if (isDestroyed) return
                 log("loadDataSuccessfully")
@@ -282,7 +282,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
     override fun createNothingView(): View? {
         var view = super.createNothingView()
         view?.setBackgroundColor(ContextCompat.getColor(context,
-                if (SettingManager.getInstance().isAdEnabled) R.color.theme_night_descend else R.color.theme_day_descend))
+                if (SettingsStore.getInstance().isAdEnabled) R.color.theme_night_descend else R.color.theme_day_descend))
         return view
     }
 
@@ -308,7 +308,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
 
     open fun updateItemComments(it: INewsItem, target: INewsItem, i: Int) {
         it.setComments(target.getComments())
-        mAdapter.notifyItemChanged(i, AbsNewsAdapter.PAYLOAD_UPDATE)
+        mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
     }
 
     @Subscribe fun onLikeChangedEvent(event: NewsItemIndex) {
@@ -328,7 +328,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                     updated = true
                 }
                 if (updated) {
-                    mAdapter.notifyItemChanged(i, AbsNewsAdapter.PAYLOAD_UPDATE)
+                    mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
                     break
                 }
             }
@@ -341,7 +341,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
             for (i in mAdapter.data.indices) {
                 val item = mAdapter.data[i]
                 if (item.getNewsId() == event.newsItem.getNewsId() || item is NewsItem && item.getItemType() == 108 && item.getRelatedPolls().contains(event.newsItem)) {
-                    mAdapter.notifyItemChanged(i, AbsNewsAdapter.PAYLOAD_UPDATE)
+                    mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
                     break
                 }
             }
@@ -349,7 +349,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
     }
 
     @Subscribe fun onUserLogin(event: UserInfoHolder) {
-        (mAdapter as AbsNewsAdapter<T>).onUserLogin(event)
+        (mAdapter as NewsListAdapter<T>).onLoginEvent(event)
     }
 
     /**
@@ -370,7 +370,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                     }
                     item.getAuthor().setFollowed(event.author.getFollowed())
                     log("post author ${item.getAuthor().getUserName()} followed-> ${item.getAuthor().getFollowed()}")
-                    mAdapter.notifyItemChanged(i, AbsNewsAdapter.PAYLOAD_UPDATE)
+                    mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
                 }
             }
         }
@@ -384,7 +384,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
             for (i in mAdapter.data.indices) {
                 val item = mAdapter.data[i]
                 if (item.getAuthor()?.getUserId() == event.author.getUserId()) {
-                    mAdapter.notifyItemChanged(i, AbsNewsAdapter.PAYLOAD_UPDATE)
+                    mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
                     log("post author ${item.getAuthor().getUserName()} notification")
                 }
             }

@@ -46,7 +46,7 @@ import unnamed.NewsItemIndex
 import unnamed.NewsItemPosition
 import unnamed.PostStatsReporter
 import unnamed.RemoteCallbacks
-import unnamed.SettingManager
+import unnamed.SettingsStore
 import unnamed.SizedItem
 import unnamed.UserPreferences
 import unnamed.ViewTypes
@@ -59,7 +59,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
     var isLiking: Boolean = false
         private set
 
-    private var showImages: Boolean = SettingManager.getInstance().isAdEnabled
+    private var showImages: Boolean = SettingsStore.getInstance().isAdEnabled
 
     /**
      * Items whose impression has already been logged. Membership depends on the items' equals and
@@ -443,8 +443,8 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                             loadRecommendsFor(news, helper, container)
                         }
                         // Posts the followed author with the fragment's size when it is a
-                        // SizedItem, otherwise ViewTypes.typeZero.
-                        org.greenrobot.eventbus.EventBus.getDefault().post(CommentAuthorPosition(author, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
+                        // SizedItem, otherwise ViewTypes.TYPE_ZERO.
+                        org.greenrobot.eventbus.EventBus.getDefault().post(CommentAuthorPosition(author, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.TYPE_ZERO))
                     } else {
                         // Falls back to the generic error string when the server gives no message.
                         Toast.makeText(context, message ?: context.getString(R.string.error), Toast.LENGTH_LONG).show()
@@ -509,9 +509,9 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      */
     private fun favouriteItem(position: Int, item: T) {
         val collect = notificationSettings.collect(item, false, System.currentTimeMillis())
-        NewsListProviderFactory.provider.favourite(item.newsId, collect, LIST_TAG)
+        NewsListProviderFactory.createProvider().favourite(item.newsId, collect, LIST_TAG)
         notifyItemChanged(position, PAYLOAD_UPDATE)
-        org.greenrobot.eventbus.EventBus.getDefault().post(NewsItemPosition(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
+        org.greenrobot.eventbus.EventBus.getDefault().post(NewsItemPosition(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.TYPE_ZERO))
     }
 
     /**
@@ -542,7 +542,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                             }
                             notificationSettings.setPostLiked(item.newsId, like)
                             a(position, payloadUpdate)
-                            org.greenrobot.eventbus.EventBus.getDefault().post(NewsItemIndex(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.typeZero))
+                            org.greenrobot.eventbus.EventBus.getDefault().post(NewsItemIndex(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.TYPE_ZERO))
                         } else {
                             Toast.makeText(context, response?.msg, Toast.LENGTH_LONG).show()
                         }

@@ -113,7 +113,7 @@ public final class NotificationFragment
     // Stored before the request starts because the provider reads it through isVerified on the
     // Paging object.
     paging.setRefreshing(refresh);
-    NewsListProviderFactory.companion.getInstance().getNotification((UserSession)this.paging, (NotificationCallback)new NotificationCallback()
+    NewsListProviderFactory.Companion.createProvider().getNotification((UserSession)this.paging, (NotificationCallback)new NotificationCallback()
     {
       @Override
       public void onError(String msg)

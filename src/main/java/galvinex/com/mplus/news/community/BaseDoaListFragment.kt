@@ -34,7 +34,7 @@ abstract class BaseDoaListFragment : BaseNewsHomeFragment() {
     abstract val authorId: String?
 
     open fun createAdapter2(): FeedNewsAdapter {
-        return CommunityNewsAdapter(this, newsProvider, size)
+        return CommunityNewsAdapter(this, getNewsProvider(), size)
     }
 
     override fun onViewCreated(view: View?, bundle: Bundle?) {

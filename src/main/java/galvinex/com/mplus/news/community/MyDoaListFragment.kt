@@ -24,8 +24,8 @@ class MyDoaListFragment : BaseDoaListFragment() {
             // Empty when logged out or when the user has no id.
             return if (user != null && user.id != null) user.id else ""
         }
-    override val size: Int
-        get() = ViewTypes.typeSeven
+    override fun getSize(): Int =
+        ViewTypes.TYPE_SEVEN
 
     override fun createNothingView(): View? {
         val view = super.createNothingView()

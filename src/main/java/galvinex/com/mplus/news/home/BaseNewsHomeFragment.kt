@@ -6,13 +6,13 @@ import android.view.View
 import com.galvinex.solat.storage.GeneralStorage
 import common.network.SolatConfigs
 import galvinex.com.mplus.news.DefaultNewsAdapter
-import galvinex.com.mplus.news.NewsListRequest
+import galvinex.com.mplus.news.UserPreferenceStore
 import galvinex.com.mplus.news.NewsProvider
 import galvinex.com.mplus.tabs.home.BaseHomeFragment
 import galvinex.com.news.detail.impl.polls.PollPostInfo
 import galvinex.com.news.entity.INewsItem
 import galvinex.com.news.entity.v2.NewsItem
-import galvinex.com.news.list.AbsNewsAdapter
+import galvinex.com.news.list.NewsListAdapter
 import galvinex.com.news.list.BaseNewsFragment
 import galvinex.com.news.provider.NewsService
 import galvinex.com.news.provider.UserSession
@@ -43,7 +43,7 @@ open class BaseNewsHomeFragment : BaseNewsFragment<NewsItem>() {
   }
 
   @Subscribe
-  fun onPollChangeEvent(event: PollPostInfo) {
+  open fun onPollChangeEvent(event: PollPostInfo) {
     // First looks for the post itself, then for an item whose relatedPolls contain it. The index
     // stays negative if neither is found.
     var index = adapter.getData().indexOf(event.post)
@@ -63,7 +63,7 @@ open class BaseNewsHomeFragment : BaseNewsFragment<NewsItem>() {
     // list.
     if(index >= 0 && event.index!=size) {
       event.post.updateStatus(event.post)
-      adapter.notifyItemChanged(index, AbsNewsAdapter.PAYLOAD_UPDATE)
+      adapter.notifyItemChanged(index, NewsListAdapter.payloadUpdate)
     }
   }
 
@@ -86,11 +86,11 @@ open class BaseNewsHomeFragment : BaseNewsFragment<NewsItem>() {
    * only while the list is empty, and then dirty is forced to false.
    */
   override fun getAuthorRequest(refreshing: Boolean): UserSession {
-    if (newsRequest == null) newsRequest = NewsListRequest(null)
-    else (newsRequest as NewsListRequest).dirty = refreshing
+    if (newsRequest == null) newsRequest = UserPreferenceStore(null)
+    else (newsRequest as UserPreferenceStore).setDirty(refreshing)
     val empty = adapter.data?.isEmpty() ?: true
-    (newsRequest as NewsListRequest).enabled = empty
-    if (empty) (newsRequest as NewsListRequest).dirty = false
+    (newsRequest as UserPreferenceStore).setEnabled(empty)
+    if (empty) (newsRequest as UserPreferenceStore).setDirty(false)
     return newsRequest!!
   }
 
@@ -105,10 +105,10 @@ open class BaseNewsHomeFragment : BaseNewsFragment<NewsItem>() {
 
   override fun onDestroyView() {
     super.onDestroyView()
-    (adapter as AbsNewsAdapter<NewsItem>).onDetach()
+    (adapter as NewsListAdapter<NewsItem>).onDetach()
   }
 
-  open fun loadInitialData(): AbsNewsAdapter<NewsItem> {
+  open fun loadInitialData(): NewsListAdapter<NewsItem> {
     return DefaultNewsAdapter(this, this.getNewsProvider(), size)
   }
 
@@ -132,14 +132,14 @@ open class BaseNewsHomeFragment : BaseNewsFragment<NewsItem>() {
     super.onDataLoaded(firstPage, data, hasMore)
   }
 
-  override val dataList: ArrayList<NewsItem>
-    get() = NewsLocalStore(context).queryNewsItems(listFilter)
+  override fun getDataList(): ArrayList<NewsItem> =
+    NewsLocalStore(context).queryNewsItems(listFilter)
 
   open val listFilter: CodedItem?
       get() = null
 
-  override val size: Int
-    get() = ViewTypes.TYPE_ONE
+  override fun getSize(): Int =
+    ViewTypes.TYPE_ONE
 
   open fun scrollToTop() {
     recyclerView.scrollToPosition(0)

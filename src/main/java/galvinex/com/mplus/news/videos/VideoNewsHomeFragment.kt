@@ -8,7 +8,7 @@ import galvinex.com.mplus.news.home.BaseNewsHomeFragment
 import galvinex.com.news.detail.video.NewsListCallback
 import galvinex.com.news.entity.INewsItem
 import galvinex.com.news.entity.v2.NewsItem
-import galvinex.com.news.list.Attachable
+import galvinex.com.news.list.ListItemVisibilityListener
 import galvinex.com.news.list.ListItemVisibilityHelper
 import galvinex.com.news.list.NewsListAdapter
 import unnamed.BaseMultiItemAdapter
@@ -33,7 +33,7 @@ class VideoNewsHomeFragment : BaseNewsHomeFragment(), NewsListCallback {
 
         val adapter = this.adapter
         // Only an Attachable adapter receives onItemVisible/onItemHidden callbacks.
-        if (adapter is Attachable) {
+        if (adapter is ListItemVisibilityListener) {
             ListItemVisibilityHelper.attachVisibilityListener(recyclerView, adapter)
         }
 
@@ -45,7 +45,7 @@ class VideoNewsHomeFragment : BaseNewsHomeFragment(), NewsListCallback {
     }
 
     override fun loadInitialData(): NewsListAdapter<NewsItem> {
-        return VideoNewsAdapter(this, newsProvider, newsItem, this.size)
+        return VideoNewsAdapter(this, getNewsProvider(), newsItem, this.size)
     }
 
     override fun loadData(scrollAction: String?, isPullRefresh: Boolean) {

@@ -46,8 +46,8 @@ public class AuthorBarNewsDetailFragment extends ContributableNewsDetailFragment
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAuthor2() != null) {
-                    NewsDetailLauncher.Companion.openAuthorPage(getContext(), getAuthor2());
+                if (getAuthor() != null) {
+                    NewsDetailLauncher.Companion.openAuthorPage(getContext(), getAuthor());
                 }
             }
         };

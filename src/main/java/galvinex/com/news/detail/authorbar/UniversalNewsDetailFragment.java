@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import galvinex.com.news.R;
-import galvinex.com.news.detail.impl.view.AppBarStateListener;
+import galvinex.com.mplus.tabs.home.AppBarStateListener;
 import galvinex.com.news.entity.NewsDetailInfo;
 
 public class UniversalNewsDetailFragment extends AuthorBarNewsDetailFragment {
@@ -92,7 +92,7 @@ public class UniversalNewsDetailFragment extends AuthorBarNewsDetailFragment {
         AppBarLayout barLayout = (AppBarLayout) view.findViewById(R.id.main_appbar);
         barLayout.addOnOffsetChangedListener(new AppBarStateListener() {
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, State state) {
+            public void onStateChanged(AppBarLayout appBarLayout, AppBarState state) {
 
             }
 
@@ -103,12 +103,12 @@ public class UniversalNewsDetailFragment extends AuthorBarNewsDetailFragment {
                 // range of 300 gives 0.5. state is inherited from AppBarStateListener and read
                 // after the super call.
                 float distance = Math.abs(verticalOffset) / (float) appBarLayout.getTotalScrollRange();
-                if (state == State.COLLAPSING || state == State.EXPANDING) {
+                if (currentState == AppBarState.COLLAPSING || currentState == AppBarState.EXPANDING) {
                     titleBar.setAlpha(distance);
                     titleBar.setVisibility(View.VISIBLE);
-                } else if (state == State.EXPANDED) {
+                } else if (currentState == AppBarState.EXPANDED) {
                     titleBar.setVisibility(View.GONE);
-                } else if (state == State.COLLAPSED) {
+                } else if (currentState == AppBarState.COLLAPSED) {
                     titleBar.setAlpha(1);
                 }
             }

@@ -44,7 +44,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
 
         // 评论区域
         inputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        adapter = CommentAdapter(storage, getUser())
+        adapter = CommentAdapter(newsStore, getUser())
         view.findViewById<RecyclerView>(R.id.commentView)?.layoutManager = StaticLinearLayoutManager(context)
         view.findViewById<RecyclerView>(R.id.commentView)?.adapter = adapter
         view.findViewById<RecyclerView>(R.id.commentView)?.isNestedScrollingEnabled = false
@@ -53,7 +53,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
                 val type = (this@BaseCommentNewsDetailFragment.adapter.getItem(position) as Comment).type
                 // Load-more and load-replies rows fetch more comments. Any other row opens the
                 // comment dialog replying to that comment.
-                if (type == Comment.TYPE_LOAD_MORE || type == Comment.TYPE_LOAD_REPLIES) {
+                if (type == Comment.TYPE_MORE || type == Comment.TYPE_PREVIOUS) {
                     loadRepliesAt(position)
                 } else {
                     showPopupLoad(position)
@@ -75,6 +75,13 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
 
     private fun showPopupLoad(position: Int) {
         setReplyTargetAt(position)
+    }
+
+    /**
+     * Scrolls the page to the comment row at position; -1 scrolls past the whole comment block.
+     * Pages without a scrolling body do nothing.
+     */
+    open fun scrollToComments(position: Int) {
     }
 
     private fun loadRepliesAt(position: Int) {
@@ -155,7 +162,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
 
     private fun startEditing(comment: Comment) {
         editingComment = comment
-        setCommentText(comment.content)
+        this.commentText = comment.content
         // While editing, the reply target is the edited comment's parent.
         replyTarget = comment.parent
         showCommentDialog(true)
@@ -170,7 +177,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
 
         val comment = adapter.items[position] as Comment
         // The loading flag makes the row redraw in its loading state until the request returns.
-        comment.loading = true
+        comment.isLoading = true
         adapter.notifyItemChanged(position)
         val parent = comment.parent
         val list = ArrayList<String>()
@@ -289,7 +296,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
                     for (it in response.data?.list!!) {
                         if (it.id == replyCommentId) {
                             Handler().postDelayed({
-                                setLoadingReplies(index)
+                                scrollToComments(index)
                                 adapter.highlight(index)
                             }, 800)
                             break
@@ -325,15 +332,15 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
     private fun toggleLike(view: View, comment: Comment) {
         if (getUser() == null) {
             // Without a user, the same call is queued to run again after login.
-            setPendingAction(Runnable {
+            requestLogin(Runnable {
                 toggleLike(view, comment)
-            }, LoginConstants.LAUNCHER)
+            }, loginRequestCode)
             return
         }
 
         // Liked state comes from local storage. The count and the storage are changed before the
         // request, and both callbacks ignore the result.
-        val like = !storage.hasComment(comment.id)
+        val like = !newsStore.hasComment(comment.id)
 
         if (comment.stats == null) {
             // Stats are created on demand so the like count can be changed.
@@ -346,7 +353,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
             comment.stats!!.likeCount--
         }
 
-        storage.setComment(comment.id, like)
+        newsStore.setComment(comment.id, like)
         adapter.notifyItemChanged(adapter.items.indexOf(comment))
 
         val requests = CommentRequests()
@@ -361,14 +368,14 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
 
     private fun prepareComment(comment: Comment, target: Comment?, parent: Comment?) {
         if (getUser() == null) {
-            setPendingAction(Runnable {
+            requestLogin(Runnable {
                 prepareComment(comment, target, parent)
-            }, LoginConstants.LAUNCHER)
+            }, loginRequestCode)
             return
         }
 
-        val userId = if (newsDetail != null) newsDetail!!.author.userId else newsItem!!.author.userId
-        log("PGC -> ${userId}, ${getUser()?.userId}, ${getUser()?.pgcId}")
+        val userId = if (newsDetail != null) newsDetail!!.getAuthor().getUserId() else newsItem!!.getAuthor().getUserId()
+        log("PGC -> ${userId}, ${getUser()?.getUserId()}, ${getUser()?.pgcId}")
         comment.owner = getUser()
         // The comment is flagged as the author's when the news author's userId equals the user's
         // pgcId.
@@ -416,7 +423,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
                         // with 10 rows where the last is load-more, it is inserted at index 9.
                         if (replyTarget == null && parent == null) {
                             var index = adapter.items.size
-                            if (index > 0 && adapter.items[index - 1].type == Comment.TYPE_LOAD_MORE) {
+                            if (index > 0 && adapter.items[index - 1].type == Comment.TYPE_MORE) {
                                 index--
                             }
                             adapter.add(index, comment)
@@ -455,8 +462,8 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
         }
     }
 
-    override fun bindItem(news: NewsItem) {
-        log("refreshBottomBar: ${news.javaClass.simpleName}")
+    override fun bindItem(news: NewsItem?) {
+        log("refreshBottomBar: ${news!!.javaClass.simpleName}")
         // Shows the title as the comment label followed by the count in parentheses, e.g. "(12)".
         view?.findViewById<TextView>(R.id.comment_title_tv)?.text = getString(R.string.comment) + "(${news.comments})"
         super.bindItem(news)
@@ -466,12 +473,12 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
         return if (replyTarget == null) {
             ""
         } else {
-            "@${replyTarget!!.owner?.userName} "
+            "@${replyTarget!!.owner?.getUserName()} "
         }
     }
 
-    override fun initCommentView(commentView: View): String {
-        var comment = super.initCommentView(commentView)
+    override fun readCommentDraft(commentView: View): String {
+        var comment = super.readCommentDraft(commentView)
         if (replyTarget != null) {
             val replyBar = commentView.findViewById<View>(R.id.reply_bar)
             val replyLabel = commentView.findViewById<TextView>(R.id.comment_reply_bar_label)
@@ -479,16 +486,16 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
 
             // A top-level target is shown as an "@name " prefix in the text. Any other target gets
             // the reply bar, and its close button drops the target.
-            if (replyTarget!!.level == Comment.LEVEL_TOP) {
+            if (replyTarget!!.level == Comment.LEVEL_PARENT) {
                 replyBar?.visibility = View.GONE
                 hasReplyPrefix = true
                 val prefix = getReplyPrefix()
                 // Any copy of the prefix already in the draft is removed first, so the prefix
                 // never appears twice.
-                comment = prefix + StringUtils.replacePrefix(readCommentDraftText(), prefix, "", false)
+                comment = prefix + StringUtils.replacePrefix(this.commentText, prefix, "", false)
             } else {
                 replyBar?.visibility = View.VISIBLE
-                replyLabel.text = getString(R.string.reply_to, replyTarget!!.owner?.userName)
+                replyLabel.text = getString(R.string.reply_to, replyTarget!!.owner?.getUserName())
                 closeButton?.setOnClickListener { v ->
                     replyBar?.visibility = View.GONE
                     replyTarget = null
@@ -498,7 +505,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
         return comment
     }
 
-    override fun afterCommentTextChanged(s: Editable, commentText: EditText) {
+    override fun onCommentTextChanged(s: Editable, commentText: EditText) {
         log("afterTextChanged, repliee -> ${replyTarget?.let { if (it.owner == null) "nil" else it.owner } ?: "nil"}")
         // If the user edits away the "@name " prefix, reply mode ends and the whole text is
         // cleared.
@@ -508,17 +515,17 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
                 replyTarget = null
                 hasReplyPrefix = false
                 commentText.setText("")
-                setCommentText("")
+                this.commentText = ""
                 return
             }
         }
-        super.afterCommentTextChanged(s, commentText)
+        super.onCommentTextChanged(s, commentText)
     }
 
     override fun postComment() {
         // Editing reuses the existing object. The reply owner is set only on new comments.
         val comment = editingComment ?: Comment()
-        comment.content = readCommentDraftText()
+        comment.content = this.commentText
         if (editingComment == null) {
             comment.reply = replyTarget?.owner
         }
@@ -526,7 +533,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
             prepareComment(comment, null, null)
         } else {
             // 添加评论
-            if (replyTarget!!.level == Comment.LEVEL_FIRST) {
+            if (replyTarget!!.level == Comment.LEVEL_PARENT) {
                 prepareComment(comment, replyTarget, null)
             } else {
                 // 跟踪评论

@@ -19,11 +19,11 @@ public final class Comment extends BaseNode<Comment> implements Serializable, Li
      * The item type is level plus type, so levels stay multiples of 10 and types stay below 10.
      * The adapter relies on this when it takes viewType % 10.
      */
-    private static final int LEVEL_CHILD = 100;
-    private static final int LEVEL_PARENT = 10;
-    private static final int TYPE_MORE = 2;
-    private static final int TYPE_NONE = 0;
-    private static final int TYPE_PREVIOUS = 1;
+    public static final int LEVEL_CHILD = 100;
+    public static final int LEVEL_PARENT = 10;
+    public static final int TYPE_MORE = 2;
+    public static final int TYPE_NONE = 0;
+    public static final int TYPE_PREVIOUS = 1;
     private Comment parent;
     private int type;
     private String rci;

@@ -47,8 +47,8 @@ public abstract class BaseAuthorNewsDetailFragment extends RelatedNewsDetailFrag
             @Override
             public void onClick(View view) {
                 // Before the author is known, clicks on the name or avatar do nothing.
-                if (getAuthor2() != null) {
-                    NewsDetailLauncher.Companion.openAuthorPage(getContext(), getAuthor2());
+                if (getAuthor() != null) {
+                    NewsDetailLauncher.Companion.openAuthorPage(getContext(), getAuthor());
                 }
             }
         };
@@ -136,7 +136,7 @@ public abstract class BaseAuthorNewsDetailFragment extends RelatedNewsDetailFrag
     private void showMoreMenu(View anchor) {
         // The subscription state is read once, when the menu opens. The notification item shows
         // and toggles that snapshot, even if the state changes while the menu is open.
-        boolean isAuthorSubscribed = newsStore.isSubscribed(newsItem.authorId);
+        boolean isAuthorSubscribed = newsStore.isNotificationEnabled(newsItem.authorId);
         PopupMenu popupMenu = new PopupMenu(getContext(), anchor);
         popupMenu.getMenuInflater().inflate(R.menu.news_feed_popup_menu, popupMenu.getMenu());
         MenuItem item = popupMenu.getMenu().findItem(R.id.set_notification);
@@ -175,7 +175,7 @@ public abstract class BaseAuthorNewsDetailFragment extends RelatedNewsDetailFrag
                 }
             }
         };
-        NewsService service = NewsListProviderFactory.companion.getService();
+        NewsService service = NewsListProviderFactory.Companion.createProvider();
         if (subscribe) {
             service.subscribe(authorId, cb);
         } else {

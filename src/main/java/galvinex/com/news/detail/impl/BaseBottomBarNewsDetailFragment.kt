@@ -81,8 +81,8 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
             val collected = newsStore.collect(newsItem, false, System.currentTimeMillis())
             setCollectIcon(collected)
 
-            NewsListProviderFactory.getProvider().favourite(newsItem.newsId, collected, "detail_page")
-            EventBus.getDefault().post(NewsItemPosition(newsItem, ViewTypes.getTypeTwo()))
+            NewsListProviderFactory.createProvider().favourite(newsItem.newsId, collected, "detail_page")
+            EventBus.getDefault().post(NewsItemPosition(newsItem, ViewTypes.TYPE_TWO))
         }
 
         val likeLayout = view?.findViewById<LinearLayout>(R.id.bottom_news_like_layout)
@@ -106,7 +106,7 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
         // After login this method runs again, so the author check repeats rather than assuming
         // success.
         if (null == author) {
-            runAfterLogin(Runnable { openComment() }, loginRequestCode)
+            requestLogin(Runnable { openComment() }, loginRequestCode)
         } else {
             showCommentDialog(false)
         }
@@ -161,7 +161,7 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
 
         // The call waits 100 ms on this thread's looper; the button stays disabled until a
         // response or error re-enables it, so taps cannot stack.
-        Handler().postDelayed({ NewsListProviderFactory.getProvider().like(newsItem, like, "detail_page", object : RemoteCallbacks.ResponseListener<BaseResponse> {
+        Handler().postDelayed({ NewsListProviderFactory.createProvider().like(newsItem, like, "detail_page", object : RemoteCallbacks.ResponseListener<BaseResponse> {
             override fun onResponse(baseResponse: BaseResponse?) {
                 // A late response after the fragment is destroyed is dropped before any view is
                 // touched.
@@ -177,7 +177,7 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
                     newsItem.likes += if (!like) -1 else 1
                     newsStore.setPostLiked(newsItem.id, like)
                     bindNews(newsItem)
-                    EventBus.getDefault().post(NewsItemIndex(newsItem, ViewTypes.getTypeTwo()))
+                    EventBus.getDefault().post(NewsItemIndex(newsItem, ViewTypes.TYPE_TWO))
                 } else {
                     Toast.makeText(context, baseResponse?.msg, Toast.LENGTH_LONG).show()
                 }
@@ -208,7 +208,7 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
         ShareDialog(activity, newsItem.shareUrl, "news", newsItem.id)
                 .setListener(object : ShareDialog.ShareListener {
                     override fun onShareTarget(target: String) {
-                        NewsListProviderFactory.getProvider().share(newsItem.newsId, "detail_page", target)
+                        NewsListProviderFactory.createProvider().share(newsItem.newsId, "detail_page", target)
                     }
                 })
                 .show(view as ViewGroup?, view)

@@ -218,7 +218,7 @@ public abstract class BasePremiumContentNewsDetailFragment extends BaseNewsDetai
         store.save(context, "clickPay", newsId);
 
         if (getLoggedInUser() == null) {
-            this.runAfterLogin((Runnable) (new Runnable() {
+            this.requestLogin((Runnable) (new Runnable() {
                 @Override
                 public final void run() {
                     PayFragment.PayFragmentLauncher launcher = PayFragment.launcher;

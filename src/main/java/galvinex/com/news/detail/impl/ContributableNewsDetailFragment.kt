@@ -41,23 +41,23 @@ open class ContributableNewsDetailFragment : WebViewNewsDetailFragment() {
             WalletStore.remove(requireContext(), "clickContribute")
             // Without userInfo, the balance fetch and launch go through runDelayed with
             // LoginConstants.requestCode instead of launching at once.
-            if (userInfo == null) {
-                runDelayed(Runnable {
+            if (user == null) {
+                requestLogin(Runnable {
                     showProgressDialog()
                     // The progress dialog stays up until the balance callback runs; the balance
                     // value itself is unused.
                     WalletApi().fetchBalance { balance ->
                         dismissProgressDialog()
                         // detailInfo is preferred once loaded; newsItem covers the time before.
-                        ContributeFragment.launch(
+                        ContributeFragment.Companion.launch(
                                 requireContext(),
-                                detailInfo ?: newsItem)
+                                newsDetail ?: newsItem)
                     }
-                }, LoginConstants.requestCode)
+                }, loginRequestCode)
             } else {
-                ContributeFragment.launch(
+                ContributeFragment.Companion.launch(
                         requireContext(),
-                        detailInfo ?: newsItem)
+                        newsDetail ?: newsItem)
             }
         }
     }
@@ -99,6 +99,15 @@ open class ContributableNewsDetailFragment : WebViewNewsDetailFragment() {
         return r
     }
 
+    /**
+     * True when the logged-in user is the author of the post: an author does not contribute to
+     * their own post, so the contribute layout stays hidden.
+     */
+    private fun canContribute(detail: NewsDetailInfo): Boolean {
+        val user = getUser() ?: return false
+        return user.pgcId != null && user.pgcId == detail.getAuthor().getUserId()
+    }
+
     fun loadCss() {
         view?.findViewById<LinearLayout>(R.id.contribute_layout)?.let {
             it.visibility = View.GONE
@@ -117,7 +126,7 @@ open class ContributableNewsDetailFragment : WebViewNewsDetailFragment() {
      */
     @Subscribe
     fun onContributeEvent(event: TypedValue) {
-        val user = userInfo
+        val user = getUser()
         when (event.code) {
             WalletApi.CONSTANTS.SUBSCRIPTION_TYPE -> {
                 if (user != null) {
@@ -133,7 +142,7 @@ open class ContributableNewsDetailFragment : WebViewNewsDetailFragment() {
     internal class ContributeUserAdapter(layoutId: Int) : BaseItemAdapter<AbstractUser, BaseViewHolder>(layoutId) {
         override fun convert(helper: BaseViewHolder, item: AbstractUser) {
             // Each item's root view must be the ImageView itself, or this cast fails.
-            ImageLoader.getInstance().displayWithPlaceholder(item.picture, helper.containerView as ImageView, R.drawable.user_avatar_holder)
+            ImageLoader.getInstance().displayWithPlaceholder(item.picture, helper.itemView as ImageView, R.drawable.user_avatar_holder)
         }
 
     }

@@ -18,7 +18,7 @@ import galvinex.com.common.base.BottomFragment;
 import galvinex.com.news.R;
 import galvinex.com.news.ads.AdConfig;
 import galvinex.com.news.ads.NewsAdFragment;
-import galvinex.com.news.components.TimeFormatter;
+import galvinex.com.news.components.TimeAgoFormatter;
 import galvinex.com.news.detail.BaseNewsDetailFragment;
 import galvinex.com.news.entity.NewsDetailInfo;
 import galvinex.com.news.entity.v2.NewsItem;
@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.CssAssets;
+import unnamed.CssLoader;
 import unnamed.PremiumPrefs;
 import unnamed.SettingsStore;
 import unnamed.ShareDialog;
@@ -80,8 +80,8 @@ public class SimpleHtmlNewsDetailFragment
     private void loadCss() throws IOException {
         String cssName = SettingsStore.getInstance().isAdEnabled() ? "css/DetailsNight.css"
             : "css/DetailsNormal.css";
-        themeCss = CssAssets.loader.load(getContext(), cssName);
-        mobileCss = CssAssets.loader.load(getContext(), "css/mobile.css");
+        themeCss = CssLoader.load(getContext(), cssName);
+        mobileCss = CssLoader.load(getContext(), "css/mobile.css");
     }
 
     private void bindViews(View root) {
@@ -123,7 +123,7 @@ public class SimpleHtmlNewsDetailFragment
         if (richContent == null) return "";
 
         StringBuffer sbr = new StringBuffer();
-        final String time = TimeFormatter.formatTimeAgo(getActivity(), newsItem.publishedAt);
+        final String time = TimeAgoFormatter.formatTimeAgo(getActivity(), newsItem.publishedAt);
         Pattern pa = Pattern.compile("<span[^>]+id=\"time_value\"[^>]*>[^<]*</span>");
         Matcher ma = pa.matcher(richContent);
         if (ma.find()) {

@@ -30,14 +30,14 @@ import galvinex.com.news.entity.v2.NewsItem
 import java.io.IOException
 import java.util.regex.Pattern
 import org.greenrobot.eventbus.Subscribe
-import unnamed.AdContextProvider
+import unnamed.AdTypes
 import unnamed.AdFragmentFactory
 import unnamed.CssLoader
 import unnamed.DisplayUtil
 import unnamed.NewsDetailLauncher
 import unnamed.PostStatsReporter
 import unnamed.PremiumPrefs
-import unnamed.SettingManager
+import unnamed.SettingsStore
 import unnamed.ShareDialog
 
 open class WebViewNewsDetailFragment : BaseMediaNewsDetailFragment(), BottomFragment {
@@ -105,7 +105,7 @@ open class WebViewNewsDetailFragment : BaseMediaNewsDetailFragment(), BottomFrag
 
     @Throws(IOException::class)
     private fun loadCss() {
-        val cssFile = if (SettingManager.getInstance().isAdEnabled()) "css/DetailsNight.css" else "css/DetailsNormal.css"
+        val cssFile = if (SettingsStore.getInstance().isAdEnabled()) "css/DetailsNight.css" else "css/DetailsNormal.css"
         themeCss = CssLoader.load(context!!, cssFile)
         mobileCss = CssLoader.load(context!!, "css/mobile.css")
     }
@@ -137,7 +137,7 @@ open class WebViewNewsDetailFragment : BaseMediaNewsDetailFragment(), BottomFrag
     private fun showAdPlaceHolder() {
         // When the config key is absent, it counts as enabled.
         if (SolatConfigs(context!!).get(SolatConfigs.ConfigKeys.instance.getAdsPlaceholderEnable(), true) as Boolean) {
-            val f = AdFragmentFactory.create(AdContextProvider.get())
+            val f = AdFragmentFactory.createAdFragment(AdTypes.getAdType())
             if (f != null) {
                 // commitAllowingStateLoss does not throw after state is saved, but this
                 // transaction may be lost on restore.
@@ -268,11 +268,11 @@ open class WebViewNewsDetailFragment : BaseMediaNewsDetailFragment(), BottomFrag
                 context!!
             ).isLocked()
         ) return
-        if (SettingManager.getInstance().isSoundEnabled()) {
+        if (SettingsStore.getInstance().isSoundEnabled()) {
             try {
                 val mainView = view
                 if (mainView != null && mainView.findViewById<View?>(R.id.news_detail_ads_section_stub) != null) {
-                    val f = NewsAdFragment.FACTORY.create()
+                    val f = NewsAdFragment.createFragment()
                     if (f != null) {
                         fragmentManager!!.beginTransaction().replace(R.id.news_detail_ads_section_stub, f).commit()
                     }
@@ -394,7 +394,7 @@ open class WebViewNewsDetailFragment : BaseMediaNewsDetailFragment(), BottomFrag
         log("roll to comments: $position")
         if (!isDestroyed) {
             // The offset is the combined height of everything above the comments block.
-            var offset = titleView!!.height + authorLayout!!.height + (webView?.measuredHeight ?: 0) + (currentView?.measuredHeight ?: 0)
+            var offset = titleView!!.height + authorLayout!!.height + (webView?.measuredHeight ?: 0) + (currentFragment?.view?.measuredHeight ?: 0)
             // -1 scrolls past the whole comments block. Otherwise it scrolls 30dp into the block,
             // plus the rows before position. Rows that are not laid out add 0. For example, 3 rows
             // of 100px add 300.

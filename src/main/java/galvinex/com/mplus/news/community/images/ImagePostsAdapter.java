@@ -8,7 +8,7 @@ import galvinex.com.news.provider.NewsService;
 
 import java.util.List;
 
-import unnamed.FeedViewHolder;
+import unnamed.BaseViewHolder;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ImagePostsAdapter extends DefaultNewsAdapter {
@@ -22,7 +22,7 @@ public final class ImagePostsAdapter extends DefaultNewsAdapter {
     }
 
     @Override
-    protected void bindItemView(FeedViewHolder holder, NewsItem newsItem, List<Object> list) {
+    protected void convert(BaseViewHolder holder, NewsItem newsItem, List<Object> list) {
         if (holder != null) {
             holder.loadImage(R.id.feed_item_image, newsItem != null ? newsItem.coverUrl : null, R.drawable.news_item_replace_photo);
         }

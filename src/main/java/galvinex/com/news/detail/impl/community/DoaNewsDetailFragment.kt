@@ -168,7 +168,7 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
         post.subType = 3
         post.authorId = newsItem.authorId
 
-        NewsListProviderFactory.get().createPost(
+        NewsListProviderFactory.createProvider().createPost(
                 post,
                 object : RemoteCallbacks.ResponseListener<PostCreatedResponse> {
                     // Loading is hidden on every outcome. Success reloads the screen and posts the

@@ -48,7 +48,7 @@ class PollNewsDetailFragment : WebViewNewsDetailFragment() {
         super.onNewsItemBound(item)
         if (newsItem.polls != null) {
             pollsBound = true
-            PollsViewHelper(poll_view_place_holder, newsItem, "detail_page", ViewTypes.typeTwo)
+            PollsViewHelper(poll_view_place_holder, newsItem, "detail_page", ViewTypes.TYPE_TWO)
                     .display()
         }
     }
@@ -58,7 +58,7 @@ class PollNewsDetailFragment : WebViewNewsDetailFragment() {
         if (!pollsBound && info?.polls != false) {
             pollsBound = true
 
-            PollsViewHelper(poll_view_place_holder, info!! as NewsItem, "detail_page", ViewTypes.typeTwo)
+            PollsViewHelper(poll_view_place_holder, info!! as NewsItem, "detail_page", ViewTypes.TYPE_TWO)
                     .display()
         }
         return super.onDetailLoaded(info, cached)

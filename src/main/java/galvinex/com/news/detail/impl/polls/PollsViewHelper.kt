@@ -214,7 +214,7 @@ class PollsViewHelper(private val root: LinearLayout, val post: NewsItem, val so
                     view.findViewById<View>(R.id.poll_vote_loading).visibility = View.VISIBLE
                     // Sends the poll's own index field, not its position in the list.
                     // selectedIndex here equals the tapped option.
-                    NewsListProviderFactory.service.unvote(post.id, post.polls[selectedIndex]
+                    NewsListProviderFactory.createProvider().unvote(post.id, post.polls[selectedIndex]
                         .index, source, object : ActionCallback {
                         override fun onResult(success: Boolean, message: String?) {
                             setVoting(false)
@@ -246,7 +246,7 @@ class PollsViewHelper(private val root: LinearLayout, val post: NewsItem, val so
         voting = true
 
         view.findViewById<View>(R.id.poll_vote_loading).visibility = View.VISIBLE
-        NewsListProviderFactory.service.vote(post.id, post.polls[index].index, source, object : ActionCallback {
+        NewsListProviderFactory.createProvider().vote(post.id, post.polls[index].index, source, object : ActionCallback {
             override fun onResult(success: Boolean, message: String?) {
                 setVoting(false)
                 view.findViewById<View>(R.id.poll_vote_loading).visibility = View.GONE

@@ -146,7 +146,7 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
         post.subType = 11
         post.authorId = newsItem.authorId
 
-        NewsListProviderFactory.provider.createPost(post, object : RemoteCallbacks.ResponseListener<PostCreatedResponse> {
+        NewsListProviderFactory.createProvider().createPost(post, object : RemoteCallbacks.ResponseListener<PostCreatedResponse> {
             override fun onResponse(response: PostCreatedResponse?) {
                 // Only a response with non-null data counts as created. Anything else shows the
                 // server's message.

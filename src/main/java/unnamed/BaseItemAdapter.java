@@ -23,6 +23,9 @@ import java.util.List;
  */
 public class BaseItemAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
 
+    /** Log tag of the adapters. */
+    public static final String TAG = BaseItemAdapter.class.getSimpleName();
+
     /** Asked for the next page once the last row is shown. */
     public interface LoadMoreListener {
         void onLoadMoreRequested();

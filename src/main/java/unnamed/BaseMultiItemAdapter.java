@@ -25,6 +25,11 @@ public class BaseMultiItemAdapter<T, VH extends BaseViewHolder> extends BaseItem
         layouts.put(type, layoutResId);
     }
 
+    /** Forgets every registered layout, so a subclass can register its own set. */
+    public void resetItemTypes() {
+        layouts.clear();
+    }
+
     @Override
     public int getItemViewType(int position) {
         T item = getItem(position);

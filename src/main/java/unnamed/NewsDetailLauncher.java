@@ -254,7 +254,7 @@ public final class NewsDetailLauncher {
                         && (((NewsItem) newsItem).subType == 2
                         || ((NewsItem) newsItem).subType == 4)
                         && ((NewsItem) newsItem).dailyVerse != null
-                        && go != BaseCommentNewsDetailFragment.Companion.getCommentType()) {
+                        && go != BaseCommentNewsDetailFragment.GO_FLAG) {
                     // Activities are loaded by name. A missing class is rethrown unchecked from
                     // the catch below.
                     intent = new Intent(context, Class.forName("com.galvinex.terminal.TerminalActivity"));

@@ -16,7 +16,7 @@ class AuthorNewsFragment : BaseNewsHomeFragment(), NewsListAdapter.AuthorPageMar
     var author: AbstractUser? = null
         private set
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Must be set before super.onViewCreated, because the provider's URL reads author. A
         // missing "author" argument makes this non-null cast throw.
         this.author = arguments?.getSerializable("author") as AbstractUser
@@ -27,12 +27,12 @@ class AuthorNewsFragment : BaseNewsHomeFragment(), NewsListAdapter.AuthorPageMar
         return object : NewsProvider() {
             override fun provideUrl(): String {
                 // Built on each call, so it uses the author held when the request is made.
-                return ServerUrls.baseUrl + "content/post/author/" + author?.userId
+                return ServerUrls.baseUrl + "content/post/author/" + author?.getUserId()
             }
         }
     }
 
-    override fun onDataLoaded(refresh: Boolean, newsItems: List<NewsItem>?, hasMore: Boolean) {
+    override fun onDataLoaded(refresh: Boolean, newsItems: MutableList<NewsItem>?, hasMore: Boolean) {
         super.onDataLoaded(refresh, newsItems, hasMore)
         // Runs after super for every loaded page, refreshed or appended, so each item has follow
         // disabled.
@@ -48,7 +48,7 @@ class AuthorNewsFragment : BaseNewsHomeFragment(), NewsListAdapter.AuthorPageMar
         (parentFragment as AuthorPageFragment).updateAuthor(info)
     }
 
-    override fun onPollsUpdated(contributors: MutableList<AbstractUser>) {
+    override fun onPollsUpdated(contributors: List<AbstractUser>) {
         super.onPollsUpdated(contributors)
         (parentFragment as AuthorPageFragment).showContributors(contributors)
     }

@@ -191,7 +191,7 @@ abstract class FeedNewsAdapter(
         }
     }
 
-    override fun onItemClick(position: Int, view: View, item: NewsItem) {
+    override fun likeItem(position: Int, view: View, item: NewsItem) {
         if (item.subType == 3) {
             val currentTimeMillis = System.currentTimeMillis()
             val id = item.id
@@ -208,7 +208,7 @@ abstract class FeedNewsAdapter(
                     // The time is stored only when both checks pass, before the base click
                     // handling runs.
                     doaLimiter.setLastDoaTimeFor(id, currentTimeMillis)
-                    super.onItemClick(position, view, item)
+                    super.likeItem(position, view, item)
                 } else {
                     Toast.makeText(mContext,
                         R.string.make_doa_in_5_seconds, Toast.LENGTH_LONG).show()
@@ -218,15 +218,15 @@ abstract class FeedNewsAdapter(
                     R.string.make_doa_in_5_minutes, Toast.LENGTH_LONG).show()
             }
         } else {
-            super.onItemClick(position, view, item)
+            super.likeItem(position, view, item)
         }
     }
 
-    override fun isItemVisible(item: NewsItem): Boolean {
+    override fun isItemNotLiked(item: NewsItem): Boolean {
         // Doa posts are always visible, whatever the base rule says.
         return if (item.subType == 3) {
             true
-        } else super.isItemVisible(item)
+        } else super.isItemNotLiked(item)
     }
 
     // Dialog-style cards (dialogs, go premium) use types 50..60

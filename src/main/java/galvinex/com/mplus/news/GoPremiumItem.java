@@ -6,7 +6,7 @@ public final class GoPremiumItem extends NewsItem {
   public GoPremiumItem(String img) {
     super();
     // Only the type and cover URL are set; img becomes the cover.
-    this.type = FeedNewsAdapter.TYPES.getGoPremiumType();
+    this.type = FeedNewsAdapter.Companion.getTYPE_GO_PREMIUM();
     this.coverUrl = img;
   }
 }

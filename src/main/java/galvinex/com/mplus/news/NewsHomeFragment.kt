@@ -96,7 +96,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
                 (adapter.data[indexOf] as NewsItem).updateStatus(event.post)
                 // The payload limits the rebind to the poll part of the row instead of redrawing
                 // the whole item.
-                adapter.notifyItemChanged(indexOf, NewsListAdapter.pollUpdatePayload())
+                adapter.notifyItemChanged(indexOf, NewsListAdapter.payloadSubtype)
             }
         }
     }
@@ -107,9 +107,9 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         if(newsRequest == null){
             newsRequest = UserPreferenceStore(context)
         }else {
-            (newsRequest as UserPreferenceStore?)!!.isDirty = isDirty
+            (newsRequest as UserPreferenceStore?)!!.setDirty(isDirty)
             val adapterList = adapter.data
-            (newsRequest as UserPreferenceStore?)!!.isEnabled = adapterList?.isEmpty() ?: true
+            (newsRequest as UserPreferenceStore?)!!.setEnabled(adapterList?.isEmpty() ?: true)
         }
         return newsRequest!!
     }
@@ -126,12 +126,12 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         val item =
                 DialogItem(R.drawable.ic_enable_location, R.string.guide_enable_location, R.string.guide_location_desc_1, R.string.ok, PostEventRunnable)
 
-        item.type = FeedNewsAdapter.TYPES.locationGuideType()
+        item.type = FeedNewsAdapter.TYPE_DIALOG_PRIMARY
         val adapterList = adapter.data
         // The location guide is inserted only at the top and only if the top is not already one.
         // With no items yet, it waits in pendingItems.
         if (adapterList?.isEmpty() == false) {
-            if ((adapterList[0] as NewsItem).type != FeedNewsAdapter.TYPES.locationGuideType()) {
+            if ((adapterList[0] as NewsItem).type != FeedNewsAdapter.TYPE_DIALOG_PRIMARY) {
                 adapter.addData(0, item)
                 recyclerView.scrollToPosition(0)
             }
@@ -148,7 +148,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
             var i = 0
             while (iterator.hasNext()) {
                 val next = iterator.next()
-                if (next.type == FeedNewsAdapter.TYPES.locationGuideType()) {
+                if (next.type == FeedNewsAdapter.TYPE_DIALOG_PRIMARY) {
                     // Removing through the list while iterating is tolerated only because the
                     // method returns at once. Only the first queued guide is dropped.
                     pendingItems.removeAt(i)
@@ -159,7 +159,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         } else {
             // A loaded list has its guide removed only from position 0, where
             // onPermissionDeniedEvent puts it.
-            if ((adapter.data[0] as NewsItem).type == FeedNewsAdapter.TYPES.locationGuideType()) {
+            if ((adapter.data[0] as NewsItem).type == FeedNewsAdapter.TYPE_DIALOG_PRIMARY) {
                 adapter.remove(0)
             }
         }
@@ -255,12 +255,12 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
             R.string.feedback,
             Runnable { openFeedback() })
 
-        dialogItem.type = FeedNewsAdapter.TYPES.rateUsType()
+        dialogItem.type = FeedNewsAdapter.TYPE_DIALOG_SECONDARY
         val items = adapter.data
         // On an empty list nothing is inserted, and a rate-us card already at the top is not
         // duplicated.
         if (items?.isEmpty() == false) {
-            if ((items[0] as NewsItem).type != FeedNewsAdapter.TYPES.rateUsType()) {
+            if ((items[0] as NewsItem).type != FeedNewsAdapter.TYPE_DIALOG_SECONDARY) {
                 adapter.addData(0, dialogItem)
             }
         }

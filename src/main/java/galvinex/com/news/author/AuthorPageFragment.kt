@@ -20,7 +20,7 @@ import galvinex.com.wallet.fragments.ContributeFragment
 import org.greenrobot.eventbus.Subscribe
 import unnamed.BaseItemAdapter
 import unnamed.BaseViewHolder
-import unnamed.ContributeEvent
+import unnamed.ViewTypes
 import unnamed.LoginConstants
 import unnamed.TypedValue
 import unnamed.WalletApi
@@ -31,7 +31,7 @@ class AuthorPageFragment : BaseAuthorableFragment() {
     }
 
     override fun getAuthor() = author
-    override fun getSize() = TypedValue.getTypeFour()
+    override fun getSize() = ViewTypes.TYPE_FOUR
 
     private var author : AbstractUser? = null
     private val contributeAdapter = ContributeUserAdapter(R.layout.item_contribute_user)
@@ -68,7 +68,7 @@ class AuthorPageFragment : BaseAuthorableFragment() {
         ImageLoader.getInstance().displayNoCache(author!!.picture, authorProfile, R.drawable.user_avatar_holder)
 
         val nameView = requireView().findViewById<TextView>(R.id.author_name)
-        nameView.text = author!!.userName
+        nameView.text = author!!.getUserName()
         
         // The child list gets this fragment's own arguments bundle, so it receives the same
         // "author" entry. A failed lookup or instantiation propagates out of onViewCreated.
@@ -103,13 +103,13 @@ class AuthorPageFragment : BaseAuthorableFragment() {
                             dismissProgressDialog()
                             // loadCurrentUser returns the page's author, so the contribution
                             // always targets that author.
-                            ContributeFragment.launch(context, loadCurrentUser()!!)
+                            ContributeFragment.Companion.launch(context, loadCurrentUser()!!)
                         }
                     }
-                    pendingAction = action
+                    setPendingAction(action)
                 }
                 else {
-                    ContributeFragment.launch(context, loadCurrentUser()!!)
+                    ContributeFragment.Companion.launch(context, loadCurrentUser()!!)
                 }
             }
         }
@@ -169,7 +169,7 @@ class AuthorPageFragment : BaseAuthorableFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item != null && item.itemId == R.id.unfollow) {
-            unfollow2()
+            unfollow()
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -180,7 +180,7 @@ class AuthorPageFragment : BaseAuthorableFragment() {
     }
 
     @Subscribe
-    fun onContributeEvent(event: ContributeEvent) {
+    fun onContributeEvent(event: TypedValue) {
         // Only purchase-type events prepend the current user. The summary count is then recomputed
         // from the adapter's full list.
         if (event.code == WalletApi.CONSTANTS.purchaseType) {

@@ -113,7 +113,7 @@ class FollowerFragment : BaseSupportFragment() {
             override fun onResponse(response: SuggestedAuthorsResponse?) {
                 val authors = response?.data?.authors
                 if (authors != null) {
-                    suggestedList.hasMore = false
+                    suggestedList.setHasMore(false)
                     suggestAdapter.addData(authors)
                 }
             }
@@ -169,7 +169,7 @@ class FollowerFragment : BaseSupportFragment() {
                 helper?.setVisible(R.id.feed_account_follow_group, false)
                 helper?.setVisible(R.id.feed_account_more_group, true)
 
-                val notified = notificationSettings.isNotificationEnabled(author.userId)
+                val notified = notificationSettings.isNotificationEnabled(author.getUserId())
                 helper?.setVisible(R.id.feed_account_notification_icon, true)
                 helper?.setImageResource(R.id.feed_account_notification_icon,
                         if (notified) R.drawable.ic_notification_on else R.drawable.ic_notification_off)

@@ -29,7 +29,7 @@ abstract class BaseCollectionNewsFragment : BaseNewsFragment<CollectionNewsItem>
 
     lateinit var adapter2: NewsListAdapter<CollectionNewsItem>
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // This must be assigned before super.onViewCreated, which may call createAdapter; until
         // then the lateinit field throws on read.
         adapter2 = object : NewsListAdapter<CollectionNewsItem>(this@BaseCollectionNewsFragment, NewsListProviderFactory.createProvider(), ArrayList(), ViewTypes.TYPE_THREE) {
@@ -68,7 +68,7 @@ abstract class BaseCollectionNewsFragment : BaseNewsFragment<CollectionNewsItem>
      * The list comes only from getDataList, with no provider or author request, so loading and
      * reloading do nothing.
      */
-    override fun loadData(sourceFrom: String?, isPreloadRetry: Boolean) {
+    override fun loadData(sourceFrom: String, isPreloadRetry: Boolean) {
 
     }
 

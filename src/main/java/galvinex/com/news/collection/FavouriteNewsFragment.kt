@@ -27,7 +27,7 @@ class FavouriteNewsFragment : BaseCollectionNewsFragment() {
         return data
     }
 
-    override fun getListType(): Int {
+    override fun getSize(): Int {
         return ViewTypes.TYPE_THREE
     }
 
@@ -37,7 +37,7 @@ class FavouriteNewsFragment : BaseCollectionNewsFragment() {
 
     override fun onCollectChangedEvent(event: NewsItemPosition) {
         // Events from this list's own type are ignored.
-        if (event.position != getListType()) {
+        if (event.position != getSize()) {
             if (adapter.data != null) {
                 for (i in 0 until adapter.data.size) {
                     val collect = adapter.data[i]
@@ -46,7 +46,7 @@ class FavouriteNewsFragment : BaseCollectionNewsFragment() {
                     if (collect.newsId == event.newsItem.newsId) {
                         //收藏状态仍然是开启的，不用处理就行
                         if (!storage.isCollected(event.newsItem)) {
-                            adapter.remove(i)
+                            adapter.removeAt(i)
                         }
                         return
                     }

@@ -72,7 +72,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
     private fun setupAdapterListener() {
         recyclerView.addOnItemTouchListener(object : ItemClickListener() {
             override fun onItemClick(adapter: BaseItemAdapter<*, *>?, view: View?, i: Int) {
-                val item = mAdapter.data[i]
+                val item = this@BaseNewsFragment.adapter.data[i]
                 // Ads and items whose type is not a normal news type do not open the detail page.
                 if (item != null && item !is AdNewsItem
                         && NewsItem.NewsType.isNormalNewsType(item.getType())) {
@@ -85,7 +85,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
             }
 
             override fun onItemChildClick(adapter: BaseItemAdapter<*, *>?, view: View?, i: Int) {
-                val item = mAdapter.getItem(i)
+                val item = this@BaseNewsFragment.adapter.getItem(i)
                 if (view?.id == R.id.feed_share_group) {
                     shareNewsItem(item, this@BaseNewsFragment.recyclerView.layoutManager.findViewByPosition(i))
                 }
@@ -134,7 +134,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                             shareToPlatform(item, platform)
                         }
                     })
-                    .show3(view as ViewGroup, view)
+                    .show(view as ViewGroup, view)
         } else {
             ShareDialog(activity, item.getShareUrl(), "news", item.getNewsId())
                     .setListener(object : ShareDialog.ShareListener {
@@ -142,7 +142,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                             shareToPlatform(item, platform)
                         }
                     })
-                    .show3(view as ViewGroup?, recyclerView)
+                    .show(view as ViewGroup?, recyclerView)
         }
     }
 
@@ -205,7 +205,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
         val authorRequest = getAuthorRequest(isRefresh)
         // Suggested authors are fetched at most once per fragment, and only on a typeOne page, for
         // a load-more, when a session exists but is not logged in.
-        if (pageType == ViewTypes.TYPE_ONE && !isRefresh && authorRequest != null && !authorRequest.isLoggedIn() && !suggestedRequested) {
+        if (size == ViewTypes.TYPE_ONE && !isRefresh && authorRequest != null && !authorRequest.isLoggedIn() && !suggestedRequested) {
             // Set before the request goes out, so a failed request is still not repeated on the
             // next load-more.
             suggestedRequested = true
@@ -231,7 +231,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                 if (isDestroyed) return
                 log("loadDataSuccessfully")
                 setLoading(false)
-                mAdapter.loadMoreComplete()
+                adapter.loadMoreComplete()
                 swipeRefreshLayout.isRefreshing = false
 
                 // The author card goes in at index 1, and only when at least two items arrived.
@@ -258,7 +258,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                 // A failed refresh only stops the spinner. Only load-more marks the adapter footer
                 // as failed.
                 if (!isRefresh) {
-                    mAdapter.loadMoreFail()
+                    adapter.loadMoreFail()
                 }
                 swipeRefreshLayout.isRefreshing = false
                 Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show()
@@ -291,8 +291,8 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
      * type 108, is updated. The notify targets that row's position.
      */
     @Subscribe fun onCommentAddedEvent(event: NewsItemHolder) {
-        if (mAdapter.data != null) {
-            for ((i, news) in mAdapter.data.withIndex()) {
+        if (adapter.data != null) {
+            for ((i, news) in adapter.data.withIndex()) {
                 if (news.getNewsId() == event.newsItem.getNewsId()) {
                     updateItemComments(news, event.newsItem, i)
                     break
@@ -308,16 +308,16 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
 
     open fun updateItemComments(it: INewsItem, target: INewsItem, i: Int) {
         it.setComments(target.getComments())
-        mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
+        adapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
     }
 
     @Subscribe fun onLikeChangedEvent(event: NewsItemIndex) {
-        // Events whose index equals this pageType are ignored. Like changes update the first
+        // Events whose index equals this size are ignored. Like changes update the first
         // matching row or poll and then stop.
-        if (event.index != pageType && mAdapter.data != null && event.newsItem is NewsItem) {
+        if (event.index != size && adapter.data != null && event.newsItem is NewsItem) {
             var updated = false
-            for (i in mAdapter.data.indices) {
-                val item = mAdapter.data[i]
+            for (i in adapter.data.indices) {
+                val item = adapter.data[i]
                 if (item.getNewsId() == (event.newsItem as NewsItem).getNewsId()) {
                     item.setLikes((event.newsItem as NewsItem).getLikes())
                     updated = true
@@ -328,7 +328,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                     updated = true
                 }
                 if (updated) {
-                    mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
+                    adapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
                     break
                 }
             }
@@ -337,11 +337,11 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
 
     @Subscribe open fun onCollectChangedEvent(event: NewsItemPosition) {
         // Collect changes keep no state in the row. The matching row is only rebound.
-        if (event.position != pageType && mAdapter.data != null) {
-            for (i in mAdapter.data.indices) {
-                val item = mAdapter.data[i]
+        if (event.position != size && adapter.data != null) {
+            for (i in adapter.data.indices) {
+                val item = adapter.data[i]
                 if (item.getNewsId() == event.newsItem.getNewsId() || item is NewsItem && item.getItemType() == 108 && item.getRelatedPolls().contains(event.newsItem)) {
-                    mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
+                    adapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
                     break
                 }
             }
@@ -349,7 +349,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
     }
 
     @Subscribe fun onUserLogin(event: UserInfoHolder) {
-        (mAdapter as NewsListAdapter<T>).onLoginEvent(event)
+        (adapter as NewsListAdapter<T>).onLoginEvent(event)
     }
 
     /**
@@ -357,9 +357,9 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
      * authorId matches.
      */
     @Subscribe fun onAuthorFollowChangedEvent(event: CommentAuthorPosition) {
-        if (event.position != pageType && mAdapter.data != null) {
-            for (i in mAdapter.data.indices) {
-                val item = mAdapter.data[i]
+        if (event.position != size && adapter.data != null) {
+            for (i in adapter.data.indices) {
+                val item = adapter.data[i]
                 if (item.getAuthor()?.getUserId() == event.author.getUserId()) {
                     if (item is NewsItem && item.getItemType() == 108 && item.getRelatedPolls().size > 0) {
                         for (poll in item.getRelatedPolls()) {
@@ -370,7 +370,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
                     }
                     item.getAuthor().setFollowed(event.author.getFollowed())
                     log("post author ${item.getAuthor().getUserName()} followed-> ${item.getAuthor().getFollowed()}")
-                    mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
+                    adapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
                 }
             }
         }
@@ -380,11 +380,11 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
      * Every row by this author is rebound, with no data change.
      */
     @Subscribe fun onNotificationChangedEvent(event: CommentAuthorIndex) {
-        if (event.index != pageType && mAdapter.data != null) {
-            for (i in mAdapter.data.indices) {
-                val item = mAdapter.data[i]
+        if (event.index != size && adapter.data != null) {
+            for (i in adapter.data.indices) {
+                val item = adapter.data[i]
                 if (item.getAuthor()?.getUserId() == event.author.getUserId()) {
-                    mAdapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
+                    adapter.notifyItemChanged(i, NewsListAdapter.payloadUpdate)
                     log("post author ${item.getAuthor().getUserName()} notification")
                 }
             }

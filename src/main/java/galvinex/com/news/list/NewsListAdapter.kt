@@ -81,7 +81,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         addItemType(1, R.layout.item_news_feed_image)
         addItemType(11, R.layout.layout_feed_recommends)
         addItemType(108, R.layout.item_news_feed_container)
-        NewsItemCache.instance.setItems(items)
+        (NewsItemCache.getInstance() ?: NewsItemCache().also { NewsItemCache.setInstance(it) }).setItems(items)
     }
     interface AuthorPageMarker {
 
@@ -92,12 +92,12 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
      */
     override fun setNewData(items: MutableList<T>?) {
         super.setNewData(items)
-        NewsItemCache.instance.setItems(items)
+        (NewsItemCache.getInstance() ?: NewsItemCache().also { NewsItemCache.setInstance(it) }).setItems(items)
     }
 
     override fun addData(position: Int, items: MutableList<T>?) {
         super.addData(position, items)
-        NewsItemCache.instance.setItems(mData)
+        (NewsItemCache.getInstance() ?: NewsItemCache().also { NewsItemCache.setInstance(it) }).setItems(mData)
     }
 
     /**
@@ -113,7 +113,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
             if (image.startsWith("https://")) {
                 image = image.replace("https://", "http://")
             }
-            ImageLoader.instance.displayWithPlaceholder(image, iv, R.drawable.news_item_replace_photo)
+            ImageLoader.getInstance().displayWithPlaceholder(image, iv, R.drawable.news_item_replace_photo)
         }
     }
 
@@ -220,7 +220,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                         // Copies the container author's follow state onto every related poll so
                         // all pages agree.
                         for (poll in newsItem.relatedPolls) {
-                            poll.author.followed = item.author.followed
+                            poll.getAuthor().followed = item.getAuthor().followed
                         }
                         val m: WrapContentViewPager
                         // Reuses the existing pager and refreshes only its current page: state 0
@@ -347,7 +347,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         if (item.type == 2 && isNews) {
             CommentNewsDetailFragment.launch(mContext, item as NewsItem)
         } else {
-            NewsDetailLauncher.openNewsDetail(fragment.context, item, BaseCommentNewsDetailFragment.Companion.a())
+            NewsDetailLauncher.openNewsDetail(fragment.context, item, BaseCommentNewsDetailFragment.GO_FLAG)
         }
     }
 
@@ -374,12 +374,12 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         for (author in authors) {
             val childView = LayoutInflater.from(context).inflate(R.layout.layout_item_recommend, container, false)
             val nameView: TextView = childView.findViewById(R.id.recommend_user_name)
-            nameView.text = author.userName
+            nameView.text = author.getUserName()
             val followView: TextView = childView.findViewById(R.id.recommend_followers)
             followView.text = author.followers.toString() + " " + context.getString(R.string.followers)
             val profileView = childView.findViewById<ImageView>(R.id.recommend_user_profile)
             profileView.setOnClickListener(AvatarClickListener(context, author))
-            ImageLoader.instance.displayNoCache(author.picture, profileView, R.drawable.user_avatar_holder)
+            ImageLoader.getInstance().displayNoCache(author.picture, profileView, R.drawable.user_avatar_holder)
             val followBtn = childView.findViewById<View>(R.id.recommend_follower_btn)
             followBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -427,7 +427,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         view.isEnabled = false
         progress.visibility = View.VISIBLE
         if (provider != null) {
-            provider!!.follow(author.userId, object : ActionCallback {
+            provider!!.follow(author.getUserId(), object : ActionCallback {
                 override fun onResult(success: Boolean, message: String?) {
                     view.isEnabled = true
                     progress.visibility = View.GONE
@@ -494,7 +494,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         if (data != null) {
             var index = 0
             for (item in data) {
-                if (item.author?.userId == user.author.userId) {
+                if (item.author?.getUserId() == user.author.getUserId()) {
                     item.author.followed = isFollowed
                     notifyItemChanged(index, PAYLOAD_UPDATE)
                 }
@@ -541,7 +541,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                                 (item as NewsItem).likes = (item as NewsItem).likes + if (!like) -1 else 1
                             }
                             notificationSettings.setPostLiked(item.newsId, like)
-                            a(position, payloadUpdate)
+                            notifyItemChanged(position, payloadUpdate)
                             org.greenrobot.eventbus.EventBus.getDefault().post(NewsItemIndex(item, if (fragment is SizedItem) (fragment as SizedItem).size else ViewTypes.TYPE_ZERO))
                         } else {
                             Toast.makeText(context, response?.msg, Toast.LENGTH_LONG).show()

@@ -79,8 +79,8 @@ public final class NotificationFragment
         {
           Bundle bundle = new Bundle();
           // The notification's refId goes to the detail screen under the key that screen reads.
-          bundle.putString(BaseCommentNewsDetailFragment.Companion.getRefIdKey(), notificationItem.getRefId());
-          NewsDetailLauncher.Companion launcher = NewsDetailLauncher.launcher;
+          bundle.putString(BaseCommentNewsDetailFragment.EXTRA_COMMENT_ID, notificationItem.getRefId());
+          NewsDetailLauncher.Companion launcher = NewsDetailLauncher.Companion;
           Context context = NotificationFragment.this.getContext();
           Intrinsics.checkExpressionValueIsNotNull(context, "context");
           launcher.startDetailActivity(context, (INewsItem)newsItem, 0, bundle, "notification");

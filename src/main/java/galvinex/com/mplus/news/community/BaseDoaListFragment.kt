@@ -27,7 +27,7 @@ abstract class BaseDoaListFragment : BaseNewsHomeFragment() {
         return createAdapter2()
     }
 
-    override fun loadInitialData(): NewsListAdapter {
+    override fun loadInitialData(): NewsListAdapter<NewsItem> {
         return createAdapter2()
     }
 
@@ -37,7 +37,7 @@ abstract class BaseDoaListFragment : BaseNewsHomeFragment() {
         return CommunityNewsAdapter(this, getNewsProvider(), size)
     }
 
-    override fun onViewCreated(view: View?, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         // Set before super.onViewCreated so provideUrl sees it if super starts a load. The
         // non-null cast throws when the "author" argument is missing.
         author = arguments?.getSerializable("author") as AbstractUser
@@ -50,7 +50,7 @@ abstract class BaseDoaListFragment : BaseNewsHomeFragment() {
                 // Example: userId "u1", authorId "a2" → base + "content/post/author/u1/a2". A null
                 // author puts "null" in the path.
                 return ServerUrls.baseUrl +
-                        "content/post/author/" + author?.userId + "/" + authorId
+                        "content/post/author/" + author?.getUserId() + "/" + authorId
             }
         }
     }

@@ -13,7 +13,7 @@ import unnamed.UserPreferences
 import unnamed.ViewTypes
 
 class MyDoaListFragment : BaseDoaListFragment() {
-    override fun onViewCreated(view: View?, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         (adapter as FeedNewsAdapter).setRightGroupVisible(false)
     }

@@ -25,7 +25,7 @@ class VideoNewsHomeFragment : BaseNewsHomeFragment(), NewsListCallback {
         return loadInitialData() as BaseMultiItemAdapter<NewsItem, BaseViewHolder>
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Read before super.onViewCreated so newsItem is set if the adapter is built there.
         // loadInitialData reads it, and reading a lateinit too early throws.
         newsItem = arguments.getSerializable("post") as NewsItem
@@ -48,9 +48,9 @@ class VideoNewsHomeFragment : BaseNewsHomeFragment(), NewsListCallback {
         return VideoNewsAdapter(this, getNewsProvider(), newsItem, this.size)
     }
 
-    override fun loadData(scrollAction: String?, isPullRefresh: Boolean) {
+    override fun loadData(scrollAction: String, isPullRefresh: Boolean) {
         // No paging. Every load reports an empty page, so the list keeps only the seeded post.
-        onDataLoaded(isPullRefresh, ArrayList())
+        onDataLoaded(isPullRefresh, ArrayList(), false)
     }
 
     override fun openNewsDetail(news: INewsItem) {

@@ -26,6 +26,24 @@ public abstract class RelatedNewsDetailFragment extends BaseCommentNewsDetailFra
     }
 
     /**
+     * The list item (or stored item) is bound before any detail is loaded; pages that can show
+     * parts of it at once do so in onNewsItemBound.
+     */
+    @Override
+    protected void bindItem(NewsItem item) {
+        super.bindItem(item);
+        if (item != null && !isDestroyed) {
+            onNewsItemBound(item);
+        }
+    }
+
+    /**
+     * The item of the page is bound, before its detail arrives.
+     */
+    protected void onNewsItemBound(NewsItem item) {
+    }
+
+    /**
      * Every detail that reaches the page goes through onDetailLoaded. A null detail has nothing to
      * show, so the empty view is shown instead.
      */

@@ -28,7 +28,7 @@ class ImageFeedAdapter(fragment: BaseNewsHomeFragment, provider: NewsService, ne
   val clickTimes = HashMap<Int, Long>()
 
   init {
-    setupDefaults()
+    resetItemTypes()
     addItemType(1, R.layout.item_news_feed_image_v2)
   }
 
@@ -54,7 +54,7 @@ class ImageFeedAdapter(fragment: BaseNewsHomeFragment, provider: NewsService, ne
       item.commentList!!.forEach { comment: Comment ->
         val view = createCommentView(comment, commentList)
         view.setOnClickListener {
-          isDialogItemType(item)
+          openComments(item)
         }
         commentList.addView(view)
       }
@@ -80,15 +80,15 @@ class ImageFeedAdapter(fragment: BaseNewsHomeFragment, provider: NewsService, ne
         animateIn(yearClass)
 
         // Only the second tap of a double tap gets here. It is skipped while isLiking() is true.
-        if (isItemVisible(item!!) && !isLiking()) {
-          onItemClick(position, helper.itemView, item)
+        if (isItemNotLiked(item!!) && !isLiking) {
+          likeItem(position, helper.itemView, item)
         }
       }
       // Every tap is recorded, so a third quick tap counts as another double tap.
       clickTimes[position] = currentTimeMillis
     }
     helper?.setOnClickListener(R.id.btn_more_comments, View.OnClickListener {
-      isDialogItemType(item!!)
+      openComments(item!!)
     })
   }
 
@@ -127,7 +127,7 @@ class ImageFeedAdapter(fragment: BaseNewsHomeFragment, provider: NewsService, ne
     }
   }
 
-  override fun isDialogItemType(item: NewsItem) {
+  override fun openComments(item: NewsItem) {
     CommentNewsDetailFragment.launch(mContext, item)
   }
 

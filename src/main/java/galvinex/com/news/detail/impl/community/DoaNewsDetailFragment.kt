@@ -161,8 +161,8 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
     override fun publishPost() {
         val post = NewsItem()
         post.brief = getCommentText()
-        post.ugc = user!!.userName
-        post.ugcId = user!!.userId
+        post.ugc = user!!.getUserName()
+        post.ugcId = user!!.getUserId()
         post.ugcPicture = user!!.picture
         post.type = 1
         post.subType = 3

@@ -41,6 +41,13 @@ import unnamed.BaseViewHolder;
 public final class ReportPostFragment extends BaseSupportFragment
 {
     public static final ReportPostFragment.Companion Companion = new ReportPostFragment.Companion();
+
+    /**
+     * Static form of Companion.start, for Kotlin callers.
+     */
+    public static void start(Context context, String postId) {
+        Companion.start(context, postId);
+    }
     private int selectedPosition = -1;
     public BaseItemAdapter<ReportOption, BaseViewHolder> adapter;
     private HashMap viewCache;

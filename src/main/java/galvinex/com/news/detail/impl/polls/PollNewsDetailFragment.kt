@@ -55,7 +55,7 @@ class PollNewsDetailFragment : WebViewNewsDetailFragment() {
 
     override fun onDetailLoaded(info: NewsDetailInfo?, cached: Boolean): Boolean {
         // Binds only if the news item did not already do so.
-        if (!pollsBound && info?.polls != false) {
+        if (!pollsBound && info?.polls != null) {
             pollsBound = true
 
             PollsViewHelper(poll_view_place_holder, info!! as NewsItem, "detail_page", ViewTypes.TYPE_TWO)

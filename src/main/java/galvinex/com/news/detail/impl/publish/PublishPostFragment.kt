@@ -138,8 +138,8 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
         post.title = ""
         val content = view!!.findViewById<EditText>(R.id.add_post_input)
         post.brief = content.text.toString()
-        post.ugc = userTmp.userName
-        post.ugcId = userTmp.userId
+        post.ugc = userTmp.getUserName()
+        post.ugcId = userTmp.getUserId()
         post.media = imageUrls.toTypedArray()
         post.ugcPicture = userTmp.picture
         post.type = 1

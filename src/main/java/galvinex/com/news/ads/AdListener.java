@@ -1,7 +1,8 @@
 package galvinex.com.news.ads;
 
 /**
- * Declares no methods, so it constrains implementers in no way.
+ * The app's ad configuration: whether the ad slot at an index is switched on.
  */
 public interface AdListener {
+    boolean isAdEnabled(int index);
 }

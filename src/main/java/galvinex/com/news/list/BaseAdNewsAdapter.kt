@@ -8,8 +8,8 @@ import common.network.SolatConfigs
 import galvinex.com.common.AppInfo
 import galvinex.com.news.R
 import galvinex.com.news.ads.AdManager
-import galvinex.com.news.ads.AdManager.AdListener
-import galvinex.com.news.ads.AppConfig
+import galvinex.com.news.ads.AdManager.Key
+import galvinex.com.news.ads.AdListener
 import galvinex.com.news.entity.INewsItem
 import galvinex.com.news.provider.NewsService
 import unnamed.Analytics
@@ -22,7 +22,7 @@ import unnamed.SettingsStore
  * Ads are placed by replacing list slots with placeholder items, which become real ads once an
  * agent delivers them; all caches are keyed by adapter position.
  */
-abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, provider: NewsService, items: List<T>?, listType: Int) : NewsListAdapter<T>(fragment, provider, items, listType) {
+abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, provider: NewsService, items: MutableList<T>?, listType: Int) : NewsListAdapter<T>(fragment, provider, items, listType) {
 
     private var resumed: Boolean = false
     private var countOfAdsDisplayed = 0
@@ -63,13 +63,13 @@ abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, p
 
     private var language: String? = null
     private var adDisplayCount: Int = 0
-    private var akConfig: AppConfig
+    private var akConfig: AdListener
 
     private lateinit var billingConfigs: PremiumPrefs
 
     init {
         val context = fragment.context
-        this.akConfig = SolatConfigs(fragment.context) as AppConfig
+        this.akConfig = SolatConfigs(fragment.context) as AdListener
         this.billingConfigs = PremiumPrefs(context)
 
         val store = SettingsStore.getInstance(context)
@@ -89,7 +89,7 @@ abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, p
     override fun insertItems(position: Int, items: List<T>?) {
         // Size is read before the insert, so it marks where the appended page starts; inserts at
         // position 0 add no placeholder.
-        val startingAdPos = mItems?.size ?: 0
+        val startingAdPos = mData?.size ?: 0
         super.insertItems(position, items)
         if (position != 0) {
             insertReplacements(startingAdPos)
@@ -180,8 +180,8 @@ abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, p
         // The position is marked before the bounds check, so a position past the end is not
         // attempted again.
         this@BaseAdNewsAdapter.loadingPos.add(pos)
-        if (pos >= itemCount()) {
-            Analytics.log(TAG, "$pos >= ${itemCount()}. return")
+        if (pos >= itemCount) {
+            Analytics.log(TAG, "$pos >= ${itemCount}. return")
             return
         }
 
@@ -222,7 +222,7 @@ abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, p
     private fun attachAgent(agent: AdManager, pos: Int, loadAttempts: Int) {
         agents?.add(agent)
 
-        agent.setListener(object : AdListener {
+        agent.setListener(object : AdManager.Callback {
             override fun onLoadCompleted(platformName: String?) {
 
             }
@@ -316,7 +316,7 @@ abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, p
             // Position 0 never loads or shows an ad.
             if (pos > 0) {
                 loadAd(pos)
-                displayAd(pos, item!!, holder.adContainer);
+                displayAd(pos, item!!, holder.itemView);
                 bindNewsItem(holder, item)
 
                 val itemView = holder.getItemView()

@@ -23,7 +23,7 @@ class ImagePostContentFragment : BaseTabsFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun getPagerAdapter(): FragmentPagerAdapter {
+    override val pagerAdapter: FragmentPagerAdapter get() {
         val fragments: MutableList<Fragment> = mutableListOf()
 
         // Tab fragments are instantiated by class name

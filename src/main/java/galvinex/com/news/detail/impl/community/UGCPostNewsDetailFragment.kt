@@ -45,7 +45,7 @@ class UGCPostNewsDetailFragment : BaseMediaNewsDetailFragment() {
      * position rows when position >= 0. Example: y = 500, density 2, rows of 100 and 120 px, and
      * position 2 give 500 + 60 + 220 = 780.
      */
-    override fun scrollToComment(position: Int) {
+    override fun scrollToComments(position: Int) {
         // requireView throws after the view is gone, so the method returns early.
         if (isDestroyed) {
             return

@@ -120,7 +120,7 @@ public abstract class BaseMediaFragment extends BasePremiumContentNewsDetailFrag
     }
 
     @Override
-    protected boolean onDetailLoaded(NewsDetailInfo data, boolean isStatusUpdateOnly) {
+    protected boolean showDetail(NewsDetailInfo data, boolean isStatusUpdateOnly) {
         return true;
     }
 

@@ -76,4 +76,19 @@ public class BaseTerminalFragment extends BaseSupportFragment implements MenuRes
             v.setBackgroundColor(color);
         }
     }
+
+    /**
+     * The view with this id in the fragment's view, or null before the view exists. Subclasses
+     * that look views up often keep them in a cache.
+     */
+    public View findViewCached(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
+    }
+
+    /**
+     * Drops views cached by findViewCached; nothing is cached here.
+     */
+    public void clearViewCache() {
+    }
 }

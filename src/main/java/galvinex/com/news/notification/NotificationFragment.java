@@ -145,12 +145,12 @@ public final class NotificationFragment
           {
             // Mask 4 marks the third argument as defaulted, so the false passed there is replaced
             // by the method's default.
-            BaseListFragment.onDataLoaded$default(NotificationFragment.this, refresh, ListUtils.toMutableList((Collection)list), false, 4, null);
+            BaseListFragment.onDataLoaded(NotificationFragment.this, refresh, ListUtils.toMutableList((Collection)list), false, 4, null);
             return;
           }
           // A null list is passed on as an empty one, so the refresh and load-more state still get
           // updated.
-          BaseListFragment.onDataLoaded$default(NotificationFragment.this, refresh, (List)new ArrayList(), false, 4, null);
+          BaseListFragment.onDataLoaded(NotificationFragment.this, refresh, (List)new ArrayList(), false, 4, null);
         }
       }
     });
@@ -318,7 +318,7 @@ public final class NotificationFragment
     }
     
     @Override
-    public String token()
+    public String getToken()
     {
       return this.time;
     }

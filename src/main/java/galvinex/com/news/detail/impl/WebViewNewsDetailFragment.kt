@@ -136,7 +136,7 @@ open class WebViewNewsDetailFragment : BaseMediaNewsDetailFragment(), BottomFrag
 
     private fun showAdPlaceHolder() {
         // When the config key is absent, it counts as enabled.
-        if (SolatConfigs(context!!).get(SolatConfigs.ConfigKeys.instance.getAdsPlaceholderEnable(), true) as Boolean) {
+        if (SolatConfigs(context!!).get(SolatConfigs.ConfigKeys.adsPostsDetailEnable, true) as Boolean) {
             val f = AdFragmentFactory.createAdFragment(AdTypes.getAdType())
             if (f != null) {
                 // commitAllowingStateLoss does not throw after state is saved, but this

@@ -35,6 +35,25 @@ import kotlin.text.StringsKt;
 public final class NewsDetailLauncher {
     public static final Companion Companion = new Companion();
 
+    // Static forms of the Companion entry points, for Kotlin callers (in Kotlin the name
+    // Companion resolves to the nested class, not to this field).
+
+    public static void openNewsItemFrom(Context context, INewsItem newsItem, String from) {
+        Companion.openNewsItemFrom(context, newsItem, from);
+    }
+
+    public static void openNewsDetail(Context context, INewsItem newsItem, int go) {
+        Companion.openNewsDetail(context, newsItem, go);
+    }
+
+    public static void openAuthorPage(Context context, AbstractUser author) {
+        Companion.openAuthorPage(context, author);
+    }
+
+    public static void openWithFragment(Context context, Class<?> target, INewsItem newsItem, int theme) {
+        Companion.openWithFragment(context, target, newsItem, theme);
+    }
+
     public final static class Companion {
         private Companion() {
         }
@@ -237,7 +256,7 @@ public final class NewsDetailLauncher {
                         && (((NewsItem) newsItem).subType == 2
                         || ((NewsItem) newsItem).subType == 4)
                         && ((NewsItem) newsItem).dailyVerse != null
-                        && go != BaseCommentNewsDetailFragment.Companion.getCommentType()) {
+                        && go != BaseCommentNewsDetailFragment.GO_FLAG) {
                     // Activities are loaded by name. A missing class is rethrown unchecked from
                     // the catch below.
                     intent = new Intent(context, Class.forName("com.galvinex.terminal.TerminalActivity"));
@@ -250,7 +269,7 @@ public final class NewsDetailLauncher {
                     flags = 0;
 
                     // Reports the verse open to the news service together with the source.
-                    NewsListProviderFactory.Companion.getService()
+                    NewsListProviderFactory.Companion.createProvider()
                             .verse(newsItem.getNewsId(), from);
                 } else {
                     intent = new Intent(context, Class.forName("com.galvinex.news.NewsDetailActivity"));

@@ -79,8 +79,8 @@ public final class NotificationFragment
         {
           Bundle bundle = new Bundle();
           // The notification's refId goes to the detail screen under the key that screen reads.
-          bundle.putString(BaseCommentNewsDetailFragment.Companion.getRefIdKey(), notificationItem.getRefId());
-          NewsDetailLauncher.Companion launcher = NewsDetailLauncher.launcher;
+          bundle.putString(BaseCommentNewsDetailFragment.EXTRA_COMMENT_ID, notificationItem.getRefId());
+          NewsDetailLauncher.Companion launcher = NewsDetailLauncher.Companion;
           Context context = NotificationFragment.this.getContext();
           Intrinsics.checkExpressionValueIsNotNull(context, "context");
           launcher.startDetailActivity(context, (INewsItem)newsItem, 0, bundle, "notification");
@@ -113,7 +113,7 @@ public final class NotificationFragment
     // Stored before the request starts because the provider reads it through isVerified on the
     // Paging object.
     paging.setRefreshing(refresh);
-    NewsListProviderFactory.companion.getInstance().getNotification((UserSession)this.paging, (NotificationCallback)new NotificationCallback()
+    NewsListProviderFactory.Companion.createProvider().getNotification((UserSession)this.paging, (NotificationCallback)new NotificationCallback()
     {
       @Override
       public void onError(String msg)
@@ -145,12 +145,12 @@ public final class NotificationFragment
           {
             // Mask 4 marks the third argument as defaulted, so the false passed there is replaced
             // by the method's default.
-            BaseListFragment.onDataLoaded$default(NotificationFragment.this, refresh, ListUtils.toMutableList((Collection)list), false, 4, null);
+            BaseListFragment.onDataLoaded(NotificationFragment.this, refresh, ListUtils.toMutableList((Collection)list), false, 4, null);
             return;
           }
           // A null list is passed on as an empty one, so the refresh and load-more state still get
           // updated.
-          BaseListFragment.onDataLoaded$default(NotificationFragment.this, refresh, (List)new ArrayList(), false, 4, null);
+          BaseListFragment.onDataLoaded(NotificationFragment.this, refresh, (List)new ArrayList(), false, 4, null);
         }
       }
     });
@@ -318,7 +318,7 @@ public final class NotificationFragment
     }
     
     @Override
-    public String token()
+    public String getToken()
     {
       return this.time;
     }

@@ -13,7 +13,7 @@ import unnamed.UserPreferences
 import unnamed.ViewTypes
 
 class MyDoaListFragment : BaseDoaListFragment() {
-    override fun onViewCreated(view: View?, bundle: Bundle?) {
+    override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         (adapter as FeedNewsAdapter).setRightGroupVisible(false)
     }
@@ -24,8 +24,8 @@ class MyDoaListFragment : BaseDoaListFragment() {
             // Empty when logged out or when the user has no id.
             return if (user != null && user.id != null) user.id else ""
         }
-    override val size: Int
-        get() = ViewTypes.typeSeven
+    override fun getSize(): Int =
+        ViewTypes.TYPE_SEVEN
 
     override fun createNothingView(): View? {
         val view = super.createNothingView()

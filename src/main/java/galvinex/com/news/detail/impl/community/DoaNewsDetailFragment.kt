@@ -161,14 +161,14 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
     override fun publishPost() {
         val post = NewsItem()
         post.brief = getCommentText()
-        post.ugc = user!!.userName
-        post.ugcId = user!!.userId
+        post.ugc = user!!.getUserName()
+        post.ugcId = user!!.getUserId()
         post.ugcPicture = user!!.picture
         post.type = 1
         post.subType = 3
         post.authorId = newsItem.authorId
 
-        NewsListProviderFactory.get().createPost(
+        NewsListProviderFactory.createProvider().createPost(
                 post,
                 object : RemoteCallbacks.ResponseListener<PostCreatedResponse> {
                     // Loading is hidden on every outcome. Success reloads the screen and posts the

@@ -48,17 +48,17 @@ class PollNewsDetailFragment : WebViewNewsDetailFragment() {
         super.onNewsItemBound(item)
         if (newsItem.polls != null) {
             pollsBound = true
-            PollsViewHelper(poll_view_place_holder, newsItem, "detail_page", ViewTypes.typeTwo)
+            PollsViewHelper(poll_view_place_holder, newsItem, "detail_page", ViewTypes.TYPE_TWO)
                     .display()
         }
     }
 
     override fun onDetailLoaded(info: NewsDetailInfo?, cached: Boolean): Boolean {
         // Binds only if the news item did not already do so.
-        if (!pollsBound && info?.polls != false) {
+        if (!pollsBound && info?.polls != null) {
             pollsBound = true
 
-            PollsViewHelper(poll_view_place_holder, info!! as NewsItem, "detail_page", ViewTypes.typeTwo)
+            PollsViewHelper(poll_view_place_holder, info!! as NewsItem, "detail_page", ViewTypes.TYPE_TWO)
                     .display()
         }
         return super.onDetailLoaded(info, cached)

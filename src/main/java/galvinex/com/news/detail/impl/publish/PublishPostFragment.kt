@@ -138,15 +138,15 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
         post.title = ""
         val content = view!!.findViewById<EditText>(R.id.add_post_input)
         post.brief = content.text.toString()
-        post.ugc = userTmp.userName
-        post.ugcId = userTmp.userId
+        post.ugc = userTmp.getUserName()
+        post.ugcId = userTmp.getUserId()
         post.media = imageUrls.toTypedArray()
         post.ugcPicture = userTmp.picture
         post.type = 1
         post.subType = 11
         post.authorId = newsItem.authorId
 
-        NewsListProviderFactory.provider.createPost(post, object : RemoteCallbacks.ResponseListener<PostCreatedResponse> {
+        NewsListProviderFactory.createProvider().createPost(post, object : RemoteCallbacks.ResponseListener<PostCreatedResponse> {
             override fun onResponse(response: PostCreatedResponse?) {
                 // Only a response with non-null data counts as created. Anything else shows the
                 // server's message.

@@ -48,12 +48,12 @@ public final class PrivacyPolicy {
          */
         public final void openPrivacyPolicy(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            WebFragment.launcher.open(context, getPrivacyUrl());
+            WebFragment.Companion.open(context, getPrivacyUrl());
         }
 
         public final void openUserPrivacy(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            WebFragment.launcher.open(context, getUserPrivacyUrl());
+            WebFragment.Companion.open(context, getUserPrivacyUrl());
         }
     }
 }

@@ -27,7 +27,7 @@ import com.galvinex.solat.common.entity.LocationChangeEvent
 import com.galvinex.solat.common.entity.PrayTimeEvent
 import com.galvinex.solat.common.entity.PrayTimeLoadingFailedEvent
 import com.galvinex.solat.common.fragment.BaseComponentFragment
-import com.galvinex.solat.common.service.ServiceBoundEvent
+import com.galvinex.solat.common.service.ServiceConnectedEvent
 import com.galvinex.solat.feedback.PrayTimeFeedbackFragment
 import com.galvinex.solat.feedback.SpotlightHelper
 import com.galvinex.solat.home.entity.PrayTimeEntity
@@ -82,7 +82,7 @@ class AzanHubFragment : BaseComponentFragment() {
          */
         private set
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // This is paired with the unregister in onDestroyView. Subscribers touch views, so events
@@ -126,7 +126,7 @@ class AzanHubFragment : BaseComponentFragment() {
             home_group?.let { it.visibility = View.GONE }
             icon_sound?.let { it.visibility = View.GONE }
             updateLocationText(false)
-            if (PrivacyPolicy.hasConsented(context)) {
+            if ((PrivacyPolicy.Companion).hasConsented(context)) {
                 Handler().postDelayed(Runnable {
                     // The guide is posted 300 ms later, so the view may already be destroyed by
                     // the time it runs.
@@ -154,12 +154,12 @@ class AzanHubFragment : BaseComponentFragment() {
                     checkConnectionAndRefresh()
                 } else {
                     Analytics.reportWithValue(context, "HomeClick", "PrayTime")
-                    TerminalLauncher.launchFragmentWithTheme(context, PrayTime4Fragment::class.java, 0, Bundle())
+                    (TerminalLauncher.Companion).launchFragmentWithTheme(context, PrayTime4Fragment::class.java, 0, Bundle())
                 }
             }) }
             qiblat_pointer?.let { it.setOnClickListener(View.OnClickListener {
                 Analytics.reportWithValue(context, "HomeClick", "Qiblat")
-                TerminalLauncher.launchFragmentWithTheme(context, QiblaFragment::class.java, 0, Bundle())
+                (TerminalLauncher.Companion).launchFragmentWithTheme(context, QiblaFragment::class.java, 0, Bundle())
             }) }
             icon_sound?.let { it.setOnClickListener(View.OnClickListener {
                 currentPrayTime?.let { prayTime ->
@@ -181,7 +181,7 @@ class AzanHubFragment : BaseComponentFragment() {
                     }, 0)
                 }
             }) }
-            val qibla = QiblatTheme.getCurrent()
+            val qibla = QiblatUtils.getSelectedTheme()
             if (qibla.baseUrl.startsWith("drawable://")) {
                 qiblat_base?.let { it.setImageResource(R.drawable.qiblat_base_default) }
             } else {
@@ -210,7 +210,7 @@ class AzanHubFragment : BaseComponentFragment() {
         // The spotlight is shown only while isFirstTime reports true for "feedback".
         if (mGeneralStorage.isFirstTime("feedback")) {
             val guide = LayoutInflater.from(context).inflate(R.layout.layout_guide_report_pray_time, null)
-            SpotlightHelper.show(activity, guide, btn_report)
+            SpotlightHelper.Companion.show(activity, guide, btn_report)
         }
     }
 
@@ -255,7 +255,7 @@ class AzanHubFragment : BaseComponentFragment() {
     @Subscribe
     fun onPrayTimeEvent(event: PrayTimeEvent) {
         log("get pray time event")
-        var prayTime = PrayTimeRepository.getCurrent()
+        var prayTime = (PrayTimeRepository.Companion).getCurrent()
         if (prayTime != null) {
             showPrayTime(prayTime)
         } else {
@@ -288,13 +288,14 @@ class AzanHubFragment : BaseComponentFragment() {
                 .setTitle(R.string.location_failed_title)
                 .setMessage(R.string.location_failed_message)
                 .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialogInterface, i ->
-                    PlaceConstants.openPlaceScreen(context, PlaceConstants.getFromFirstRun())
+                    (PlaceConstants.Companion).openPlaceScreen(context, PlaceConstants.getFromFirstRun())
                 }).show()
         })
     }
 
     @Subscribe
-    fun onServiceBinded(event: ServiceBoundEvent) {
+    fun onServiceBinded(event: ServiceConnectedEvent) {
+        serviceBound = true
         if (serviceBound) {
             (this@AzanHubFragment.getParentFragment() as? PrayTimeCallback)?.let { it.onLoaded() }
         }
@@ -346,7 +347,7 @@ class AzanHubFragment : BaseComponentFragment() {
                 // This check is the only thing that ends the repeating post. Without it the
                 // runnable would keep touching views after they are gone.
                 if (viewDestroyed) return
-                var prayTime = PrayTimeRepository.getCurrent()
+                var prayTime = (PrayTimeRepository.Companion).getCurrent()
                 if (prayTime == null) {
                     log("get no pray time")
                     (this@AzanHubFragment.getParentFragment() as? PrayTimeCallback)?.let { it.onLoaded() }
@@ -381,7 +382,7 @@ class AzanHubFragment : BaseComponentFragment() {
         }
         text_pray_time?.let { it.setText(text) }
         updateCountdownText(prayTime)
-        icon_sound?.let { it.setImageResource(praySoundStorage.getIconForKey(prayTime.key)) }
+        icon_sound?.let { it.setImageResource(praySoundStorage.getStateIcon(prayTime.key)) }
     }
 
     private fun updateCountdownText(prayTime: PrayTimeEntity) {

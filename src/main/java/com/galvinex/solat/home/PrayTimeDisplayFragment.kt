@@ -30,7 +30,7 @@ import com.galvinex.solat.common.entity.AddressLoadedEvent
 import com.galvinex.solat.common.entity.PrayTimeEvent
 import com.galvinex.solat.common.entity.PrayTimeLoadingFailedEvent
 import com.galvinex.solat.common.fragment.BaseFragment
-import com.galvinex.solat.common.service.Placeholder
+import com.galvinex.solat.common.service.ServiceConnectedEvent
 import com.galvinex.solat.home.entity.PrayTimeEntity
 import com.galvinex.solat.parytime.AzhanService
 import com.galvinex.solat.parytime.IRemoteService
@@ -96,8 +96,8 @@ class PrayTimeDisplayFragment : BaseFragment() {
         } else {
             search_bar?.visibility = View.VISIBLE
             search_bar?.setOnClickListener {
-                TerminalLauncher.launchFragmentByName(
-                        context, TerminalLauncher.searchFragmentName, 1048592)
+                (TerminalLauncher.Companion).launchFragmentByName(
+                        context, (TerminalLauncher.Companion).searchFragmentName, 1048592, null)
             }
         }
         btn_refresh?.setOnClickListener {
@@ -108,8 +108,8 @@ class PrayTimeDisplayFragment : BaseFragment() {
                 requestLocationAccess()
             } else {
                 if (isHomeMode()) {
-                    Analytics.report(context, "HomeClick", "PrayTime")
-                    TerminalLauncher.launchFragmentWithTheme(context, PrayTime4Fragment::class.java, 1048592, Bundle())
+                    Analytics.reportWithValue(context, "HomeClick", "PrayTime")
+                    (TerminalLauncher.Companion).launchFragmentWithTheme(context, PrayTime4Fragment::class.java, 1048592, Bundle())
                 }
             }
         }
@@ -138,7 +138,7 @@ class PrayTimeDisplayFragment : BaseFragment() {
         }
         // The permission and loading flow starts only when the repository has no current entry
         // yet.
-        if (PrayTimeRepository.current == null) {
+        if ((PrayTimeRepository.Companion).current == null) {
             checkLocationPermission()
         }
     }
@@ -177,7 +177,7 @@ class PrayTimeDisplayFragment : BaseFragment() {
     private fun onLocationPermissionGranted() {
         EventBus.getDefault().post(HomePlaceholder())
         val parentFragment = parentFragment
-        if (parentFragment is IPrayTimeFragment) {
+        if (parentFragment is PrayTimeCallback) {
             parentFragment.onFailed()
         }
     }
@@ -192,7 +192,7 @@ class PrayTimeDisplayFragment : BaseFragment() {
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         if (activeNetworkInfo != null) {
             val parentFragment = parentFragment
-            if (parentFragment is IPrayTimeFragment) {
+            if (parentFragment is PrayTimeCallback) {
                 parentFragment.onLoading()
             }
         } else {
@@ -230,13 +230,13 @@ class PrayTimeDisplayFragment : BaseFragment() {
     }
 
     private fun openPlaceChooser() {
-        PlaceConstants.openPlaceScreen(context, PlaceConstants.fromFirstRun)
+        (PlaceConstants.Companion).openPlaceScreen(context, (PlaceConstants.Companion).fromFirstRun)
     }
 
     @Subscribe
     fun onPraySoundEvent(event: PraySoundEvent) {
         if (currentEntity != null) {
-            updatePrayTimeDisplay(currentEntity!!, PrayTimeRepository.todayTimes)
+            updatePrayTimeDisplay(currentEntity!!, (PrayTimeRepository.Companion).todayTimes)
         }
     }
 
@@ -250,7 +250,7 @@ class PrayTimeDisplayFragment : BaseFragment() {
         progressDialog = null
         alertDialog?.dismiss()
         alertDialog = null
-        val entity = PrayTimeRepository.current
+        val entity = (PrayTimeRepository.Companion).current
         if (entity != null) {
             updatePrayTimeDisplay(entity, event.mCurrentPrayTime)
         } else {
@@ -280,17 +280,18 @@ class PrayTimeDisplayFragment : BaseFragment() {
             dismissProgressDialog()
             val builder = AlertDialog.Builder(activity).setTitle(R.string.location_failed_title).setMessage(R.string.location_failed_message)
             builder.setPositiveButton(R.string.ok) { _, _ ->
-                PlaceConstants.openPlaceScreen(context, PlaceConstants.fromFirstRun)
+                (PlaceConstants.Companion).openPlaceScreen(context, (PlaceConstants.Companion).fromFirstRun)
             }
             builder.show()
         }
     }
 
     @Subscribe
-    fun onServiceBinded(event: Placeholder) {
+    fun onServiceBinded(event: ServiceConnectedEvent) {
+        serviceBound = true
         if (serviceBound) {
             val parentFragment = parentFragment
-            if (parentFragment is IPrayTimeFragment) {
+            if (parentFragment is PrayTimeCallback) {
                 parentFragment.onLoaded()
             }
         }
@@ -308,12 +309,12 @@ class PrayTimeDisplayFragment : BaseFragment() {
         btnRefresh.visibility = View.GONE
         updateCountdownText(current)
         updateBottomList(current, set)
-        val bcg = PrayTimeDrawables.getBackgroundRes(current.key)
+        val bcg = (PrayTimeDrawables.Companion).getBackgroundRes(current.key)
         val iconRes = praySoundStorage.getStateIcon(current.key)
         imageView.setImageResource(iconRes)
         pray_time_bcg?.setImageResource(bcg)
         val parentFragment = parentFragment
-        if (parentFragment is IPrayTimeFragment) {
+        if (parentFragment is PrayTimeCallback) {
             parentFragment.onPrayTimeReady(iconRes, bcg, current)
         }
     }
@@ -336,15 +337,15 @@ class PrayTimeDisplayFragment : BaseFragment() {
                 // Both loops stop once the fragment is destroyed, so they never touch views that
                 // are gone.
                 if (isDestroyed) return
-                val current = PrayTimeRepository.current
+                val current = (PrayTimeRepository.Companion).current
                 if (current == null) {
                     log("get no pray time")
                     val parentFragment = parentFragment
-                    if (parentFragment is IPrayTimeFragment) {
+                    if (parentFragment is PrayTimeCallback) {
                         parentFragment.onLoaded()
                     }
                 } else {
-                    val set = PrayTimeRepository.todayTimes
+                    val set = (PrayTimeRepository.Companion).todayTimes
                     updatePrayTimeDisplay(current, set)
                 }
                 // Run again at the start of the next minute
@@ -418,7 +419,7 @@ class PrayTimeDisplayFragment : BaseFragment() {
         val textTime = view.findViewById<TextView>(R.id.pray_time_board_time)
         textTime.text = entity.value
         val imageView = view.findViewById<ImageView>(R.id.pray_time_board_icon)
-        imageView.setImageResource(PrayTimeDrawables.getIconRes(entity.key))
+        imageView.setImageResource((PrayTimeDrawables.Companion).getIconRes(entity.key))
         if (selected) {
             val color = resources.getColor(R.color.theme)
             textTime.setTextColor(color)

@@ -6,8 +6,8 @@ import java.util.Map;
 
 import unnamed.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.MapUtils;
-import unnamed.Pairs;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 
 /**
  * Maps lowercase prayer keys to icon and background drawables.
@@ -20,24 +20,24 @@ public final class PrayTimeDrawables {
     /**
      * Keys are case-sensitive, so "Subuh" misses and falls back to the Companion defaults.
      */
-    private static final Map<String, Integer> icons = MapUtils.mapOf(
-            Pairs.of("subuh", Integer.valueOf(R.drawable.ic_fajr)),
-            Pairs.of("syuruk", Integer.valueOf(R.drawable.ic_sunrise)),
-            Pairs.of("asar", Integer.valueOf(R.drawable.ic_asar)),
-            Pairs.of("isyak", Integer.valueOf(R.drawable.ic_isha)),
-            Pairs.of("maghrib", Integer.valueOf(R.drawable.ic_maghrib)),
-            Pairs.of("zohor", Integer.valueOf(R.drawable.ic_zuhr))
+    private static final Map<String, Integer> icons = MapsKt.mapOf(
+            TuplesKt.to("subuh", Integer.valueOf(R.drawable.ic_fajr)),
+            TuplesKt.to("syuruk", Integer.valueOf(R.drawable.ic_sunrise)),
+            TuplesKt.to("asar", Integer.valueOf(R.drawable.ic_asar)),
+            TuplesKt.to("isyak", Integer.valueOf(R.drawable.ic_isha)),
+            TuplesKt.to("maghrib", Integer.valueOf(R.drawable.ic_maghrib)),
+            TuplesKt.to("zohor", Integer.valueOf(R.drawable.ic_zuhr))
     );
     /**
      * Uses the same six keys as icons; add a prayer to both maps together.
      */
-    private static final Map<String, Integer> backgrounds = MapUtils.mapOf(
-            Pairs.of("subuh", Integer.valueOf(R.drawable.bg_pray_time_1)),
-            Pairs.of("syuruk", Integer.valueOf(R.drawable.bg_pray_time_2)),
-            Pairs.of("asar", Integer.valueOf(R.drawable.bg_pray_time_4)),
-            Pairs.of("isyak", Integer.valueOf(R.drawable.bg_pray_time_6)),
-            Pairs.of("maghrib", Integer.valueOf(R.drawable.bg_pray_time_5)),
-            Pairs.of("zohor" , Integer.valueOf(R.drawable.bg_pray_time_3)));
+    private static final Map<String, Integer> backgrounds = MapsKt.mapOf(
+            TuplesKt.to("subuh", Integer.valueOf(R.drawable.bg_pray_time_1)),
+            TuplesKt.to("syuruk", Integer.valueOf(R.drawable.bg_pray_time_2)),
+            TuplesKt.to("asar", Integer.valueOf(R.drawable.bg_pray_time_4)),
+            TuplesKt.to("isyak", Integer.valueOf(R.drawable.bg_pray_time_6)),
+            TuplesKt.to("maghrib", Integer.valueOf(R.drawable.bg_pray_time_5)),
+            TuplesKt.to("zohor" , Integer.valueOf(R.drawable.bg_pray_time_3)));
 
     /**
      * Returns the raw Map type; callers wanting String to Integer go through Companion.

@@ -107,7 +107,7 @@ public class AzanPlayer {
       OneTimeWorkRequest.Builder request = new OneTimeWorkRequest
               .Builder(AzanWorker.class)
               .setInitialDelay(Duration.ofMinutes(timeDiff));
-      WorkManager.getInstance().b();
+      WorkManager.getInstance().cancelAllWork();
       WorkManager.getInstance().enqueue(request.build());
    }
 
@@ -282,7 +282,7 @@ public class AzanPlayer {
 
    private void showPopupIfEnabled(Context context) {
       SolatConfigs solatConfigs = new SolatConfigs(context);
-      boolean enablePopup = solatConfigs.doGet(SolatConfigs.ConfigKeys.instance.getBAzanPopupEnable(), true);
+      boolean enablePopup = solatConfigs.doGet(SolatConfigs.ConfigKeys.Companion.getAzanPopupEnable(), true);
 
       if (enablePopup) {
          log("popping up...");

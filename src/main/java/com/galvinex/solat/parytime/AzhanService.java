@@ -129,7 +129,7 @@ public class AzhanService extends BaseService {
         ApiClient core = new ApiClient();
         SolatConfigs configs = new SolatConfigs(this);
         // The upload limit comes from remote config, defaulting to 30 reports.
-        Integer maxReportCount = (Integer)configs.get(SolatConfigs.ConfigKeys.INSTANCE.getPushReportMaxSize(), 30);
+        Integer maxReportCount = (Integer)configs.get(SolatConfigs.ConfigKeys.Companion.getPushReportMaxSize(), 30);
         core.flushOneTime(maxReportCount);
     }
 

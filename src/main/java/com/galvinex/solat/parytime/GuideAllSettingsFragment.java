@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import unnamed.BaseItemAdapter;
 import unnamed.BaseViewHolder;
-import unnamed.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Dialog for choosing one sound mode for all prayers. The chosen row index is kept in memory and
@@ -58,7 +58,7 @@ public final class GuideAllSettingsFragment extends DialogFragment {
          new SelectionItem(R.string.silence, R.drawable.ic_sound_off),
          new SelectionItem(R.string.none, R.drawable.ic_disable_dark),
       };
-      ArrayList selections = ListUtils.arrayListOf(elements);
+      ArrayList selections = CollectionsKt.arrayListOf(elements);
       RecyclerView recyclerView = (RecyclerView)this.getViewById(R.id.recyclerView);
       recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
       RecyclerView recyclerView1 = (RecyclerView)this.getViewById(R.id.recyclerView);

@@ -41,7 +41,7 @@ public class PraySoundActivity extends BaseActivity {
       showAzanDialog();
       // The auto-close delay is in seconds and comes from remote config, defaulting to 60. For
       // example, 60 becomes a 60000 ms delay. Zero or a negative value disables the timer.
-      int window = (int) new SolatConfigs(this).get(SolatConfigs.ConfigKeys.instance.getAzanWindowPeriod(), Integer.valueOf(60));
+      int window = (int) new SolatConfigs(this).get(SolatConfigs.ConfigKeys.Companion.getAzanWindowPeriod(), Integer.valueOf(60));
       dismissRunnable = new Runnable() {
          @Override
          public void run() {
@@ -113,10 +113,10 @@ public class PraySoundActivity extends BaseActivity {
               // Both checks are keyed by today's label, with separate prefixes for activation and
               // for the push.
               if (storage.isFirstTime("dau" + TimeUtil.todayLabel())) {
-                 PushAnalytics.Companion.trackActivation(this, new GeneralStorage(this));
+                 PushAnalytics.companion.trackActivation(this, new GeneralStorage(this));
               }
               if (storage.isFirstTime("azan" + TimeUtil.todayLabel())) {
-                 PushAnalytics.Companion.trackPush(this, "AzanPopup");
+                 PushAnalytics.companion.trackPush(this, "AzanPopup");
               }
               dialogBuilder.show();
    }

@@ -67,7 +67,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
     }
     requireView().findViewById<ImageView>(R.id.btn_question).setOnClickListener {v->
       val context = requireContext()
-      TerminalLauncher.launchFragmentWithTheme(context, PersistentNotificationFragment::class.java, 0, null)
+      (TerminalLauncher.Companion).launchFragmentWithTheme(context, PersistentNotificationFragment::class.java, 0, null)
     }
   }
 
@@ -121,7 +121,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
 
   @Subscribe
   fun onPraySoundEvent(event: PraySoundEvent) {
-    if (event.praytime != null) {
+    if (event.value != null) {
       setStatusIcon(praySoundStorage.globalState)
     }
   }
@@ -211,7 +211,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
       if (requireView().findViewById<ViewPager>(
               R.id.pray_time_vp).currentItem + 1 < fragments.size) {
         requireView().findViewById<ViewPager>(
-            R.id.pray_time_vp).a(
+            R.id.pray_time_vp).setCurrentItem(
             requireView().findViewById<ViewPager>(
                 R.id.pray_time_vp).currentItem + 1, true)
       }
@@ -221,7 +221,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
       if (requireView().findViewById<ViewPager>(
               R.id.pray_time_vp).currentItem - 1 >= 0) {
         requireView().findViewById<ViewPager>(
-            R.id.pray_time_vp).a(
+            R.id.pray_time_vp).setCurrentItem(
             requireView().findViewById<ViewPager>(
                 R.id.pray_time_vp).currentItem - 1, true)
       }
@@ -238,7 +238,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
 
     val c = Calendar.getInstance()
     c.time = date
-    var dayInfo = com.prolificinteractive.materialcalendarview.n.a(c,
+    var dayInfo = com.galvinex.solat.calendar.HijriDates.format(c,
         mGeneralStorage.getHijriAdjustValue(), true)
     dayInfo += "\n"
     dayInfo += SimpleDateFormat("EEEE, dd MMMM yyyy",

@@ -84,7 +84,7 @@ class PrayTimeAdapter(private val context: Context, private var highlightCurrent
 
         entity?.apply {
             val key = entity.key
-            iconIv?.setImageResource(PrayTimeDrawables.getIconRes(key))
+            iconIv?.setImageResource((PrayTimeDrawables.Companion).getIconRes(key))
             var stateRes = cachedIcon[entity.key]
             if (stateRes == null) {
                 stateRes = stateProvider.getStateIconColored(entity.key)
@@ -121,6 +121,6 @@ class PrayTimeAdapter(private val context: Context, private var highlightCurrent
 
     fun openSettings(position: Int) {
         val entity = getEntity(position)
-        PrayTimeSettingFragment.launcher.tryPlayPrayer(context, entity)
+        PrayTimeSettingFragment.start(context, entity)
     }
 }

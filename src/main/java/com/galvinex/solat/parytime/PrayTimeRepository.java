@@ -42,13 +42,13 @@ public final class PrayTimeRepository {
         public final PrayTimeEntity getCurrentFor(boolean checkedBefore){
             // Picks the earliest of today's times not before now. Returns null only when today or
             // tomorrow has no rows.
-            return findPrayTime(TimeUtil.getCurrentDate(), false, checkedBefore);
+            return findPrayTime(TimeUtil.todayDateKey(), false, checkedBefore);
         }
 
         public final TreeSet<PrayTimeEntity> getTodayTimes(){
             // TreeSet order comes from PrayTimeEntity's own comparison, and entries it counts as
             // equal are dropped.
-            List<PrayTimeEntity> prayTimes= new Select().from(PrayTimeEntity.class).where("cDate = ?", TimeUtil.getCurrentDate()).orderBy("cValue ASC").execute();
+            List<PrayTimeEntity> prayTimes= new Select().from(PrayTimeEntity.class).where("cDate = ?", TimeUtil.todayDateKey()).orderBy("cValue ASC").execute();
             TreeSet<PrayTimeEntity> ptSet = new TreeSet<>();
             ptSet.addAll(prayTimes);
             return ptSet;
@@ -75,7 +75,7 @@ public final class PrayTimeRepository {
             // Nothing is left today, so it looks up tomorrow with firstOfDay true. That call
             // returns the earliest row without a time check, so the recursion stops after one
             // level.
-            return findPrayTime(TimeUtil.getTmr(), true, current);
+            return findPrayTime(TimeUtil.tomorrowDateKey(), true, current);
         }
     }
 

@@ -42,7 +42,7 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
                 putSerializable("entity", entity)
             }
 
-            TerminalLauncher.launchFragment(context, PrayTimeSettingFragment::class.java, bundle)
+            (TerminalLauncher.Companion).launchFragment(context, PrayTimeSettingFragment::class.java, bundle)
         }
     }
 
@@ -70,10 +70,10 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
     }
 
     private fun updateReminderTime(entity: PrayTimeEntity) {
-        // remind_time and AzanSound.offsetOptions are matched by index, so the stored reminder
+        // remind_time and AzanSound.getOffsetOptions() are matched by index, so the stored reminder
         // must be one of offsetOptions and both arrays must stay the same length and order.
         val reminderTimeOptions = resources.getStringArray(R.array.remind_time)
-        val reminderTimeOffest = AzanSound.offsetOptions
+        val reminderTimeOffest = AzanSound.getOffsetOptions()
 
         val optionPosition = reminderTimeOffest.indexOf(praySound.getReminder(entity.key))
         text_reminder_time.text = reminderTimeOptions[optionPosition]
@@ -82,11 +82,11 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
             // The reminder time can only be changed while the row is enabled, that is while a
             // sound or silence is chosen.
             if (!text_reminder_time.isEnabled) return@setOnClickListener
-            val checked = AzanSound.offsetOptions.indexOf(praySound.getReminder(entity.key))
+            val checked = AzanSound.getOffsetOptions().indexOf(praySound.getReminder(entity.key))
 
             AlertDialog.Builder(context)
                     .setSingleChoiceItems(R.array.remind_time, checked, { di, which ->
-                        praySound.setReminder(entity.key, AzanSound.offsetOptions[which])
+                        praySound.setReminder(entity.key, AzanSound.getOffsetOptions()[which])
                         text_reminder_time.text = resources.getStringArray(R.array.remind_time)[which]
                         di.dismiss()
                     })
@@ -111,14 +111,14 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
                     var name = item.name
                     // Compares the raw item name, so the built-in rows show localized text while
                     // stored sounds keep their names.
-                    if (name == AzanSound.nameNone) {
+                    if (name == AzanSound.getNameNone()) {
                         name = this@PrayTimeSettingFragment.context.getString(R.string.none)
-                    } else if (name == AzanSound.nameSilence) {
+                    } else if (name == AzanSound.getNameSilence()) {
                         name = this@PrayTimeSettingFragment.context.getString(R.string.silence)
                     }
                     holder.setText(R.id.adhan_sound_title, name)
                     holder.setImageResource(R.id.adhan_sound_icon,
-                            if (item.name == AzanSound.nameNone) R.drawable.ic_disable_gray else if (item.name == AzanSound.nameSilence) R.drawable.ic_sound_off_gray else R.drawable.ic_sound_on)
+                            if (item.name == AzanSound.getNameNone()) R.drawable.ic_disable_gray else if (item.name == AzanSound.getNameSilence()) R.drawable.ic_sound_off_gray else R.drawable.ic_sound_on)
 
                     holder.setVisible(R.id.adhan_play, item.hasAudio())
                     // The row whose playUrl is currently playing shows pause; the play click calls
@@ -201,7 +201,7 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
             return
         }
 
-        context.bindService(Intent(context, AzhanService.serviceClass),
+        context.bindService(Intent(context, AzhanService.getServiceClass()),
                 AzanServiceConnection(entity),
                 0)
     }
@@ -216,7 +216,7 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
             val localPath = FileNames.azanDirectory(context) + FileNames.fileNameFromPath(playUrl)
             downloadAzanSound(playUrl, localPath, Runnable {
                 // Save to DB
-                item.path = localPath
+                item.setPath(localPath)
                 item.save()
 
                 // Update stored sound key
@@ -295,7 +295,7 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
     private fun preparePlayer(timeKey: String): List<AzanSound> {
         // "subuh" lists reminder-type sounds, every other prayer lists azan-type sounds.
         val originalArray = Select().from(AzanSound::class.java)
-                .where("type = ?", if ("subuh" == timeKey) AzanSound.typeReminder else AzanSound.typeAzan)
+                .where("type = ?", if ("subuh" == timeKey) AzanSound.getTypeReminder() else AzanSound.getTypeAzan())
                 .execute<AzanSound>()
 
         // Shows the query result in reverse of the order it was returned.
@@ -314,8 +314,8 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
 
         // Added at index 0 in this order so "none" ends up at position 0 and "silence" at position
         // 1.
-        originalArray.add(0, AzanSound(AzanSound.nameSilence, "", 0)) // silence
-        originalArray.add(0, AzanSound(AzanSound.nameNone, "", 0)) // none
+        originalArray.add(0, AzanSound(AzanSound.getNameSilence(), "", 0)) // silence
+        originalArray.add(0, AzanSound(AzanSound.getNameNone(), "", 0)) // none
 
         return originalArray
     }

@@ -289,21 +289,21 @@ public class SoundPreferences extends TrayPreferences {
     public boolean wasNotified(String prayKey){
         // These flags are keyed by the current date, so they start false every day. Earlier dates'
         // entries stay stored.
-        return prayPreferences.getBoolean(TimeUtil.getCurrentDate() + prayKey, false);
+        return prayPreferences.getBoolean(TimeUtil.todayDateKey() + prayKey, false);
     }
 
     public void markNotified(String prayKey){
-        prayPreferences.put(TimeUtil.getCurrentDate() + prayKey, true);
+        prayPreferences.put(TimeUtil.todayDateKey() + prayKey, true);
     }
 
     public boolean isJobScheduled(String prayKey){
         // The "job:" prefix keeps scheduling flags apart from notified flags for the same date and
         // prayer.
-        return prayPreferences.getBoolean("job:" + TimeUtil.getCurrentDate() + prayKey, false);
+        return prayPreferences.getBoolean("job:" + TimeUtil.todayDateKey() + prayKey, false);
     }
 
     public void markJobScheduled(String prayKey){
-        prayPreferences.put("job:" + TimeUtil.getCurrentDate() + prayKey, true);
+        prayPreferences.put("job:" + TimeUtil.todayDateKey() + prayKey, true);
     }
 
 }

@@ -95,7 +95,7 @@ public final class PlaceFragment extends BaseFragment {
         AutoCompleteTextView placeTv = (AutoCompleteTextView) view.findViewById(R.id.autoPlaceTv);
         // Suggestions start after three characters.
         placeTv.setThreshold(3);
-        placeTv.setAdapter((ListAdapter)adapter);
+        placeTv.setAdapter(adapter);
         placeTv.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public final void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
@@ -114,7 +114,7 @@ public final class PlaceFragment extends BaseFragment {
                         SimpleAddress simpleAddress = new SimpleAddress(place.getCountry(), place.getState(), place.getZone());
                         PlaceFragment.this.saveAddress(simpleAddress);
                         EventBus.getDefault().post(new LocationHolder(location));
-                        com.galvinex.solat.common.service.AzanReports.AzanReporter reporter = com.galvinex.solat.common.service.AzanReports.Companion;
+                        com.galvinex.solat.common.service.AzanReports.AzanReporter reporter = com.galvinex.solat.common.service.AzanReports.reporter;
                         Context context = PlaceFragment.this.getContext();
                         Intrinsics.checkExpressionValueIsNotNull(context, "context");
                         reporter.reportAzan(context, "LocationSelected");

@@ -49,7 +49,7 @@ class PlaceSearchAdapter(context: Context, layoutResId: Int) : ArrayAdapter<Stri
     }
 
     fun getPlaceName(index: Int): String {
-        return places!![index].mapboxName
+        return places!![index].name
     }
 
     override fun getFilter(): Filter {
@@ -156,11 +156,11 @@ class PlaceSearchAdapter(context: Context, layoutResId: Int) : ArrayAdapter<Stri
 
                 items.add(
                     PlaceItem(
-                        mapboxName = name,
-                        locName = cityName,
-                        shortName = shortName,
-                        countryName = countryName,
-                        location = location
+                        name,
+                        cityName,
+                        shortName,
+                        countryName,
+                        location
                     )
                 )
             }

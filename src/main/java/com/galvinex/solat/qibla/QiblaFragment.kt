@@ -60,7 +60,7 @@ class QiblaFragment : BaseSecondaryFragment() {
         val id = item?.itemId
 
         if (id == R.id.qiblat_theme) {
-            TerminalLauncher.launchFragment(requireContext(), CompassFragment::class.java, Bundle())
+            (TerminalLauncher.Companion).launchFragment(requireContext(), CompassFragment::class.java, Bundle())
             return true
         }
 
@@ -85,7 +85,7 @@ class QiblaFragment : BaseSecondaryFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The feedback button is shown only after privacy consent.
-        if (PrivacyPolicy.hasConsented(requireContext())) {
+        if ((PrivacyPolicy.Companion).hasConsented(requireContext())) {
             requireView().findViewById<ImageView>(R.id.btn_feedback)?.visibility = View.VISIBLE
             requireView().findViewById<ImageView>(R.id.btn_feedback)?.setOnClickListener {
                 sendFeedback()
@@ -99,7 +99,7 @@ class QiblaFragment : BaseSecondaryFragment() {
         // Fetch Qiblat themes.
         QiblatThemeUpdater().fetchQiblatThemes()
 
-        if (PrivacyPolicy.hasConsented(requireContext())) {
+        if ((PrivacyPolicy.Companion).hasConsented(requireContext())) {
             showFeedbackGuide()
         }
 
@@ -129,9 +129,9 @@ class QiblaFragment : BaseSecondaryFragment() {
         // The guide is shown only the first time for the "feedback" key, 300 ms after the view is
         // created.
         if (this.mGeneralStorage.isFirstTime("feedback")) {
-            postDelayed(Runnable {
+            runDelayed(Runnable {
                 val contentView = LayoutInflater.from(requireContext()).inflate(R.layout.layout_guide_report_qibla, null)
-                SpotlightHelper.show(requireActivity(), contentView, requireView().findViewById<ImageView>(R.id.btn_feedback))
+                SpotlightHelper.Companion.show(requireActivity(), contentView, requireView().findViewById<ImageView>(R.id.btn_feedback))
             }, 300)
         }
     }

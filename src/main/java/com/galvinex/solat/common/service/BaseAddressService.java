@@ -47,7 +47,7 @@ public abstract class BaseAddressService extends BaseLocationService {
 		super.onCreate();
 
 		SolatConfigs it = new SolatConfigs(this);
-		SolatConfigs.ConfigKeys configKeys = SolatConfigs.ConfigKeys.instance;
+		SolatConfigs.ConfigKeys.Companion configKeys = SolatConfigs.ConfigKeys.Companion;
 		// Geocoding runs only when this config value is above zero. The default of 0 passes
 		// locations on without an address.
 		this.automaticLocation = ((Integer) it.get(configKeys.getAzanFetchLoadAddress(), Integer.valueOf(0))).intValue() > 0;
@@ -66,7 +66,7 @@ public abstract class BaseAddressService extends BaseLocationService {
 	private void lookUpAddress(Location location, boolean isAutomatic) {
 		this.lookingUpAddress = true;
 		Analytics.reportWithSuffix(this, "guide", "located");
-		AzanReports.reporter.report(this, "LookUpAddress");
+		AzanReports.reporter.reportAzan(this, "LookUpAddress");
 		log("looking for address");
 		// Cleared before the request, so a failed lookup leaves it false. applyAddress sets it
 		// again on success.
@@ -124,7 +124,7 @@ public abstract class BaseAddressService extends BaseLocationService {
 				}
 				// Reached when no result yields all three parts; the location is passed on alone.
 				Analytics.reportWithSuffix(BaseAddressService.this, "guide", "address_not_handled");
-				AzanReports.reporter.report(BaseAddressService.this, "AddressNotHandled");
+				AzanReports.reporter.reportAzan(BaseAddressService.this, "AddressNotHandled");
 				BaseAddressService.this.log("has result. no address");
 				BaseAddressService.this.onLocationOnly(location);
 			}
@@ -134,7 +134,7 @@ public abstract class BaseAddressService extends BaseLocationService {
 				BaseAddressService.this.log("error. no address found");
 				BaseAddressService.this.lookingUpAddress = false;
 				Analytics.reportWithSuffix(BaseAddressService.this, "guide", "address_error");
-				AzanReports.reporter.report(BaseAddressService.this, "AddressNotFound");
+				AzanReports.reporter.reportAzan(BaseAddressService.this, "AddressNotFound");
 				BaseAddressService.this.onLocationOnly(location);
 			}
         });

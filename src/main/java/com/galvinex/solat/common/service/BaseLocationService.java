@@ -129,8 +129,8 @@ public abstract class BaseLocationService extends BaseService implements GoogleA
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		log("failed:" + connectionResult.e());
-		AzanReports.reporter.report(this, "ConnectionFailed");
+		log("failed:" + connectionResult.getErrorCode());
+		AzanReports.reporter.reportAzan(this, "ConnectionFailed");
 	}
 
 	@Override

@@ -448,6 +448,33 @@ public class BasePrayTimeService extends BaseAddressService {
         resetRetry();
     }
 
+    /**
+     * The home board found no stored time and the network is up: ask for today's times, by
+     * location when the place is automatic, else by the saved state and zone.
+     */
+    public void onPrayTimeLoading() {
+        requestPrayTime(storage3.getAutomatic());
+    }
+
+    /**
+     * The home board has no current entry (or the service just got bound): fetch only when
+     * nothing is stored. The retry window keeps repeated calls from flooding the server.
+     */
+    public void onPrayTimeLoaded() {
+        if (!hasStoredPrayTime()) {
+            requestPrayTime(storage3.getAutomatic());
+        }
+    }
+
+    /**
+     * Location permission was just granted after a failed start: begin the location updates that
+     * onConnected skipped and look the times up automatically.
+     */
+    public void onPrayTimeFailed() {
+        startLocationUpdates();
+        requestPrayTime(true);
+    }
+
     public void resetRetry() {
         log("reset retry");
         // Zero makes the next window check pass at once, since currentMillis minus 0 exceeds any

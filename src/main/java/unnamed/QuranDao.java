@@ -62,7 +62,7 @@ public final class QuranDao {
             for (final QuranItem quranItem : execute) {
                 // Checked per item. Each verse costs one annotation query while needsConsent() is
                 // true.
-                if (PrivacyPolicy.needsConsent()) {
+                if (PrivacyPolicy.Companion.needsConsent()) {
                     final Long aaId = quranItem.getAAId();
                     quranItem.annotations = this.getAnnotations(aaId);
                 }

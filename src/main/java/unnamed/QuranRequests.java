@@ -157,8 +157,8 @@ public final class QuranRequests extends common.network.ApiClient {
     }
 
     public final void fetchRules(Context context) {
-        // No request is made unless PrivacyPolicy.needsConsent() returns true.
-        if (!PrivacyPolicy.needsConsent()) return;
+        // No request is made unless PrivacyPolicy.Companion.needsConsent() returns true.
+        if (!PrivacyPolicy.Companion.needsConsent()) return;
 
         final AnnotationParser parser = new AnnotationParser(context);
         RemoteCallbacks.ResponseListener listener = new RulesResponseListener(parser);

@@ -61,8 +61,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
     private void setupViews(View rootView) {
         calendarView = (MaterialCalendarView) rootView.findViewById(R.id.calendar_cal);
         calendarView.setSelectedDate(CalendarDay.today());
-        calendarView.setIndoFormat("id".equals(AppInfo.getLanguage()));
-        calendarView.a(storage.getHijriAdjustValue());
+        HijriDates.applyTo(calendarView, "id".equals(AppInfo.getLanguage()), storage.getHijriAdjustValue());
 
         // The month from the widget must use the same numbering as Calendar.MONTH, because the
         // adapter builds its key the same way CalEvent.getKey does; otherwise no set is found and
@@ -112,7 +111,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
     private Map<String, TreeSet<CalEvent>> loadEvents() {
         Map<String, TreeSet<CalEvent>> eventsByKey = new HashMap<>();
 
-        for (CalEvent event : CalEventProvider.getEvents(getContext())) {
+        for (CalEvent event : CalEventQuery.loadAllEvents(getContext())) {
             TreeSet<CalEvent> eventSet = eventsByKey.get("" + event.getKey());
             if (eventSet == null) {
                 eventSet = new TreeSet<>();

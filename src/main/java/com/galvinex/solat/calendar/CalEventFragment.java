@@ -104,7 +104,7 @@ public class CalEventFragment extends BaseFragment {
                         // Only view type 1 updates the title; element 0 of getGroupChildPosition
                         // is used as the group index.
                         if (type == 1) {
-                            int position = groupAdapter.getGroupChildPosition(firstPosition)[0];
+                            int position = groupAdapter.locateItem(firstPosition)[0];
                             CalendarDay day = groupAdapter.getGroupDay(position);
                             showTitle(day);
                         }
@@ -127,7 +127,7 @@ public class CalEventFragment extends BaseFragment {
         // positions index this order through keySet().toArray().
         Map<Integer, TreeSet<CalEvent>> month2Event = new TreeMap<>();
 
-        for (CalEvent event : CalEventProvider.getSavedEvents()) {
+        for (CalEvent event : CalEventQuery.loadUserEvents()) {
             int key = event.getKey();
             TreeSet<CalEvent> eventSet = month2Event.get(key);
             if (eventSet == null) {
@@ -237,12 +237,12 @@ public class CalEventFragment extends BaseFragment {
             return groups.keySet().size();
         }
 
-        @Override protected RecyclerView.ViewHolder onCreateGroupViewHolder(ViewGroup parent) {
+        @Override protected RecyclerView.ViewHolder createGroupViewHolder(ViewGroup parent) {
             View view = inflater.inflate(R.layout.item_event_group, parent, false);
             return new EventGroupHolder(view);
         }
 
-        @Override protected void onBindGroupViewHolder(RecyclerView.ViewHolder holder, int group) {
+        @Override protected void bindGroupViewHolder(RecyclerView.ViewHolder holder, int group) {
             CalendarDay date = getGroupDay(group);
             ((EventGroupHolder) holder).bind(date);
         }
@@ -255,16 +255,16 @@ public class CalEventFragment extends BaseFragment {
         }
 
 
-        @Override protected int getChildrenCount(int group) {
+        @Override protected int getChildCount(int group) {
             return getGroupList(group).size();
         }
 
-        @Override protected RecyclerView.ViewHolder onCreateChildViewHolder(ViewGroup parent) {
+        @Override protected RecyclerView.ViewHolder createChildViewHolder(ViewGroup parent) {
             View view = inflater.inflate(R.layout.item_event_child, parent, false);
             return new EventChildHolder(view);
         }
 
-        @Override protected void onBindChildViewHolder(RecyclerView.ViewHolder holder, int group, int child) {
+        @Override protected void bindChildViewHolder(RecyclerView.ViewHolder holder, int group, int child) {
             CalEvent event = getChild(group, child);
             ((EventChildHolder) holder).bind(event);
         }

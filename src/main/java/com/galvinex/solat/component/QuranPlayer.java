@@ -41,7 +41,7 @@ public class QuranPlayer {
         player = new MediaPlayer();
 
         useCache = (boolean) new SolatConfigs(DefaultApplication.getInstance())
-                .get(SolatConfigs.ConfigKeys.instance.getQuranDetailUseProxy(), true);
+                .get(SolatConfigs.ConfigKeys.Companion.getQuranDetailUseProxy(), true);
     }
 
     /**

@@ -108,7 +108,7 @@ class BaseDirectoryFragment : BaseSecondaryFragment() {
             subView.text = item?.getSub()
             itemView.setOnClickListener {
                 val f = DirectoryDetailFragment()
-                TerminalLauncher.launchFragmentWithTheme(itemView.context,
+                (TerminalLauncher.Companion).launchFragmentWithTheme(itemView.context,
                         DirectoryDetailFragment::class.java, 0, f.newArgs(item as DirectoryEntry))
             }
         }

@@ -129,7 +129,7 @@ class DirectoryFragment : BaseComponentFragment(), OnMapReadyCallback {
                 else -> null
             }
             data?.let { v ->
-                TerminalLauncher.launchFragmentWithTheme(activity,
+                (TerminalLauncher.Companion).launchFragmentWithTheme(activity,
                     BaseDirectoryFragment::class.java,
                     0,
                     BaseDirectoryFragment.DirectoryViewHolder.newArgs(v)
@@ -191,7 +191,7 @@ class DirectoryFragment : BaseComponentFragment(), OnMapReadyCallback {
             // Relies on entries still being the list the markers were built from in addMarkers.
             val id = it.tag as Int
             val fragment = DirectoryDetailFragment()
-            TerminalLauncher.launchFragment(activity,
+            (TerminalLauncher.Companion).launchFragment(activity,
                 DirectoryDetailFragment::class.java,
                 fragment.newArgs(
                     entries?.get(id)

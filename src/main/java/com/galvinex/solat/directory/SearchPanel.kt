@@ -176,7 +176,7 @@ class SearchPanel(
             // The listener is set again on every bind, so a recycled holder opens the item it
             // currently shows rather than an older one.
             itemView.setOnClickListener {
-                TerminalLauncher.launchFragmentWithTheme(context,
+                (TerminalLauncher.Companion).launchFragmentWithTheme(context,
                     DirectoryDetailFragment::class.java,
                     0,
                     DirectoryDetailFragment().newIdArgs(item.id))

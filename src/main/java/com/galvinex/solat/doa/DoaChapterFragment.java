@@ -53,7 +53,7 @@ public class DoaChapterFragment extends Fragment {
             // Passes the adapter's sorted list, so the clicked position matches the row.
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ((SupportActivity)getActivity()).a((DoaDetailFragment.newInstance(adapter.getItems(), i)));
+                ((SupportActivity)getActivity()).start((DoaDetailFragment.newInstance(adapter.getItems(), i)));
             }
         });
         return listView;

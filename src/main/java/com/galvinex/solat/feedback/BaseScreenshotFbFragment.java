@@ -34,7 +34,7 @@ import okhttp3.Callback;
 import unnamed.ImageListener;
 import unnamed.ImagePicker;
 import unnamed.ItemClickListener;
-import unnamed.ListUtils;
+import kotlin.collections.CollectionsKt;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -43,7 +43,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Feedback screen with a grid of screenshots. The adapter data always ends with the "add" bitmap,
@@ -78,9 +78,9 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
 
         List<Bitmap> data;
         if (screenshot == null) {
-            data = ListUtils.asList(addByn);
+            data = CollectionsKt.mutableListOf(addByn);
         } else {
-            data = ListUtils.asList(screenshot, addByn);
+            data = CollectionsKt.mutableListOf(screenshot, addByn);
         }
         RecyclerView recyclerView = getRecyclerView();
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
@@ -136,12 +136,12 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
                 return;
             }
             ChosenImage image = images.get(0);
-            String imgPath = image.d();
+            String imgPath = image.getOriginalPath();
             if (imgPath == null || !(imgPath.length() > 0)) {
                 return;
             }
             String imagePath = imgPath;
-            if (!StringUtils.contains(imagePath, "://", false)) {
+            if (!StringsKt.contains(imagePath, "://", false)) {
                 imagePath = "file://" + imgPath;
             }
             ImageLoader.getInstance().loadBitmapSized(imagePath, 240, 380,

@@ -124,7 +124,7 @@ class PrayTimeFeedbackFragment : BaseFeedbackFragment() {
         fun start(context: Context, prayTime: String?) {
             val args = Bundle()
             args.putString("prayTime", prayTime)
-            TerminalLauncher.launchFragmentWithTheme(context, PrayTimeFeedbackFragment::class.java, 0, args)
+            (TerminalLauncher.Companion).launchFragmentWithTheme(context, PrayTimeFeedbackFragment::class.java, 0, args)
         }
     }
 }

@@ -17,7 +17,9 @@ import org.json.JSONObject
  */
 class QiblaFeedbackFragment : BaseScreenshotFbFragment() {
 
-    override lateinit var rv: RecyclerView
+    lateinit var rv: RecyclerView
+
+    override fun getRecyclerView(): RecyclerView = rv
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         (activity as BaseTerminalActivity).setTitle(R.string.feedback_qibla)
@@ -58,7 +60,7 @@ class QiblaFeedbackFragment : BaseScreenshotFbFragment() {
             val args = Bundle()
             args.putString("json", json)
             args.putParcelable("screenshot", screenshot)
-            TerminalLauncher.launchFragmentWithTheme(context, QiblaFeedbackFragment::class.java, 0, args)
+            (TerminalLauncher.Companion).launchFragmentWithTheme(context, QiblaFeedbackFragment::class.java, 0, args)
         }
     }
 }

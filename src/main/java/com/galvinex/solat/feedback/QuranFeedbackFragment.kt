@@ -25,7 +25,9 @@ import unnamed.DisplayUtil
 class QuranFeedbackFragment : BaseScreenshotFbFragment() {
 
     lateinit var quran: QuranItem
-    override lateinit var rv: RecyclerView
+    lateinit var rv: RecyclerView
+
+    override fun getRecyclerView(): RecyclerView = rv
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         (activity as BaseTerminalActivity).setTitleText(getString(R.string.feedback_quran))
@@ -85,7 +87,7 @@ class QuranFeedbackFragment : BaseScreenshotFbFragment() {
         fun start(context: Context, quran: QuranItem) {
             val args = Bundle()
             args.putSerializable("quran", quran)
-            TerminalLauncher.launchFragmentWithTheme(context, QuranFeedbackFragment::class.java, 0, args)
+            (TerminalLauncher.Companion).launchFragmentWithTheme(context, QuranFeedbackFragment::class.java, 0, args)
         }
     }
 }

@@ -25,7 +25,7 @@ class WebFragment : BaseFragment() {
             val data = Bundle().apply {
                 putString("url", url)
             }
-            TerminalLauncher.launchFragmentWithTheme(context, WebFragment::class.java, 0, data)
+            (TerminalLauncher.Companion).launchFragmentWithTheme(context, WebFragment::class.java, 0, data)
         }
     }
 

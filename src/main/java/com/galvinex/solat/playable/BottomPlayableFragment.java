@@ -247,8 +247,8 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
             ((SeekBar) getViewById(R.id.seekBar)).setProgress((int) currentPos);
         }
 
-        ((TextView) getViewById(R.id.totalTime)).setText(TimeUtil.c(duration));
-        ((TextView) getViewById(R.id.currentTime)).setText(TimeUtil.c(timeMs));
+        ((TextView) getViewById(R.id.totalTime)).setText(TimeUtil.formatMillisClock(duration));
+        ((TextView) getViewById(R.id.currentTime)).setText(TimeUtil.formatMillisClock(timeMs));
 
         // Anything past 99.9% counts as finished, e.g. 119900/120000 = 0.99917. Then the play icon
         // is shown and the player paused.

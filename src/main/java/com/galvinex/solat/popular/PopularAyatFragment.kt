@@ -96,7 +96,7 @@ class PopularAyatFragment : BaseSecondaryFragment() {
         val subIndex = index - start
         val itemSub = ArrayList(items?.subList(start, end))
         val argumentData = DoaDetailContainerFragment.factory.newBundle(itemSub, subIndex)
-        TerminalLauncher.launchFragment(requireActivity(), DoaDetailContainerFragment::class.java, argumentData)
+        (TerminalLauncher.Companion).launchFragment(requireActivity(), DoaDetailContainerFragment::class.java, argumentData)
     }
 
     private fun fetchPopularAyat() {

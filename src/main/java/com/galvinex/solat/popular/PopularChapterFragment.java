@@ -68,7 +68,7 @@ public class PopularChapterFragment extends BaseQuranFragment {
             }
             voluePosition++;
         }
-        Bundle args = QuranDetailFragment.createArguments(items, voluePosition);
+        Bundle args = QuranDetailFragment.newArguments(items, voluePosition);
         TerminalLauncher.Companion.launchFragmentWithTheme(getActivity(), QuranDetailFragment.class, 65536, args);
     }
 

@@ -25,7 +25,7 @@ public class PrayerDetailFragment extends BaseDoaDetailFragment {
 
     public static PrayerDetailFragment newInstance(List<? extends IDoaItem> prayers, int position) {
         // Opens on the item at position within prayers.
-        return (PrayerDetailFragment) new PrayerDetailFragment().withItems(prayers, position, 0);
+        return (PrayerDetailFragment) new PrayerDetailFragment().createFragment(prayers, position, 0);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class ChapterFragment extends BaseSecondaryQuranFragment {
 
       // The Arabic title is found by matching title text against the loaded items. If the list is
       // empty, the Arabic text keeps its previous value.
-      List<QuranVerse> list = adapter.a();
+      List<QuranVerse> list = adapter.getItems();
       if (list != null && !list.isEmpty()) {
         for (QuranVerse v : list) {
           if (title.equals(v.getTitle())) {
@@ -181,7 +181,7 @@ public class ChapterFragment extends BaseSecondaryQuranFragment {
 
     String max = storage.getLastModifiedDateQuranTitle();
     QuranRequests apiClient = new QuranRequests();
-    apiClient.fetchTitles(max, callback, reloadHelper.c());
+    apiClient.fetchTitles(max, callback, reloadHelper.createLoadCallback());
   }
 
 }

@@ -22,7 +22,7 @@ import java.util.Locale;
 import unnamed.BaseItemAdapter;
 import unnamed.BaseViewHolder;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.zu;
+import kotlin.collections.ArraysKt;
 
 /**
  * Dialog for choosing the app language. selectedLanguage is a list position, and the LanguageItem
@@ -52,8 +52,8 @@ public final class GuideLanguageFragment extends DialogFragment {
 
     String lang = Locale.getDefault().getLanguage();
 
-    String[] languageCodes = GeneralStorage.Language.LANGS;
-    int currentIndex = zu.b(languageCodes, lang);
+    String[] languageCodes = GeneralStorage.LanguageList.languageCodes;
+    int currentIndex = ArraysKt.indexOf(languageCodes, lang);
     // If no match is found (-1), selection falls back to 5, the row with the flag_arabic icon, or
     // to 0.
     if (currentIndex == -1) {
@@ -88,7 +88,7 @@ public final class GuideLanguageFragment extends DialogFragment {
       @Override
       protected void convert(final BaseViewHolder holder, final LanguageItem item) {
         if (holder != null && item != null) {
-          holder.setImageResource(R.id.icon_flag, item.getFlagIcon());
+          holder.setImageResource(R.id.icon_flag, item.getSortOrder());
           holder.setText(R.id.text_language, (CharSequence) item.getLanguageName());
           holder.setText(R.id.text_language_from, (CharSequence) item.getOrigin());
           holder.setImageResource(R.id.checkbox, GuideLanguageFragment.this.getSelectedLanguage() == item.getLanguageId() ? R.drawable.cb_theme_tick : R.drawable.cb_theme_untick);
@@ -99,7 +99,7 @@ public final class GuideLanguageFragment extends DialogFragment {
               // both must follow list order.
               GuideLanguageFragment.this.setSelectedLanguage(holder.getAdapterPosition());
               // refresh the adapter so the check marks follow the selection
-              e();
+              notifyDataSetChanged();
             }
           });
         }

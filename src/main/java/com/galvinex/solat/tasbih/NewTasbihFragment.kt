@@ -20,13 +20,13 @@ class NewTasbihFragment : BaseSecondaryFragment(), MuteControllable, Resettable 
   private var isMuted: Boolean = false
 
   lateinit var dhikrNames: Array<String>
-  lateinit var storage: TasbihPrefs
+  lateinit var tasbihPrefs: TasbihPrefs
 
 
 
 
   override fun reset() {
-    storage.resetTotal()
+    tasbihPrefs.resetTotal()
 
     showCount(0)
   }
@@ -34,7 +34,7 @@ class NewTasbihFragment : BaseSecondaryFragment(), MuteControllable, Resettable 
   override fun toggleMute() {
     isMuted = !isMuted
     // Persisted so that the next onViewCreated restores it.
-    storage.isMute = isMuted
+    tasbihPrefs.isMute = isMuted
   }
 
   override fun isMuted(): Boolean {
@@ -74,10 +74,10 @@ class NewTasbihFragment : BaseSecondaryFragment(), MuteControllable, Resettable 
     dhikrNames = TasbihPrefs(context).items
     (activity as BaseTerminalActivity).setTitle(R.string.home_tasbih)
 
-    // storage is lateinit, so reset, showCount and toggleMute throw if called before this line
+    // tasbihPrefs is lateinit, so reset, showCount and toggleMute throw if called before this line
     // runs.
-    storage = TasbihPrefs(context)
-    isMuted = storage.isMute
+    tasbihPrefs = TasbihPrefs(context)
+    isMuted = tasbihPrefs.isMute
 
 
     val listener = View.OnClickListener { view ->
@@ -89,9 +89,9 @@ class NewTasbihFragment : BaseSecondaryFragment(), MuteControllable, Resettable 
     view.findViewById<RoundTextView>(R.id.total_count_tv).setOnClickListener(listener)
     view.findViewById<RectTextView>(R.id.count_round_tv).setOnClickListener(listener)
 
-    view.findViewById<RectTextView>(R.id.count_round_tv).text = storage.count.toString()
+    view.findViewById<RectTextView>(R.id.count_round_tv).text = tasbihPrefs.count.toString()
 
-    showCount(storage.total)
+    showCount(tasbihPrefs.total)
   }
 
   override fun onDestroyView() {
@@ -100,11 +100,11 @@ class NewTasbihFragment : BaseSecondaryFragment(), MuteControllable, Resettable 
 
 
   private fun onTotalCountClicked() {
-    showCount(storage.incrementTotal())
+    showCount(tasbihPrefs.incrementTotal())
   }
 
   fun showCount(total: Int) {
-    val mod = storage.count
+    val mod = tasbihPrefs.count
     // Needs a live view; calling this after onDestroyView throws a NullPointerException.
     view!!.findViewById<RoundTextView>(R.id.total_count_tv).text = total.toString()
     view!!.findViewById<RectTextView>(R.id.total_tv).text = total.toString()
@@ -116,15 +116,15 @@ class NewTasbihFragment : BaseSecondaryFragment(), MuteControllable, Resettable 
   // Switches the round target between 33 and 99
   private fun toggleRoundTarget() {
     // Any stored value other than 33 switches to 33.
-    if (storage.count == 33) {
-      storage.count = 99
+    if (tasbihPrefs.count == 33) {
+      tasbihPrefs.count = 99
       view!!.findViewById<RectTextView>(R.id.count_round_tv).text = 99.toString()
     } else {
-      storage.count = 33
+      tasbihPrefs.count = 33
       view!!.findViewById<RectTextView>(R.id.count_round_tv).text = 33.toString()
     }
     // Redrawn because the in-round remainder depends on the target.
-    showCount(storage.total)
+    showCount(tasbihPrefs.total)
   }
 
 }

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import unnamed.ExpandableItem;
-import unnamed.ListUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.MultiTypeEntity;
 
@@ -69,12 +69,12 @@ public final class ZakatGroup extends ExpandableItem implements MultiTypeEntity
     {
         Iterable<ZakatItem> iterable = (Iterable)this.mSubItems;
         Intrinsics.checkExpressionValueIsNotNull(iterable, "mSubItems");
-        final Collection<Float> list = (Collection<Float>)new ArrayList<Float>(ListUtils.a(iterable, 10));
+        final Collection<Float> list = (Collection<Float>)new ArrayList<Float>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         for (final ZakatItem zakatItem : iterable)
         {
             list.add(zakatItem.getAmount());
         }
-        final Float amount = ListUtils.c((List)list);
+        final Float amount = CollectionsKt.sumOfFloat(list);
         return amount;
     }
 

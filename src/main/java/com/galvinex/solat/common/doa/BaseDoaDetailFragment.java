@@ -77,7 +77,7 @@ public abstract class BaseDoaDetailFragment extends BaseHeadControlFragment
       Bundle savedInstanceState) {
     View root = inflater.inflate(R.layout.fragment_doa_detail, container, false);
     // currentIndex must lie within items, or this throws.
-    this.currentItem = items.get(currentIndex);
+    this.currentItem = items.get(index);
 
     // Anything that is not a doa, Quran items included, is saved as the last read prayer.
     if (currentItem.getType() == Favouritable.TYPE_DOA) {
@@ -127,7 +127,7 @@ public abstract class BaseDoaDetailFragment extends BaseHeadControlFragment
 
     // These calls come after all four text views are found, because both methods write to them.
     applyLang(storage.getLang());
-    applyTextScale(storage.getTextSizeChange());
+    onScroll2(storage.getTextSizeChange());
 
     return attachToSwipeBack(root);
   }
@@ -139,7 +139,7 @@ public abstract class BaseDoaDetailFragment extends BaseHeadControlFragment
     }
   }
 
-  @Override protected SupportFragment createFragment(Bundle bundle) {
+  @Override protected SupportFragment newFragment(Bundle bundle) {
     return createDetailFragment();
   }
 
@@ -151,7 +151,7 @@ public abstract class BaseDoaDetailFragment extends BaseHeadControlFragment
    * Sizes are in dp. For example, a scale of 1.5 and an Arabic base of 24 give 36dp. The text
    * views must exist first.
    */
-  @Override public void applyTextScale(float scale) {
+  @Override public void onScroll2(float scale) {
     Resources resources = getResources();
     arabicText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
         scale * resources.getInteger(R.integer.text_size_arabic));
@@ -165,7 +165,7 @@ public abstract class BaseDoaDetailFragment extends BaseHeadControlFragment
     return items;
   }
 
-  @Override public int getMenuRes() {
+  @Override public int getMenuResId() {
     return R.menu.base_menu;
   }
 

@@ -308,6 +308,14 @@ public abstract class BaseGestureControlFragment<T extends SupportFragment> exte
     /**
      * Builds the fragment only; createFragment assigns the bundle afterwards.
      */
+    /**
+     * Called on every pinch step with the new scale (0.75 to 1.25); the scale is stored when the
+     * pinch ends. The screen resizes its texts as it does for the text-size menu (onScroll2).
+     */
+    protected void onTextScaleChanged(float scale) {
+        onScroll2(scale);
+    }
+
     protected abstract T newFragment(Bundle bundle);
 
     protected abstract List<?> getItems();

@@ -30,7 +30,7 @@ abstract class BaseTabsFragment : BaseFragment() {
     // The hosting activity must be a BaseTerminalActivity, because the tab header is added to its
     // title bar.
     tabHeader = TabHeaderController(context, pager,
-        (_mActivity as BaseTerminalActivity).titleBar
+        (_mActivity as BaseTerminalActivity).titleBarContainer
     )
   }
 

@@ -23,7 +23,7 @@ class AnnotationParser(context: Context) {
   }
 
   fun toSpanned(quran: QuranItem): Spanned {
-    if (!PrivacyPolicy.needsConsent()) {
+    if (!(PrivacyPolicy.Companion).needsConsent()) {
       return TajweedParser().getSpanned(quran.arabicText + "  .")
     }
 

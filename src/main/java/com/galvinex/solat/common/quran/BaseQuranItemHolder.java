@@ -20,7 +20,7 @@ import com.galvinex.solat.Analytics;
 import com.galvinex.solat.R;
 import com.galvinex.solat.common.doa.IDoaItem;
 import com.galvinex.solat.common.entity.Favouritable;
-import com.galvinex.solat.component.PlaybackStoppedEvent;
+import com.galvinex.solat.component.QuranPauseEvent;
 import com.galvinex.solat.component.QuranPlayer;
 import com.galvinex.solat.doa.entity.DoaItem;
 import com.galvinex.solat.feedback.QuranFeedbackFragment;
@@ -87,7 +87,7 @@ public class BaseQuranItemHolder extends BaseViewHolder {
                 // Only QuranItem opens feedback. Other items fall through to the shared tail
                 // below.
                 if (item instanceof QuranItem) {
-                    QuranFeedbackFragment.Companion.show(context, (QuranItem) item);
+                    QuranFeedbackFragment.Companion.start(context, (QuranItem) item);
                 }
             } else if (id == R.id.base_quran_item_fav) {
                 new QuranDao().toggleFavourite(item);
@@ -504,7 +504,7 @@ public class BaseQuranItemHolder extends BaseViewHolder {
                 }
                 Analytics.reportWithDetails(context, "QuranPlayVerse", "name", quranItem.translateText);
             } else {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackStoppedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new QuranPauseEvent());
             }
             onPlaybackChanged(isVerse, quranItem.mp3Url());
             return isVerse;

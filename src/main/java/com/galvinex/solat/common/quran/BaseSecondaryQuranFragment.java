@@ -52,12 +52,12 @@ public abstract class BaseSecondaryQuranFragment extends BaseQuranFragment {
         }
         // Sends the adapter's whole data set, not the verses parameter, so the index must refer to
         // an adapter position.
-        Bundle args = QuranDetailFragment.createDetailArguments(getAdapter().getData(), index, verseRef, fromSource);
+        Bundle args = QuranDetailFragment.createDetailArguments(getAdapter().getItems(), index, verseRef, fromSource);
         TerminalLauncher.Companion.launchFragmentWithTheme(getContext(), QuranDetailFragment.class, 65536, args);
     }
 
     protected void populateList(final List<? extends QuranVerse> verses) {
-        getAdapter().setData(verses);
+        getAdapter().setItems(verses);
         // Only the lower bound of verseIndex is checked; the detail screen receives it as given.
         if (verses != null && chapterIndex >= 0 && chapterIndex < verses.size() && verseIndex >=0) {
             // open the requested chapter once the list has been shown

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.acg;
+import kotlin.text.StringsKt;
 
 /**
  * Stores daily verses under "isDailyVerse<index>" as "chapter,verse", and read flags under
@@ -42,7 +42,7 @@ public final class DailyVerseStore {
         if (value.length() == 0) {
             return null;
         }
-        final List<String> split = acg.b((CharSequence) value, new String[]{","}, false, 0, 6, null);
+        final List<String> split = StringsKt.split((CharSequence) value, new String[]{","}, false, 0);
         return new Integer[]{Integer.parseInt(split.get(0)), Integer.parseInt(split.get(1))};
     }
 
@@ -61,7 +61,7 @@ public final class DailyVerseStore {
         for (int i = prefs.getInt("index", 0); i >= 0; i--) {
             String string = prefs.getString("isDailyVerse" + i, "0,0");
             Intrinsics.checkExpressionValueIsNotNull(string, "(sp.getString(\"isDailyVerse\"+(i--), \"0,0\"))");
-            List<String> split = acg.b((CharSequence) string, new String[]{","}, false, 0, 6, null);
+            List<String> split = StringsKt.split((CharSequence) string, new String[]{","}, false, 0);
             verses.add(new Integer[]{Integer.parseInt(split.get(0)), Integer.parseInt(split.get(1))});
         }
         return (List)verses;

@@ -386,7 +386,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
                     int lastState = -1;
 
                     @Override
-                    public void onOverScroll(OverScrollDecor decor, int state, float offset) {
+                    public void onOverScrollUpdate(OverScrollDecor decor, int state, float offset) {
                         log("overscroll : " + offset + ", " + state);
                         // Acts only on the update that first enters state 3, so one gesture
                         // triggers at most one navigation. Going to the next item also requires
@@ -683,7 +683,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
      * cover view. If any is missing, nothing is shown.
      */
     private void showFeedbackGuide(int position) {
-        if (!PrivacyPolicy.hasConsented(getContext()) || !storage.isFirstTime("feedback")
+        if (!PrivacyPolicy.Companion.hasConsented(getContext()) || !storage.isFirstTime("feedback")
                 || recyclerView.getLayoutManager().findViewByPosition(position) == null
                 || recyclerView.getLayoutManager().findViewByPosition(position).findViewById(R.id.btn_feedback) == null
                 || (getView() == null ? null : getView().findViewById(R.id.cover)) == null) {
@@ -1060,7 +1060,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
         final List<QuranItem> items = getItems();
         // When consent is not required, index 1 maps to the code at index 2. Other indexes map
         // directly.
-        final String lang = PrivacyPolicy.needsConsent() ? GeneralStorage.LanguageList.languageCodes[languageIndex] :
+        final String lang = PrivacyPolicy.Companion.needsConsent() ? GeneralStorage.LanguageList.languageCodes[languageIndex] :
                 GeneralStorage.LanguageList.languageCodes[languageIndex == 1 ? 2 : languageIndex];
         if (!applyTranslation(lang)) {
             showProgressDialog();
@@ -1129,7 +1129,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
         public QuranDetailAdapter(Context context) {
             this.context = context;
             addItemType(0, R.layout.quran_detail_item_new);
-            addItemType(1, PrivacyPolicy.needsConsent() ? R.layout.layout_quran_head : R.layout.layout_quran_head_text);
+            addItemType(1, PrivacyPolicy.Companion.needsConsent() ? R.layout.layout_quran_head : R.layout.layout_quran_head_text);
         }
 
         @Override

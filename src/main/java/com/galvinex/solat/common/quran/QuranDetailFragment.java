@@ -66,9 +66,9 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         View itemView = inflater.inflate(R.layout.fragment_quran_detail, container, false);
         drawer = (DraggableDrawer) itemView.findViewById(R.id.drawer);
-        drawer.setOnDrawerStateChangeListener(new MenuDrawer.a() {
+        drawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
             @Override
-            public void a(int oldState, int newState) {
+            public void onDrawerStateChange(int oldState, int newState) {
                 // Only a real change into state 8 hides the player; repeated reports of the same
                 // state are ignored.
                 if (newState != oldState && newState == 8) {
@@ -77,7 +77,7 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
             }
 
             @Override
-            public void a(float offset, int position) {
+            public void onDrawerSlide(float offset, int position) {
 
             }
         });
@@ -134,7 +134,7 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
         // In right-to-left layouts the drawer is moved to the left side; otherwise it keeps the
         // layout's position.
         if (isRtl) {
-            drawer.setPosition(net.simonvt.menudrawer.d.LEFT);
+            DrawerPositions.setPosition(drawer, net.simonvt.menudrawer.Position.LEFT);
         }
         menuController = new QuranMenu(this, drawer, verses);
         // The switch starts from the stored setting. A change is saved and applied at once to the
@@ -198,7 +198,7 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
     }
 
     @Override
-    public void forwardScroll(int scrollState) {
+    public void applyLang(int scrollState) {
         if (contentFragment != null) {
             contentFragment.changeLanguage(scrollState);
         }
@@ -272,7 +272,7 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every options item is handled here and reported as consumed, whichever item was chosen.
-        drawer.a(true);
+        drawer.toggleMenu(true);
         return true;
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.zu;
+import kotlin.collections.ArraysKt;
 
 public final class QuranPickerDialog {
     private final Context context;
@@ -58,7 +58,7 @@ public final class QuranPickerDialog {
         for (int i2 = 0; i2 < length; i2++) {
             verseNumbers[i2] = String.valueOf(i2 + 1);
         }
-        List numbers = zu.b(verseNumbers);
+        List numbers = ArraysKt.asList(verseNumbers);
         chapterWv.setEntries((List) chapters);
         chapterWv.setCurrentIndex(chapterIndex, false);
         verseWv.setEntries(numbers);
@@ -72,7 +72,7 @@ public final class QuranPickerDialog {
                 for (int i3 = 0; i3 < length3; i3++) {
                     verseNumbers[i3] = String.valueOf(i3 + 1);
                 }
-                List asList = zu.b(verseNumbers);
+                List asList = ArraysKt.asList(verseNumbers);
                 verseWv.setEntries(asList);
                 verseWv.setCurrentIndex(0, true);
             }

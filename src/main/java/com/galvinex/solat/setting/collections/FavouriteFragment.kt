@@ -83,7 +83,7 @@ class FavouriteFragment : BaseSecondaryFragment() {
                         1, 4 -> run {
                             val newPosition = positionOf(quranItems,
                                     favouritable.aaId)
-                            TerminalLauncher.launchFragment(requireContext(),
+                            (TerminalLauncher.Companion).launchFragment(requireContext(),
                                     DoaDetailContainerFragment::class.java,
                                     DoaDetailContainerFragment.newBundle(quranItems,
                                             newPosition, true))
@@ -91,14 +91,14 @@ class FavouriteFragment : BaseSecondaryFragment() {
                         2 -> run {
                             val newPosition = positionOf(prayerItems,
                                     favouritable.aaId)
-                            TerminalLauncher.launchFragment(requireContext(),
+                            (TerminalLauncher.Companion).launchFragment(requireContext(),
                                     PrayerDetailFragment::class.java,
                                     PrayerDetailFragment.newInstance(prayerItems, newPosition))
                         }
                         3 -> run {
                             val newPosition = positionOf(doaItems,
                                     favouritable.aaId)
-                            TerminalLauncher.launchFragment(requireContext(),
+                            (TerminalLauncher.Companion).launchFragment(requireContext(),
                                     DoaDetailContainerFragment::class.java,
                                     DoaDetailContainerFragment.newBundle(doaItems, newPosition))
                         }

@@ -139,7 +139,7 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                     verseStore.markRead(chapter, verse)
                     // selectVerse takes a 0-based chapter index, while chapter here is 1-based.
                     fragment.selectVerse(chapter - 1, verse)
-                    drawer.n()
+                    drawer.closeMenu()
 
                     val itemPosition = adapter.getParentPosition(ti)
                     // Any failure in this lookup or in reporting is only printed. The verse has
@@ -156,7 +156,7 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                     }
                 } else if (ti is NestedMenuItem) {
                     if (ti.isSelected) {
-                        TerminalLauncher.launchFragmentWithTheme(fragment.context,
+                        (TerminalLauncher.Companion).launchFragmentWithTheme(fragment.context,
                                 CertificateFragment::class.java,
                                 4097, null)
                     } else {
@@ -177,7 +177,7 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                 val fileName = "file:///android_asset/html/".plus(
                         if (GeneralStorage(fragment.context).getLang() == 2)
                             "tajweed-id.html" else "tajweed-en.html")
-                WebFragment.launcher.open(fragment.context, fileName)
+                WebFragment.open(fragment.context, fileName)
             }
         })
 
@@ -332,7 +332,7 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
             menuItems.add(juzGroup)
 
             val showCertificate = SolatConfigs(fragment.context)
-                    .get(SolatConfigs.ConfigKeys.instance.getQuranDetailCertificationShow(), 0) as Int
+                    .get(SolatConfigs.ConfigKeys.quranDetailCertificationShow, 0) as Int
             // A missing config value defaults to 0, which hides the certificate entry. The entry
             // is added only when juz titles exist.
             if (showCertificate > 0) {

@@ -171,9 +171,9 @@ public class ApiClient {
                                         return;
                                     }
 
-                                    JSONObject data = JsonUtils.Companion.getJsonObject(object, "data");
-                                    String code = JsonUtils.Companion.getString(data, "code");
-                                    int count = JsonUtils.Companion.getInt(data, "count");
+                                    JSONObject data = JsonUtils.companion.getJsonObject(object, "data");
+                                    String code = JsonUtils.companion.getString(data, "code");
+                                    int count = JsonUtils.companion.getInt(data, "count");
                                     ApiClient.this.setInvitationCode(code);
                                     // Any parsed response reports unlocked. code may be null here
                                     // and is then not stored.
@@ -214,7 +214,7 @@ public class ApiClient {
                     }
 
                     data = object.getJSONObject("data");
-                    JsonUtils.Companion companion = JsonUtils.Companion;
+                    JsonUtils.Companion companion = JsonUtils.companion;
                     long ftime = companion.getLong(data, "freeAdsExpire");
                     long ctime = companion.getLong(data, "current");
 
@@ -270,16 +270,16 @@ public class ApiClient {
 
                         if (object.has("data") && !object.isNull("data")) {
                             data = object.getJSONObject("data");
-                            String token = JsonUtils.Companion.getString(data, "token");
+                            String token = JsonUtils.companion.getString(data, "token");
                             if (token != null) {
                                 // What is stored as "deviceId" is the server's token, which later
                                 // requests send back through getParams.
                                 ApiClient.this.getDeviceStorage().put("deviceId", token);
                             }
-                            int status = JsonUtils.Companion.getInt(data, "status");
-                            JSONObject invitation = JsonUtils.Companion.getJsonObject(data, "invitation");
-                            String code = JsonUtils.Companion.getString(invitation, "code");
-                            int count = JsonUtils.Companion.getInt(invitation, "count");
+                            int status = JsonUtils.companion.getInt(data, "status");
+                            JSONObject invitation = JsonUtils.companion.getJsonObject(data, "invitation");
+                            String code = JsonUtils.companion.getString(invitation, "code");
+                            int count = JsonUtils.companion.getInt(invitation, "count");
                             ApiClient.this.setInvitationCode(code);
                             // A StatusCallback gets onStatus before onInvitationResult.
                             if(callback instanceof StatusCallback) {
@@ -287,10 +287,10 @@ public class ApiClient {
                             }
                             // Without a config object the result is reported as locked with an
                             // empty code, even though the invitation code was already saved above.
-                            JSONObject config = JsonUtils.Companion.getJsonObject(data, "config");
+                            JSONObject config = JsonUtils.companion.getJsonObject(data, "config");
                             if (config != null) {
-                                long expire = JsonUtils.Companion.getLong(config, "freeAdsExpire");
-                                long current = JsonUtils.Companion.getLong(config, "current");
+                                long expire = JsonUtils.companion.getLong(config, "freeAdsExpire");
+                                long current = JsonUtils.companion.getLong(config, "current");
 
                                 long left = expire - current;
                                 boolean isAdsFree = false;
@@ -555,7 +555,7 @@ public class ApiClient {
                     return;
                 }
 
-                int status = JsonUtils.Companion.getInt(object, "status");
+                int status = JsonUtils.companion.getInt(object, "status");
                 if (status == 1) {
                     JSONObject userJson = object.getJSONObject("data");
                     LoginResponse.UserInfo userInfo = new LoginResponse.UserInfo();
@@ -566,7 +566,7 @@ public class ApiClient {
                         userInfo.id = userJson.getString("id");
                         userInfo.nickname = userJson.getString("nickName");
                         userInfo.profilePic = userJson.getString("picture");
-                        JsonUtils.Companion companion = JsonUtils.Companion;
+                        JsonUtils.Companion companion = JsonUtils.companion;
                         String gResponse = null;
                         JSONObject pgcAccount = companion.getJsonObject(userJson, "pgcAccount");
                         if(pgcAccount != null) {

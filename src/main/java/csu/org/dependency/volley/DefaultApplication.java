@@ -22,4 +22,11 @@ public class DefaultApplication extends MultiDexApplication {
 
 	public void onEvent(Object obj){
 	}
+
+	/**
+	 * Kept for the callers written against a request queue: an HttpRequest is already handed to
+	 * the shared OkHttp client when it is constructed, so there is nothing left to queue here.
+	 */
+	public void addToRequestQueue(HttpRequest request) {
+	}
 }

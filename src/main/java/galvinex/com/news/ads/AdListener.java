@@ -1,7 +1,9 @@
 package galvinex.com.news.ads;
 
 /**
- * Declares no methods, so it constrains implementers in no way.
+ * Answers whether the ad slot with the given index may be shown (SolatConfigs reads it from
+ * remote config).
  */
 public interface AdListener {
+    boolean isAdEnabled(int index);
 }

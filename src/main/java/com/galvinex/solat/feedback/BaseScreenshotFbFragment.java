@@ -313,7 +313,6 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
      * Lookups are cached by id. Before the view exists this returns null, and the cache is cleared
      * in onDestroyView so a new view gets fresh lookups.
      */
-    @Override
     public View getCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
@@ -330,7 +329,6 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
         return view;
     }
 
-    @Override
     public void clearCachedViews() {
         if (viewCache != null) {
             viewCache.clear();

@@ -449,28 +449,29 @@ public class BasePrayTimeService extends BaseAddressService {
     }
 
     /**
-     * The home board found a network and asks for times: an automatic request, under the usual
-     * retry window and limit.
+     * The home board found no stored time and the network is up: ask for today's times, by
+     * location when the place is automatic, else by the saved state and zone.
      */
     public void onPrayTimeLoading() {
-        requestPrayTime(true);
+        requestPrayTime(storage3.getAutomatic());
     }
 
     /**
-     * The home board is shown. If it still has no times and no request is under way, fetch them.
+     * The home board has no current entry (or the service just got bound): fetch only when
+     * nothing is stored. The retry window keeps repeated calls from flooding the server.
      */
     public void onPrayTimeLoaded() {
-        if (isNotifyPending()) {
-            requestPrayTime(true);
+        if (!hasStoredPrayTime()) {
+            requestPrayTime(storage3.getAutomatic());
         }
     }
 
     /**
-     * The home board could not show times (location permission was only just granted): clear the
-     * throttle and try again.
+     * Location permission was just granted after a failed start: begin the location updates that
+     * onConnected skipped and look the times up automatically.
      */
     public void onPrayTimeFailed() {
-        resetRetry();
+        startLocationUpdates();
         requestPrayTime(true);
     }
 

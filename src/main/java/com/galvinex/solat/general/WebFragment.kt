@@ -20,7 +20,7 @@ import galvinex.com.common.base.TerminalLauncher
 
 class WebFragment : BaseFragment() {
 
-    companion object launcher {
+    companion object {
         fun open(context: Context, url: String) {
             val data = Bundle().apply {
                 putString("url", url)

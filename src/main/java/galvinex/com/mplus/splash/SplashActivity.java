@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity implements VersionCheckHost {
             @Override
             public void onClick(View v) {
               if (action == 1) {
-                WebFragment.launcher.open(SplashActivity.this, actionUrl);
+                WebFragment.Companion.open(SplashActivity.this, actionUrl);
                 // Every click path calls onUpdateAvailable, so the timer does not also route
                 // underneath.
                 onUpdateAvailable();

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import java.util.concurrent.TimeUnit;
+import localserver.LocalServer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -26,6 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
+
+    /** The app's servers are the local stand-in; NTP goes to this machine too. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+        System.setProperty("truetime.ntp.host", "127.0.0.1");
+    }
 
     @Test
     public void start() throws Exception {

@@ -125,7 +125,7 @@ public final class NotificationFragment
         {
           NotificationFragment.this.getAdapter().loadMoreFail();
           NotificationFragment.this.getSwipeRefreshLayout().setRefreshing(false);
-          NotificationFragment.this.refreshList();
+          NotificationFragment.this.showError();
           Toast.makeText(NotificationFragment.this.getContext(), (CharSequence)msg, 1).show();
         }
       }

@@ -20,7 +20,7 @@ import unnamed.RemoteConfigHelper
 /**
  * Screen offering premium, in one of two layouts chosen by the "type" argument that launch writes.
  */
-class GoPremiumFragment : BaseFragment() {
+open class GoPremiumFragment : BaseFragment() {
 
     lateinit var helper: PremiumViewHelper
 
@@ -57,6 +57,12 @@ class GoPremiumFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         helper.release()
+    }
+
+    // Subclasses look views up through this and may cache them; the base looks up each time.
+    open fun findCachedView(id: Int): View? = view?.findViewById(id)
+
+    open fun clearViewCache() {
     }
 
     companion object {

@@ -50,7 +50,7 @@ public final class PremiumFragment extends BaseFragment {
                     InviteHelper.Companion inviteHelper = InviteHelper.Companion;
                     FragmentActivity activity = PremiumFragment.this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
-                    inviteHelper.invite(activity, "premium", null);
+                    inviteHelper.inviteFriends(activity, "premium", null);
                 }
             });
         }

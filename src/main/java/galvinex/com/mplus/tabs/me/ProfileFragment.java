@@ -150,9 +150,9 @@ public final class ProfileFragment extends BaseFragment implements MenuResourceP
      */
     private final void openPremium() {
         if (this.billingConfigs.isPremium()) {
-            PremiumFragment.Companion.launch(ProfileFragment.this.getContext());
+            PremiumFragment.launcher.launch(ProfileFragment.this.getContext());
         } else if (this.billingConfigs.isFreePremium()) {
-            FreePremiumFragment.Companion.launch(ProfileFragment.this.getContext());
+            FreePremiumFragment.launcher.launch(ProfileFragment.this.getContext());
         } else {
             GoPremiumFragment.Companion companion = GoPremiumFragment.Companion;
             companion.launch(ProfileFragment.this.getContext());

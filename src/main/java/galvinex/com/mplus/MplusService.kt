@@ -61,7 +61,7 @@ class MplusService : AzhanService() {
         val intent = SplashIntents.buildSplashIntent(this, "azan.notification",
                 PrayTime4Fragment::class.java, 1048592)
         notificationBuilder = NotificationHelper.createNotificationBuilder(this)
-        val prayTimeEntity = PrayTimeRepository.getCurrent()
+        val prayTimeEntity = (PrayTimeRepository.Companion).getCurrent()
         mContentView = RemoteViews(packageName, R.layout.layout_notification_pray_time)
         val format = if (prayTimeEntity == null) getString(R.string.loading) else
             getString(R.string.azan_noti_title, PrayerNames().localizedPrayerName(this, prayTimeEntity.key), prayTimeEntity.value)
@@ -69,7 +69,7 @@ class MplusService : AzhanService() {
 
         if (prayTimeEntity != null) {
             mContentView.setImageViewResource(R.id.notification_pray_time_bcg,
-                    PrayTimeDrawables.getBackgroundRes(prayTimeEntity.key))
+                    (PrayTimeDrawables.Companion).getBackgroundRes(prayTimeEntity.key))
         }
         notificationBuilder.setSmallIcon(R.drawable.ic_notification)
                 .setCustomContentView(mContentView)
@@ -125,7 +125,7 @@ class MplusService : AzhanService() {
         log("notifyNotification")
         val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val next = PrayTimeRepository.getCurrent()
+        val next = (PrayTimeRepository.Companion).getCurrent()
         if (next == null) {
             log("but next pray time is null wtf")
         }
@@ -140,7 +140,7 @@ class MplusService : AzhanService() {
         mContentView.setTextViewText(R.id.notification_pray_time_content, format)
         if (next != null) {
             mContentView.setImageViewResource(R.id.notification_pray_time_bcg,
-                    PrayTimeDrawables.getBackgroundResOrDefault(next.key))
+                    (PrayTimeDrawables.Companion).getBackgroundResOrDefault(next.key))
         }
 
         notificationBuilder.setContentText(if (next == null) {

@@ -282,7 +282,7 @@ public class AzanPlayer {
 
    private void showPopupIfEnabled(Context context) {
       SolatConfigs solatConfigs = new SolatConfigs(context);
-      boolean enablePopup = solatConfigs.doGet(SolatConfigs.ConfigKeys.Companion.getAzanPopupEnable(), true);
+      boolean enablePopup = solatConfigs.doGet(SolatConfigs.ConfigKeys.Companion.getBAzanPopupEnable(), true);
 
       if (enablePopup) {
          log("popping up...");

@@ -47,7 +47,7 @@ public abstract class BaseAddressService extends BaseLocationService {
 		super.onCreate();
 
 		SolatConfigs it = new SolatConfigs(this);
-		SolatConfigs.ConfigKeys.Companion configKeys = SolatConfigs.ConfigKeys.Companion;
+		SolatConfigs.ConfigKeys configKeys = SolatConfigs.ConfigKeys.Companion;
 		// Geocoding runs only when this config value is above zero. The default of 0 passes
 		// locations on without an address.
 		this.automaticLocation = ((Integer) it.get(configKeys.getAzanFetchLoadAddress(), Integer.valueOf(0))).intValue() > 0;

@@ -13,7 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
-import com.example.play.R
+import com.galvinex.solat.R
 import com.galvinex.play.model.PlayList
 import com.galvinex.play.model.Song
 import com.galvinex.play.player.PlayMode
@@ -23,7 +23,7 @@ import common.network.ImageLoader
 import galvinex.com.common.base.BaseSupportFragment
 import kotlinx.android.synthetic.main.fragment_music.*
 import unnamed.PlayerPreferences
-import unnamed.TimeFormatter
+import unnamed.TimeUtil
 
 class MusicPlayerFragment : BaseSupportFragment(), Player.PlayerListener {
 
@@ -219,11 +219,11 @@ class MusicPlayerFragment : BaseSupportFragment(), Player.PlayerListener {
 
     private fun showSeekProgress(progress: Int) {
         val position = progressToPosition(progress)
-        textViewProgress.text = TimeFormatter.formatDuration(position)
+        textViewProgress.text = TimeUtil.formatMillisClock(position)
     }
 
     private fun showPlaybackPosition(position: Int) {
-        textViewProgress.text = TimeFormatter.formatDuration(position)
+        textViewProgress.text = TimeUtil.formatMillisClock(position)
     }
 
     private fun seekTo(position: Int) {
@@ -289,7 +289,7 @@ class MusicPlayerFragment : BaseSupportFragment(), Player.PlayerListener {
         } else {
             textViewName.text = song.title
             textViewArtist.text = song.artist
-            textViewDuration.text = TimeFormatter.formatDuration(duration)
+            textViewDuration.text = TimeUtil.formatMillisClock(duration)
 
             // reset image
             imageViewAlbum.setImageResource(R.drawable.default_record_album)

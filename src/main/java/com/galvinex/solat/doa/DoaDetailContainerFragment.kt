@@ -40,12 +40,12 @@ public class DoaDetailContainerFragment : BaseFragment(), SongPlayerCallback {
         val title = DoaItem.getTitle(mGeneralStorage.lang);
 
         quranPlayerFragment = BaseQuranPlayerFragment.newInstance(title, arguments)
-        quranPlayerFragment.setup(title, doaList);
+        quranPlayerFragment.onDataLoaded(title, doaList);
 
         // The "isQuran" flag picks the detail fragment type only here; later page changes in
         // onSongChanged always use DoaDetailFragment.
         childFragmentManager.beginTransaction()
-                .replace(R.id.doa_detail_placeholder, if (arguments != null && arguments.getBoolean("isQuran", false)) QuranDoaDetailFragment.FACTORY.newInstance(doaList, currentIndex) else DoaDetailFragment.newInstance(doaList, currentIndex))
+                .replace(R.id.doa_detail_placeholder, if (arguments != null && arguments.getBoolean("isQuran", false)) QuranDoaDetailFragment.Factory.newInstance(doaList, currentIndex) else DoaDetailFragment.newInstance(doaList, currentIndex))
                 .commit()
     }
 

@@ -95,7 +95,7 @@ class PopularAyatFragment : BaseSecondaryFragment() {
 
         val subIndex = index - start
         val itemSub = ArrayList(items?.subList(start, end))
-        val argumentData = DoaDetailContainerFragment.factory.newBundle(itemSub, subIndex)
+        val argumentData = DoaDetailContainerFragment.Factory.newBundle(itemSub, subIndex)
         (TerminalLauncher.Companion).launchFragment(requireActivity(), DoaDetailContainerFragment::class.java, argumentData)
     }
 

@@ -85,7 +85,7 @@ class FavouriteFragment : BaseSecondaryFragment() {
                                     favouritable.aaId)
                             (TerminalLauncher.Companion).launchFragment(requireContext(),
                                     DoaDetailContainerFragment::class.java,
-                                    DoaDetailContainerFragment.newBundle(quranItems,
+                                    DoaDetailContainerFragment.newBundle(quranItems!!,
                                             newPosition, true))
                         }
                         2 -> run {
@@ -93,14 +93,14 @@ class FavouriteFragment : BaseSecondaryFragment() {
                                     favouritable.aaId)
                             (TerminalLauncher.Companion).launchFragment(requireContext(),
                                     PrayerDetailFragment::class.java,
-                                    PrayerDetailFragment.newInstance(prayerItems, newPosition))
+                                    PrayerDetailFragment.newInstance(prayerItems, newPosition).arguments)
                         }
                         3 -> run {
                             val newPosition = positionOf(doaItems,
                                     favouritable.aaId)
                             (TerminalLauncher.Companion).launchFragment(requireContext(),
                                     DoaDetailContainerFragment::class.java,
-                                    DoaDetailContainerFragment.newBundle(doaItems, newPosition))
+                                    DoaDetailContainerFragment.newBundle(doaItems!!, newPosition))
                         }
                         else -> {
                         }
@@ -211,7 +211,7 @@ class FavouriteFragment : BaseSecondaryFragment() {
             // when it is the first item of its section.
             holder.indexView.text = "${position + 1}."
 
-            holder.titleView.text = getItemAt(position).getTitle(generalStorage.lang)
+            holder.titleView.text = getItemAt(position).getTitle(mGeneralStorage.lang)
 
             return view
         }

@@ -29,7 +29,7 @@ import com.galvinex.play.player.ServiceStopEvent
 import com.galvinex.solat.R
 import com.galvinex.solat.common.doa.IDoaItem
 import com.galvinex.solat.common.fragment.BaseFragment
-import com.galvinex.solat.quran.IPlayable
+import com.galvinex.solat.quran.SongPlayerCallback as IPlayable
 import com.galvinex.solat.quran.entity.QuranItem
 
 import org.greenrobot.eventbus.EventBus
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import unnamed.DisplayUtil
 import unnamed.ResourcePrefs
-import unnamed.TimeFormat
+import unnamed.TimeUtil
 
 class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
     lateinit var resourcesProvider: ResourcePrefs
@@ -262,10 +262,10 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
      * 显示选择朗读者的对话框
      */
     private fun showReciterDialog() {
-        val quranSelected = resourcesProvider.getReciters()
+        val quranSelected = resourcesProvider.getQuranSelections()
         if (quranSelected.isNotEmpty()) {
             val reciters = quranSelected.keys.toTypedArray()
-            val selectedReciter = resourcesProvider.getSelectedReciter().let {
+            val selectedReciter = resourcesProvider.getQuranSelectedName().let {
                 // The fallback applies when nothing is saved; if the name is not a key, indexOf
                 // gives -1 and no item is checked.
                 if (it.isEmpty()) "Al-Alafasy" else it
@@ -496,7 +496,7 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
         view?.findViewById<TextView>(R.id.player_sub)?.text = song.getArtist()
 
         val duration = duration
-        view?.findViewById<TextView>(R.id.totalTime)?.text = TimeFormat.format(duration)
+        view?.findViewById<TextView>(R.id.totalTime)?.text = TimeUtil.formatMillisClock(duration)
 
         // Removed before any post so only one progress loop runs at a time.
         handler.removeCallbacks(progressRunnable)
@@ -566,7 +566,7 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
      * @param srcData 原始数据`List`
      */
     private fun addSongs(fragmentTitle: String, srcData: List<IDoaItem>) {
-        var artist: String = resourcesProvider.getSelectedReciter()
+        var artist: String = resourcesProvider.getQuranSelectedName()
         if (artist.isEmpty()) {
             artist = context!!.getString(R.string.quran_audio_artist)
         }
@@ -646,7 +646,7 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
      * 朗读者改变后，更新播放列表中歌曲的播放链接和艺人
      */
     private fun resolveTitleArtist() {
-        var artist: String = resourcesProvider.getSelectedReciter()
+        var artist: String = resourcesProvider.getQuranSelectedName()
         if (artist.isEmpty()) {
             artist = context!!.getString(R.string.quran_audio_artist)
         }
@@ -689,7 +689,7 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
      * @see updateCurrentTime
      */
     private fun showCurrentTime(time: Int) {
-        view?.findViewById<TextView>(R.id.currentTime)?.text = TimeFormat.format(time)
+        view?.findViewById<TextView>(R.id.currentTime)?.text = TimeUtil.formatMillisClock(time)
     }
 
     /**

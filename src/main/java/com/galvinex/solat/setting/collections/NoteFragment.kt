@@ -88,7 +88,7 @@ class NoteFragment : BaseSecondaryFragment() {
         // missing item.
         if (pos >= 0 && pos < (this@NoteFragment.adapter.items?.size ?: 0)) {
           (_mActivity as SupportActivity).start(
-              DoaDetailContainerFragment.newInstance(this@NoteFragment.adapter.items, pos))
+              DoaDetailContainerFragment.newInstance(this@NoteFragment.adapter.items!!, pos))
         }
       }
 
@@ -186,7 +186,7 @@ class NoteFragment : BaseSecondaryFragment() {
         it.tag = ViewHolder(it)
       }
 
-      val holder = v.tag as ViewHolder
+      val holder = v!!.tag as ViewHolder
 
       val item = getItemAt(position)
 

@@ -14,6 +14,15 @@ public final class FeedbackAnalytics {
 
     public static final FeedbackAnalyticsCompanion Companion = new FeedbackAnalyticsCompanion((DefaultConstructorMarker) null);
 
+    /** Static forms of the companion calls, as Kotlin callers write them. */
+    public static void logEvent(Context context, String value) {
+        Companion.logEvent(context, value);
+    }
+
+    public static void logEventWithKey(Context context, String key, String value) {
+        Companion.logEventWithKey(context, key, value);
+    }
+
     public static final class FeedbackAnalyticsCompanion {
 
         private FeedbackAnalyticsCompanion() {

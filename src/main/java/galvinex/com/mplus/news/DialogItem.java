@@ -44,6 +44,16 @@ public final class DialogItem extends NewsItem {
         this.neutralAction = neutralAction;
     }
 
+    /** A card with one button; the negative button and the close action stay null. */
+    public DialogItem(int code, int titleRes, int messageRes, Integer iconRes, Runnable positiveAction) {
+        this(code, titleRes, messageRes, iconRes, positiveAction, null, null, null);
+    }
+
+    /** A card with two buttons and no close action. */
+    public DialogItem(int code, int titleRes, int messageRes, Integer iconRes, Runnable positiveAction, Integer negativeIconRes, Runnable negativeAction) {
+        this(code, titleRes, messageRes, iconRes, positiveAction, negativeIconRes, negativeAction, null);
+    }
+
     // Replaces the optional arguments whose bits are set in mask with null.
     public DialogItem(int code, int titleRes, int messageRes, Integer iconRes, Runnable positiveAction, Integer negativeIconRes, Runnable negativeAction, Runnable neutralAction, int mask, DefaultConstructorMarker marker) {
         // With mask 24 (8|16), iconRes and positiveAction are dropped. Bits below 8 are not

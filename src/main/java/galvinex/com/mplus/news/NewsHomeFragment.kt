@@ -74,8 +74,8 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val configs = SolatConfigs(requireContext())
         showFollowGuide =
-                configs.doGet(SolatConfigs.ConfigKeys.getArrangePostByViews(), true) as Boolean
-        pinnedViewThreshold = configs.doGet(SolatConfigs.ConfigKeys.getPinnedPostMaxDisplayInt(), 2).toInt()
+                configs.doGet(SolatConfigs.ConfigKeys.arrangePostByViews, true) as Boolean
+        pinnedViewThreshold = configs.doGet(SolatConfigs.ConfigKeys.pinnedPostMaxDisplayInt, 2).toInt()
         super.onViewCreated(view, savedInstanceState)
         // The visibility listener is attached only when the adapter implements it; other adapters
         // get none.
@@ -160,7 +160,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
             // A loaded list has its guide removed only from position 0, where
             // onPermissionDeniedEvent puts it.
             if ((adapter.data[0] as NewsItem).type == FeedNewsAdapter.TYPE_DIALOG_PRIMARY) {
-                adapter.remove(0)
+                adapter.removeAt(0)
             }
         }
     }
@@ -171,7 +171,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
             FeedbackAnalytics.logEvent(requireContext(), "ResumeFromOrganic")
             val duration = (System.currentTimeMillis() - startTime) / 1000
             FeedbackAnalytics.logEventWithKey(requireContext(), "seconds", duration.toString())
-            val rateUsDisplayGap = configs.get(SolatConfigs.ConfigKeys.getRateUsDisplayGapSecond(), 10) as Int
+            val rateUsDisplayGap = configs.get(SolatConfigs.ConfigKeys.rateUsDisplayGapSecond, 10) as Int
             if (duration > rateUsDisplayGap) {
                 if (shouldShowRateUsDialog()) {
                     return
@@ -185,13 +185,13 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         if (!storage2!!.hasRatedUs()) {
             val currentTimeMillis = System.currentTimeMillis()
             val installedTime = requireContext().packageManager.getPackageInfo(requireContext().packageName, 0).firstInstallTime
-            val count = configs.get(SolatConfigs.ConfigKeys.getRateUsShowInitGapHour(), 24) as Int
+            val count = configs.get(SolatConfigs.ConfigKeys.rateUsShowInitGapHour, 24) as Int
             // The install age must exceed count hours; the default 24 gives 86,400,000 ms.
             if (currentTimeMillis - installedTime > count * 60 * 60 * 1000L) {
                 FeedbackAnalytics.logEvent(requireContext(), "MoreThan${count}Hour")
                 val rateUsOff = storage2!!.getLong("rateUsOff", -1)
                 val rateUsFeedback = storage2!!.getLong("rateUsFeedback", -1)
-                val rateUsShienaowGapSecond = configs.get(SolatConfigs.ConfigKeys.getRateUsShowDisplayGapHour(), 24) as Int
+                val rateUsShienaowGapSecond = configs.get(SolatConfigs.ConfigKeys.rateUsShowDisplayGapHour, 24) as Int
                 val rateUsDisplayTime = storage2!!.getLong("rateUsDisplayTime", -1)
                 if (rateUsDisplayTime != -1L && currentTimeMillis - rateUsDisplayTime <= rateUsShienaowGapSecond * 60 * 60 * 1000L) {
                     // display interval not expired yet
@@ -203,7 +203,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
                     FeedbackAnalytics.logEvent(requireContext(), "NotDisplayedFor${rateUsShienaowGapSecond}Hour")
                     var closeDif = currentTimeMillis - rateUsOff
                     var feedbackDif = currentTimeMillis - rateUsFeedback
-                    val interval = configs.get(SolatConfigs.ConfigKeys.getRateUsAfterFeedbackClickedGapDay(), 30) as Int
+                    val interval = configs.get(SolatConfigs.ConfigKeys.rateUsAfterFeedbackClickedGapDay, 30) as Int
                     // rateUsOff = -1 mean we never close it.
                     if (rateUsOff == -1L) {
                         FeedbackAnalytics.logEvent(requireContext(), "NotClosed")
@@ -227,7 +227,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
                     } else {
                         // 用户直接关闭
                         // 一周后再次显示
-                        val daysAfterClosed = configs.get(SolatConfigs.ConfigKeys.getRateUsAfterClosedGapDay(), 7) as Int
+                        val daysAfterClosed = configs.get(SolatConfigs.ConfigKeys.rateUsAfterClosedGapDay, 7) as Int
                         if (closeDif > 1000L * 60 * 60 * 24 * daysAfterClosed) {
                             FeedbackAnalytics.logEvent(requireContext(), "ClosedForMoreThan1Week")
                             showRateUsDialog()
@@ -477,7 +477,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
             lastTime = now
         }
         val diffMin = (now - lastTime) / 60000L
-        val premiumPostShowGapHour = configs.get(SolatConfigs.ConfigKeys.getPremiumPostShowGapHour(), 72) as Int
+        val premiumPostShowGapHour = configs.get(SolatConfigs.ConfigKeys.premiumPostShowGapHour, 72) as Int
         if (diffMin > premiumPostShowGapHour) {
             var existGoPremium = false
             // Only one GoPremiumItem may be in the adapter at a time.
@@ -495,9 +495,9 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
 
             val currentLanguage = Locale.getDefault().language
             val defaultImgUri = when(currentLanguage){
-                "ms"-> configs.get(SolatConfigs.ConfigKeys.getPremiumPostBannerImgMs(), "drawable://2130837913") as String
-                "in"-> configs.get(SolatConfigs.ConfigKeys.getPremiumPostBannerImgId(), "drawable://2130837912") as String
-                else-> configs.get(SolatConfigs.ConfigKeys.getPremiumPostBannerImgEn(), "drawable://2130837911") as String
+                "ms"-> configs.get(SolatConfigs.ConfigKeys.premiumPostBannerImgMs, "drawable://2130837913") as String
+                "in"-> configs.get(SolatConfigs.ConfigKeys.premiumPostBannerImgId, "drawable://2130837912") as String
+                else-> configs.get(SolatConfigs.ConfigKeys.premiumPostBannerImgEn, "drawable://2130837911") as String
             }
 
             val goPremiumPostItem = GoPremiumItem(defaultImgUri)

@@ -134,7 +134,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         if (item.type == 11) {
             if (payloads != null && payloads.size == 0) {
                 loadRecommends(helper, item as NewsItem)
-                helper.C()
+                helper.convertView
             }
             return
         }

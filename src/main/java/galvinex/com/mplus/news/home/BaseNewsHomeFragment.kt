@@ -28,6 +28,9 @@ open class BaseNewsHomeFragment : BaseNewsFragment<NewsItem>() {
   private var newsProvider: NewsService? = null
   var newsRequest: UserSession? = null
   lateinit var mGeneralStorage: GeneralStorage
+  /** The same GeneralStorage as mGeneralStorage, under the name NewsHomeFragment reads it. */
+  val storage2: GeneralStorage?
+    get() = mGeneralStorage
 
   var startTime: Long = 0L
     private set

@@ -41,6 +41,7 @@ public class RunApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) System.out.println("No MAIN/LAUNCHER activity in the manifest (not in the build yet)");
         for (int screen = 1; intent != null && screen <= Integer.getInteger("app.screens", 5); screen++) {
             String name = intent.getComponent().getClassName();
             @SuppressWarnings("unchecked")

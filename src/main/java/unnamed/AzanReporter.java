@@ -1,18 +1,15 @@
 package unnamed;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.galvinex.solat.Analytics;
+import com.galvinex.solat.common.service.AzanReports;
 
 /**
- * Reports that an azan was played, to logcat and to Analytics under the AzanReport event, like
- * {@link com.galvinex.solat.common.service.AzanReports}.
+ * Reports that an azan was played, through the app's azan reporter ({@link AzanReports}).
  */
 public final class AzanReporter {
 
     public void reportPlayback(Context context) {
-        Log.d("AzanReport", "playback");
-        Analytics.reportWithValue(context, "AzanReport", "playback");
+        AzanReports.reporter.reportAzan(context, "playback");
     }
 }

@@ -100,11 +100,6 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
-        public Builder setSpace(int px) {
-            this.space = px;
-            return this;
-        }
-
         public GridSpacingDecoration build() {
             return new GridSpacingDecoration(space, mode);
         }

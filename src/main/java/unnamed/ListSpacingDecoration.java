@@ -67,11 +67,6 @@ public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
             return this;
         }
 
-        public Builder setSpace(int px) {
-            this.space = px;
-            return this;
-        }
-
         public ListSpacingDecoration build() {
             return new ListSpacingDecoration(space, mode);
         }

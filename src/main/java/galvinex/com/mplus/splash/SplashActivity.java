@@ -298,7 +298,7 @@ public class SplashActivity extends BaseActivity implements VersionCheckHost {
     RegistrationIntentService
             .enqueueTopicUpdate(this, newVersionTopic.equals(oldVersionTopic) ? null : oldVersionTopic,
                     newVersionTopic);
-    storage.setCurrentTopic("topic", newVersionTopic);
+    storage.setCurrentTopic("version", newVersionTopic);
   }
 
   private void fetchRemoteConfig() {

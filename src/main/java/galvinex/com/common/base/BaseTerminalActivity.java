@@ -216,7 +216,7 @@ public class BaseTerminalActivity extends BaseSupportActivity {
 
     @Override
     protected void h() {
-        if(hasFlag(themeFlags, FLAG_DIALOG)) {
+        if(hasFlag(FLAG_DIALOG, themeFlags)) {
             ColorDrawable d = new ColorDrawable(getResources().getColor(R.color.dimer_black));
             getWindow().setBackgroundDrawable(d);
             getWindow().getDecorView().setBackgroundDrawable(d);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import java.util.concurrent.TimeUnit;
 import localserver.LocalServer;
 import org.junit.BeforeClass;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app the way Android's launcher does: the Application from the manifest, then the activity that the
  * manifest marks MAIN/LAUNCHER; follows each activity that the shown one starts, idling the main looper, prints which
- * activity and fragments show and saves a screenshot of each screen under target/screenshots.
+ * activity and fragments show and saves a screenshot of each screen under target/screenshots. A screen that starts
+ * nothing by itself gets a tap on the view whose id "app.tap" names (by default btn_skip: the login's Skip).
  * Not matched by surefire's default includes; run it with  mvn -q test-compile exec:exec@run-app
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,14 @@ public class RunApp {
             String png = String.format("app-%d-%s.png", screen, cls.getSimpleName());
             System.out.println("  screenshot: " + Screenshots.save(activity.getWindow().getDecorView(), png));
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            int tap = app.getResources().getIdentifier(System.getProperty("app.tap", "btn_skip"), "id", app.getPackageName());
+            View tapped = intent == null && tap != 0 ? activity.findViewById(tap) : null;
+            if (tapped != null && tapped.isShown()) {
+                System.out.println("  tap: " + app.getResources().getResourceEntryName(tap));
+                tapped.performClick();
+                ShadowLooper.idleMainLooper(Long.getLong("app.idleMillis", 3000L), TimeUnit.MILLISECONDS);
+                intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 

@@ -190,7 +190,7 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
                 }
                 dismissProgressDialog()
                 // The current entry is handed to the conversion along with the fetched result.
-                val newEntry = element.getResult()?.toDirectoryEntry(entry)
+                val newEntry = element.result?.toDirectoryEntry(entry)
                 if(newEntry != null){
                     log(newEntry.toString())
                     showEntry(newEntry)

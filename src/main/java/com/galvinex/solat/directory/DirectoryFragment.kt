@@ -43,7 +43,7 @@ class DirectoryFragment : BaseComponentFragment(), OnMapReadyCallback {
     private val locationRequestCode = 1
     private val handler = Handler()
     private val categories =
-        arrayOf(PlacesApi.restaurantParams, PlacesApi.mosqueParams)
+        arrayOf((PlacesApi.Companion).restaurantParams, (PlacesApi.Companion).mosqueParams)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -132,7 +132,7 @@ class DirectoryFragment : BaseComponentFragment(), OnMapReadyCallback {
                 (TerminalLauncher.Companion).launchFragmentWithTheme(activity,
                     BaseDirectoryFragment::class.java,
                     0,
-                    BaseDirectoryFragment.DirectoryViewHolder.newArgs(v)
+                    BaseDirectoryFragment.buildArgs(v)
                 )
             }
         }

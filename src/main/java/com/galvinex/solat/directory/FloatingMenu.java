@@ -97,7 +97,7 @@ public final class FloatingMenu {
         // Items stay INVISIBLE while the ripple expands. They fade in over 300 ms only after the
         // ripple duration, together with the overlay.
         menuItems.setVisibility(View.INVISIBLE);
-        menuGroup.a(new Point(menuGroup.getWidth(), 0));
+        menuGroup.performRipple(new Point(menuGroup.getWidth(), 0));
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
@@ -116,7 +116,7 @@ public final class FloatingMenu {
         searchingView.reset();
 
 
-        this.menuGroup.b(new Point(this.menuGroup.getWidth(), 0));
+        this.menuGroup.performRipple(new Point(this.menuGroup.getWidth(), 0));
         this.menuItems.setVisibility(View.INVISIBLE);
         this.overlay.setVisibility(View.GONE);
         // The overlay goes GONE immediately. The items become GONE only after the ripple duration,

@@ -43,7 +43,7 @@ data class DetailEntity constructor(var name: String?,
 
         entry.type = directoryEntry?.type ?: 1
         entry.isFavourite = directoryEntry?.isFavourite ?: false
-        entry.AAId = directoryEntry?.AAId
+        entry.aaId = directoryEntry?.aaId
         entry.placeId = place_id
         entry.phoneNumber = formatted_phone_number
         entry.address = formatted_address

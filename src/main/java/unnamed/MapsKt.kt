@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.LinkedHashMap
 
-public fun <K, V> emptyMap(): Map<K, V> = @Suppress("UNCHECKED_CAST") (EmptyMap as Map<K, V>)
+public fun <K, V> emptyMap(): Map<K, V> = kotlin.collections.emptyMap()
 
 /**
  * A later pair with a duplicate key overwrites the earlier value. Entries keep insertion order.

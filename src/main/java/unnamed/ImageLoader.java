@@ -10,6 +10,6 @@ public class ImageLoader {
      */
     public static void load(ImageView imageView, String imageUrl, int placeholder) {
         Log.d("VPImageLoader" ,"imageURL: " + imageUrl);
-        common.network.ImageDisplayer.getInstance().displayWithPlaceholder(imageUrl, imageView, placeholder);
+        common.network.ImageLoader.getInstance().displayWithPlaceholder(imageUrl, imageView, placeholder);
     }
 }

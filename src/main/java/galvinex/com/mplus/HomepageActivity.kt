@@ -115,6 +115,10 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
         fun getMeTab(): Int {
             return TAB_ME
         }
+
+        fun getDefaultTab(): Int {
+            return TAB_HOME
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

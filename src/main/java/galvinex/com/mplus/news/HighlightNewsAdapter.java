@@ -58,7 +58,7 @@ public final class HighlightNewsAdapter extends DefaultNewsAdapter {
           for (final NewsItem it : list) {
 
             View itemView =
-                LayoutInflater.from(context).inflate(R.layout.item_highlight, container, false);
+                LayoutInflater.from(mContext).inflate(R.layout.item_highlight, container, false);
             // The placeholder depends on subType: 1 gets the postcard image, anything else the
             // photo image.
             ImageLoader.getInstance()
@@ -84,14 +84,13 @@ public final class HighlightNewsAdapter extends DefaultNewsAdapter {
             titleTv.setText(it.title);
             // only the first two highlights count as seen right away
             if (index <= 1) {
-              getLocalStore().incrementPostViewCount(it.id, 1);
+              getNotificationSettings().incrementPostViewCount(it.id, 1);
             }
             // The listener captures this highlight, not the row item, so each child opens its own
             // post.
             itemView.setOnClickListener(new View.OnClickListener() {
               @Override public final void onClick(View clicked) {
                 NewsDetailLauncher.Companion launcher = NewsDetailLauncher.Companion;
-                Context mContext = context;
                 launcher.openNewsItem(mContext, (INewsItem) it);
               }
             });
@@ -117,7 +116,7 @@ public final class HighlightNewsAdapter extends DefaultNewsAdapter {
 
       Analytics.log("NewsHomeFragment",
           "viewed ->" + position + ": " + news.title + "=====add" + weight);
-      getLocalStore().incrementPostViewCount(news.id, weight);
+      getNotificationSettings().incrementPostViewCount(news.id, weight);
     }
   }
 

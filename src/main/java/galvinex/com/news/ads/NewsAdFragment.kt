@@ -3,8 +3,11 @@ package galvinex.com.news.ads
 import android.os.Bundle
 import galvinex.com.abs.BaseAdFragment
 import galvinex.com.common.AppInfo
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 import unnamed.AdTypes
 
+@ContainerOptions(CacheImplementation.NO_CACHE)
 class NewsAdFragment : BaseAdFragment() {
    
     companion object {

@@ -304,7 +304,7 @@ public abstract class AbsAuthorAdapter<T extends IAuthor>
    */
   public static final Context contextOf(AbsAuthorAdapter adapter)
   {
-    return adapter.context;
+    return adapter.mContext;
   }
   
   public static final void followOrLoginStatic(AbsAuthorAdapter adapter, int position, View v, AbstractUser user)

@@ -22,7 +22,7 @@ public final class ReadHistoryFragment extends BaseCollectionNewsFragment {
             @Override
             public final void onRefresh() {
                 // Pull-to-refresh reloads the list even though isRefreshEnabled returns false.
-                ReadHistoryFragment.this.refresh(false);
+                ReadHistoryFragment.this.refreshData();
             }
         });
     }
@@ -33,7 +33,7 @@ public final class ReadHistoryFragment extends BaseCollectionNewsFragment {
             @Override
             public final void run() {
                 ReadHistoryFragment.this.getAdapter().clear();
-                ReadHistoryFragment.this.refresh(false);
+                ReadHistoryFragment.this.refreshData();
             }
         });
     }
@@ -44,7 +44,7 @@ public final class ReadHistoryFragment extends BaseCollectionNewsFragment {
     }
 
     @Override
-    public int getViewType() {
+    public int getSize() {
         return ViewTypes.Companion.getTypeZero();
     }
 

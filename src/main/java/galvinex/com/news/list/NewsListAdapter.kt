@@ -624,6 +624,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
         private val PAYLOAD_UPDATE = 1
         private val PAYLOAD_SUBTYPE = 2
         private val PAYLOAD_SCROLL = 3
+        private val PAYLOAD_AUTHOR = 4
         private val LIST_TAG = "home_list"
 
         val payloadUpdate: Int
@@ -631,6 +632,9 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
 
         val payloadSubtype: Int
             get() = PAYLOAD_SUBTYPE
+
+        val authorType: Int
+            get() = PAYLOAD_AUTHOR
 
         val listTag: String
             get() = LIST_TAG

@@ -5,15 +5,14 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.galvinex.solat.Analytics;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import galvinex.com.news.R;
 import galvinex.com.news.components.BaseActivity;
 import galvinex.com.news.entity.v2.MediaItem;
-
-import unnamed.wb;
-import unnamed.wc;
-import unnamed.wh;
 
 /**
  * Plays the MediaItem from the intent in full screen. When destroyed, it sends currentTime out as
@@ -52,59 +51,59 @@ public class FullscreenWebYoutubeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        playerView.a();
+        playerView.release();
         org.greenrobot.eventbus.EventBus.getDefault().post(new PlaybackPositionEvent(currentTime));
     }
 
     private void initPlayer() {
-        playerView.a(new wh() {
+        playerView.initialize(new YouTubePlayerListener() {
 
             @Override
-            public void a(wc player) {
+            public void onReady(YouTubePlayer player) {
                 // extractVideoId returns an unrecognised url whole, and "" for a null url.
-                player.a(YoutubeUtil.extractVideoId(mediaItem.url), startTime);
+                player.loadVideo(YoutubeUtil.extractVideoId(mediaItem.url), startTime);
                 // View work goes through runOnUiThread, so it runs on the UI thread whichever
                 // thread calls this listener.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        playerView.b();
+                        playerView.enterFullScreen();
                         onPlayerReady(player);
                     }
                 });
             }
 
             @Override
-            public void a(wc player, float currentTime1) {}
+            public void onCurrentSecond(YouTubePlayer player, float currentTime1) {}
 
             @Override
-            public void a(wc player, wb.b state) {}
+            public void onStateChange(YouTubePlayer player, PlayerConstants.PlayerState state) {}
 
             @Override
-            public void a(wc player, wb.d quality) {}
+            public void onPlaybackQualityChange(YouTubePlayer player, PlayerConstants.PlaybackQuality quality) {}
 
             @Override
-            public void a(wc player, wb.c rate) {}
+            public void onPlaybackRateChange(YouTubePlayer player, PlayerConstants.PlaybackRate rate) {}
 
             @Override
-            public void a(wc player, wb.a error) {}
+            public void onError(YouTubePlayer player, PlayerConstants.PlayerError error) {}
 
             @Override
-            public void b(wc player) {}
+            public void onApiChange(YouTubePlayer player) {}
 
             @Override
-            public void b(wc player, float duration) {}
+            public void onVideoDuration(YouTubePlayer player, float duration) {}
 
             @Override
-            public void c(wc player, float loadedFraction) {}
+            public void onVideoLoadedFraction(YouTubePlayer player, float loadedFraction) {}
 
             @Override
-            public void a(wc player, String videoId) {}
+            public void onVideoId(YouTubePlayer player, String videoId) {}
 
         }, true);
     }
 
-    private void onPlayerReady(wc player) {
+    private void onPlayerReady(YouTubePlayer player) {
     }
 
     private void initView() {

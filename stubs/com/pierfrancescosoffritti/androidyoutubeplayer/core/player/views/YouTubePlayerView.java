@@ -1,0 +1,86 @@
+// Stand-in for android-youtube-player (the served build needs AndroidX): only the members this app calls.
+// A renderer without playback: it keeps the player state and reports it to its listeners.
+package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class YouTubePlayerView extends FrameLayout {
+    private final List<YouTubePlayerListener> listeners = new ArrayList<>();
+    private final Player player = new Player();
+    private boolean initialized;
+    private boolean released;
+    private boolean fullScreen;
+
+    public YouTubePlayerView(Context context) {
+        this(context, null);
+    }
+
+    public YouTubePlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Registers the listener and tells it the player is ready (on the view's thread).
+     */
+    public void initialize(final YouTubePlayerListener listener, boolean handleNetworkEvents) {
+        if (released) {
+            throw new IllegalStateException("This YouTubePlayerView has been released");
+        }
+        if (initialized) {
+            throw new IllegalStateException("This YouTubePlayerView has already been initialized.");
+        }
+        initialized = true;
+        listeners.add(listener);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!released) {
+                    listener.onReady(player);
+                }
+            }
+        });
+    }
+
+    public void release() {
+        released = true;
+        listeners.clear();
+    }
+
+    public void enterFullScreen() {
+        fullScreen = true;
+    }
+
+    private final class Player implements YouTubePlayer {
+        private PlayerConstants.PlayerState state = PlayerConstants.PlayerState.UNSTARTED;
+
+        @Override
+        public void loadVideo(String videoId, float startSeconds) {
+            for (YouTubePlayerListener l : new ArrayList<>(listeners)) {
+                l.onVideoId(this, videoId);
+                l.onCurrentSecond(this, startSeconds);
+            }
+            setState(PlayerConstants.PlayerState.VIDEO_CUED);
+        }
+
+        @Override
+        public void pause() {
+            setState(PlayerConstants.PlayerState.PAUSED);
+        }
+
+        private void setState(PlayerConstants.PlayerState newState) {
+            state = newState;
+            for (YouTubePlayerListener l : new ArrayList<>(listeners)) {
+                l.onStateChange(this, state);
+            }
+        }
+    }
+}

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-
-import unnamed.adi;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
 
 import xyz.santeri.wvp.WrappingViewPager;
 
@@ -40,6 +40,43 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
         super.onViewCreated(view, savedInstanceState);
     }
 
+    /**
+     * Loading the page's detail goes through loadDefaultMedia, so pages with a fixed header can
+     * supply it without a fetch.
+     */
+    @Override
+    protected void requireLoginThenFollow() {
+        loadDefaultMedia();
+    }
+
+    /**
+     * Loads the media of the page: by default the item's detail, which brings its media list, is
+     * fetched. Pages whose header is a fixed image override this and pass their own detail to
+     * onDetailLoaded.
+     */
+    protected void loadDefaultMedia() {
+        super.requireLoginThenFollow();
+    }
+
+    /**
+     * For pages that show their header only when it has media: the pager and the indicator stay
+     * hidden until populateMedia has pages for them.
+     */
+    protected void setupViews() {
+        if (this.viewPager != null && this.mediaFragments.isEmpty()) {
+            this.viewPager.setVisibility(View.GONE);
+        }
+        if (this.indicator != null && this.mediaFragments.size() <= 1) {
+            this.indicator.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Called once the header pages are built, so the page can show its body. Does nothing here.
+     */
+    protected void onReadyForContent() {
+    }
+
     @Override
     protected boolean onDetailLoaded(NewsDetailInfo info, boolean statusOnly) {
         // Once destroyed, nothing is bound and super is not called.
@@ -56,7 +93,8 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
                 log("onMediaLoaded");
                 WrappingViewPager wrappingViewPager = this.viewPager;
                 if (wrappingViewPager != null) {
-                    wrappingViewPager.a(info.mediaList);
+                    // New media: the pager measures its height again.
+                    wrappingViewPager.requestLayout();
                 }
             }
             log("init ViewPager");
@@ -85,7 +123,7 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
         // The list is rebuilt from scratch so that retries and reloads never append duplicate
         // pages.
         this.mediaFragments.clear();
-        xyz.santeri.wvp.a size = null;
+        MediaSize size = null;
         for (MediaItem media : info.mediaList) {
             BaseMediaFragment mediaFragment;
             log("mdeia: " + media.url + ", " + media.height + "->" + this.viewPager.getWidth());
@@ -93,9 +131,9 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
             // in place of the item's own height and width.
             if (size == null) {
                 if (media.type == 2) {
-                    size = xyz.santeri.wvp.a.a(480, 856, this.viewPager.getWidth());
+                    size = MediaSize.fitWidth(480, 856, this.viewPager.getWidth());
                 } else {
-                    size = xyz.santeri.wvp.a.a(media.height, media.width, this.viewPager.getWidth());
+                    size = MediaSize.fitWidth(media.height, media.width, this.viewPager.getWidth());
                 }
             }
             Bundle bundle = new Bundle();
@@ -126,8 +164,11 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
             ViewGroup.LayoutParams layoutParams = this.viewPager.getLayoutParams();
             // -1 is MATCH_PARENT. The height comes from the first item's size.
             layoutParams.width = -1;
-            layoutParams.height = size.a();
+            layoutParams.height = size.getHeight();
             this.viewPager.setLayoutParams(layoutParams);
+        }
+        if (!this.mediaFragments.isEmpty()) {
+            this.viewPager.setVisibility(View.VISIBLE);
         }
         this.viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
@@ -158,12 +199,14 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
         onMediaPageChanged(0);
         // A single page gets no indicator.
         if (this.mediaFragments.size() > 1) {
-            adi circleNavigator = new adi(getContext());
+            CircleNavigator circleNavigator = new CircleNavigator(getContext());
             circleNavigator.setCircleCount(this.mediaFragments.size());
             circleNavigator.setCircleColor(getResources().getColor(R.color.theme));
+            this.indicator.setVisibility(View.VISIBLE);
             this.indicator.setNavigator(circleNavigator);
-            net.lucode.hackware.magicindicator.a.a(this.indicator, this.viewPager);
+            ViewPagerHelper.bind(this.indicator, this.viewPager);
         }
+        onReadyForContent();
     }
 
     /**

@@ -12,6 +12,7 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
     private Runnable nextAction;
     private boolean playNextCancelled;
     private String nextTitle = "";
+    private OnStateChangeCallback stateChangeCallback;
     public View replayBtn;
     public View titleLayout;
     public View playNextCancelBtn;
@@ -62,8 +63,8 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void init(Context context) {
+        super.init(context);
         View findViewById = findViewById(R.id.title_layout);
         this.titleLayout = findViewById;
         View findViewById2 = findViewById(R.id.replay_btn);
@@ -89,14 +90,67 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
                 // and is not stopped at once.
                 AutoPlayVideoPlayer.this.resetPlayNextProgress();
                 AutoPlayVideoPlayer.this.getReplayBtn().setVisibility(8);
-                AutoPlayVideoPlayer.this.a(2);
-                AutoPlayVideoPlayer.this.j();
+                AutoPlayVideoPlayer.this.onEvent(2);
+                AutoPlayVideoPlayer.this.startVideo();
             }
         });
     }
 
     /**
-     * A null runnable turns off the play-next branch in a() and b().
+     * Told the new currentState after every state change of the player (3 is playing).
+     */
+    public interface OnStateChangeCallback {
+        void onStateChanged(int state);
+    }
+
+    public final void setOnStateChangeCallback(OnStateChangeCallback callback) {
+        this.stateChangeCallback = callback;
+    }
+
+    private void notifyStateChanged() {
+        if (this.stateChangeCallback != null) {
+            this.stateChangeCallback.onStateChanged(this.currentState);
+        }
+    }
+
+    @Override
+    public void onStateNormal() {
+        super.onStateNormal();
+        notifyStateChanged();
+    }
+
+    @Override
+    public void onStatePreparing() {
+        super.onStatePreparing();
+        notifyStateChanged();
+    }
+
+    @Override
+    public void onStatePlaying() {
+        super.onStatePlaying();
+        notifyStateChanged();
+    }
+
+    @Override
+    public void onStatePause() {
+        super.onStatePause();
+        notifyStateChanged();
+    }
+
+    @Override
+    public void onStateError() {
+        super.onStateError();
+        notifyStateChanged();
+    }
+
+    @Override
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
+        notifyStateChanged();
+    }
+
+    /**
+     * A null runnable turns off the play-next branch in changeUiToComplete() and onClickUiToggle().
      */
     public final void setPlayNextAction(String title, Runnable runnable) {
         this.nextTitle = title;
@@ -104,20 +158,20 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
     }
 
     @Override
-    public void a() {
-        // The play-next screen needs both q == 6 and a pending action. Otherwise the cancel button
+    public void changeUiToComplete() {
+        // The play-next screen needs both currentState == 6 and a pending action. Otherwise the cancel button
         // and progress are hidden and the base behavior applies.
-        if (this.q != 6 || this.nextAction == null) {
+        if (this.currentState != 6 || this.nextAction == null) {
             View view = this.playNextCancelBtn;
             view.setVisibility(8);
             ProgressBar progressBar = this.playNextProgress;
             progressBar.setVisibility(8);
-            super.a();
+            super.changeUiToComplete();
             return;
         }
-        ImageView imageView = this.u;
+        ImageView imageView = this.startButton;
         imageView.setVisibility(0);
-        this.u.setImageResource(R.drawable.jz_click_play_selector);
+        this.startButton.setImageResource(R.drawable.jz_click_play_selector);
         View view2 = this.playNextCancelBtn;
         view2.setVisibility(0);
         ProgressBar progressBar2 = this.playNextProgress;
@@ -126,20 +180,20 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
         view3.setVisibility(0);
         View view4 = this.titleLayout;
         view4.setVisibility(0);
-        TextView textView = this.af;
+        TextView textView = this.titleTextView;
         textView.setText(this.nextTitle);
         // Each call starts a new countdown from the bar's current progress.
         startPlayNextCountdown();
     }
 
     @Override
-    protected void b() {
-        // Same condition as a(). With an action pending, it runs at once instead of the base
+    public void onClickUiToggle() {
+        // Same condition as changeUiToComplete(). With an action pending, it runs at once instead of the base
         // behavior.
-        if (this.q == 6 && this.nextAction != null) {
+        if (this.currentState == 6 && this.nextAction != null) {
             next();
         } else {
-            super.b();
+            super.onClickUiToggle();
         }
     }
 
@@ -179,7 +233,7 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
         if (runnable != null) {
             runnable.run();
         }
-        // Cleared once run returns, so later ticks or b() calls find nothing to run.
+        // Cleared once run returns, so later ticks or onClickUiToggle() calls find nothing to run.
         this.nextAction = null;
     }
 }

@@ -22,7 +22,7 @@ class VideoMediaFragment : BaseMediaFragment() {
 
     private var viewCache: HashMap<Int, View?>? = null
     /**
-     * This flag decides whether onResume calls g(). It is cleared while the pay view is shown.
+     * This flag decides whether onResume calls goOnPlayOnResume(). It is cleared while the pay view is shown.
      */
     private var playing: Boolean = false
 
@@ -41,7 +41,7 @@ class VideoMediaFragment : BaseMediaFragment() {
         vp.setUp(arg.url, 0, "")
         val thumbnail = arg.thumbnail
         val ag = vp.thumbImageView
-        loadImage(thumbnail, ag)
+        loadImage(thumbnail, ag, null)
         // On state 3, scroll flags are cleared so the app bar stays put. Any other state restores
         // scroll plus exit-until-collapsed.
         vp.setOnStateChangeCallback {
@@ -59,7 +59,7 @@ class VideoMediaFragment : BaseMediaFragment() {
         JZVideoPlayer.setJzUserAction(NoOpUserAction)
         if (shouldShowPrice(news))
             scheduleFeeCheck(news.fees)
-        vp.j()
+        vp.startVideo()
     }
 
     private fun scheduleFeeCheck(fees: Fees) {
@@ -76,9 +76,9 @@ class VideoMediaFragment : BaseMediaFragment() {
                 // check trips at 30000 ms, up to about 250 ms late because of the poll interval.
                 if (currentMills >= fees.limit * 1000) {
                     showPayPerView(fees)
-                    (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).f()
-                    if ((findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).r == 2)
-                        (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).e()
+                    JZVideoPlayer.goOnPlayOnPause()
+                    if ((findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).currentScreen == 2)
+                        JZVideoPlayer.backPress()
                 } else {
                     handler.postDelayed(this, 250)
                 }
@@ -88,7 +88,7 @@ class VideoMediaFragment : BaseMediaFragment() {
 
     override fun showPayPerView(fees: Fees) {
         super.showPayPerView(fees)
-        // Cleared so that onResume does not call g() while payment is pending.
+        // Cleared so that onResume does not call goOnPlayOnResume() while payment is pending.
         playing = false
         if (parentFragment is WebViewNewsDetailFragment) {
             (parentFragment as WebViewNewsDetailFragment).hidePayButton()
@@ -98,13 +98,13 @@ class VideoMediaFragment : BaseMediaFragment() {
     override fun hidePayLayout() {
         super.hidePayLayout()
         playing = true
-        (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).g()
+        JZVideoPlayer.goOnPlayOnResume()
     }
 
     override fun onPayPerViewClosed() {
-        (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).i()
-        // pendingItem, when set, takes precedence over newsItem for the next fee check.
-        val item = if (pendingItem == null) newsItem else pendingItem as NewsItem
+        (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).release()
+        // newsDetail, when set, takes precedence over newsItem for the next fee check.
+        val item = if (newsDetail == null) newsItem else newsDetail as NewsItem
         if (shouldShowPrice(item)) {
             scheduleFeeCheck(item.fees)
         }
@@ -115,7 +115,7 @@ class VideoMediaFragment : BaseMediaFragment() {
         // Only the first related item is used. An empty list does nothing.
         if (news.isEmpty()) return
         val relatedItem = news[0]
-        (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).a(relatedItem.title) {
+        (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).setPlayNextAction(relatedItem.title) {
             // Normal news types are opened as a detail page before the activity finishes.
             if (NewsItem.NewsType.isNormalNewsType(relatedItem.type)) {
                 NewsDetailLauncher.openNewsItemFrom(context, relatedItem, "detail_page_related_post")
@@ -127,18 +127,18 @@ class VideoMediaFragment : BaseMediaFragment() {
 
     override fun onPause() {
         super.onPause()
-        (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).f()
+        JZVideoPlayer.goOnPlayOnPause()
     }
 
     override fun onResume() {
         super.onResume()
         if (playing)
-            (findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).g()
+            JZVideoPlayer.goOnPlayOnResume()
     }
 
     override fun onBackPressedSupport(): Boolean {
-        // Back is consumed whenever the player's d() returns true.
-        if ((findViewCached(R.id.videoplayer) as AutoPlayVideoPlayer).d()) return true
+        // Back is consumed whenever the player's backPress() returns true.
+        if (JZVideoPlayer.backPress()) return true
         return super.onBackPressedSupport()
     }
 

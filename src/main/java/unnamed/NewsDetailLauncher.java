@@ -28,6 +28,8 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
+import org.json.JSONException;
+
 /**
  * Opens news details, external share links and author pages. Every news path ends in
  * startDetailActivity.
@@ -188,7 +190,7 @@ public final class NewsDetailLauncher {
          */
         public final void openAuthorPage(Context context, AbstractUser author) {
             // The author page always uses theme 1048592.
-            Bundle bundle = AuthorPageFragment.Factory.createArguments(author);
+            Bundle bundle = AuthorPageFragment.Companion.createArguments(author);
             TerminalLauncher.Companion.launchFragmentWithTheme(context, AuthorPageFragment.class, 1048592, bundle);
         }
 
@@ -289,7 +291,7 @@ public final class NewsDetailLauncher {
                 intent.putExtras(arguments);
 
                 context.startActivity(intent);
-            } catch (ClassNotFoundException e) {
+            } catch (ClassNotFoundException | JSONException e) {
                 throw sneakyThrow(e);
             }
         }

@@ -3,8 +3,12 @@ package galvinex.com.news.ads
 import android.os.Bundle
 import galvinex.com.abs.BaseAdFragment
 import galvinex.com.common.AppInfo
+import kotlinx.android.extensions.CacheImplementation
+import kotlinx.android.extensions.ContainerOptions
 import unnamed.AdTypes
 
+// BaseAdFragment already declares the view cache methods the extensions would generate.
+@ContainerOptions(cache = CacheImplementation.NO_CACHE)
 class NewsAdFragment : BaseAdFragment() {
    
     companion object {

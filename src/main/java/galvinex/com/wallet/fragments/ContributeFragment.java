@@ -111,7 +111,7 @@ public final class ContributeFragment extends BaseContributeFragment {
         ((TextView) this.findCachedViewById(R.id.btn_contribute)).setOnClickListener((OnClickListener) (new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ContributeFragment.this.contribute(LoginConstants.LAUNCHER.getCode7());
+                ContributeFragment.this.setFrom(LoginConstants.LAUNCHER.getCode7());
             }
         }));
         ((EditText) this.findCachedViewById(R.id.contribute_value_input)).addTextChangedListener(new TextWatcher() {

@@ -67,7 +67,7 @@ public class AuthorBarNewsDetailFragment extends ContributableNewsDetailFragment
     protected void onMediaPageChanged(final int position) {
         // The selected page's image is blurred into the title bar background. A load error leaves
         // the background unchanged.
-        mediaFragments.get(position).loadImage(new ImageLoader.ImageCallback() {
+        mediaFragments.get(position).setLoadListener(new ImageLoader.ImageCallback() {
             @Override
             public void onLoaded(String url, Bitmap bitmap) {
                 setTitleBarBlur(position, bitmap);

@@ -62,7 +62,7 @@ public final class CommentAdapter extends BaseMultiItemAdapter<Comment, BaseView
     private final CharSequence buildContentText(Comment item) {
         // Compares the id of the row at the item's own position with the item's rci. An item not
         // found in the data (pos < 0) shows plain content.
-        int pos = this.getItemPosition(item);
+        int pos = this.indexOf(item);
         if (pos >= 0 && !Intrinsics.areEqual((Object) ((Comment) this.getData().get(pos)).getId(), (Object) item.getRci()) && item.getReply() != null) {
             StringBuilder buildSpanned = new StringBuilder();
             buildSpanned.append("<font color=\"#14b397\">@");

@@ -90,7 +90,7 @@ public final class CommentRequests extends ApiClient {
             // "list/2nd/previous".
             String sb = new StringBuilder().append(ServerUrls.commentApiUrl).
                     append(parent == null ? "list/1st/" : "list/2nd/").
-                    append(comment.getType() == Comment.Companion.getTypeLoadMore() ? "more" : "previous").toString();
+                    append(comment.getType() == Comment.Companion.getMoreType() ? "more" : "previous").toString();
 
             // The parent is captured now and passed to handleData when the response arrives. For a
             // top-level list it is null.

@@ -102,14 +102,14 @@ public abstract class BaseAuthorNewsDetailFragment extends RelatedNewsDetailFrag
     }
 
     @Override
-    public void onAuthorChanged(AbstractUser author) {
-        super.onAuthorChanged(author);
+    public void onFollowed(AbstractUser author) {
+        super.onFollowed(author);
         updateFollowButtons(author.getFollowed());
     }
 
     @Override
-    public void onAuthorUpdated(AbstractUser author) {
-        super.onAuthorUpdated(author);
+    public void onUnfollowed(AbstractUser author) {
+        super.onUnfollowed(author);
         updateFollowButtons(author.getFollowed());
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseAuthorNewsDetailFragment extends RelatedNewsDetailFrag
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.unfollow) {
-                    unfollowAuthor();
+                    unfollow();
                     return true;
                 }
                 if (item.getItemId() == R.id.set_notification) {

@@ -217,11 +217,11 @@ public abstract class BasePremiumContentNewsDetailFragment extends BaseNewsDetai
         Intrinsics.checkExpressionValueIsNotNull(newsId, "newsItem.id");
         store.save(context, "clickPay", newsId);
 
-        if (getLoggedInUser() == null) {
+        if (getUser() == null) {
             this.requestLogin((Runnable) (new Runnable() {
                 @Override
                 public final void run() {
-                    PayFragment.PayFragmentLauncher launcher = PayFragment.launcher;
+                    PayFragment.Companion launcher = PayFragment.Companion;
                     Context context = BasePremiumContentNewsDetailFragment.this.getContext();
                     Intrinsics.checkExpressionValueIsNotNull(context, "context");
                     // Reads newsItem when the runnable runs after login, not when the button was
@@ -232,7 +232,7 @@ public abstract class BasePremiumContentNewsDetailFragment extends BaseNewsDetai
                 }
             }), LoginConstants.LAUNCHER.getCode10());
         } else {
-            PayFragment.PayFragmentLauncher launcher = PayFragment.launcher;
+            PayFragment.Companion launcher = PayFragment.Companion;
             Context payContext = this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(payContext, "context");
             NewsItem item = this.newsItem;
@@ -293,7 +293,7 @@ public abstract class BasePremiumContentNewsDetailFragment extends BaseNewsDetai
     @Subscribe
     public final void onPremiumEvent(PremiumEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        if (event.isPremium()) {
+        if (event.getPremium()) {
             this.hidePayLayout();
         }
 

@@ -38,7 +38,7 @@ open class ContributableNewsDetailFragment : WebViewNewsDetailFragment() {
         requireView().findViewById<RecyclerView>(R.id.contribute_recyclerView).adapter =
                 contributeUserAdapter
         requireView().findViewById<TextView>(R.id.btn_contribute).setOnClickListener {
-            WalletStore.remove(requireContext(), "clickContribute")
+            (WalletStore.Companion).remove(requireContext(), "clickContribute")
             // Without userInfo, the balance fetch and launch go through runDelayed with
             // LoginConstants.requestCode instead of launching at once.
             if (user == null) {

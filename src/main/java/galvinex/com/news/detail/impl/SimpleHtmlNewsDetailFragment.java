@@ -55,7 +55,7 @@ public class SimpleHtmlNewsDetailFragment
 
     @Override public boolean onOptionsItemSelected(final MenuItem item) {
         new ShareDialog(getActivity(), hasNetwork(), "news_detail", newsId + "")
-            .show3((ViewGroup) getActivity()
+            .show((ViewGroup) getActivity()
                 .findViewById(android.R.id.content), getView());
         return true;
     }
@@ -162,7 +162,7 @@ public class SimpleHtmlNewsDetailFragment
         PremiumPrefs prefs = new PremiumPrefs(getContext());
         if (!prefs.isLocked()) try {
             if (getView().findViewById(R.id.news_detail_ads_section_stub) != null) {
-                BaseAdFragment fragment = NewsAdFragment.FACTORY.create();
+                BaseAdFragment fragment = NewsAdFragment.Companion.createFragment();
                 if (fragment != null) {
                     getFragmentManager().beginTransaction()
                         .replace(R.id.news_detail_ads_section_stub, fragment)
@@ -232,7 +232,7 @@ public class SimpleHtmlNewsDetailFragment
         if (videoFragment == null) return;
         new Handler().postDelayed(new Runnable() {
             @Override public void run() {
-                ((DetectableNestedScrollView) scrollView).scrollToOffset(130);
+                ((DetectableNestedScrollView) scrollView).smoothScrollTo(0, 130);
             }
         }, 300L);
     }

@@ -160,11 +160,18 @@ public class WebNewsDetailFragment extends BaseCommentNewsDetailFragment
         return R.menu.web_news_menu;
     }
 
-    @Override public void setImageCount(int imageCount) {
+    public void setImageCount(int imageCount) {
 
     }
 
     @Override protected void hideFollowProgress() {
+
+    }
+
+    /**
+     * The page is a web view without a comment list, so the comment button scrolls nowhere.
+     */
+    @Override public void requestLogin(int position) {
 
     }
 }

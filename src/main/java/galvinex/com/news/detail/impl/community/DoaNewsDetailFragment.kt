@@ -60,18 +60,18 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    override val menuResource: Int
-        get() = R.menu.community_menu
+    override fun getMenuResId(): Int
+        = R.menu.community_menu
 
     /**
      * Every menu item, whatever its id, navigates back and is reported as handled.
      */
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
-        goBack()
+        activity?.onBackPressed()
         return true
     }
 
-    override val titleResource: Int
+    override val loginRequestCode: Int
         get() = LoginConstants.LAUNCHER.code3
 
     private fun setupViewPager() {
@@ -132,7 +132,7 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
         toolbar.title = newsItem?.title
     }
 
-    override fun scrollToComment(position: Int) {}
+    override fun scrollToComments(position: Int) {}
 
     override fun loadDefaultMedia() {
         val detailInfo = NewsDetailInfo(newsItem)
@@ -158,9 +158,9 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
      * user must be non-null, or the !! calls throw. The post is attached to the current item
      * through its authorId.
      */
-    override fun publishPost() {
+    override fun postComment() {
         val post = NewsItem()
-        post.brief = getCommentText()
+        post.brief = commentText
         post.ugc = user!!.getUserName()
         post.ugcId = user!!.getUserId()
         post.ugcPicture = user!!.picture
@@ -171,13 +171,13 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
         NewsListProviderFactory.createProvider().createPost(
                 post,
                 object : RemoteCallbacks.ResponseListener<PostCreatedResponse> {
-                    // Loading is hidden on every outcome. Success reloads the screen and posts the
+                    // Progress is hidden on every outcome. Success closes the dialog and posts the
                     // new item on the event bus. A missing data field shows the server message
                     // instead.
                     override fun onResponse(response: PostCreatedResponse?) {
-                        hideLoading()
+                        hidePostingProgress()
                         if (response?.data != null) {
-                            reload()
+                            dismissCommentDialog()
                             EventBus.getDefault().post(NewsItemHolder(response.data!!))
                         } else {
                             Toast.makeText(context, response?.msg ?: null, Toast.LENGTH_LONG).show()
@@ -187,7 +187,7 @@ class DoaNewsDetailFragment : BaseMediaNewsDetailFragment() {
                 object : RemoteCallbacks.ErrorCallback {
                     // A transport or author error only shows the generic error text.
                     override fun onError(error: AuthorError?) {
-                        hideLoading()
+                        hidePostingProgress()
                         Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show()
                     }
                 })

@@ -35,7 +35,7 @@ public final class ImagesPostsFragment extends BasePublishableFragment {
     protected void bindItem(NewsItem newsItem) {
         FragmentManager childFragmentManager = getChildFragmentManager();
         childFragmentManager.beginTransaction()
-            .replace(R.id.fragment_place_holder, (Fragment) ImagePostContentFragment.factory.newInstance(new Bundle(
+            .replace(R.id.fragment_place_holder, (Fragment) ImagePostContentFragment.Factory.newInstance(new Bundle(
                     getArguments())))
             .commit();
     }

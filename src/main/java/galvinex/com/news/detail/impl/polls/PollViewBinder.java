@@ -43,7 +43,7 @@ public final class PollViewBinder {
                 linearLayout.removeAllViews();
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "container");
                 PollsViewHelper helper = new PollsViewHelper(linearLayout, newsItem, source, contentPosition);
-                PollsViewHelper.setVoting$default(helper, false, 1, null);
+                helper.setVoting(false);
             }
             // Mode 2 refreshes text, counters and icons without rebuilding the poll content, which
             // is what happens when a cached page view is reused.

@@ -7,7 +7,8 @@ import kotlinx.android.extensions.CacheImplementation
 import kotlinx.android.extensions.ContainerOptions
 import unnamed.AdTypes
 
-@ContainerOptions(CacheImplementation.NO_CACHE)
+// BaseAdFragment already declares the view cache methods the extensions would generate.
+@ContainerOptions(cache = CacheImplementation.NO_CACHE)
 class NewsAdFragment : BaseAdFragment() {
    
     companion object {

@@ -379,9 +379,9 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
                     }
 
                     if (position == 0) {
-                        findViewById<View>(R.id.ad_banner_place_holder).visibility = View.GONE
+                        this@HomepageActivity.findViewById<View>(R.id.ad_banner_place_holder).visibility = View.GONE
                     } else if (!billingConfigs.isLocked) {
-                        findViewById<View>(R.id.ad_banner_place_holder).visibility = View.VISIBLE
+                        this@HomepageActivity.findViewById<View>(R.id.ad_banner_place_holder).visibility = View.VISIBLE
                     }
 
                     navController.switchTab(position)
@@ -512,7 +512,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
     @Subscribe
     fun onPremiumEvent(event: PremiumEvent) {
         if (event.premium) {
-            findViewById<View>(R.id.ad_banner_place_holder).visibility = View.GONE
+            this@HomepageActivity.findViewById<View>(R.id.ad_banner_place_holder).visibility = View.GONE
         }
     }
 }

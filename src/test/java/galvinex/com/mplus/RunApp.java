@@ -42,9 +42,14 @@ public class RunApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        Host.bindServices();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) System.out.println("No MAIN/LAUNCHER activity in the manifest (not in the build yet)");
         for (int screen = 1; intent != null && screen <= Integer.getInteger("app.screens", 5); screen++) {
+            if (intent.getComponent() == null) {
+                System.out.println("Started outside the app: " + intent);
+                break;
+            }
             String name = intent.getComponent().getClassName();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);

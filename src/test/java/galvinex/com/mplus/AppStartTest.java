@@ -1,0 +1,109 @@
+package galvinex.com.mplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import com.galvinex.account.LoginActivity;
+import com.galvinex.solat.storage.GeneralStorage;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+import common.network.ApiClient;
+import galvinex.com.mplus.splash.SplashActivity;
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import localserver.LocalServer;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The start: SolatApplication, the launcher's SplashActivity, then login on a first launch, then the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start(new File("stubs/server-data"));
+        System.setProperty("truetime.ntp.host", "127.0.0.1");
+    }
+
+    @Before
+    public void bindServices() {
+        Host.bindServices();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until cond holds; the server's answers arrive on OkHttp's threads. */
+    static void waitUntil(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    static Intent nextActivity(Activity from) throws InterruptedException {
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    static SplashActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void firstLaunchSignsInThenShowsHome() throws Exception {
+        SplashActivity splash = launch();
+        waitUntil(() -> new ApiClient().hasDeviceId());
+        Intent toLogin = nextActivity(splash);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        View google = login.getWindow().getDecorView().findViewWithTag(login.getString(galvinex.com.common.R.string.google));
+        google.performClick();
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull(signIn);
+        assertEquals(signIn.intent, shadowOf(login).getNextStartedActivity());
+        // the sign-in service answers with an account
+        Intent answer = new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.createDefault())
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, answer);
+
+        Intent toHome = nextActivity(login);
+        assertEquals(HomepageActivity.class.getName(), toHome.getComponent().getClassName());
+        assertEquals(1, server.received("user/api/login").size());
+        assertFalse(new GeneralStorage(login).isFirstTime());
+        Robolectric.buildActivity(HomepageActivity.class, toHome).setup();
+    }
+
+    @Test
+    public void laterLaunchGoesStraightHome() throws Exception {
+        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        SplashActivity splash = launch();
+        Intent next = nextActivity(splash);
+        assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

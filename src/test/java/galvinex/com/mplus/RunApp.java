@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import java.util.concurrent.TimeUnit;
 import localserver.LocalServer;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,10 +32,12 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 
+    private static LocalServer server;
+
     /** The app's servers are the local stand-in; NTP goes to this machine too. */
     @BeforeClass
     public static void startServer() throws Exception {
-        LocalServer.start();
+        server = LocalServer.start();
         System.setProperty("truetime.ntp.host", "127.0.0.1");
     }
 
@@ -73,6 +76,12 @@ public class RunApp {
                 intent = Shadows.shadowOf(activity).getNextStartedActivity();
             }
         }
+    }
+
+    @AfterClass
+    public static void printRequests() {
+        for (LocalServer.Received r : server.received()) System.out.println("server: " + r.method + " /" + r.path);
+        server.stop();
     }
 
     /** Entry point for a plain JVM (exec:exec): runs the test above through JUnit. */

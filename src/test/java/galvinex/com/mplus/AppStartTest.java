@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import com.galvinex.news.NewsDetailActivity;
+import galvinex.com.news.entity.v2.NewsItem;
+import galvinex.com.news.detail.authorbar.SimpleRickNewsDetailFragment;
 import android.view.View;
 import com.galvinex.account.LoginActivity;
 import com.galvinex.solat.storage.GeneralStorage;
@@ -97,6 +102,22 @@ public class AppStartTest {
         assertEquals(1, server.received("user/api/login").size());
         assertFalse(new GeneralStorage(login).isFirstTime());
         Robolectric.buildActivity(HomepageActivity.class, toHome).setup();
+    }
+
+    @Test
+    public void shareLinkOpensTheNewsDetail() throws Exception {
+        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.share.example/post?pid=7&ty=1&st=1"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+        Intent detail = nextActivity(splash); // the most recent first: the detail, over the home screen
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(HomepageActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+
+        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(galvinex.com.common.R.id.terminal_place_holder);
+        assertTrue(shown instanceof SimpleRickNewsDetailFragment);
+        assertEquals("7", ((NewsItem) shown.getArguments().getSerializable("news_item")).id);
     }
 
     @Test

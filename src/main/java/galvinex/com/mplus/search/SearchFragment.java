@@ -201,7 +201,6 @@ public final class SearchFragment extends BaseSearchFragment {
    * Views are looked up once and cached by id. Before the root view exists, null is returned and
    * nothing is cached.
    */
-  @Override
   public View findCachedView(int paramInt) {
     if (keywordViews == null) {
       keywordViews = new HashMap();
@@ -220,7 +219,6 @@ public final class SearchFragment extends BaseSearchFragment {
     return view;
   }
 
-  @Override
   public void clearViewCache() {
     if (keywordViews != null) {
       keywordViews.clear();

@@ -64,7 +64,7 @@ public class ChannelEditFragment extends BaseSupportFragment {
         selectedListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedListView.a();
+                selectedListView.startEditMode();
                 return false;
             }
         });
@@ -132,8 +132,8 @@ public class ChannelEditFragment extends BaseSupportFragment {
 
     @Override
     public boolean onBackPressedSupport() {
-        if (selectedListView.c()) {
-            selectedListView.b();
+        if (selectedListView.isEditMode()) {
+            selectedListView.stopEditMode();
             return true;
         }
         return super.onBackPressedSupport();
@@ -172,7 +172,7 @@ public class ChannelEditFragment extends BaseSupportFragment {
         }
     }
 
-    public class SelectedItemAdapter extends dynamicgrid.b<ChannelItem> {
+    public class SelectedItemAdapter extends dynamicgrid.BaseDynamicGridAdapter<ChannelItem> {
         public SelectedItemAdapter(Context context, List<ChannelItem> items) {
             super(context, items, 3);
         }

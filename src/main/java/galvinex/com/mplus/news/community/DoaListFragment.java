@@ -34,7 +34,7 @@ public final class DoaListFragment extends BaseDoaListFragment {
     }
 
     @Override
-    public int getViewType() {
+    public int getSize() {
         return ViewTypes.Companion.getTypeSix();
     }
 

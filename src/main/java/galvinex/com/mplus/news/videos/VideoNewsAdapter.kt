@@ -8,6 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 import galvinex.com.common.view.FontTextView
@@ -19,9 +22,6 @@ import galvinex.com.news.list.NewsListAdapter
 import galvinex.com.news.provider.NewsService
 import unnamed.BaseViewHolder
 import unnamed.Logger
-import unnamed.PlayerConstants
-import unnamed.YouTubePlayer
-import unnamed.YouTubePlayerListener
 
 /**
  * The list is seeded with the given post. One shared YouTubePlayerView moves between rows.
@@ -51,12 +51,12 @@ class VideoNewsAdapter(private val newsHomeFragment: BaseNewsHomeFragment, provi
     }
 
     private fun styleItemViews(itemView: View) {
-        val color = ContextCompat.getColor(context, R.color.video_text_gray)
+        val color = ContextCompat.getColor(mContext, R.color.video_text_gray)
         itemView.findViewById<FontTextView>(R.id.feed_account_name).setTextColor(color)
         itemView.findViewById<FontTextView>(R.id.feed_account_detail).setTextColor(color)
         itemView.findViewById<TextView>(R.id.feed_account_follow_label).setTextColor(color)
         itemView.findViewById<ImageView>(R.id.feed_account_dismiss_btn).setImageResource(R.drawable.ic_close_video_gray)
-        itemView.findViewById<View>(R.id.feed_bottom_line).setBackgroundColor(ContextCompat.getColor(context, R.color.video_line_gray))
+        itemView.findViewById<View>(R.id.feed_bottom_line).setBackgroundColor(ContextCompat.getColor(mContext, R.color.video_line_gray))
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             val colorStateList = ColorStateList.valueOf(color)
             itemView.findViewById<ImageView>(R.id.feed_like_icon).imageTintList = colorStateList
@@ -252,7 +252,7 @@ class VideoNewsAdapter(private val newsHomeFragment: BaseNewsHomeFragment, provi
         try {
             // Handler() needs a Looper on this thread. If creating or posting fails, the error is
             // printed and no rebind happens.
-            Handler().post { refreshNotifyItemChanged(currentPosition) }
+            Handler().post { refresh(currentPosition) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -99,11 +99,11 @@ public abstract class BaseImagePostsFragment extends BaseNewsHomeFragment {
         Intrinsics.checkParameterIsNotNull(event, "event");
         UserPreferenceStore userPreferenceStore = (UserPreferenceStore) getNewsRequest();
         if (userPreferenceStore != null) {
-            userPreferenceStore.setFirstPage(true);
+            userPreferenceStore.setEnabled(true);
         }
         userPreferenceStore = (UserPreferenceStore) getNewsRequest();
         if (userPreferenceStore != null) {
-            userPreferenceStore.setPageToken("");
+            userPreferenceStore.setToken("");
         }
         resetLoadMore();
         refreshData2();
@@ -126,7 +126,7 @@ public abstract class BaseImagePostsFragment extends BaseNewsHomeFragment {
         }
         bundle.putString("topicId", topicId);
         bundle.putString("postId", newsItem.getNewsId());
-        NewsDetailActivity.Companion companion = NewsDetailActivity.Companion;
+        NewsDetailActivity.Launcher companion = NewsDetailActivity.Companion;
         Context context = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         companion.start(context, ImagePostsListFragment.class, bundle, 0);

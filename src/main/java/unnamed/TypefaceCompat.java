@@ -5,6 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.support.v4.content.res.ResourcesCompat;
+import android.support.v4.provider.FontsContractCompat;
 import android.widget.TextView;
 
 /**
@@ -22,9 +24,9 @@ public class TypefaceCompat {
                 int style);
 
         Typeface createFromFontInfos(Context context, CancellationSignal cancellationSignal,
-                FontProviders.FontInfo[] fonts, int style);
+                FontsContractCompat.FontInfo[] fonts, int style);
 
-        Typeface createFromFamilyEntry(Context context, FontFamilies.FontList family, Resources resources,
+        Typeface createFromFamilyEntry(Context context, FontXmlParser.FontList family, Resources resources,
                 int style);
     }
 
@@ -62,19 +64,23 @@ public class TypefaceCompat {
     }
 
     /** Create a typeface from the given font family and cache it */
-    public static Typeface createFromFamily(Context context, FontFamilies.FamilyResult result, Resources resources,
+    public static Typeface createFromFamily(Context context, FontXmlParser.FamilyResult result, Resources resources,
             int fontResourceId, int style, TextView target) {
         Typeface typeface;
-        // Provider families load through FontProviders. Any other result must be a FontList, or
+        // Provider families load through FontsContractCompat. Any other result must be a FontList, or
         // the cast throws ClassCastException.
-        if (result instanceof FontFamilies.ProviderFamily) {
-            FontFamilies.ProviderFamily providerFamilyResult = (FontFamilies.ProviderFamily) result;
-            typeface = FontProviders.loadFont(
+        if (result instanceof FontXmlParser.ProviderFamily) {
+            FontXmlParser.ProviderFamily providerFamilyResult = (FontXmlParser.ProviderFamily) result;
+            // Fetch strategy 0 is blocking; otherwise the font arrives later and is set on target.
+            typeface = FontsContractCompat.getFontSync(
                     context, providerFamilyResult.getProvider(),
-                    target, providerFamilyResult.getFetchStrategy(),
+                    target == null ? null : new ResourcesCompat.FontCallback() {
+                        @Override public void onFontRetrieved(Typeface font) { target.setTypeface(font); }
+                        @Override public void onFontRetrievalFailed(int reason) { }
+                    }, null, providerFamilyResult.getFetchStrategy() == 0,
                     providerFamilyResult.getFetchTimeout(), style);
         } else {
-            typeface = impl.createFromFamilyEntry(context, (FontFamilies.FontList) result,
+            typeface = impl.createFromFamilyEntry(context, (FontXmlParser.FontList) result,
                     resources, style);
         }
         // Only successful loads are cached, so a null result is tried again on the next call.
@@ -97,7 +103,7 @@ public class TypefaceCompat {
 
     /** Create a typeface based on the font infos passed in */
     public static Typeface createFromFontInfos(Context context,
-            CancellationSignal cancellationSignal, FontProviders.FontInfo[] fonts,
+            CancellationSignal cancellationSignal, FontsContractCompat.FontInfo[] fonts,
             int style) {
         // Unlike the two methods above, this result is not cached.
         return impl.createFromFontInfos(context, cancellationSignal, fonts, style);

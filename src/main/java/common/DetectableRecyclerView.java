@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * h is overridden with an empty body, so calls to it on this view do nothing.
+ * smoothScrollBy is overridden with an empty body, so calls to it on this view do nothing.
  */
 public class DetectableRecyclerView extends RecyclerView {
     public DetectableRecyclerView(final Context context, final AttributeSet attrs) {
@@ -14,6 +14,6 @@ public class DetectableRecyclerView extends RecyclerView {
 
     // 重写为空实现
     @Override
-    public void h(final int x, final int y) {
+    public void smoothScrollBy(final int x, final int y) {
     }
 }

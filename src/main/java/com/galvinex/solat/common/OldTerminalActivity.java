@@ -59,7 +59,7 @@ public class OldTerminalActivity extends SupportActivity {
       titleView.setText(title);
     }
 
-    List<?> dataList = (List<?>) intent.getSerializableExtra("extra_data");
+    List dataList = (List) intent.getSerializableExtra("extra_data");
     int fragmentIndex = intent.getIntExtra("extra_index", 0);
 
     int fragmentTypeIndex = intent.getIntExtra("extra_fragment", 0);
@@ -68,7 +68,7 @@ public class OldTerminalActivity extends SupportActivity {
     // the default 0, leaves the placeholder empty.
     switch (fragmentTypeIndex) {
       case 1:
-        start(DoaDetailContainerFragment.Companion.newInstance(dataList, fragmentIndex));
+        start(DoaDetailContainerFragment.Factory.newInstance(dataList, fragmentIndex));
         break;
       case 2:
         start(QuranDetailFragment.newInstance(dataList, fragmentIndex, chapterIndex));

@@ -208,7 +208,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         bundle.putString("event", event);
 
         if (commentId != null) {
-            String key = BaseCommentNewsDetailFragment.Companion.getCommentIdKey();
+            String key = BaseCommentNewsDetailFragment.EXTRA_COMMENT_ID;
             bundle.putString(key, commentId);
         }
         intent.putExtras(bundle);

@@ -61,7 +61,7 @@ public final class AllFeatureDetailFragment extends AllFeaturesFragment implemen
      * in onDestroyView.
      */
     @Override
-    public View findCachedView(int viewId) {
+    public View _$_findCachedViewById(int viewId) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
@@ -78,12 +78,12 @@ public final class AllFeatureDetailFragment extends AllFeaturesFragment implemen
     }
 
     @Override
-    public boolean isDetailPage() {
+    public boolean isGridMode() {
         return true;
     }
 
     @Override
-    public void clearCachedViews() {
+    public void _$_clearFindViewByIdCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -92,6 +92,6 @@ public final class AllFeatureDetailFragment extends AllFeaturesFragment implemen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearCachedViews();
+        _$_clearFindViewByIdCache();
     }
 }

@@ -20,6 +20,7 @@ import com.galvinex.solat.storage.GeneralStorage;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import common.network.ApiClient;
+import galvinex.com.common.AppInfo;
 import galvinex.com.mplus.splash.SplashActivity;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -122,9 +123,12 @@ public class AppStartTest {
 
     @Test
     public void laterLaunchGoesStraightHome() throws Exception {
-        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        GeneralStorage storage = new GeneralStorage(RuntimeEnvironment.getApplication());
+        storage.setNotFirstTime();
         SplashActivity splash = launch();
         Intent next = nextActivity(splash);
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
+        // the version topic is kept under the key it is read back with, so the next version unsubscribes it
+        waitUntil(() -> ("V-Android-" + AppInfo.getVersionName()).equals(storage.getCurrentTopic("version")));
     }
 }

@@ -22,7 +22,6 @@ import com.google.android.gms.common.api.Status;
 import common.network.ApiClient;
 import galvinex.com.common.AppInfo;
 import galvinex.com.mplus.splash.SplashActivity;
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import localserver.LocalServer;
@@ -44,7 +43,7 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start(new File("stubs/server-data"));
+        server = LocalServer.start();
         System.setProperty("truetime.ntp.host", "127.0.0.1");
     }
 

@@ -1,8 +1,14 @@
 // Stand-in for the app's own servers (not reachable here): a small HTTP server on this machine, on the JDK's
-// com.sun.net.httpserver. It answers each path from the JSON file that its data folder holds for that path and
-// keeps every request that clients send it. The app is pointed at it by the system property "solat.server.url".
+// com.sun.net.httpserver. Where the real server hands back stored content it answers each path from the file that
+// its data folder holds for that path (<path>.json, or the file itself for media); where the answer depends on what
+// clients send or sent before, a Handler of this package computes it. It keeps every request that clients send it.
+// The app is pointed at it by the system property "solat.server.url".
 package localserver;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -10,14 +16,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class LocalServer {
     public static final String URL_PROPERTY = "solat.server.url";
+    static final Gson GSON = new Gson();
 
     /** One request as the client sent it. */
     public static final class Received {
@@ -25,22 +35,89 @@ public final class LocalServer {
         public final String path;
         public final String query;
         public final String body;
+        public final Map<String, String> headers;
 
-        Received(String method, String path, String query, String body) {
+        Received(String method, String path, String query, String body, Map<String, String> headers) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
+            this.headers = headers;
         }
+
+        /** A parameter from the query, a form body or the top level of a JSON body; null when absent. */
+        public String param(String name) {
+            String v = form(query).get(name);
+            if (v == null) v = form(body).get(name);
+            if (v == null && body != null && body.trim().startsWith("{")) {
+                JsonElement e = json().get(name);
+                v = e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+            }
+            return v;
+        }
+
+        /** The body as a JSON object (empty when it is none). */
+        public JsonObject json() {
+            try {
+                JsonElement e = new JsonParser().parse(body == null || body.isEmpty() ? "{}" : body);
+                return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            } catch (RuntimeException e) {
+                return new JsonObject();
+            }
+        }
+
+        private static Map<String, String> form(String s) {
+            Map<String, String> out = new LinkedHashMap<>();
+            if (s == null || s.isEmpty() || s.trim().startsWith("{")) return out;
+            for (String pair : s.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq <= 0) continue;
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+            return out;
+        }
+    }
+
+    /** An answer: status, content type and body. */
+    public static final class Response {
+        final int code;
+        final String type;
+        final byte[] body;
+
+        Response(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Response json(Object value) {
+            String s = value instanceof String ? (String) value : GSON.toJson(value);
+            return new Response(200, "application/json; charset=utf-8", s.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Response status(int code, String msg) {
+            JsonObject o = new JsonObject();
+            o.addProperty("status", code);
+            o.addProperty("msg", msg);
+            return new Response(code, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Computes the answers of the paths it owns from the request and what it keeps; null for a path not its own. */
+    public interface Handler {
+        Response handle(Received request) throws IOException;
     }
 
     private final HttpServer server;
     private final File dataDir;
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<Handler> handlers = new ArrayList<>();
 
     private LocalServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // one handler a part of the server, each keeping its own state for the life of this server
         server.createContext("/", this::handle);
         server.start();
     }
@@ -61,6 +138,10 @@ public final class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    public File dataDir() {
+        return dataDir;
+    }
+
     public List<Received> received() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -76,6 +157,14 @@ public final class LocalServer {
         return out;
     }
 
+    /** The first handler of the given type, for a test that sets the state a client could not set. */
+    public <T extends Handler> T handler(Class<T> type) {
+        for (Handler h : handlers) {
+            if (type.isInstance(h)) return type.cast(h);
+        }
+        return null;
+    }
+
     public void stop() {
         server.stop(0);
         if (url().equals(System.getProperty(URL_PROPERTY))) System.clearProperty(URL_PROPERTY);
@@ -84,15 +173,36 @@ public final class LocalServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        received.add(new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(), body));
-        File file = new File(dataDir, path + ".json");
-        int code = file.isFile() ? 200 : 404;
-        byte[] out = file.isFile() ? Files.readAllBytes(file.toPath())
-                : ("{\"status\":404,\"msg\":\"no data for " + path + "\"}").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
+        Map<String, String> headers = new LinkedHashMap<>();
+        exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
+        Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
+                body, headers);
+        received.add(request);
+        Response response = null;
+        try {
+            for (Handler h : handlers) {
+                response = h.handle(request);
+                if (response != null) break;
+            }
+        } catch (RuntimeException e) {
+            response = Response.status(500, String.valueOf(e));
         }
+        if (response == null) response = fromFile(path);
+        exchange.getResponseHeaders().set("Content-Type", response.type);
+        exchange.sendResponseHeaders(response.code, response.body.length == 0 ? -1 : response.body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(response.body);
+        }
+    }
+
+    private Response fromFile(String path) throws IOException {
+        File json = new File(dataDir, path + ".json");
+        if (json.isFile()) return new Response(200, "application/json; charset=utf-8", Files.readAllBytes(json.toPath()));
+        File media = new File(dataDir, path);
+        if (media.isFile()) {
+            String type = Files.probeContentType(media.toPath());
+            return new Response(200, type == null ? "application/octet-stream" : type, Files.readAllBytes(media.toPath()));
+        }
+        return Response.status(404, "no data for " + path);
     }
 }

@@ -22,8 +22,6 @@ import com.google.android.gms.common.api.Status;
 import common.network.ApiClient;
 import galvinex.com.common.AppInfo;
 import galvinex.com.mplus.splash.SplashActivity;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import localserver.LocalServer;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -57,20 +55,6 @@ public class AppStartTest {
         server.stop();
     }
 
-    /** Runs the main looper until cond holds; the server's answers arrive on OkHttp's threads. */
-    static void waitUntil(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(cond.getAsBoolean());
-    }
-
-    static Intent nextActivity(Activity from) throws InterruptedException {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
     static SplashActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -81,8 +65,8 @@ public class AppStartTest {
     @Test
     public void firstLaunchSignsInThenShowsHome() throws Exception {
         SplashActivity splash = launch();
-        waitUntil(() -> new ApiClient().hasDeviceId());
-        Intent toLogin = nextActivity(splash);
+        Host.waitUntil(() -> new ApiClient().hasDeviceId());
+        Intent toLogin = Host.nextActivity(splash);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
@@ -97,7 +81,7 @@ public class AppStartTest {
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, answer);
 
-        Intent toHome = nextActivity(login);
+        Intent toHome = Host.nextActivity(login);
         assertEquals(HomepageActivity.class.getName(), toHome.getComponent().getClassName());
         assertEquals(1, server.received("user/api/login").size());
         assertFalse(new GeneralStorage(login).isFirstTime());
@@ -109,9 +93,9 @@ public class AppStartTest {
         new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.share.example/post?pid=7&ty=1&st=1"));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
-        Intent detail = nextActivity(splash); // the most recent first: the detail, over the home screen
+        Intent detail = Host.nextActivity(splash); // the most recent first: the detail, over the home screen
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(HomepageActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+        assertEquals(HomepageActivity.class.getName(), Host.nextActivity(splash).getComponent().getClassName());
 
         NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
         ShadowLooper.idleMainLooper();
@@ -125,9 +109,9 @@ public class AppStartTest {
         GeneralStorage storage = new GeneralStorage(RuntimeEnvironment.getApplication());
         storage.setNotFirstTime();
         SplashActivity splash = launch();
-        Intent next = nextActivity(splash);
+        Intent next = Host.nextActivity(splash);
         assertEquals(HomepageActivity.class.getName(), next.getComponent().getClassName());
         // the version topic is kept under the key it is read back with, so the next version unsubscribes it
-        waitUntil(() -> ("V-Android-" + AppInfo.getVersionName()).equals(storage.getCurrentTopic("version")));
+        Host.waitUntil(() -> ("V-Android-" + AppInfo.getVersionName()).equals(storage.getCurrentTopic("version")));
     }
 }

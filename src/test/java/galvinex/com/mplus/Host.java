@@ -77,4 +77,15 @@ public final class Host {
         assertNotNull("grid item " + n + " starts nothing", started);
         return open(started);
     }
+
+    /** The intent that the features grid's item n (counted from 1) starts, for a test that drives its lifecycle. */
+    public static Intent gridItemIntent(HomepageActivity home, int n) {
+        home.findViewById(R.id.fAb).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = home.findViewById(R.id.all_feature_list);
+        grid.performItemClick(grid.getChildCount() > n - 1 ? grid.getChildAt(n - 1) : null, n - 1, n - 1);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull("grid item " + n + " starts nothing", started);
+        return started;
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,6 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.galvinex.solat.quran.GuideLanguageFragment;
+import com.galvinex.solat.storage.GeneralStorage;
+import galvinex.com.mplus.tabs.quran.QuranTabFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import com.galvinex.solat.common.quran.QuranDetailContentFragment;
 import com.galvinex.solat.common.quran.QuranDetailFragment;
@@ -59,30 +68,93 @@ public class QuranTest {
 
     /** Grid item 3 (Quran): the chapter list, from the server's titles. */
     static FragmentActivity chapters() throws Exception {
-        FragmentActivity list = Host.openGridItem(Host.home(), 3);
-        ListView rows = list.findViewById(R.id.quran_list);
+        return chapterList().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static ActivityController<FragmentActivity> chapterList() throws Exception {
+        Intent intent = Host.gridItemIntent(Host.home(), 3);
+        Class<FragmentActivity> cls = (Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<FragmentActivity> list = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(fragment(list.get(), ChapterFragment.class));
+        ListView rows = list.get().findViewById(R.id.quran_list);
         Host.waitUntil(() -> rows.getAdapter().getCount() == 3);
         return list;
     }
 
     @Test
     public void chapterListShowsServerTitlesAndTheLastReadChapter() throws Exception {
-        FragmentActivity list = chapters();
-        assertNotNull(fragment(list, ChapterFragment.class));
-        List<QuranTitleItem> stored = new QuranDao().getQuranTitlesList();
-        assertEquals(3, stored.size());
+        ActivityController<FragmentActivity> controller = chapterList();
+        FragmentActivity list = controller.get();
+        assertEquals(3, new QuranDao().getQuranTitlesList().size());
         ListView rows = list.findViewById(R.id.quran_list);
         View second = rows.getAdapter().getView(1, null, rows);
-        assertEquals("Al-Baqarah", ((TextView) second.findViewById(R.id.quran_item_latin)).getText().toString());
-        assertEquals("The Cow (0/24)", ((TextView) second.findViewById(R.id.quran_item_english)).getText().toString());
+        assertEquals("Al-Baqarah", text(second, R.id.quran_item_latin));
+        assertEquals("The Cow (0/24)", text(second, R.id.quran_item_english));
+        View lastRead = list.findViewById(R.id.lastRead);
+        assertEquals(View.GONE, lastRead.getVisibility());
+
+        // read Al-Baqarah down to its fifth verse, then come back to the list
+        ActivityController<FragmentActivity> detail = read(list, 1);
+        controller.pause().stop();
+        Host.waitUntil(() -> content(detail.get()) != null && content(detail.get()).getItems().size() == 21);
+        row(detail.get(), 5);
+        detail.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        controller.restart().start().resume();
+        assertEquals(View.VISIBLE, lastRead.getVisibility());
+        assertEquals("Al-Baqarah (5)", text(list.getWindow().getDecorView(), R.id.tv_lastRead));
+        assertEquals("البقرة", text(list.getWindow().getDecorView(), R.id.quran_item_arabic));
+
+        // the last-read row opens the chapter at that verse
+        lastRead.performClick();
+        Intent again = Host.nextActivity(list);
+        assertEquals(1, again.getIntExtra("index", -1));
+        assertEquals(5, again.getIntExtra("verse", -1));
+    }
+
+    @Test
+    public void quranTabAsksForTheTranslationLanguageOnTheFirstVisit() throws Exception {
+        HomepageActivity home = Host.home();
+        ((BottomNavigationBar) home.findViewById(R.id.home_navigation)).selectTab(1);
+        ShadowLooper.idleMainLooper();
+        QuranTabFragment tab = fragment(home, QuranTabFragment.class);
+        GuideLanguageFragment guide = (GuideLanguageFragment) tab.getChildFragmentManager().findFragmentByTag("language_dialog");
+        assertNotNull(guide);
+        RecyclerView languages = guide.getView().findViewById(R.id.recyclerView);
+        assertEquals(7, languages.getAdapter().getItemCount());
+        languages.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.background).performClick();
+        guide.getView().findViewById(R.id.btn_select).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("id", new GeneralStorage(RuntimeEnvironment.getApplication()).getLangString());
+        assertTrue(guide.isRemoving() || guide.getDialog() == null || !guide.getDialog().isShowing());
+
+        // the chapter list under it names the chapters in Indonesian
+        ListView rows = tab.getView().findViewById(R.id.quran_list);
+        Host.waitUntil(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("Sapi Betina (0/24)", text(rows.getAdapter().getView(1, null, rows), R.id.quran_item_english));
+
+        // a second visit does not ask again
+        ((BottomNavigationBar) home.findViewById(R.id.home_navigation)).selectTab(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!new GeneralStorage(RuntimeEnvironment.getApplication()).isFirstTime("guide_quran_language"));
     }
 
     /** Taps the chapter row at position (from 0) and opens the reading screen it starts. */
-    static FragmentActivity read(FragmentActivity list, int position) throws Exception {
+    @SuppressWarnings("unchecked")
+    static ActivityController<FragmentActivity> read(FragmentActivity list, int position) throws Exception {
         ListView rows = list.findViewById(R.id.quran_list);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, 0);
-        FragmentActivity detail = Host.open(Host.nextActivity(list));
-        assertNotNull(fragment(detail, QuranDetailFragment.class));
+        return open(Host.nextActivity(list));
+    }
+
+    @SuppressWarnings("unchecked")
+    static ActivityController<FragmentActivity> open(Intent intent) throws Exception {
+        Class<FragmentActivity> cls = (Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<FragmentActivity> detail = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(fragment(detail.get(), QuranDetailFragment.class));
         return detail;
     }
 
@@ -92,7 +164,7 @@ public class QuranTest {
 
     static View row(FragmentActivity detail, int position) {
         RecyclerView list = detail.findViewById(R.id.quran_detail_list);
-        list.scrollToPosition(position);
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         ShadowLooper.idleMainLooper();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
@@ -106,7 +178,7 @@ public class QuranTest {
     @Test
     public void readingASurahShowsVersesPageByPageWithTranslationAndPlaysTheirTones() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        FragmentActivity detail = read(chapters(), 1);
+        FragmentActivity detail = read(chapters(), 1).get();
         Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 21);
         // the basmalah head, then verse 1 with its translation
         assertEquals(1, content(detail).getItems().get(0).getItemType());

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.galvinex.solat.common.ServerUrls;
 
+import common.network.SolatConfigs;
+
 import galvinex.com.common.AppInfo;
 
 /**
@@ -19,6 +21,11 @@ public final class AppInitializer {
         AppInfo.init(context);
         DebugLog.enabled = AppInfo.isDebug();
         useServer(System.getProperty("solat.server.url"));
+        if (System.getProperty("solat.server.url") != null) {
+            // the 99 names recitation, which remote config may name, is served there too
+            new SolatConfigs(context).put(SolatConfigs.ConfigKeys.instance.getNinetyNineNamesUrl(),
+                    System.getProperty("solat.server.url") + "audios/99names/99names_v1.mp3");
+        }
     }
 
     /**

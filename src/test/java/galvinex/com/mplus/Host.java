@@ -11,12 +11,18 @@ import android.content.Intent;
 import android.widget.GridView;
 import com.galvinex.solat.common.service.BasePrayTimeService;
 import com.galvinex.solat.storage.GeneralStorage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * What Android does for the app and Robolectric doesn't by itself (a bound service answers with its own binder), and
@@ -76,5 +82,44 @@ public final class Host {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("grid item " + n + " starts nothing", started);
         return open(started);
+    }
+
+    /**
+     * What a device's media player learns by reading a file: Robolectric's MediaPlayer plays only what it is told the
+     * length of. Reads the file the local server serves at url (WAV or MP3) and tells its length.
+     */
+    public static void playable(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(lengthMs(in), 10));
+        }
+    }
+
+    /** The same for a raw resource, as MediaPlayer.create(context, resId) opens it. */
+    public static void playableRaw(int resId) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        try (InputStream in = app.getResources().openRawResource(resId)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + resId),
+                    new ShadowMediaPlayer.MediaInfo(lengthMs(in), 0));
+        }
+    }
+
+    private static int lengthMs(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        byte[] b = out.toByteArray();
+        if (b.length > 44 && b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F') {
+            int byteRate = (b[28] & 0xff) | (b[29] & 0xff) << 8 | (b[30] & 0xff) << 16 | (b[31] & 0xff) << 24;
+            return (int) ((b.length - 44) * 1000L / byteRate);
+        }
+        int i = 0;
+        if (b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
+            i = 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f));
+        }
+        while (i + 2 < b.length && !((b[i] & 0xff) == 0xff && (b[i + 1] & 0xe0) == 0xe0)) i++;
+        if (i + 2 >= b.length) throw new IOException("neither WAV nor MP3");
+        int[] mpeg1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+        int[] mpeg2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+        int kbps = (((b[i + 1] >> 3) & 3) == 3 ? mpeg1 : mpeg2)[(b[i + 2] >> 4) & 0xf];
+        return (int) ((b.length - i) * 8L / kbps);
     }
 }

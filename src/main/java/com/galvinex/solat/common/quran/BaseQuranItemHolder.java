@@ -193,16 +193,16 @@ public class BaseQuranItemHolder extends BaseViewHolder {
     }
 
     /**
-     * Used for doa items. It leaves the same views hidden as hideAllControls.
+     * Used for doa items. It hides the same views as hideAllControls, except play and its label.
      */
     private void resetControls() {
-        playButton.setVisibility(View.GONE);
+        playButton.setVisibility(View.VISIBLE);
         noteButton.setVisibility(View.GONE);
         tickButtonView.setVisibility(View.GONE);
         noteStatusIcon.setVisibility(View.GONE);
         tickStatusIcon.setVisibility(View.GONE);
         favStatusIcon.setVisibility(View.GONE);
-        playLabelView.setVisibility(View.GONE);
+        playLabelView.setVisibility(View.VISIBLE);
         noteLabelView.setVisibility(View.GONE);
         readLabelView.setVisibility(View.GONE);
     }

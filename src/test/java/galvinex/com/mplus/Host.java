@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.GridView;
+import com.galvinex.play.player.PlaybackService;
 import com.galvinex.solat.common.service.BasePrayTimeService;
 import com.galvinex.solat.storage.GeneralStorage;
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,16 @@ public final class Host {
         BasePrayTimeService service = Robolectric.buildService(BasePrayTimeService.class, intent).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BasePrayTimeService.class), service.onBind(intent));
+    }
+
+    /** PlaybackService as Android hands it to a fragment that binds it (its own binder); the service is returned. */
+    public static PlaybackService bindPlayback() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PlaybackService.class);
+        PlaybackService service = Robolectric.buildService(PlaybackService.class, intent).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlaybackService.class), service.onBind(intent));
+        return service;
     }
 
     /** Runs the main looper until cond holds; the server's answers arrive on OkHttp's threads. */

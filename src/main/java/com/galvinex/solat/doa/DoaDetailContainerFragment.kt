@@ -46,6 +46,7 @@ public class DoaDetailContainerFragment : BaseFragment(), SongPlayerCallback {
         // onSongChanged always use DoaDetailFragment.
         childFragmentManager.beginTransaction()
                 .replace(R.id.doa_detail_placeholder, if (arguments != null && arguments.getBoolean("isQuran", false)) QuranDoaDetailFragment.Factory.newInstance(doaList, currentIndex) else DoaDetailFragment.newInstance(doaList, currentIndex))
+                .add(R.id.player_placeholder, quranPlayerFragment)
                 .commit()
     }
 

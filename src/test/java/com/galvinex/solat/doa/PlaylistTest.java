@@ -1,0 +1,83 @@
+package com.galvinex.solat.doa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+import com.activeandroid.query.Select;
+import com.galvinex.play.player.PlaybackService;
+import com.galvinex.solat.R;
+import com.galvinex.solat.doa.entity.DoaItem;
+import galvinex.com.common.base.TerminalLauncher;
+import galvinex.com.mplus.HomepageActivity;
+import galvinex.com.mplus.Host;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import localserver.LocalServer;
+import me.yokeyword.fragmentation.SupportActivity;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A doa list played as a playlist (DoaDetailContainerFragment with BaseQuranPlayerFragment on PlaybackService), opened
+ * as the favourites screen opens it: the page follows the song that plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static String pageTitle(DoaDetailContainerFragment container) {
+        Fragment page = container.getChildFragmentManager().findFragmentById(R.id.doa_detail_placeholder);
+        return ((TextView) page.getView().findViewById(R.id.quran_head_title)).getText().toString();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Test
+    public void thePageFollowsTheSongThatPlays() throws Exception {
+        HomepageActivity home = Host.home();
+        Host.openGridItem(home, 5);
+        Host.waitUntil(() -> new Select().from(DoaItem.class).execute().size() == 3);
+        List<DoaItem> items = new Select().from(DoaItem.class).orderBy("doaTitleText").execute();
+        for (DoaItem item : items) Host.playable(item.mp3Url());
+        PlaybackService service = Host.bindPlayback();
+
+        TerminalLauncher.launchFragment(home, DoaDetailContainerFragment.class,
+                DoaDetailContainerFragment.Factory.newBundle((List) items, 1, false));
+        Activity screen = Host.open(Host.nextActivity(home));
+        ShadowLooper.idleMainLooper();
+        DoaDetailContainerFragment container = (DoaDetailContainerFragment) ((SupportActivity) screen).getTopFragment();
+        assertTrue(pageTitle(container).endsWith("Before sleeping"));
+        assertEquals("Before sleeping", ((TextView) screen.findViewById(R.id.player_title)).getText().toString());
+
+        screen.findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(service.isPlaying());
+        assertEquals(items.get(0).mp3Url(), service.getPlayingSong().getPath());
+        assertTrue(pageTitle(container), pageTitle(container).endsWith("After waking up"));
+
+        screen.findViewById(R.id.btn_next).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(items.get(1).mp3Url(), service.getPlayingSong().getPath());
+        assertTrue(service.isPlaying());
+        assertTrue(pageTitle(container), pageTitle(container).endsWith("Before sleeping"));
+
+        screen.findViewById(R.id.btn_play).performClick();
+        assertEquals(false, service.isPlaying());
+    }
+}

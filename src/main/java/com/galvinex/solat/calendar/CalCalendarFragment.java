@@ -12,9 +12,12 @@ import com.galvinex.solat.Analytics;
 import com.galvinex.solat.R;
 import com.galvinex.solat.common.fragment.BaseSecondaryFragment;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
 import galvinex.com.common.AppInfo;
 import galvinex.com.common.base.TerminalLauncher;
@@ -24,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -41,6 +45,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
 
     private MaterialCalendarView calendarView;
     private CalendarEventAdapter eventAdapter;
+    private final Set<CalendarDay> markedDays = new HashSet<>();
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration here is balanced by unregister in onDestroyView, so the subscription lasts
@@ -62,6 +67,15 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
         calendarView = (MaterialCalendarView) rootView.findViewById(R.id.calendar_cal);
         calendarView.setSelectedDate(CalendarDay.today());
         HijriDates.applyTo(calendarView, "id".equals(AppInfo.getLanguage()), storage.getHijriAdjustValue());
+        calendarView.addDecorator(new DayViewDecorator() {
+            @Override public boolean shouldDecorate(CalendarDay day) {
+                return markedDays.contains(day);
+            }
+
+            @Override public void decorate(DayViewFacade view) {
+                view.addSpan(new DotSpan(4, 0xFF2E7D32));
+            }
+        });
 
         // The month from the widget must use the same numbering as Calendar.MONTH, because the
         // adapter builds its key the same way CalEvent.getKey does; otherwise no set is found and
@@ -120,7 +134,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
             log("provide events: " + event.getKey() + ", " + event.eventTitle);
             eventSet.add(event);
             // Every loaded event also gets its day marked on the calendar.
-            calendarView.setCurrentDate(CalendarDay.from(event.parseCalendar()));
+            markDay(CalendarDay.from(event.parseCalendar()));
         }
         return eventsByKey;
     }
@@ -146,9 +160,14 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
         }
     }
 
+    private void markDay(CalendarDay day) {
+        markedDays.add(day);
+        calendarView.invalidateDecorators();
+    }
+
     private void showEvent(CalEvent event) {
         eventAdapter.addEvent(event);
-        calendarView.setCurrentDate(CalendarDay.from(event.parseCalendar()));
+        markDay(CalendarDay.from(event.parseCalendar()));
     }
 
     /**

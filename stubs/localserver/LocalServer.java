@@ -120,6 +120,7 @@ public final class LocalServer {
         // one handler a part of the server, each keeping its own state for the life of this server
         handlers.add(new QuranHandler(dataDir));
         handlers.add(new MediaLinks(dataDir));
+        handlers.add(new ExchangeRateHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

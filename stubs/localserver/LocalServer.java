@@ -36,6 +36,8 @@ public final class LocalServer {
         public final String query;
         public final String body;
         public final Map<String, String> headers;
+        /** The body's bytes as sent (a multipart upload's files are binary). */
+        public byte[] bytes;
 
         Received(String method, String path, String query, String body, Map<String, String> headers) {
             this.method = method;
@@ -118,6 +120,8 @@ public final class LocalServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // one handler a part of the server, each keeping its own state for the life of this server
+        handlers.add(new QiblatThemeHandler(this));
+        handlers.add(new FeedbackHandler(this));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -172,11 +176,13 @@ public final class LocalServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         Map<String, String> headers = new LinkedHashMap<>();
         exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.isEmpty() ? "" : v.get(0)));
         Received request = new Received(exchange.getRequestMethod(), path, exchange.getRequestURI().getRawQuery(),
                 body, headers);
+        request.bytes = raw;
         received.add(request);
         Response response = null;
         try {

@@ -150,9 +150,9 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
             return this;
         }
         if (placeholder != 0) {
-            Glide.with(view.getContext()).load(url).placeholder(placeholder).into(view);
+            common.network.ImageLoader.getInstance().displayWithPlaceholder(url, view, placeholder);
         } else {
-            Glide.with(view.getContext()).load(url).into(view);
+            common.network.ImageLoader.getInstance().display(url, view);
         }
         return this;
     }

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -65,6 +66,21 @@ public final class Host {
         HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return home;
+    }
+
+    /** Like openGridItem, but hands back the screen's controller (to pause and resume it). */
+    public static ActivityController<? extends Activity> gridItem(HomepageActivity home, int n) throws Exception {
+        home.findViewById(R.id.fAb).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = home.findViewById(R.id.all_feature_list);
+        grid.performItemClick(grid.getChildCount() > n - 1 ? grid.getChildAt(n - 1) : null, n - 1, n - 1);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull("grid item " + n + " starts nothing", started);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
     }
 
     /** Taps the home screen's round button, then the features grid's item n (counted from 1); opens its screen. */

@@ -51,6 +51,9 @@ import kotlin.text.StringsKt;
  */
 abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
 
+    /** Where the screenshots are uploaded; AppInitializer.useServer points it at another server. */
+    public static String uploadUrl = "https://api.prayer-app.example/feedback/upload";
+
     public BaseItemAdapter<Bitmap, BaseViewHolder> adapter;
     public PickerBase imagePicker;
 
@@ -239,7 +242,7 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
             builder.addFormDataPart("images", "screenshot.png", RequestBody.create(MediaType.parse("image/png"), byteArray));
         }
         MultipartBody multipartBody = builder.build();
-        Request request = new Request.Builder().url("https://api.prayer-app.example/feedback/upload").post(multipartBody).build();
+        Request request = new Request.Builder().url(uploadUrl).post(multipartBody).build();
         client.newCall(request).enqueue(new Callback() {
 
             @Override

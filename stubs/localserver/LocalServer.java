@@ -118,6 +118,12 @@ public final class LocalServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // one handler a part of the server, each keeping its own state for the life of this server
+        handlers.add(new UserHandler());
+        handlers.add(new DeviceHandler());
+        handlers.add(new PushHandler());
+        handlers.add(new NotificationHandler(this));
+        handlers.add(new VersionHandler());
+        handlers.add(new WalletHandler());
         server.createContext("/", this::handle);
         server.start();
     }

@@ -17,8 +17,6 @@ import galvinex.com.news.detail.authorbar.SimpleRickNewsDetailFragment;
 import android.view.View;
 import com.galvinex.account.LoginActivity;
 import com.galvinex.solat.storage.GeneralStorage;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
 import common.network.ApiClient;
 import galvinex.com.common.AppInfo;
 import galvinex.com.mplus.splash.SplashActivity;
@@ -76,9 +74,7 @@ public class AppStartTest {
         assertNotNull(signIn);
         assertEquals(signIn.intent, shadowOf(login).getNextStartedActivity());
         // the sign-in service answers with an account
-        Intent answer = new Intent()
-                .putExtra("googleSignInAccount", GoogleSignInAccount.createDefault())
-                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        Intent answer = Host.googleSignInResult("g-1", "Aminah");
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, answer);
 
         Intent toHome = Host.nextActivity(login);

@@ -1,0 +1,86 @@
+package galvinex.com.mplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import com.galvinex.news.NewsDetailActivity;
+import com.galvinex.solat.storage.GeneralStorage;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+import common.network.ApiClient;
+import galvinex.com.mplus.fcm.MyFcmListenerService;
+import galvinex.com.mplus.splash.SplashActivity;
+import galvinex.com.news.detail.comments.BaseCommentNewsDetailFragment;
+import galvinex.com.news.fcm.MyInstanceIDListenerService;
+import localserver.LocalServer;
+import localserver.PushHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Push: the token is registered with the server; a message shows a notification that opens its post through the splash. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewPushTokenIsRegisteredForTheDevice() throws Exception {
+        Host.bindServices();
+        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.waitUntil(() -> new ApiClient().hasDeviceId());
+        String device = new ApiClient().getDeviceStorage().getString("deviceId", "");
+
+        FirebaseInstanceId.getInstance().setToken("fcm-token-1"); // the messaging service hands out a token
+        Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
+        ShadowLooper.idleMainLooper();
+        Host.waitUntil(() -> "fcm-token-1".equals(server.handler(PushHandler.class).token(device)));
+    }
+
+    @Test
+    public void aCommentPushShowsANotificationThatOpensThePostAtTheComment() throws Exception {
+        Bundle message = new Bundle();
+        message.putString("ie_key", "{\"event\":\"COMMENT\",\"msgId\":\"m-1\"}");
+        message.putString("postId", "7");
+        message.putString("commentId", "c-9");
+        message.putString("alert", "{\"title\":\"Bilal replied\",\"body\":\"Ameen\"}");
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(message));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Bilal replied", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        Host.bindServices();
+        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        Intent opened = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        SplashActivity splash = Host.open(opened);
+        HomepageActivity home = Host.open(Host.nextActivity(splash, HomepageActivity.class));
+        Intent detail = Host.nextActivity(home, NewsDetailActivity.class);
+        assertEquals("c-9", detail.getBundleExtra("arguments") == null
+                ? detail.getStringExtra(BaseCommentNewsDetailFragment.EXTRA_COMMENT_ID)
+                : detail.getBundleExtra("arguments").getString(BaseCommentNewsDetailFragment.EXTRA_COMMENT_ID));
+    }
+}

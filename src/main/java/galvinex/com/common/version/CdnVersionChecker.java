@@ -92,6 +92,7 @@ public class CdnVersionChecker {
     private void handleVersion(final VersionEntity entity) {
         if (entity != null && entity.contents != null) {
             UpdateTracker.trackEvent(activity, "cdn_version:" + entity.contents.versionCode);
+            updatePreference.setServerVersion(entity.contents.versionCode);
             if (entity.contents.isFromGooglePlay()) {
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -41,6 +41,10 @@ public class UpdatePreference {
         return val;
     }
 
+    public void setServerVersion(int version) {
+        sp.edit().putInt("version_server", version).apply();
+    }
+
     public int getServerVersion() {
         return sp.getInt("version_server", -1);
     }

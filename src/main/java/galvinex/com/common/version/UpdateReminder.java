@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.content.res.Resources;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class UpdateReminder extends BroadcastReceiver {
     }
 
     private Intent createContentIntent(Context context) {
-        return null;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
     }
 
     public static void addReminder(Context context, long gapMs, int image, int title, int subtitle) {

@@ -1,0 +1,120 @@
+package galvinex.com.mplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import com.galvinex.solat.storage.GeneralStorage;
+import galvinex.com.common.version.UpdatePreference;
+import galvinex.com.common.version.UpdateReminder;
+import galvinex.com.common.version.VersionDialog;
+import galvinex.com.mplus.splash.SplashActivity;
+import localserver.LocalServer;
+import localserver.VersionHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The update check: at the splash (store version) and on the home screen (the server's build), and the reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+    private static final String STORE = "market://details?id=galvinex.com.mplus";
+    private static LocalServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new GeneralStorage(app).setNotFirstTime();
+        Host.bindServices();
+    }
+
+    private static boolean versionDialogShows() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof VersionDialog && d.isShowing();
+    }
+
+    /** The next alarm set, left in place. */
+    private ShadowAlarmManager.ScheduledAlarm reminder() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    @Test
+    public void aNewerVersionPromptsAtTheSplashAndOpensTheStore() throws Exception {
+        server.handler(VersionHandler.class).publish("1.1", 2, STORE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.waitUntil(UpdateTest::versionDialogShows);
+        assertTrue(new UpdatePreference(app).getNeedUpdate());
+        ShadowAlarmManager.ScheduledAlarm alarm = reminder();
+        assertNotNull(alarm);
+        long twoDays = 172800000L;
+        assertTrue(Math.abs(alarm.triggerAtTime - System.currentTimeMillis() - twoDays) < 60000);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_btn).performClick();
+        Intent store;
+        do {
+            store = shadowOf(splash).getNextStartedActivity();
+        } while (store != null && !Intent.ACTION_VIEW.equals(store.getAction()));
+        assertEquals(STORE, store.getDataString());
+    }
+
+    @Test
+    public void theReminderComesBackEveryTwoDaysUntilTheAppIsUpdated() throws Exception {
+        server.handler(VersionHandler.class).publish("1.1", 2, STORE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Host.waitUntil(() -> reminder() != null);
+        HomepageActivity home = Host.home();
+        Host.waitUntil(() -> new UpdatePreference(app).getServerVersion() == 2);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNull(reminder());
+        new UpdateReminder().onReceive(app, shadowOf(alarm.operation).getSavedIntent()); // the alarm goes off
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1);
+        assertNotNull(shown);
+        assertEquals(STORE, shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+        assertNotNull("reminded again", reminder());
+    }
+
+    @Test
+    public void theSameVersionPromptsNothing() throws Exception {
+        server.handler(VersionHandler.class).publish("1.0", 1, null);
+        int asked = server.received("system/version/online").size();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.waitUntil(() -> server.received("system/version/online").size() == asked + 1);
+        int upgrades = server.received("version/upgrade").size();
+        HomepageActivity home = Host.open(Host.nextActivity(splash, HomepageActivity.class));
+        Host.waitUntil(() -> server.received("version/upgrade").size() == upgrades + 1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertFalse(versionDialogShows());
+        assertFalse(new UpdatePreference(app).getNeedUpdate());
+        assertNull(reminder());
+    }
+}

@@ -1,5 +1,6 @@
 package galvinex.com.mplus.app;
 
+import ads.PlainAd;
 import android.app.Activity;
 import android.content.Context;
 
@@ -28,7 +29,7 @@ public final class AdHelper {
 
         public final AdLoader getAd(Context context, int i) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            return null;
+            return new PlainAd(i);
         }
 
         public final boolean shouldShowAd(Activity activity) {

@@ -1,0 +1,94 @@
+package galvinex.com.mplus;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v4.app.Fragment;
+import com.android.billingclient.api.BillingClient;
+import com.galvinex.terminal.TerminalActivity;
+import galvinex.com.mplus.tabs.me.MeFragment;
+import galvinex.com.mplus.tabs.me.PremiumFragment;
+import java.util.concurrent.TimeUnit;
+import localserver.LocalServer;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import unnamed.PremiumPrefs;
+
+/** Buying premium from the profile's premium row on the billing stand-in, and the restore on each home resume. */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumTest {
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void storeBackToUnpaid() {
+        BillingClient.resetStore();
+    }
+
+    /** Me tab, sign in, portrait, the profile's premium row: the go-premium screen. */
+    static TerminalActivity goPremium(HomepageActivity home, String who) throws Exception {
+        MeFragment me = Host.meTab(home);
+        AccountTest.signIn(home, me, who, who);
+        me.getView().findViewById(R.id.me_user_portrait).performClick();
+        TerminalActivity profile = Host.open(Host.nextActivity(home));
+        profile.findViewById(R.id.profile_premium_btn).performClick();
+        return Host.open(Host.nextActivity(profile));
+    }
+
+    private static boolean premiumScreenShows(TerminalActivity terminal) {
+        for (Fragment f : terminal.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PremiumFragment) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void buyingMonthlyTurnsPremiumOnAndEachHomeResumeRestoresIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TerminalActivity screen = goPremium(Host.home(), "g-buyer");
+        screen.findViewById(R.id.premium_selection_monthly).performClick();
+        BillingClient.setPaid(true); // the test pays in the store's sheet
+        screen.findViewById(R.id.premium_go_premium).performClick();
+        Host.waitUntil(() -> premiumScreenShows(screen));
+
+        Host.home(); // the home screen resumes: purchases are restored
+        Host.waitUntil(() -> new PremiumPrefs(app).isPremium());
+        assertTrue(new PremiumPrefs(app).isLocked());
+
+        BillingClient.resetStore(); // the subscription is gone from the store
+        Host.home();
+        Host.waitUntil(() -> !new PremiumPrefs(app).isPremium());
+    }
+
+    @Test
+    public void theUnpaidStoreSellsNothingAndRestoresNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TerminalActivity screen = goPremium(Host.home(), "g-looker");
+        assertNotNull(screen.findViewById(R.id.premium_go_premium));
+        screen.findViewById(R.id.premium_go_premium).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(premiumScreenShows(screen));
+
+        Host.home();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(new PremiumPrefs(app).isPremium());
+        assertFalse(new PremiumPrefs(app).isLocked());
+    }
+}

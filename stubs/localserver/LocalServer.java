@@ -125,6 +125,12 @@ public final class LocalServer {
         handlers.add(new ExchangeRateHandler(dataDir));
         handlers.add(new QiblatThemeHandler(this));
         handlers.add(new FeedbackHandler(this));
+        handlers.add(new UserHandler());
+        handlers.add(new DeviceHandler());
+        handlers.add(new PushHandler());
+        handlers.add(new NotificationHandler(this));
+        handlers.add(new VersionHandler());
+        handlers.add(new WalletHandler());
         server.createContext("/", this::handle);
         server.start();
     }

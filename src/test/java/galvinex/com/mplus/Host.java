@@ -130,6 +130,8 @@ public final class Host {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("grid item " + n + " starts nothing", started);
         return started;
+    }
+
     /**
      * What a device's media player learns by reading a file: Robolectric's MediaPlayer plays only what it is told the
      * length of. Reads the file the local server serves at url (WAV or MP3) and tells its length.
@@ -167,6 +169,8 @@ public final class Host {
         int[] mpeg2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
         int kbps = (((b[i + 1] >> 3) & 3) == 3 ? mpeg1 : mpeg2)[(b[i + 2] >> 4) & 0xf];
         return (int) ((b.length - i) * 8L / kbps);
+    }
+
     /** The Me tab (bar item 5) of the home screen. */
     public static MeFragment meTab(HomepageActivity home) {
         ((BottomNavigationBar) home.findViewById(R.id.home_navigation)).selectTab(4);

@@ -1,4 +1,4 @@
-// Part of the local server stand-in: stored content (doa/content, prayer/content) whose media and share links name
+// Part of the local server stand-in: stored content (doa/content, prayer/content, resource/base) whose media and share links name
 // the server that answers, as the real server's links name its media host. The data files write that host as
 // "${server}"; this handler puts in the address the client reached.
 package localserver;
@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class MediaLinks implements LocalServer.Handler {
-    private static final List<String> PATHS = Arrays.asList("doa/content", "prayer/content");
+    private static final List<String> PATHS = Arrays.asList("doa/content", "prayer/content", "resource/base");
     private final File dataDir;
 
     public MediaLinks(File dataDir) {

@@ -26,12 +26,14 @@ import com.galvinex.play.player.PlayMode
 import com.galvinex.play.player.Player
 import com.galvinex.play.player.PlaybackService
 import com.galvinex.play.player.ServiceStopEvent
+import com.galvinex.play.view.MusicPlayerFragment
 import com.galvinex.solat.R
 import com.galvinex.solat.common.doa.IDoaItem
 import com.galvinex.solat.common.fragment.BaseFragment
 import com.galvinex.solat.quran.SongPlayerCallback as IPlayable
 import com.galvinex.solat.quran.entity.QuranItem
 
+import galvinex.com.common.base.TerminalLauncher
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -321,6 +323,9 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
                     playable?.onPlayerReset()
 
                 R.id.btn_reciters -> showReciterDialog()
+
+                // the full player screen, on what the service plays
+                R.id.player_title -> TerminalLauncher.launchFragment(context, MusicPlayerFragment::class.java, null)
             }
         }
 
@@ -331,6 +336,7 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
         view?.findViewById<ImageView>(R.id.btn_close)?.setOnClickListener(listener)
         view?.findViewById<ImageView>(R.id.btn_loop)?.setOnClickListener(listener)
         view?.findViewById<ImageView>(R.id.btn_reciters)?.setOnClickListener(listener)
+        view?.findViewById<TextView>(R.id.player_title)?.setOnClickListener(listener)
 
         val loopTime = mGeneralStorage.getLoopTime()
         view?.findViewById<TextView>(R.id.text_loop)?.text = if (loopTime == 0) "∞" else loopTime.toString()

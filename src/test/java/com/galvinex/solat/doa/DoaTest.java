@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.galvinex.solat.R;
 import com.galvinex.solat.common.doa.BaseDoaDetailFragment;
 import com.galvinex.solat.playable.AudioPlayer;
+import galvinex.com.mplus.HomepageActivity;
 import galvinex.com.mplus.Host;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import localserver.LocalServer;
 import me.yokeyword.fragmentation.SupportActivity;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +37,12 @@ public class DoaTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = LocalServer.start();
+    }
+
+    /** A test that stopped the server leaves a new one for the next test's app, which is set up before its test runs. */
+    @After
+    public void restartServer() throws Exception {
+        if (server == null) server = LocalServer.start();
     }
 
     @AfterClass
@@ -99,5 +107,36 @@ public class DoaTest {
 
         play.performClick();
         assertEquals(null, playerOf(page));
+    }
+
+    @Test
+    public void aFailedLoadOffersARetryAndALoadedListShowsWithoutTheServer() throws Exception {
+        HomepageActivity home = Host.home();
+        Activity first = Host.openGridItem(home, 5);
+        ViewPager pager = first.findViewById(R.id.doa_view_pager);
+        Host.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        server.stop();
+        server = null;
+
+        // kept: the types and their doas show at once, and no retry is offered
+        Activity again = Host.openGridItem(home, 5);
+        ViewPager cached = again.findViewById(R.id.doa_view_pager);
+        assertEquals(2, cached.getAdapter().getCount());
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, again.findViewById(R.id.load_failure_view).getVisibility());
+    }
+
+    @Test
+    public void aFirstLoadThatFailsOffersARetry() throws Exception {
+        server.stop();
+        server = null;
+        Activity screen = Host.openGridItem(Host.home(), 5);
+        View retry = screen.findViewById(R.id.load_failure_view);
+        Host.waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        Host.waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(null, ((ViewPager) screen.findViewById(R.id.doa_view_pager)).getAdapter());
     }
 }

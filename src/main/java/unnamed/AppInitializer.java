@@ -36,5 +36,7 @@ public final class AppInitializer {
         ServerUrls.cmsUrl = url;
         ServerUrls.baseUrl = url;
         ServerUrls.commentApiUrl = url + "comment/api/";
+        ServerUrls.googleMapsUrl = url;
+        ServerUrls.mapboxUrl = url;
     }
 }

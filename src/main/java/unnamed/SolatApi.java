@@ -28,7 +28,7 @@ public final class SolatApi extends ApiClient {
     public final void fetchGeocode(double latitude, double longitude, @NotNull final RemoteCallbacks.ResponseListener<Results> listener, @NotNull RemoteCallbacks.ErrorCallback errorListener) {
         // Coordinates are joined with Double.toString, so 3.139 and 101.6869 give
         // latlng=3.139,101.6869.
-        String requestUrl = "https://maps.googleapis.com/maps/api/geocode/json?" +
+        String requestUrl = ServerUrls.googleMapsUrl + "maps/api/geocode/json?" +
                 "latlng=" + latitude + "," + longitude +
                 "&key=YOUR_GOOGLE_MAPS_API_KEY";
         JsonRequest<Results> request =

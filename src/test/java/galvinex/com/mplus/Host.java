@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.location.Location;
 import android.widget.GridView;
 import com.galvinex.solat.common.service.BasePrayTimeService;
 import com.galvinex.solat.storage.GeneralStorage;
@@ -26,12 +27,25 @@ public final class Host {
     private Host() {
     }
 
+    /** The prayer-time service that bindServices made, the one the bound activity gets. */
+    public static BasePrayTimeService prayTimeService;
+
     public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, BasePrayTimeService.class);
         BasePrayTimeService service = Robolectric.buildService(BasePrayTimeService.class, intent).create().get();
+        prayTimeService = service;
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BasePrayTimeService.class), service.onBind(intent));
+    }
+
+    /** A fix of the device's place, handed to the service's listener as the fused provider does (no Play services here). */
+    public static void locate(double latitude, double longitude) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        prayTimeService.onLocationChanged(fix);
     }
 
     /** Runs the main looper until cond holds; the server's answers arrive on OkHttp's threads. */

@@ -7,6 +7,9 @@ public class ServerUrls {
   public static String apiUrl = "https://api.prayer-service.example/";
 
   public static String cmsUrl = "https://cmspoint.prayer-service.example/";
+  /** Google Maps web services (geocoding) and Mapbox (place search). */
+  public static String googleMapsUrl = "https://maps.googleapis.com/";
+  public static String mapboxUrl = "https://api.mapbox.com/";
 
   public static String baseUrl = mainApiUrl;
   /**

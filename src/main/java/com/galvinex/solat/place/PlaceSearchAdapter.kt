@@ -5,6 +5,7 @@ import android.location.Location
 import android.net.Uri
 import android.widget.ArrayAdapter
 import android.widget.Filter
+import com.galvinex.solat.common.ServerUrls
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.Analytics
@@ -94,7 +95,7 @@ class PlaceSearchAdapter(context: Context, layoutResId: Int) : ArrayAdapter<Stri
         val jsonResult = StringBuilder()
         try {
             // Create a URL for the desired page
-            val urlStr = "https://api.mapbox.com/geocoding/v5/mapbox.places/${Uri.encode(constrain)}.json?access_token=$accessToken"
+            val urlStr = "${ServerUrls.mapboxUrl}geocoding/v5/mapbox.places/${Uri.encode(constrain)}.json?access_token=$accessToken"
             val url = URL(urlStr)
 
             // read the output from the server

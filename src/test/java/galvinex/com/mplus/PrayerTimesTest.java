@@ -1,0 +1,191 @@
+package galvinex.com.mplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import com.galvinex.terminal.TerminalActivity;
+import com.galvinex.solat.home.PrayTimeDisplayFragment;
+import com.galvinex.solat.parytime.PrayTime4Fragment;
+import com.galvinex.solat.parytime.PrayTimeRepository;
+import galvinex.com.mplus.tabs.home.HomeFragment;
+import galvinex.com.mplus.tabs.home.HomeItem;
+import galvinex.com.mplus.tabs.home.HomeItemProvider;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.shadows.ShadowLooper;
+import unnamed.PrayerNames;
+import com.activeandroid.query.Select;
+import com.galvinex.solat.common.entity.AddressLoadedEvent;
+import com.galvinex.solat.common.entity.PrayTimeEvent;
+import com.galvinex.solat.home.entity.PrayTimeEntity;
+import com.galvinex.solat.storage.GeneralStorage;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
+import localserver.LocalServer;
+import localserver.PrayTimeHandler;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import unnamed.TimeUtil;
+
+/** Prayer times: the place, the times from the server, the home board, the timetable, sound modes, the widget. */
+@RunWith(RobolectricTestRunner.class)
+public class PrayerTimesTest {
+    private static LocalServer server;
+    private final List<Object> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void listen() {
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stopListening() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onPrayTime(PrayTimeEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onAddress(AddressLoadedEvent event) {
+        events.add(event);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static List<PrayTimeEntity> stored(String day) {
+        return new Select().from(PrayTimeEntity.class).where("cDate = ?", day).orderBy("cValue ASC").execute();
+    }
+
+    @Test
+    public void homeFetchesTheTimesOfTheDevicesPlace() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        int before = server.received("solat/info").size();
+        // the service the home screen starts gets the device's first fix
+        timesAt(3.1390, 101.6869);
+
+        List<LocalServer.Received> asked = server.received("solat/info");
+        assertEquals(before + 1, asked.size());
+        JsonObject body = asked.get(asked.size() - 1).json();
+        assertEquals("3.139", body.getAsJsonObject("coordinate").get("lat").getAsString());
+        assertEquals(TimeUtil.todayDateKey(), body.get("date").getAsString());
+        // a week of days, each with the seven Malaysian times, in order through the day
+        assertEquals(7 * 7, new Select().from(PrayTimeEntity.class).execute().size());
+        List<PrayTimeEntity> today = stored(TimeUtil.todayDateKey());
+        String[] order = {"imsak", "subuh", "syuruk", "zohor", "asar", "maghrib", "isyak"};
+        for (int i = 0; i < order.length; i++) assertEquals(order[i], today.get(i).key);
+        assertTrue(events.stream().anyMatch(e -> e instanceof PrayTimeEvent));
+        assertTrue(events.stream().anyMatch(e -> e instanceof AddressLoadedEvent));
+        GeneralStorage storage = new GeneralStorage(app());
+        assertEquals("Kuala Lumpur", storage.getLastKnownZone());
+        assertEquals("Malaysia", storage.getCountry());
+    }
+
+    /** The device is at (lat, lng): the prayer-time service gets the fix and stores the place's times. */
+    private static void timesAt(double lat, double lng) throws InterruptedException {
+        Host.bindServices();
+        Host.locate(lat, lng);
+        Host.waitUntil(() -> !stored(TimeUtil.todayDateKey()).isEmpty());
+    }
+
+    private static PrayTimeDisplayFragment board(HomepageActivity home) {
+        HomeFragment homeTab = (HomeFragment) home.getSupportFragmentManager().getFragments().get(0);
+        return (PrayTimeDisplayFragment) homeTab.getChildFragmentManager().findFragmentById(R.id.home_pray_time_board);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeBoardCountsDownToTheNextPrayer() throws Exception {
+        // the place was picked by hand before: the times come by its state and zone
+        GeneralStorage storage = new GeneralStorage(app());
+        storage.setAutomatic(false);
+        storage.setCountry("Singapore");
+        storage.setAddressInfo("Singapore", "Singapore");
+        HomepageActivity home = Host.home();
+        View board = board(home).getView();
+        Host.waitUntil(() -> text(board, com.galvinex.solat.R.id.text_time).length() > 0);
+        JsonObject asked = server.received("solat/info").get(server.received("solat/info").size() - 1).json();
+        assertEquals("Singapore", asked.getAsJsonObject("locName").get("zone").getAsString());
+
+        PrayTimeEntity next = PrayTimeRepository.Companion.getCurrent();
+        String name = new PrayerNames().localizedPrayerName(home, next.key);
+        assertEquals(home.getString(com.galvinex.solat.R.string.left_until) + " " + name,
+                text(board, com.galvinex.solat.R.id.text_time));
+        String left = text(board, com.galvinex.solat.R.id.text_pray_time);
+        if (!TimeUtil.currentHourMinute().equals(next.value)) {
+            assertTrue(left, left.matches("\\d\\d:\\d\\d:\\d\\d"));
+            Thread.sleep(1100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertNotEquals(left, text(board, com.galvinex.solat.R.id.text_pray_time));
+        }
+        // today's list, and the next prayer in the home bar's strip
+        assertEquals(PrayTimeRepository.Companion.getTodayTimes().size(),
+                ((ViewGroup) board.findViewById(com.galvinex.solat.R.id.pray_time_bottom)).getChildCount());
+        assertEquals(home.getString(R.string.next_pray_time) + " " + next.value,
+                text(home.getWindow().getDecorView(), R.id.home_bar_pray_time_label));
+        assertEquals("Singapore", text(board, com.galvinex.solat.R.id.text_location));
+
+        // a tap on the board opens the timetable
+        board.findViewById(com.galvinex.solat.R.id.pray_time_area).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(PrayTime4Fragment.class.getName(), started.getStringExtra("fragment"));
+    }
+
+    @Test
+    public void roundButtonGridStartsEachFeature() throws Exception {
+        HomepageActivity home = Host.home();
+        home.findViewById(R.id.fAb).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = home.findViewById(R.id.all_feature_list);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.all_feature_lyt).getVisibility());
+        List<HomeItem> items = HomeItemProvider.getHomeItems(home);
+        assertEquals(12, grid.getAdapter().getCount());
+        for (int n = 0; n < 12; n++) {
+            grid.performItemClick(grid.getChildAt(n), n, n);
+            Intent started = shadowOf(home).getNextStartedActivity();
+            Class<?> target = items.get(n).target;
+            if (Activity.class.isAssignableFrom(target)) {
+                assertEquals(target.getName(), started.getComponent().getClassName());
+            } else {
+                assertEquals(TerminalActivity.class.getName(), started.getComponent().getClassName());
+                assertEquals(target.getName(), started.getStringExtra("fragment"));
+            }
+        }
+    }
+}

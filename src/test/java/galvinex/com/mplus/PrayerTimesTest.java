@@ -12,7 +12,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
+import com.galvinex.solat.calendar.HijriDates;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import android.widget.TextView;
 import com.galvinex.terminal.TerminalActivity;
 import com.galvinex.solat.home.PrayTimeDisplayFragment;
@@ -187,5 +195,39 @@ public class PrayerTimesTest {
                 assertEquals(target.getName(), started.getStringExtra("fragment"));
             }
         }
+    }
+
+    private static PrayTime4Fragment timetable(Activity terminal) {
+        return (PrayTime4Fragment) ((FragmentActivity) terminal).getSupportFragmentManager()
+                .findFragmentById(galvinex.com.common.R.id.terminal_place_holder);
+    }
+
+    @Test
+    public void timetableShowsEachStoredDayWithItsDates() throws Exception {
+        HomepageActivity home = Host.home();
+        Host.locate(-6.1865, 106.8341);
+        Host.waitUntil(() -> !stored(TimeUtil.todayDateKey()).isEmpty());
+        PrayTime4Fragment table = timetable(Host.openGridItem(home, 1));
+        View root = table.getView();
+        ViewPager pages = root.findViewById(com.galvinex.solat.R.id.pray_time_vp);
+        assertEquals(7, pages.getAdapter().getCount());
+        SimpleDateFormat day = new SimpleDateFormat("EEEE, dd MMMM yyyy", Locale.getDefault());
+        String hijri = HijriDates.format(Calendar.getInstance(), new GeneralStorage(app()).getHijriAdjustValue(), true);
+        assertEquals(hijri + "\n" + day.format(new Date()), text(root, com.galvinex.solat.R.id.date_tv));
+        // today's page: Jakarta's eight times, in the day's order
+        ListView list = table.getFragments().get(0).getView().findViewById(com.galvinex.solat.R.id.single_listView);
+        assertEquals(8, list.getAdapter().getCount());
+        assertEquals("imsak", ((PrayTimeEntity) list.getAdapter().getItem(0)).key);
+        assertEquals("isyak", ((PrayTimeEntity) list.getAdapter().getItem(7)).key);
+
+        root.findViewById(com.galvinex.solat.R.id.next_day).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pages.getCurrentItem());
+        assertTrue(text(root, com.galvinex.solat.R.id.date_tv).endsWith(day.format(TimeUtil.dateAfterDays(1))));
+
+        // times fetched again replace the pages rather than adding to them
+        EventBus.getDefault().post(new PrayTimeEvent(PrayTimeRepository.Companion.getTodayTimes()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(7, pages.getAdapter().getCount());
     }
 }

@@ -174,6 +174,8 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
 
 
     val keys = map.keys
+    // Each new set of times replaces the pages, so a later PrayTimeEvent does not add them again.
+    fragments.clear()
     for (key in keys) {
       fragments.add(SinglePrayTimeFragment.newInstance(map[key]!!))
     }

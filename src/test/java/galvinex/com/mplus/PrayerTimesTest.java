@@ -1,6 +1,7 @@
 package galvinex.com.mplus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import com.galvinex.solat.place.PlaceFragment;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.ListView;
 import com.galvinex.solat.calendar.HijriDates;
 import java.text.SimpleDateFormat;
@@ -229,5 +235,40 @@ public class PrayerTimesTest {
         EventBus.getDefault().post(new PrayTimeEvent(PrayTimeRepository.Companion.getTodayTimes()));
         ShadowLooper.idleMainLooper();
         assertEquals(7, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void placePickedByHandGetsItsTimes() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        HomepageActivity home = Host.home();
+        // no fix came in time: the board offers to pick the place by hand
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity screen = Host.open(Host.nextActivity(home));
+        assertTrue(((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(galvinex.com.common.R.id.terminal_place_holder) instanceof PlaceFragment);
+        AutoCompleteTextView input = screen.findViewById(com.galvinex.solat.R.id.autoPlaceTv);
+
+        input.setText("Ba");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, input.getAdapter().getCount());
+        input.setText("Band");
+        // the search waits for half a second without typing (by the wall clock and the looper's)
+        Thread.sleep(600);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Host.waitUntil(() -> input.getAdapter().getCount() > 0);
+        assertEquals(1, input.getAdapter().getCount());
+        assertEquals("Kota Bandung, Jawa Barat, Indonesia", input.getAdapter().getItem(0));
+        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertTrue(screen.isFinishing());
+
+        Host.waitUntil(() -> !stored(TimeUtil.todayDateKey()).isEmpty());
+        GeneralStorage storage = new GeneralStorage(app());
+        assertFalse(storage.getAutomatic());
+        assertEquals("Jawa Barat", storage.getLastKnownState());
+        assertEquals("Kota Bandung", storage.getLastKnownZone());
+        assertEquals("Indonesia", storage.getCountry());
+        List<LocalServer.Received> asked = server.received("solat/info");
+        assertEquals("-6.9175", asked.get(asked.size() - 1).json().getAsJsonObject("coordinate").get("lat").getAsString());
     }
 }

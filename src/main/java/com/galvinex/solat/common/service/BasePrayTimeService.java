@@ -444,8 +444,9 @@ public class BasePrayTimeService extends BaseAddressService {
 
     @Override
     public void onLocationSelected(LocationHolder zone) {
-        super.onLocationSelected(zone);
+        // Cleared first, so a place picked soon after another request is not refused by the window.
         resetRetry();
+        super.onLocationSelected(zone);
     }
 
     /**

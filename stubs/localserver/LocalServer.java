@@ -131,6 +131,8 @@ public final class LocalServer {
         handlers.add(new NotificationHandler(this));
         handlers.add(new VersionHandler());
         handlers.add(new WalletHandler());
+        handlers.add(new PrayTimeHandler(dataDir));
+        handlers.add(new PlacesHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

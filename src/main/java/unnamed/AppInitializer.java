@@ -44,5 +44,7 @@ public final class AppInitializer {
         ServerUrls.baseUrl = url;
         ServerUrls.commentApiUrl = url + "comment/api/";
         com.galvinex.solat.feedback.BaseScreenshotFbFragment.uploadUrl = url + "feedback/upload";
+        ServerUrls.googleMapsUrl = url;
+        ServerUrls.mapboxUrl = url;
     }
 }

@@ -6,11 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.GridView;
 import com.galvinex.solat.common.service.BasePrayTimeService;
 import com.galvinex.solat.storage.GeneralStorage;
+import android.content.ServiceConnection;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import java.lang.reflect.Field;
+import androidx.work.Configuration;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+import androidx.work.impl.WorkManagerImpl;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -32,6 +44,57 @@ public final class Host {
         BasePrayTimeService service = Robolectric.buildService(BasePrayTimeService.class, intent).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BasePrayTimeService.class), service.onBind(intent));
+        // FileDownloader's download service, which its library binds on the first download; the library's state
+        // outlives a test's app, so it lets go of the service of an earlier test's app first
+        try {
+            Field proxy = FileDownloadServiceProxy.class.getDeclaredField("handler");
+            proxy.setAccessible(true);
+            ((ServiceConnection) proxy.get(FileDownloadServiceProxy.getImpl())).onServiceDisconnected(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class,
+                download).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloader.onBind(download));
+        // the service, in its own process on a device, takes that process's message flow; here the app's process
+        // shares it, so the flow goes back to the app's side, which a download's messages reach
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+    }
+
+    /**
+     * Creates and starts, as Android does, the services that the app asked to start since the last call: each
+     * class once, later starts of it reach the same service's onStartCommand. Returns them by class.
+     */
+    @SuppressWarnings("unchecked")
+    public static Map<Class<?>, Service> startServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<Class<?>, Service> started = new LinkedHashMap<>();
+        ShadowLooper.idleMainLooper();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) continue; // none of the app's own
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Service service = started.get(cls);
+            if (service == null) {
+                service = Robolectric.buildService(cls, intent).create().get();
+                started.put(cls, service);
+            }
+            service.onStartCommand(intent, 0, started.size());
+        }
+        ShadowLooper.idleMainLooper();
+        return started;
+    }
+
+    /**
+     * What SolatApplication does in its process named "...azan": WorkManager is set up there by hand. The tests
+     * run every process in one, so a test of the azan process sets it up (on an in-memory database, running its
+     * work at once, as WorkManager's own test helper does).
+     */
+    public static void azanProcess() {
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
     }
 
     /** Runs the main looper until cond holds; the server's answers arrive on OkHttp's threads. */

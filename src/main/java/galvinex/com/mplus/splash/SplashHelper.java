@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Update;
-import com.galvinex.solat.parytime.AzanPlayer;
 import com.galvinex.solat.parytime.AzanSound;
 import com.galvinex.solat.parytime.SoundPreferences;
 import com.galvinex.solat.storage.GeneralStorage;
@@ -57,11 +56,12 @@ public class SplashHelper {
 
     /**
      * Only the mute action is acted on. Any other value, including null, is ignored because equals
-     * is called on the literal.
+     * is called on the literal. The azan plays in the service's own process, whose mute receiver
+     * takes the action as a broadcast.
      */
     public void handleAction(String action) {
         if ("com.galvinex.soloat.mute".equals(action)) {
-            AzanPlayer.getInstance(context).mute();
+            context.sendBroadcast(new Intent(action));
         }
     }
 

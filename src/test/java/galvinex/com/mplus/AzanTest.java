@@ -83,8 +83,6 @@ public class AzanTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
         Host.bindServices();
         // the device's decoder: every sound the player is handed plays for three minutes
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
@@ -156,9 +154,7 @@ public class AzanTest {
         sounds.getLayoutManager().findViewByPosition(2).performClick();
         SoundPreferences prefs = new SoundPreferences(app);
         File local = new File(app.getApplicationInfo().dataDir, "azan/makkah.wav");
-        try { Host.waitUntil(() -> local.getPath().equals(prefs.getReminderKey("asar"))); } catch (AssertionError e) {
-            Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName() + " " + t.getState()); for (StackTraceElement el : st) System.out.println("    " + el); });
-            throw e; }
+        Host.waitUntil(() -> local.getPath().equals(prefs.getReminderKey("asar")));
         assertArrayEquals(Files.readAllBytes(new File(server.dataDir(), "resource/adzan/makkah.wav").toPath()),
                 Files.readAllBytes(local.toPath()));
         assertTrue(prefs.isLockerOn("asar"));

@@ -14,6 +14,7 @@ import com.galvinex.solat.common.service.BasePrayTimeService;
 import com.galvinex.solat.storage.GeneralStorage;
 import android.content.ServiceConnection;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -61,6 +62,9 @@ public final class Host {
         // the service, in its own process on a device, takes that process's message flow; here the app's process
         // shares it, so the flow goes back to the app's side, which a download's messages reach
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        // and its batches of messages to the main thread would be lost with the main looper's queue, which each
+        // test empties: each message goes at once
+        FileDownloader.disableAvoidDropFrame();
     }
 
     /**

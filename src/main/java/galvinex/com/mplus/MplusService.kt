@@ -23,7 +23,7 @@ class MplusService : AzhanService() {
     private lateinit var notificationBuilder: NotificationCompat.Builder
     private lateinit var mContentView: RemoteViews
     private lateinit var generalStorage: GeneralStorage
-    private val notificationId = 1
+    private val notificationId = 2
 
     /**
      * setupNotification runs before super.onCreate, so the lateinit builder and content view are

@@ -297,14 +297,18 @@ public class AzanTest {
     @Test
     public void bootStartsTheServiceWithItsOngoingPrayerTimeNotification() throws Exception {
         Host.azanProcess();
-        storeTimes(new String[]{"maghrib"}, new int[]{30});
+        startOfMinute();
+        storeTimes(new String[]{"asar", "maghrib"}, new int[]{0, 30});
+        new SoundPreferences(app).setReminderKey("asar", "/data/azan/a_adhan.wav");
         new GeneralStorage(app).setNotificationEnabled(true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         Service service = Host.startServices().get(MplusService.class);
         assertNotNull(service);
         Notification ongoing = shadowOf(service).getLastForegroundNotification();
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertEquals("Maghrib " + at(30), ongoing.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Asar " + at(0), ongoing.extras.getString(Notification.EXTRA_TEXT)); // the prayer of this minute
+        // the azan of the prayer due now keeps its own notification beside it
+        assertEquals("Asar " + at(0), notification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 
     private static MediaPlayer playerOf(AzanPlayer player) throws Exception {

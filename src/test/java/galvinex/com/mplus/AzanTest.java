@@ -176,6 +176,14 @@ public class AzanTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         assertEquals(R.drawable.ic_sound_on, resId(rows.getChildAt(asar).findViewById(R.id.pray_time_sound_ic)));
+
+        // "none" turns the prayer's azan off: no reminder time to choose, the row shows it disabled
+        sounds.getLayoutManager().findViewByPosition(0).performClick();
+        assertFalse(prefs.isLockerEnabled("asar"));
+        assertFalse(setting.findViewById(R.id.text_reminder_time).isEnabled());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals(R.drawable.ic_disable_dark, resId(rows.getChildAt(asar).findViewById(R.id.pray_time_sound_ic)));
     }
 
     @Test

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import csu.org.dependency.volley.DefaultApplication;
+
 /**
  * Diagnostic log of the network and news code (not the event reporter com.galvinex.solat.Analytics).
  * Debug lines follow {@link DebugLog}'s switch; errors are always written.
@@ -31,6 +33,10 @@ public final class Analytics {
     public static void logEvent(String category, String action) {
         if (DebugLog.enabled) {
             Log.i("Event", category + ": " + action);
+        }
+        // the action also reaches the event trackers, on the application's context
+        if (DefaultApplication.getInstance() != null) {
+            com.galvinex.solat.Analytics.reportWithValue(DefaultApplication.getInstance(), category, action);
         }
     }
 }

@@ -133,6 +133,7 @@ public final class LocalServer {
         handlers.add(new WalletHandler());
         handlers.add(new PrayTimeHandler(dataDir));
         handlers.add(new PlacesHandler(dataDir));
+        handlers.add(new AdzanHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

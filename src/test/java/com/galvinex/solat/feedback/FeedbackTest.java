@@ -183,4 +183,36 @@ public class FeedbackTest {
         assertEquals(saved, kept.feedbacks.size());
         assertFalse(form.isFinishing());
     }
+
+    @Test
+    public void prayerTimeFeedbackSendsTheCheckedTimes() throws Exception {
+        String today = unnamed.TimeUtil.todayDateKey();
+        new com.galvinex.solat.home.entity.PrayTimeEntity(today, "subuh", "05:50").save();
+        new com.galvinex.solat.home.entity.PrayTimeEntity(today, "zohor", "13:05").save();
+        new com.galvinex.solat.home.entity.PrayTimeEntity(today, "asar", "16:20").save();
+        HomepageActivity home = Host.home();
+        // the prayer-time board's report button hands over the time it shows
+        PrayTimeFeedbackFragment.Companion.start(home, "zohor");
+        Activity form = Host.open(Host.nextActivity(home));
+        RecyclerView times = form.findViewById(R.id.recyclerView);
+        times.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        times.layout(0, 0, 480, times.getMeasuredHeight());
+        assertEquals(3, times.getAdapter().getItemCount());
+        // the user also ticks the first row
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        type(form, R.id.feedback_comment_tv, "times are late");
+
+        FeedbackHandler kept = server.handler(FeedbackHandler.class);
+        int before = kept.feedbacks.size();
+        form.findViewById(R.id.btn_submit).performClick();
+        Host.waitUntil(() -> kept.feedbacks.size() == before + 1);
+        JsonObject sent = kept.feedbacks.get(before);
+        assertEquals("praytime", sent.get("event").getAsString());
+        java.util.Set<String> checked = new java.util.HashSet<>();
+        sent.getAsJsonObject("detail").getAsJsonArray("praytime").forEach(e -> checked.add(e.getAsString()));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("subuh,05:50", "zohor,13:05")), checked);
+        assertEquals("times are late", sent.get("remark").getAsString());
+        assertFalse(sent.has("images"));
+        Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -122,6 +122,7 @@ public final class LocalServer {
         // one handler a part of the server, each keeping its own state for the life of this server
         handlers.add(new QiblatThemeHandler(this));
         handlers.add(new FeedbackHandler(this));
+        handlers.add(new GreetingCardHandler(this));
         server.createContext("/", this::handle);
         server.start();
     }

@@ -215,4 +215,33 @@ public class FeedbackTest {
         assertFalse(sent.has("images"));
         Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void verseFeedbackNamesTheVerse() throws Exception {
+        com.galvinex.solat.quran.entity.QuranTitleItem title = new com.galvinex.solat.quran.entity.QuranTitleItem();
+        title.chapter = 2;
+        title.romajiTitleText = "Al-Baqarah";
+        title.save();
+        com.galvinex.solat.quran.entity.QuranItem verse = new com.galvinex.solat.quran.entity.QuranItem();
+        verse.chapter = 2;
+        verse.verse = 255;
+        verse.arabicText = "\u0627\u0644\u0644\u0647";
+        verse.translateText = "Allah";
+        HomepageActivity home = Host.home();
+        // the verse row's feedback button opens the form with its verse
+        QuranFeedbackFragment.Companion.start(home, verse);
+        Activity form = Host.open(Host.nextActivity(home));
+        assertEquals("Al-Baqarah", ((TextView) form.findViewById(R.id.fb_quran_chapter_tv)).getText().toString());
+        assertEquals("Allah", ((TextView) form.findViewById(R.id.fb_quran_translate_tv)).getText().toString());
+        type(form, R.id.feedback_comment_tv, "typo in the translation");
+
+        FeedbackHandler kept = server.handler(FeedbackHandler.class);
+        int before = kept.feedbacks.size();
+        form.findViewById(R.id.btn_submit).performClick();
+        Host.waitUntil(() -> kept.feedbacks.size() == before + 1);
+        JsonObject sent = kept.feedbacks.get(before);
+        assertEquals("quran", sent.get("event").getAsString());
+        assertEquals("2-255", sent.getAsJsonObject("detail").get("verse").getAsString());
+        assertFalse(sent.has("images"));
+    }
 }

@@ -134,6 +134,7 @@ public final class LocalServer {
         handlers.add(new PrayTimeHandler(dataDir));
         handlers.add(new PlacesHandler(dataDir));
         handlers.add(new AdzanHandler(dataDir));
+        handlers.add(new GreetingCardHandler(this));
         server.createContext("/", this::handle);
         server.start();
     }

@@ -183,4 +183,65 @@ public class FeedbackTest {
         assertEquals(saved, kept.feedbacks.size());
         assertFalse(form.isFinishing());
     }
+
+    @Test
+    public void prayerTimeFeedbackSendsTheCheckedTimes() throws Exception {
+        String today = unnamed.TimeUtil.todayDateKey();
+        new com.galvinex.solat.home.entity.PrayTimeEntity(today, "subuh", "05:50").save();
+        new com.galvinex.solat.home.entity.PrayTimeEntity(today, "zohor", "13:05").save();
+        new com.galvinex.solat.home.entity.PrayTimeEntity(today, "asar", "16:20").save();
+        HomepageActivity home = Host.home();
+        // the prayer-time board's report button hands over the time it shows
+        PrayTimeFeedbackFragment.Companion.start(home, "zohor");
+        Activity form = Host.open(Host.nextActivity(home));
+        RecyclerView times = form.findViewById(R.id.recyclerView);
+        times.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        times.layout(0, 0, 480, times.getMeasuredHeight());
+        assertEquals(3, times.getAdapter().getItemCount());
+        // the user also ticks the first row
+        times.findViewHolderForAdapterPosition(0).itemView.performClick();
+        type(form, R.id.feedback_comment_tv, "times are late");
+
+        FeedbackHandler kept = server.handler(FeedbackHandler.class);
+        int before = kept.feedbacks.size();
+        form.findViewById(R.id.btn_submit).performClick();
+        Host.waitUntil(() -> kept.feedbacks.size() == before + 1);
+        JsonObject sent = kept.feedbacks.get(before);
+        assertEquals("praytime", sent.get("event").getAsString());
+        java.util.Set<String> checked = new java.util.HashSet<>();
+        sent.getAsJsonObject("detail").getAsJsonArray("praytime").forEach(e -> checked.add(e.getAsString()));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("subuh,05:50", "zohor,13:05")), checked);
+        assertEquals("times are late", sent.get("remark").getAsString());
+        assertFalse(sent.has("images"));
+        Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void verseFeedbackNamesTheVerse() throws Exception {
+        com.galvinex.solat.quran.entity.QuranTitleItem title = new com.galvinex.solat.quran.entity.QuranTitleItem();
+        title.chapter = 2;
+        title.romajiTitleText = "Al-Baqarah";
+        title.save();
+        com.galvinex.solat.quran.entity.QuranItem verse = new com.galvinex.solat.quran.entity.QuranItem();
+        verse.chapter = 2;
+        verse.verse = 255;
+        verse.arabicText = "\u0627\u0644\u0644\u0647";
+        verse.translateText = "Allah";
+        HomepageActivity home = Host.home();
+        // the verse row's feedback button opens the form with its verse
+        QuranFeedbackFragment.Companion.start(home, verse);
+        Activity form = Host.open(Host.nextActivity(home));
+        assertEquals("Al-Baqarah", ((TextView) form.findViewById(R.id.fb_quran_chapter_tv)).getText().toString());
+        assertEquals("Allah", ((TextView) form.findViewById(R.id.fb_quran_translate_tv)).getText().toString());
+        type(form, R.id.feedback_comment_tv, "typo in the translation");
+
+        FeedbackHandler kept = server.handler(FeedbackHandler.class);
+        int before = kept.feedbacks.size();
+        form.findViewById(R.id.btn_submit).performClick();
+        Host.waitUntil(() -> kept.feedbacks.size() == before + 1);
+        JsonObject sent = kept.feedbacks.get(before);
+        assertEquals("quran", sent.get("event").getAsString());
+        assertEquals("2-255", sent.getAsJsonObject("detail").get("verse").getAsString());
+        assertFalse(sent.has("images"));
+    }
 }

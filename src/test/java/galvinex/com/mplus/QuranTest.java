@@ -23,6 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import com.galvinex.solat.common.quran.menu.NestedMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.BaseItemAdapter;
+import unnamed.ChapterReadStore;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.galvinex.solat.quran.GuideLanguageFragment;
 import com.galvinex.solat.storage.GeneralStorage;
@@ -198,5 +204,78 @@ public class QuranTest {
         HttpURLConnection tone = (HttpURLConnection) new URL(item.mp3Url()).openConnection();
         assertEquals(200, tone.getResponseCode());
         assertEquals("audio/mpeg", tone.getContentType());
+    }
+
+    /** The drawer's group titled by the string res, as its menu adapter holds it. */
+    static NestedMenuItem drawerGroup(FragmentActivity detail, int title) {
+        RecyclerView menu = detail.findViewById(R.id.mdMenu).findViewById(R.id.recyclerView);
+        for (Object item : ((BaseItemAdapter<?, ?>) menu.getAdapter()).getData()) {
+            if (item instanceof NestedMenuItem && ((NestedMenuItem) item).getDepth() == title) return (NestedMenuItem) item;
+        }
+        return null;
+    }
+
+    static View findEditText(View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void verseActionsChangeTheTablesAndReachTheScreens() throws Exception {
+        ActivityController<FragmentActivity> listController = chapterList();
+        FragmentActivity list = listController.get();
+        FragmentActivity detail = read(list, 0).get();
+        Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+        View verse = row(detail, 0);
+        verse.findViewById(R.id.background).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // favourite: stored, its mark shows, the drawer's favourites group lists it
+        row(detail, 0).findViewById(R.id.base_quran_item_fav).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new QuranDao().getQuranItem(1, 1).favourite);
+        assertEquals(View.VISIBLE, row(detail, 0).findViewById(R.id.quran_status_fav).getVisibility());
+        assertEquals(1, drawerGroup(detail, R.string.favourite).getSubItems().size());
+
+        // mark read: stored, counted for the chapter, the list shows it, the drawer's read group lists it
+        row(detail, 0).findViewById(R.id.base_quran_item_tick).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new QuranDao().getQuranItem(1, 1).tick);
+        assertEquals(1, new ChapterReadStore(RuntimeEnvironment.getApplication()).getReadCount(1));
+        assertEquals(1, drawerGroup(detail, R.string.read).getSubItems().size());
+        ListView rows = list.findViewById(R.id.quran_list);
+        assertEquals("The Opening (1/7)", text(rows.getAdapter().getView(0, null, rows), R.id.quran_item_english));
+
+        // note: typed in the dialog, stored, listed under notes
+        row(detail, 0).findViewById(R.id.base_quran_item_note).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Read every morning");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Read every morning", new QuranDao().getQuranItem(1, 1).note);
+        assertEquals(1, drawerGroup(detail, R.string.note).getSubItems().size());
+        assertEquals(View.VISIBLE, row(detail, 0).findViewById(R.id.quran_status_note).getVisibility());
+
+        // share: the verse's share link goes to the system's share sheet
+        row(detail, 0).findViewById(R.id.base_quran_item_share).performClick();
+        Intent share = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull(share);
+        Intent inner = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        String sent = (inner != null ? inner : share).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(sent, sent.endsWith(server.url() + "quran/share/1/1"));
+
+        // a second tap on favourite takes it back
+        row(detail, 0).findViewById(R.id.base_quran_item_fav).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!new QuranDao().getQuranItem(1, 1).favourite);
+        assertEquals(0, drawerGroup(detail, R.string.favourite).getSubItems().size());
     }
 }

@@ -23,6 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.ListAdapter;
+import com.galvinex.solat.common.quran.QuranVerse;
+import com.galvinex.solat.view.wheel.WheelView;
+import java.util.Locale;
+import org.robolectric.shadows.ShadowApplication;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import com.galvinex.solat.common.quran.menu.NestedMenuItem;
@@ -86,6 +96,8 @@ public class QuranTest {
         assertNotNull(fragment(list.get(), ChapterFragment.class));
         ListView rows = list.get().findViewById(R.id.quran_list);
         Host.waitUntil(() -> rows.getAdapter().getCount() == 3);
+        // the tajweed colours the list asked for are stored too
+        Host.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("annotation", 0).contains("ghunnah"));
         return list;
     }
 
@@ -277,5 +289,88 @@ public class QuranTest {
         ShadowLooper.idleMainLooper();
         assertTrue(!new QuranDao().getQuranItem(1, 1).favourite);
         assertEquals(0, drawerGroup(detail, R.string.favourite).getSubItems().size());
+    }
+
+    static boolean hasColour(View row, int rgb) {
+        Spanned arabic = (Spanned) ((TextView) row.findViewById(R.id.base_quran_item_arabic_tv)).getText();
+        for (ForegroundColorSpan span : arabic.getSpans(0, arabic.length(), ForegroundColorSpan.class)) {
+            if ((span.getForegroundColor() & 0xFFFFFF) == rgb) return true;
+        }
+        return false;
+    }
+
+    static QuranVerse chapterShown(FragmentActivity detail) {
+        return (QuranVerse) content(detail).getArguments().getSerializable("quranTitle");
+    }
+
+    @Test
+    public void readingControlsMoveChaptersResizeSwitchLanguageColourAndPickVerses() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            FragmentActivity detail = read(chapters(), 0).get();
+            Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+            // romaji shows where the app speaks Indonesian
+            assertEquals("1. Haadhihi aayah 1 min Al-Fatihah", text(row(detail, 0), R.id.base_quran_item_romaji_tv));
+
+            // tajweed colours from the server's rules, on as the drawer's switch says; the switch turns them off
+            assertTrue(((Switch) detail.findViewById(R.id.annoSwitch)).isChecked());
+            assertTrue(hasColour(row(detail, 0), 0xFF8000));
+            ((Switch) detail.findViewById(R.id.annoSwitch)).setChecked(false);
+            ShadowLooper.idleMainLooper();
+            assertTrue(!hasColour(row(detail, 0), 0xFF8000));
+            assertTrue(!new GeneralStorage(RuntimeEnvironment.getApplication()).needAnnotation());
+
+            // text size: the bottom menu's slider
+            TextView arabicTv = row(detail, 0).findViewById(R.id.base_quran_item_arabic_tv);
+            float size = arabicTv.getTextSize();
+            detail.findViewById(R.id.quran_menu_text).performClick();
+            PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            SeekBar slider = menu.getContentView().findViewById(R.id.bottom_menu_text_size_pb);
+            slider.setProgress(slider.getMax());
+            ShadowLooper.idleMainLooper();
+            assertTrue(((TextView) row(detail, 0).findViewById(R.id.base_quran_item_arabic_tv)).getTextSize() > size);
+
+            // language: the bottom menu's language item, then Bahasa Melayu
+            android.view.ViewGroup icons = menu.getContentView().findViewById(R.id.bottom_menu_icon_group);
+            View language = null;
+            for (int i = 0; i < icons.getChildCount(); i++) {
+                if (text(icons.getChildAt(i), R.id.item_bottom_menu_label).equals(detail.getString(R.string.language))) {
+                    language = icons.getChildAt(i);
+                }
+            }
+            language.performClick();
+            AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+            ListView choices = languages.getListView();
+            choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+            Host.waitUntil(() -> text(row(detail, 0), R.id.base_quran_item_translation_tv)
+                    .equals("1. Ayat rekaan pendek 1 daripada Pembukaan."));
+            assertEquals("ms", new GeneralStorage(RuntimeEnvironment.getApplication()).getLangString());
+
+            // next and previous chapter from the bottom bar
+            detail.findViewById(R.id.quran_menu_next).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, chapterShown(detail).getChapter());
+            assertEquals("Al-Baqarah", text(detail.getWindow().getDecorView(), R.id.titleTv));
+            detail.findViewById(R.id.quran_menu_prev).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, chapterShown(detail).getChapter());
+
+            // the verse picker behind the title: chapter 3, verse 2
+            ((View) detail.findViewById(R.id.titleTv).getParent()).performClick();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            WheelView chapter = picker.findViewById(R.id.picker_chapter);
+            WheelView verse = picker.findViewById(R.id.picker_verse);
+            assertEquals(3, chapter.getDisplayedValues().length);
+            chapter.setCurrentIndex(2, false);
+            verse.setCurrentIndex(1, false);
+            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(3, chapterShown(detail).getChapter());
+            assertEquals(2, content(detail).getArguments().getInt("verse"));
+            Host.waitUntil(() -> content(detail).getItems().size() == 5);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -480,6 +480,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
 
     private void initSettings() {
         textSizeChange = storage.getTextSizeChange();
+        useAltSpan = storage.needAnnotation();
         textSpanner = new AnnotationParser(getContext());
         typefaceHelper = new ArabicTypefaceHelper(getContext());
         // Romanised text is filled in only when the app language is "id".

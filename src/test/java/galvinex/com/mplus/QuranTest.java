@@ -23,6 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import com.galvinex.solat.common.quran.DailyVerseStore;
+import com.galvinex.solat.common.quran.menu.CertificateFragment;
+import com.galvinex.solat.common.quran.menu.QuranTitleItem2;
+import com.galvinex.solat.general.WebFragment;
+import common.network.SolatConfigs;
+import galvinex.com.common.view.photoview.PhotoView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.PopupWindow;
@@ -372,5 +381,84 @@ public class QuranTest {
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    static RecyclerView drawerMenu(FragmentActivity detail) {
+        return detail.findViewById(R.id.mdMenu).findViewById(R.id.recyclerView);
+    }
+
+    /** Index, in the drawer menu's rows, of the first one that the test accepts. */
+    static int drawerRow(FragmentActivity detail, java.util.function.Predicate<Object> test) {
+        List<?> rows = ((BaseItemAdapter<?, ?>) drawerMenu(detail).getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (test.test(rows.get(i))) return i;
+        }
+        throw new AssertionError("no such drawer row");
+    }
+
+    static int drawerGroupRow(FragmentActivity detail, int title) {
+        return drawerRow(detail, o -> o instanceof NestedMenuItem && ((NestedMenuItem) o).getDepth() == title);
+    }
+
+    /** A finger's tap on the drawer menu's row at position. */
+    static void tapDrawerRow(FragmentActivity detail, int position) {
+        RecyclerView menu = drawerMenu(detail);
+        menu.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        View row = menu.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void drawerJumpsToDailyVersesAndJuzAndOpensTheCertificateAndTajweedGuide() throws Exception {
+        // the remote config shows the certificate
+        new SolatConfigs(RuntimeEnvironment.getApplication()).put(SolatConfigs.ConfigKeys.Companion.getQuranDetailCertificationShow(), "1");
+        FragmentActivity detail = read(chapters(), 0).get();
+        Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.quran_drawer);
+        ShadowLooper.idleMainLooper();
+        // juz from the server
+        Host.waitUntil(() -> ((BaseItemAdapter<?, ?>) drawerMenu(detail).getAdapter()).getData().stream()
+                .anyMatch(o -> o instanceof NestedMenuItem && ((NestedMenuItem) o).getDepth() == R.string.juz));
+
+        // a daily verse: its chapter opens and it counts as read
+        tapDrawerRow(detail, drawerGroupRow(detail, R.string.daily_verse));
+        int daily = drawerRow(detail, o -> o instanceof QuranTitleItem2);
+        QuranTitleItem2 verse = (QuranTitleItem2) ((BaseItemAdapter<?, ?>) drawerMenu(detail).getAdapter()).getData().get(daily);
+        tapDrawerRow(detail, daily);
+        assertEquals(verse.getTitle().getChapter(), chapterShown(detail).getChapter());
+        assertTrue(new DailyVerseStore(detail).hasRead(verse.getTitle().getChapter(), verse.getPosition()));
+
+        // juz 1 starts at chapter 1
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.quran_drawer);
+        ShadowLooper.idleMainLooper();
+        tapDrawerRow(detail, drawerGroupRow(detail, R.string.juz));
+        int juz = drawerRow(detail, o -> o instanceof QuranTitleItem2 && ((QuranTitleItem2) o).getTitle() instanceof com.galvinex.solat.juz.entity.JuzTitleItem);
+        drawerMenu(detail).scrollToPosition(juz);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Juz 1", text(drawerMenu(detail).findViewHolderForAdapterPosition(juz).itemView, R.id.title));
+        tapDrawerRow(detail, juz);
+        assertEquals(1, chapterShown(detail).getChapter());
+
+        // the certificate
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.quran_drawer);
+        ShadowLooper.idleMainLooper();
+        tapDrawerRow(detail, drawerGroupRow(detail, R.string.certificate));
+        FragmentActivity certificate = Host.open(Host.nextActivity(detail));
+        CertificateFragment shown = fragment(certificate, CertificateFragment.class);
+        assertNotNull(((PhotoView) shown.getView().findViewById(R.id.photoView)).getDrawable());
+
+        // the tajweed guide, a page of the app's own
+        detail.findViewById(R.id.btn_annotation).performClick();
+        FragmentActivity guide = Host.open(Host.nextActivity(detail));
+        assertNotNull(fragment(guide, WebFragment.class));
+        WebView page = guide.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/html/tajweed-en.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        detail.getAssets().open("html/tajweed-en.html").close();
     }
 }

@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import android.graphics.drawable.BitmapDrawable;
+import com.galvinex.solat.common.quran.QuranTheme;
+import com.galvinex.solat.common.quran.QuranThemeFragment;
+import com.activeandroid.query.Select;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -460,5 +464,29 @@ public class QuranTest {
         WebView page = guide.findViewById(R.id.webView);
         assertEquals("file:///android_asset/html/tajweed-en.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
         detail.getAssets().open("html/tajweed-en.html").close();
+    }
+
+    @Test
+    public void themeChoiceChangesTheReadingBackground() throws Exception {
+        FragmentActivity detail = read(chapters(), 0).get();
+        Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+        // the server's theme is stored by the time the list showed
+        List<QuranTheme> stored = new Select().from(QuranTheme.class).execute();
+        assertEquals(1, stored.size());
+        assertEquals(server.url() + "quran/theme/sand.png", stored.get(0).getTheme());
+
+        detail.findViewById(R.id.quran_menu_theme).performClick();
+        FragmentActivity themes = Host.open(Host.nextActivity(detail));
+        assertNotNull(fragment(themes, QuranThemeFragment.class));
+        RecyclerView grid = themes.findViewById(R.id.recyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // the built-in theme is the current one
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tick).getVisibility());
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.theme).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(themes.isFinishing());
+        assertEquals(stored.get(0).getTheme(), new GeneralStorage(RuntimeEnvironment.getApplication()).getQuranTheme());
+        RecyclerView verses = detail.findViewById(R.id.quran_detail_list);
+        Host.waitUntil(() -> verses.getBackground() instanceof BitmapDrawable);
     }
 }

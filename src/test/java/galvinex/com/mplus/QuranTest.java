@@ -23,6 +23,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import android.graphics.drawable.BitmapDrawable;
+import com.galvinex.solat.common.quran.QuranTheme;
+import com.galvinex.solat.common.quran.QuranThemeFragment;
+import com.activeandroid.query.Select;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import com.galvinex.solat.common.quran.DailyVerseStore;
+import com.galvinex.solat.common.quran.menu.CertificateFragment;
+import com.galvinex.solat.common.quran.menu.QuranTitleItem2;
+import com.galvinex.solat.general.WebFragment;
+import common.network.SolatConfigs;
+import galvinex.com.common.view.photoview.PhotoView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.ListAdapter;
+import com.galvinex.solat.common.quran.QuranVerse;
+import com.galvinex.solat.view.wheel.WheelView;
+import java.util.Locale;
+import org.robolectric.shadows.ShadowApplication;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import com.galvinex.solat.common.quran.menu.NestedMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import unnamed.BaseItemAdapter;
+import unnamed.ChapterReadStore;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.galvinex.solat.quran.GuideLanguageFragment;
 import com.galvinex.solat.storage.GeneralStorage;
@@ -80,6 +109,8 @@ public class QuranTest {
         assertNotNull(fragment(list.get(), ChapterFragment.class));
         ListView rows = list.get().findViewById(R.id.quran_list);
         Host.waitUntil(() -> rows.getAdapter().getCount() == 3);
+        // the tajweed colours the list asked for are stored too
+        Host.waitUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("annotation", 0).contains("ghunnah"));
         return list;
     }
 
@@ -198,5 +229,264 @@ public class QuranTest {
         HttpURLConnection tone = (HttpURLConnection) new URL(item.mp3Url()).openConnection();
         assertEquals(200, tone.getResponseCode());
         assertEquals("audio/mpeg", tone.getContentType());
+    }
+
+    /** The drawer's group titled by the string res, as its menu adapter holds it. */
+    static NestedMenuItem drawerGroup(FragmentActivity detail, int title) {
+        RecyclerView menu = detail.findViewById(R.id.mdMenu).findViewById(R.id.recyclerView);
+        for (Object item : ((BaseItemAdapter<?, ?>) menu.getAdapter()).getData()) {
+            if (item instanceof NestedMenuItem && ((NestedMenuItem) item).getDepth() == title) return (NestedMenuItem) item;
+        }
+        return null;
+    }
+
+    static View findEditText(View view) {
+        if (view instanceof EditText) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void verseActionsChangeTheTablesAndReachTheScreens() throws Exception {
+        ActivityController<FragmentActivity> listController = chapterList();
+        FragmentActivity list = listController.get();
+        FragmentActivity detail = read(list, 0).get();
+        Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+        View verse = row(detail, 0);
+        verse.findViewById(R.id.background).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // favourite: stored, its mark shows, the drawer's favourites group lists it
+        row(detail, 0).findViewById(R.id.base_quran_item_fav).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new QuranDao().getQuranItem(1, 1).favourite);
+        assertEquals(View.VISIBLE, row(detail, 0).findViewById(R.id.quran_status_fav).getVisibility());
+        assertEquals(1, drawerGroup(detail, R.string.favourite).getSubItems().size());
+
+        // mark read: stored, counted for the chapter, the list shows it, the drawer's read group lists it
+        row(detail, 0).findViewById(R.id.base_quran_item_tick).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new QuranDao().getQuranItem(1, 1).tick);
+        assertEquals(1, new ChapterReadStore(RuntimeEnvironment.getApplication()).getReadCount(1));
+        assertEquals(1, drawerGroup(detail, R.string.read).getSubItems().size());
+        ListView rows = list.findViewById(R.id.quran_list);
+        assertEquals("The Opening (1/7)", text(rows.getAdapter().getView(0, null, rows), R.id.quran_item_english));
+
+        // note: typed in the dialog, stored, listed under notes
+        row(detail, 0).findViewById(R.id.base_quran_item_note).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findEditText(dialog.getWindow().getDecorView())).setText("Read every morning");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Read every morning", new QuranDao().getQuranItem(1, 1).note);
+        assertEquals(1, drawerGroup(detail, R.string.note).getSubItems().size());
+        assertEquals(View.VISIBLE, row(detail, 0).findViewById(R.id.quran_status_note).getVisibility());
+
+        // share: the verse's share link goes to the system's share sheet
+        row(detail, 0).findViewById(R.id.base_quran_item_share).performClick();
+        Intent share = org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+        assertNotNull(share);
+        Intent inner = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        String sent = (inner != null ? inner : share).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(sent, sent.endsWith(server.url() + "quran/share/1/1"));
+
+        // a second tap on favourite takes it back
+        row(detail, 0).findViewById(R.id.base_quran_item_fav).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!new QuranDao().getQuranItem(1, 1).favourite);
+        assertEquals(0, drawerGroup(detail, R.string.favourite).getSubItems().size());
+    }
+
+    static boolean hasColour(View row, int rgb) {
+        Spanned arabic = (Spanned) ((TextView) row.findViewById(R.id.base_quran_item_arabic_tv)).getText();
+        for (ForegroundColorSpan span : arabic.getSpans(0, arabic.length(), ForegroundColorSpan.class)) {
+            if ((span.getForegroundColor() & 0xFFFFFF) == rgb) return true;
+        }
+        return false;
+    }
+
+    static QuranVerse chapterShown(FragmentActivity detail) {
+        return (QuranVerse) content(detail).getArguments().getSerializable("quranTitle");
+    }
+
+    @Test
+    public void readingControlsMoveChaptersResizeSwitchLanguageColourAndPickVerses() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            FragmentActivity detail = read(chapters(), 0).get();
+            Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+            // romaji shows where the app speaks Indonesian
+            assertEquals("1. Haadhihi aayah 1 min Al-Fatihah", text(row(detail, 0), R.id.base_quran_item_romaji_tv));
+
+            // tajweed colours from the server's rules, on as the drawer's switch says; the switch turns them off
+            assertTrue(((Switch) detail.findViewById(R.id.annoSwitch)).isChecked());
+            assertTrue(hasColour(row(detail, 0), 0xFF8000));
+            ((Switch) detail.findViewById(R.id.annoSwitch)).setChecked(false);
+            ShadowLooper.idleMainLooper();
+            assertTrue(!hasColour(row(detail, 0), 0xFF8000));
+            assertTrue(!new GeneralStorage(RuntimeEnvironment.getApplication()).needAnnotation());
+
+            // text size: the bottom menu's slider
+            TextView arabicTv = row(detail, 0).findViewById(R.id.base_quran_item_arabic_tv);
+            float size = arabicTv.getTextSize();
+            detail.findViewById(R.id.quran_menu_text).performClick();
+            PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            SeekBar slider = menu.getContentView().findViewById(R.id.bottom_menu_text_size_pb);
+            slider.setProgress(slider.getMax());
+            ShadowLooper.idleMainLooper();
+            assertTrue(((TextView) row(detail, 0).findViewById(R.id.base_quran_item_arabic_tv)).getTextSize() > size);
+
+            // language: the bottom menu's language item, then Bahasa Melayu
+            android.view.ViewGroup icons = menu.getContentView().findViewById(R.id.bottom_menu_icon_group);
+            View language = null;
+            for (int i = 0; i < icons.getChildCount(); i++) {
+                if (text(icons.getChildAt(i), R.id.item_bottom_menu_label).equals(detail.getString(R.string.language))) {
+                    language = icons.getChildAt(i);
+                }
+            }
+            language.performClick();
+            AlertDialog languages = (AlertDialog) ShadowDialog.getLatestDialog();
+            ListView choices = languages.getListView();
+            choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+            Host.waitUntil(() -> text(row(detail, 0), R.id.base_quran_item_translation_tv)
+                    .equals("1. Ayat rekaan pendek 1 daripada Pembukaan."));
+            assertEquals("ms", new GeneralStorage(RuntimeEnvironment.getApplication()).getLangString());
+
+            // next and previous chapter from the bottom bar
+            detail.findViewById(R.id.quran_menu_next).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, chapterShown(detail).getChapter());
+            assertEquals("Al-Baqarah", text(detail.getWindow().getDecorView(), R.id.titleTv));
+            detail.findViewById(R.id.quran_menu_prev).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(1, chapterShown(detail).getChapter());
+
+            // the verse picker behind the title: chapter 3, verse 2
+            ((View) detail.findViewById(R.id.titleTv).getParent()).performClick();
+            AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+            WheelView chapter = picker.findViewById(R.id.picker_chapter);
+            WheelView verse = picker.findViewById(R.id.picker_verse);
+            assertEquals(3, chapter.getDisplayedValues().length);
+            chapter.setCurrentIndex(2, false);
+            verse.setCurrentIndex(1, false);
+            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(3, chapterShown(detail).getChapter());
+            assertEquals(2, content(detail).getArguments().getInt("verse"));
+            Host.waitUntil(() -> content(detail).getItems().size() == 5);
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    static RecyclerView drawerMenu(FragmentActivity detail) {
+        return detail.findViewById(R.id.mdMenu).findViewById(R.id.recyclerView);
+    }
+
+    /** Index, in the drawer menu's rows, of the first one that the test accepts. */
+    static int drawerRow(FragmentActivity detail, java.util.function.Predicate<Object> test) {
+        List<?> rows = ((BaseItemAdapter<?, ?>) drawerMenu(detail).getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (test.test(rows.get(i))) return i;
+        }
+        throw new AssertionError("no such drawer row");
+    }
+
+    static int drawerGroupRow(FragmentActivity detail, int title) {
+        return drawerRow(detail, o -> o instanceof NestedMenuItem && ((NestedMenuItem) o).getDepth() == title);
+    }
+
+    /** A finger's tap on the drawer menu's row at position. */
+    static void tapDrawerRow(FragmentActivity detail, int position) {
+        RecyclerView menu = drawerMenu(detail);
+        menu.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        View row = menu.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void drawerJumpsToDailyVersesAndJuzAndOpensTheCertificateAndTajweedGuide() throws Exception {
+        // the remote config shows the certificate
+        new SolatConfigs(RuntimeEnvironment.getApplication()).put(SolatConfigs.ConfigKeys.Companion.getQuranDetailCertificationShow(), "1");
+        FragmentActivity detail = read(chapters(), 0).get();
+        Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.quran_drawer);
+        ShadowLooper.idleMainLooper();
+        // juz from the server
+        Host.waitUntil(() -> ((BaseItemAdapter<?, ?>) drawerMenu(detail).getAdapter()).getData().stream()
+                .anyMatch(o -> o instanceof NestedMenuItem && ((NestedMenuItem) o).getDepth() == R.string.juz));
+
+        // a daily verse: its chapter opens and it counts as read
+        tapDrawerRow(detail, drawerGroupRow(detail, R.string.daily_verse));
+        int daily = drawerRow(detail, o -> o instanceof QuranTitleItem2);
+        QuranTitleItem2 verse = (QuranTitleItem2) ((BaseItemAdapter<?, ?>) drawerMenu(detail).getAdapter()).getData().get(daily);
+        tapDrawerRow(detail, daily);
+        assertEquals(verse.getTitle().getChapter(), chapterShown(detail).getChapter());
+        assertTrue(new DailyVerseStore(detail).hasRead(verse.getTitle().getChapter(), verse.getPosition()));
+
+        // juz 1 starts at chapter 1
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.quran_drawer);
+        ShadowLooper.idleMainLooper();
+        tapDrawerRow(detail, drawerGroupRow(detail, R.string.juz));
+        int juz = drawerRow(detail, o -> o instanceof QuranTitleItem2 && ((QuranTitleItem2) o).getTitle() instanceof com.galvinex.solat.juz.entity.JuzTitleItem);
+        drawerMenu(detail).scrollToPosition(juz);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Juz 1", text(drawerMenu(detail).findViewHolderForAdapterPosition(juz).itemView, R.id.title));
+        tapDrawerRow(detail, juz);
+        assertEquals(1, chapterShown(detail).getChapter());
+
+        // the certificate
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.quran_drawer);
+        ShadowLooper.idleMainLooper();
+        tapDrawerRow(detail, drawerGroupRow(detail, R.string.certificate));
+        FragmentActivity certificate = Host.open(Host.nextActivity(detail));
+        CertificateFragment shown = fragment(certificate, CertificateFragment.class);
+        assertNotNull(((PhotoView) shown.getView().findViewById(R.id.photoView)).getDrawable());
+
+        // the tajweed guide, a page of the app's own
+        detail.findViewById(R.id.btn_annotation).performClick();
+        FragmentActivity guide = Host.open(Host.nextActivity(detail));
+        assertNotNull(fragment(guide, WebFragment.class));
+        WebView page = guide.findViewById(R.id.webView);
+        assertEquals("file:///android_asset/html/tajweed-en.html", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        detail.getAssets().open("html/tajweed-en.html").close();
+    }
+
+    @Test
+    public void themeChoiceChangesTheReadingBackground() throws Exception {
+        FragmentActivity detail = read(chapters(), 0).get();
+        Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+        // the server's theme is stored by the time the list showed
+        List<QuranTheme> stored = new Select().from(QuranTheme.class).execute();
+        assertEquals(1, stored.size());
+        assertEquals(server.url() + "quran/theme/sand.png", stored.get(0).getTheme());
+
+        detail.findViewById(R.id.quran_menu_theme).performClick();
+        FragmentActivity themes = Host.open(Host.nextActivity(detail));
+        assertNotNull(fragment(themes, QuranThemeFragment.class));
+        RecyclerView grid = themes.findViewById(R.id.recyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        // the built-in theme is the current one
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tick).getVisibility());
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.theme).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(themes.isFinishing());
+        assertEquals(stored.get(0).getTheme(), new GeneralStorage(RuntimeEnvironment.getApplication()).getQuranTheme());
+        RecyclerView verses = detail.findViewById(R.id.quran_detail_list);
+        Host.waitUntil(() -> verses.getBackground() instanceof BitmapDrawable);
     }
 }

@@ -119,6 +119,7 @@ public final class LocalServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // one handler a part of the server, each keeping its own state for the life of this server
         handlers.add(new ExchangeRateHandler(dataDir));
+        handlers.add(new PlacesHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

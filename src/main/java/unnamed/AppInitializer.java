@@ -36,5 +36,6 @@ public final class AppInitializer {
         ServerUrls.cmsUrl = url;
         ServerUrls.baseUrl = url;
         ServerUrls.commentApiUrl = url + "comment/api/";
+        com.galvinex.solat.directory.PlacesApi.placesUrl = url + "maps/api/place/";
     }
 }

@@ -56,6 +56,18 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** The markers on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return Collections.unmodifiableList(markers);
+    }
+
+    /** What a user's tap on a marker's info window does. */
+    public void clickInfoWindow(Marker marker) {
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(marker);
+        }
+    }
+
     /** Removes every marker. */
     public void clear() {
         markers.clear();

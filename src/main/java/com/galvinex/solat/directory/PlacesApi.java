@@ -21,6 +21,8 @@ public final class PlacesApi {
     private static final String restaurantParams = "type=restaurant&keyword=halal";
     private static final String mosqueParams = "type=mosque";
     private static final String apiKey = "YOUR_GOOGLE_API_KEY";
+    /** Base of the Places web service; AppInitializer.useServer may point it at another server. */
+    public static String placesUrl = "https://maps.googleapis.com/maps/api/place/";
     /**
      * Exposes the fixed query fragments that callers pass to searchNearby as keyword.
      */
@@ -52,7 +54,7 @@ public final class PlacesApi {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Intrinsics.checkParameterIsNotNull(errorListener, "errorListener");
         String params = keyword;
-        String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + ((location != null ? (Number) Double.valueOf(location.getLatitude()) : 0)) + ",%20" + ((location != null ? (Number) Double.valueOf(location.getLongitude()) : 0)) + "&radius=" + radius + "&" + params + "&key=" + apiKey;
+        String url = placesUrl + "nearbysearch/json?location=" + ((location != null ? (Number) Double.valueOf(location.getLatitude()) : 0)) + ",%20" + ((location != null ? (Number) Double.valueOf(location.getLongitude()) : 0)) + "&radius=" + radius + "&" + params + "&key=" + apiKey;
         JsonRequest request = new JsonRequest(url, ResponseEntity.class, "", listener, errorListener);
 
         DefaultApplication.getInstance().onEvent(request);
@@ -64,7 +66,7 @@ public final class PlacesApi {
      */
     public final void autocomplete(Location location, int radius, String input, RemoteCallbacks.ResponseListener<AutocompleteResponse> listener) {
         Intrinsics.checkParameterIsNotNull(input, "input");
-        String url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?location=" + ((location != null ? (Number) Double.valueOf(location.getLatitude()) : 0)) + "," + ((location != null ? (Number) Double.valueOf(location.getLongitude()) : 0)) + "&radius=" + radius + "&input=" + input + "&key=" + apiKey;
+        String url = placesUrl + "autocomplete/json?location=" + ((location != null ? (Number) Double.valueOf(location.getLatitude()) : 0)) + "," + ((location != null ? (Number) Double.valueOf(location.getLongitude()) : 0)) + "&radius=" + radius + "&input=" + input + "&key=" + apiKey;
         JsonRequest request = new JsonRequest(url, AutocompleteResponse.class, "", listener, null);
 
         DefaultApplication.getInstance().onEvent(request);
@@ -77,7 +79,7 @@ public final class PlacesApi {
         Intrinsics.checkParameterIsNotNull(id, "id");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         Intrinsics.checkParameterIsNotNull(errorListener, "errorListener");
-        String url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=" + id + "&key=" + apiKey;
+        String url = placesUrl + "details/json?placeid=" + id + "&key=" + apiKey;
         JsonRequest request = new JsonRequest(url, DetailResponseEntity.class, "", listener, errorListener);
 
         DefaultApplication.getInstance().onEvent(request);

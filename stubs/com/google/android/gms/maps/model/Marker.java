@@ -17,6 +17,18 @@ public final class Marker {
         this.icon = options.icon;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
     public float getAlpha() {
         return alpha;
     }

@@ -1,6 +1,7 @@
 package com.galvinex.solat.directory.entity.google;
 
 import com.galvinex.solat.R;
+import com.galvinex.solat.directory.PlacesApi;
 import com.galvinex.solat.directory.entity.common.DirectoryEntry;
 
 import csu.org.dependency.volley.DefaultApplication;
@@ -152,7 +153,7 @@ public class ResultElement implements Serializable {
     private String getImageUrl(String apiKey, String ref) {
         // A reference R becomes "...place/photo?maxwidth=600&key=<key>&photoreference=R", which
         // asks for an image at most 600 px wide.
-        return "https://maps.googleapis.com/maps/api/place/photo?maxwidth=600&key=" + apiKey + "&photoreference=" + ref;
+        return PlacesApi.placesUrl + "photo?maxwidth=600&key=" + apiKey + "&photoreference=" + ref;
 
     }
 

@@ -1,6 +1,7 @@
 package com.galvinex.solat.directory.entity.google.detail
 
 import com.galvinex.solat.R
+import com.galvinex.solat.directory.PlacesApi
 import com.galvinex.solat.directory.entity.common.DirectoryEntry
 import com.galvinex.solat.directory.entity.google.Geometry
 import com.galvinex.solat.directory.entity.google.Opening_hours
@@ -66,7 +67,7 @@ data class DetailEntity constructor(var name: String?,
     /**
      * Photo requests ask for images at most 600 pixels wide.
      */
-    fun getImageUrl(apiKey: String, imageUrl: String?): String = "https://maps.googleapis.com/maps/api/place/photo?maxwidth=600&key=$apiKey&photoreference=$imageUrl"
+    fun getImageUrl(apiKey: String, imageUrl: String?): String = "${PlacesApi.placesUrl}photo?maxwidth=600&key=$apiKey&photoreference=$imageUrl"
 
 
 }

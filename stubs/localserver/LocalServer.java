@@ -135,6 +135,7 @@ public final class LocalServer {
         handlers.add(new PlacesHandler(dataDir));
         handlers.add(new AdzanHandler(dataDir));
         handlers.add(new GreetingCardHandler(this));
+        handlers.add(new DirectoryHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

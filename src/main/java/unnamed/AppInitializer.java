@@ -46,5 +46,6 @@ public final class AppInitializer {
         com.galvinex.solat.feedback.BaseScreenshotFbFragment.uploadUrl = url + "feedback/upload";
         ServerUrls.googleMapsUrl = url;
         ServerUrls.mapboxUrl = url;
+        com.galvinex.solat.directory.PlacesApi.placesUrl = url + "maps/api/place/";
     }
 }

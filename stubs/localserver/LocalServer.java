@@ -118,6 +118,7 @@ public final class LocalServer {
         this.dataDir = dataDir;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         // one handler a part of the server, each keeping its own state for the life of this server
+        handlers.add(new PostsHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

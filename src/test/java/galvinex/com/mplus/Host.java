@@ -8,6 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import com.galvinex.solat.common.service.BasePrayTimeService;
 import com.galvinex.solat.storage.GeneralStorage;
@@ -43,6 +49,13 @@ public final class Host {
         assertTrue(cond.getAsBoolean());
     }
 
+    /** The next of the app's own screens that `from` starts (waiting for it); system screens it starts are passed over. */
+    public static Intent nextScreen(Activity from) throws InterruptedException {
+        Intent next = nextActivity(from);
+        while (next.getComponent() == null) next = nextActivity(from);
+        return next;
+    }
+
     /** The activity that `from` starts next (waiting for it), taken off the started list. */
     public static Intent nextActivity(Activity from) throws InterruptedException {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -76,5 +89,33 @@ public final class Host {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertNotNull("grid item " + n + " starts nothing", started);
         return open(started);
+    }
+
+    /** Scrolls a RecyclerView to a position and lays it out; the row's view. */
+    public static View showRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position + " is not laid out", row);
+        return row;
+    }
+
+    /** Taps a RecyclerView's row the way a finger does (down, then up), scrolling to it first. */
+    public static void tapRow(RecyclerView list, int position) {
+        View row = showRow(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + 10; // near its top edge: a row's own buttons lie lower
+
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The fragment a terminal (TerminalActivity, NewsDetailActivity) shows. */
+    public static Fragment shownFragment(FragmentActivity terminal) {
+        return terminal.getSupportFragmentManager().findFragmentById(galvinex.com.common.R.id.terminal_place_holder);
     }
 }

@@ -44,6 +44,7 @@ public final class PollViewBinder {
                 Intrinsics.checkExpressionValueIsNotNull(linearLayout, "container");
                 PollsViewHelper helper = new PollsViewHelper(linearLayout, newsItem, source, contentPosition);
                 helper.setVoting(false);
+                helper.display(false);
             }
             // Mode 2 refreshes text, counters and icons without rebuilding the poll content, which
             // is what happens when a cached page view is reused.

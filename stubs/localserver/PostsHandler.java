@@ -1,6 +1,6 @@
 // Stand-in for the content server's posts and their counts: the feed pages (content/post/), one post
 // (content/post/{id}), one author's posts (content/post/author/{id}), the suggested authors
-// (content/author/suggested/) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
+// (content/author/suggested/), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
 // vote/{n}|unvote/{n}|clickVerse|hide). The posts come from the data file content/posts.json; "{server}" in it
 // stands for this server's own address. The counts it keeps change with what clients send.
 package localserver;
@@ -51,7 +51,10 @@ public final class PostsHandler implements LocalServer.Handler {
             }
             JsonObject[] list = new JsonObject[own.size()];
             for (int i = 0; i < list.length; i++) list[i] = own.get(i).getAsJsonObject();
-            return page(request, list, false);
+            LocalServer.Response page = page(request, list, false);
+            JsonObject answer = new JsonParser().parse(new String(page.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            answer.getAsJsonObject("data").add("profile", author(parts[3]));
+            return LocalServer.Response.json(answer);
         }
         if (path.equals("content/author/suggested")) {
             JsonObject data = new JsonObject();
@@ -60,7 +63,17 @@ public final class PostsHandler implements LocalServer.Handler {
             return ok(data);
         }
         if (parts.length == 3 && parts[0].equals("content") && parts[1].equals("post") && posts.containsKey(parts[2])) {
-            return ok(posts.get(parts[2]));
+            // one post, with the other posts of its type as its related posts (the next video to play...)
+            JsonObject post = posts.get(parts[2]).deepCopy();
+            JsonArray related = new JsonArray();
+            for (JsonObject p : posts.values()) {
+                if (p != posts.get(parts[2]) && p.get("type").equals(post.get("type"))) related.add(p);
+            }
+            post.add("relatedPosts", related);
+            return ok(post);
+        }
+        if (parts.length == 3 && parts[0].equals("content") && parts[1].equals("author") && author(parts[2]) != null) {
+            return ok(author(parts[2]));
         }
         if (parts.length >= 4 && parts[0].equals("stats") && posts.containsKey(parts[2])) {
             return count(posts.get(parts[2]), parts[3], parts.length > 4 ? parts[4] : null);
@@ -125,6 +138,13 @@ public final class PostsHandler implements LocalServer.Handler {
             if (post.has(key)) data.add(key, post.get(key));
         }
         return ok(data);
+    }
+
+    private JsonObject author(String id) {
+        for (JsonElement a : authors) {
+            if (id.equals(text(a.getAsJsonObject(), "id"))) return a.getAsJsonObject();
+        }
+        return null;
     }
 
     private static void add(JsonObject o, String key, int n) {

@@ -40,13 +40,18 @@ public class NewsActionsTest {
     }
 
     /** Opens the first post of the feed's highlights card (p101, an article). */
-    static NewsDetailActivity openFirstHighlight(HomepageActivity home) throws Exception {
-        NewsHomeFragment feed = NewsFeedTest.feed(home);
-        ViewGroup card = Host.showRow(feed.recyclerView, 0).findViewById(galvinex.com.mplus.R.id.container);
-        card.getChildAt(0).performClick();
-        NewsDetailActivity detail = Host.open(Host.nextScreen(home));
+    static NewsDetailActivity openFirstHighlight(HomepageActivity home, LocalServer server) throws Exception {
+        NewsDetailActivity detail = openHighlight(home, 0);
         Host.waitUntil(() -> server.received("content/post/p101").size() == 1);
         return detail;
+    }
+
+    /** Opens a post of the feed's highlights card (p101, p102, p103). */
+    static NewsDetailActivity openHighlight(HomepageActivity home, int n) throws Exception {
+        NewsHomeFragment feed = NewsFeedTest.feed(home);
+        ViewGroup card = Host.showRow(feed.recyclerView, 0).findViewById(galvinex.com.mplus.R.id.container);
+        card.getChildAt(n).performClick();
+        return Host.open(Host.nextScreen(home));
     }
 
     static String text(View root, int id) {
@@ -56,7 +61,7 @@ public class NewsActionsTest {
     @Test
     public void likeFavouriteAndShareChangeTheCounts() throws Exception {
         HomepageActivity home = Host.home();
-        NewsDetailActivity detail = openFirstHighlight(home);
+        NewsDetailActivity detail = openFirstHighlight(home, server);
         View bar = Host.shownFragment(detail).getView();
         PostsHandler posts = server.handler(PostsHandler.class);
         Host.waitUntil(() -> text(bar, R.id.bottom_news_like_text).endsWith("12"));

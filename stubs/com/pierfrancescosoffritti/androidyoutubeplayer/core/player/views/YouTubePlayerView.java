@@ -3,6 +3,8 @@
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -29,7 +31,8 @@ public class YouTubePlayerView extends FrameLayout {
     }
 
     /**
-     * Registers the listener and tells it the player is ready (on the view's thread).
+     * Registers the listener and tells it the player is ready (on the main thread, attached to a window or not, as
+     * the library's player page loads either way).
      */
     public void initialize(final YouTubePlayerListener listener, boolean handleNetworkEvents) {
         if (released) {
@@ -40,7 +43,7 @@ public class YouTubePlayerView extends FrameLayout {
         }
         initialized = true;
         listeners.add(listener);
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!released) {

@@ -136,6 +136,7 @@ public final class LocalServer {
         handlers.add(new AdzanHandler(dataDir));
         handlers.add(new GreetingCardHandler(this));
         handlers.add(new DirectoryHandler(dataDir));
+        handlers.add(new PostsHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

@@ -131,6 +131,7 @@ public final class LocalServer {
         handlers.add(new NotificationHandler(this));
         handlers.add(new VersionHandler());
         handlers.add(new WalletHandler());
+        handlers.add(new CommentHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

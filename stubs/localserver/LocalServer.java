@@ -137,6 +137,7 @@ public final class LocalServer {
         handlers.add(new GreetingCardHandler(this));
         handlers.add(new DirectoryHandler(dataDir));
         handlers.add(new PostsHandler(dataDir));
+        handlers.add(new CommentHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

@@ -39,7 +39,7 @@ public class AccountTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
+        server = Host.startServer();
     }
 
     @AfterClass

@@ -30,7 +30,7 @@ public class AdsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
+        server = Host.startServer();
     }
 
     @AfterClass

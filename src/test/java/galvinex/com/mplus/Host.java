@@ -159,4 +159,11 @@ public final class Host {
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 320, 470);
     }
+
+    /** Starts the local server stand-in and points the app at it, its NTP host too (as AppStartTest does). */
+    public static localserver.LocalServer startServer() throws java.io.IOException {
+        localserver.LocalServer server = localserver.LocalServer.start();
+        System.setProperty("truetime.ntp.host", "127.0.0.1");
+        return server;
+    }
 }

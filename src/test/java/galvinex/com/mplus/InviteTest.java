@@ -32,7 +32,7 @@ public class InviteTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
+        server = Host.startServer();
     }
 
     @AfterClass

@@ -33,7 +33,7 @@ public class MeMenuTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
+        server = Host.startServer();
     }
 
     @AfterClass

@@ -34,7 +34,7 @@ public class NotificationsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
+        server = Host.startServer();
     }
 
     @AfterClass

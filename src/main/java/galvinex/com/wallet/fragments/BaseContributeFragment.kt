@@ -55,8 +55,7 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
                 return@postDelayed
             }
             val topup = TopupDialogFragment()
-            val parent = getTopFragment()
-            parent.arguments = Bundle(arguments)
+            topup.arguments = Bundle(arguments)
             (activity as BaseTerminalActivity).addFragment(topup)
         }, 200)
 

@@ -44,6 +44,8 @@ public abstract class BasePremiumContentNewsDetailFragment extends BaseNewsDetai
     @SuppressLint("SetTextI18n")
     public void showPayPerView(Fees fee) {
         Intrinsics.checkParameterIsNotNull(fee, "fees");
+        // The pay button pays for newsItem, so it carries the price shown here.
+        this.newsItem.fees = fee;
 
         WalletStore.Companion store = WalletStore.Companion;
         Context context = this.getContext();

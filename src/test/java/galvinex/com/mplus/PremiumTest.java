@@ -91,4 +91,23 @@ public class PremiumTest {
         assertFalse(new PremiumPrefs(app).isPremium());
         assertFalse(new PremiumPrefs(app).isLocked());
     }
+
+    @Test
+    public void freePremiumTheServerKeepsForTheDeviceUnlocksAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.bindServices();
+        new com.galvinex.solat.storage.GeneralStorage(app).setNotFirstTime();
+        int asked = server.received("system/device/config").size();
+        org.robolectric.Robolectric.buildActivity(galvinex.com.mplus.splash.SplashActivity.class).setup();
+        Host.waitUntil(() -> new common.network.ApiClient().hasDeviceId());
+        Host.waitUntil(() -> server.received("system/device/config").size() > asked);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(new PremiumPrefs(app).isFreePremium()); // a new device has none
+
+        String device = new common.network.ApiClient().getDeviceStorage().getString("deviceId", "");
+        server.handler(localserver.DeviceHandler.class).grantFreePremium(device, System.currentTimeMillis() + 3 * 86400000L);
+        org.robolectric.Robolectric.buildActivity(galvinex.com.mplus.splash.SplashActivity.class).setup();
+        Host.waitUntil(() -> new PremiumPrefs(app).isFreePremium());
+        assertTrue(new PremiumPrefs(app).isLocked());
+    }
 }

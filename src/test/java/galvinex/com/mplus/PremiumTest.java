@@ -110,4 +110,16 @@ public class PremiumTest {
         Host.waitUntil(() -> new PremiumPrefs(app).isFreePremium());
         assertTrue(new PremiumPrefs(app).isLocked());
     }
+
+    @Test
+    public void goingPremiumFromAPaidPostsPaywallOpensThePost() throws Exception {
+        com.galvinex.news.NewsDetailActivity detail = WalletTest.openPaidPost("g-upgrader");
+        detail.findViewById(R.id.btn_go_premium).performClick();
+        Host.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        BillingClient.setPaid(true); // the test pays in the store's sheet
+        dialog.findViewById(R.id.premium_go_premium).performClick();
+        Host.waitUntil(() -> detail.findViewById(R.id.layout_pay_per_view).getVisibility() == android.view.View.GONE);
+    }
 }

@@ -59,7 +59,7 @@ public class WalletTest {
     }
 
     /** A signed-in user on a device with its id opens the paid post from its share link: the detail with its paywall. */
-    private static NewsDetailActivity openPaidPost(String who) throws Exception {
+    static NewsDetailActivity openPaidPost(String who) throws Exception {
         Host.bindServices();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Host.waitUntil(() -> new ApiClient().hasDeviceId());

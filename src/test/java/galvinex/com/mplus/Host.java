@@ -364,4 +364,11 @@ public final class Host {
     public static Fragment shownFragment(FragmentActivity terminal) {
         return terminal.getSupportFragmentManager().findFragmentById(galvinex.com.common.R.id.terminal_place_holder);
     }
+
+    /** Starts the local server stand-in and points the app at it, its NTP host too (as AppStartTest does). */
+    public static localserver.LocalServer startServer() throws java.io.IOException {
+        localserver.LocalServer server = localserver.LocalServer.start();
+        System.setProperty("truetime.ntp.host", "127.0.0.1");
+        return server;
+    }
 }

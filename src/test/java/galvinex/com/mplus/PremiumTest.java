@@ -29,7 +29,7 @@ public class PremiumTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
+        server = Host.startServer();
     }
 
     @AfterClass
@@ -90,5 +90,36 @@ public class PremiumTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertFalse(new PremiumPrefs(app).isPremium());
         assertFalse(new PremiumPrefs(app).isLocked());
+    }
+
+    @Test
+    public void freePremiumTheServerKeepsForTheDeviceUnlocksAtTheNextStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Host.bindServices();
+        new com.galvinex.solat.storage.GeneralStorage(app).setNotFirstTime();
+        int asked = server.received("system/device/config").size();
+        org.robolectric.Robolectric.buildActivity(galvinex.com.mplus.splash.SplashActivity.class).setup();
+        Host.waitUntil(() -> new common.network.ApiClient().hasDeviceId());
+        Host.waitUntil(() -> server.received("system/device/config").size() > asked);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(new PremiumPrefs(app).isFreePremium()); // a new device has none
+
+        String device = new common.network.ApiClient().getDeviceStorage().getString("deviceId", "");
+        server.handler(localserver.DeviceHandler.class).grantFreePremium(device, System.currentTimeMillis() + 3 * 86400000L);
+        org.robolectric.Robolectric.buildActivity(galvinex.com.mplus.splash.SplashActivity.class).setup();
+        Host.waitUntil(() -> new PremiumPrefs(app).isFreePremium());
+        assertTrue(new PremiumPrefs(app).isLocked());
+    }
+
+    @Test
+    public void goingPremiumFromAPaidPostsPaywallOpensThePost() throws Exception {
+        com.galvinex.news.NewsDetailActivity detail = WalletTest.openPaidPost("g-upgrader");
+        detail.findViewById(R.id.btn_go_premium).performClick();
+        Host.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        BillingClient.setPaid(true); // the test pays in the store's sheet
+        dialog.findViewById(R.id.premium_go_premium).performClick();
+        Host.waitUntil(() -> detail.findViewById(R.id.layout_pay_per_view).getVisibility() == android.view.View.GONE);
     }
 }

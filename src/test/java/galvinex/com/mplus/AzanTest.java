@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import com.activeandroid.query.Select;
 import com.galvinex.solat.home.entity.PrayTimeEntity;
 import com.galvinex.solat.parytime.AzanPlayer;
@@ -224,6 +225,13 @@ public class AzanTest {
         List<WorkInfo> work = WorkManager.getInstance().getWorkInfosByTag(AzanWorker.class.getName()).get();
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        // when its delay is over (the job scheduler starts it), the work checks the prayers again and hands over
+        // to the next work it enqueues
+        WorkManagerImpl.getInstance().startWork(work.get(0).getId().toString());
+        ShadowLooper.idleMainLooper();
+        work = WorkManager.getInstance().getWorkInfosByTag(AzanWorker.class.getName()).get();
+        assertEquals(2, work.size());
+        assertEquals(1, work.stream().filter(w -> w.getState() == WorkInfo.State.ENQUEUED).count());
 
         // the notification's Mute, through the splash, silences it
         Intent mute = shadowOf(azan.actions[0].actionIntent).getSavedIntent();

@@ -191,7 +191,7 @@ public class AzanTest {
     public void azanPlaysAtPrayerTimeWithItsNotificationMuteAndPopupAndSetsTheNextAlarm() throws Exception {
         Host.azanProcess();
         startOfMinute();
-        storeTimes(new String[]{"asar", "maghrib", "isyak"}, new int[]{-100, 0, 90});
+        storeTimes(new String[]{"asar", "maghrib", "isyak"}, new int[]{-10, 0, 20});
         SoundPreferences prefs = new SoundPreferences(app);
         prefs.setReminderKey("maghrib", "/data/azan/a_adhan.wav");
         new GeneralStorage(app).setNotFirstTime();
@@ -217,7 +217,7 @@ public class AzanTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         Calendar isyak = Calendar.getInstance();
-        isyak.add(Calendar.MINUTE, 90);
+        isyak.add(Calendar.MINUTE, 20);
         isyak.set(Calendar.SECOND, 0);
         isyak.set(Calendar.MILLISECOND, 0);
         assertEquals(isyak.getTimeInMillis(), next.getTriggerAtMs());

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 import com.activeandroid.query.Select;
 import com.galvinex.solat.home.entity.PrayTimeEntity;
 import com.galvinex.solat.parytime.AzanPlayer;
@@ -190,7 +191,7 @@ public class AzanTest {
     public void azanPlaysAtPrayerTimeWithItsNotificationMuteAndPopupAndSetsTheNextAlarm() throws Exception {
         Host.azanProcess();
         startOfMinute();
-        storeTimes(new String[]{"asar", "maghrib", "isyak"}, new int[]{-100, 0, 90});
+        storeTimes(new String[]{"asar", "maghrib", "isyak"}, new int[]{-10, 0, 20});
         SoundPreferences prefs = new SoundPreferences(app);
         prefs.setReminderKey("maghrib", "/data/azan/a_adhan.wav");
         new GeneralStorage(app).setNotFirstTime();
@@ -216,7 +217,7 @@ public class AzanTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
         Calendar isyak = Calendar.getInstance();
-        isyak.add(Calendar.MINUTE, 90);
+        isyak.add(Calendar.MINUTE, 20);
         isyak.set(Calendar.SECOND, 0);
         isyak.set(Calendar.MILLISECOND, 0);
         assertEquals(isyak.getTimeInMillis(), next.getTriggerAtMs());
@@ -224,6 +225,13 @@ public class AzanTest {
         List<WorkInfo> work = WorkManager.getInstance().getWorkInfosByTag(AzanWorker.class.getName()).get();
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        // when its delay is over (the job scheduler starts it), the work checks the prayers again and hands over
+        // to the next work it enqueues
+        WorkManagerImpl.getInstance().startWork(work.get(0).getId().toString());
+        ShadowLooper.idleMainLooper();
+        work = WorkManager.getInstance().getWorkInfosByTag(AzanWorker.class.getName()).get();
+        assertEquals(2, work.size());
+        assertEquals(1, work.stream().filter(w -> w.getState() == WorkInfo.State.ENQUEUED).count());
 
         // the notification's Mute, through the splash, silences it
         Intent mute = shadowOf(azan.actions[0].actionIntent).getSavedIntent();

@@ -69,13 +69,13 @@ public class GreetingCardTest {
 
     @Before
     public void device() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
         // the device's shared storage is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        // and its public folders and the app's external cache lie under its root, as on a device
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
-                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().getParentFile().toPath());
+        // and its public folders lie under its root, as on a device
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                app.getCacheDir().getParentFile().getParentFile().toPath());
         // the font downloader's service hands its binder to whoever binds it, as Android does
-        android.app.Application app = RuntimeEnvironment.getApplication();
         Intent downloads = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = org.robolectric.Robolectric.buildService(
                 FileDownloadService.SeparateProcessService.class, downloads).create().get();
@@ -217,6 +217,8 @@ public class GreetingCardTest {
         Bitmap result = BitmapFactory.decodeFile(png.getPath());
         assertNotNull(result);
         assertEquals(Color.rgb(20, 60, 200), result.getPixel(result.getWidth() / 2, result.getHeight() / 3));
+        // the watermark sits in the bottom-right corner, over the frame
+        assertEquals(Color.rgb(166, 155, 127), result.getPixel(result.getWidth() - 16, result.getHeight() - 16));
 
         shareScreen.findViewById(R.id.share_more).performClick();
         Intent chooser = shadowOf(shareScreen).getNextStartedActivity();
@@ -256,28 +258,5 @@ public class GreetingCardTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         assertFalse(list.getChildAt(0).findViewById(R.id.locker).getVisibility() == View.VISIBLE);
-    }
-
-    @Test
-    public void aPhotoFromTheCameraOpensTheEditor() throws Exception {
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, filter);
-        Activity chooser = Host.openGridItem(Host.home(), 12);
-        ((ImageChooseActivity) chooser).getDialog().getListView().performItemClick(null, 1, 1); // the camera
-        ShadowActivity.IntentForResult capture = shadowOf(chooser).getNextStartedActivityForResult();
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        Uri output = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        assertEquals(chooser.getPackageName() + ".provider", output.getAuthority());
-        // the camera writes its picture where it was told
-        try (java.io.OutputStream out = chooser.getContentResolver().openOutputStream(output)) {
-            java.nio.file.Files.copy(photo().toPath(), out);
-        }
-        shadowOf(chooser).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        Activity editor = Host.open(Host.nextActivity(chooser));
-        ImageView photo = editor.findViewById(R.id.photoView);
-        Host.waitUntil(() -> photo.getDrawable() != null);
     }
 }

@@ -476,9 +476,9 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
             storage2!!.putLong("last_display_go_premium_post", now)
             lastTime = now
         }
-        val diffMin = (now - lastTime) / 60000L
+        val diffHour = (now - lastTime) / 3600000L
         val premiumPostShowGapHour = configs.get(SolatConfigs.ConfigKeys.premiumPostShowGapHour, 72) as Int
-        if (diffMin > premiumPostShowGapHour) {
+        if (diffHour > premiumPostShowGapHour) {
             var existGoPremium = false
             // Only one GoPremiumItem may be in the adapter at a time.
             for (item in adapter.data) {

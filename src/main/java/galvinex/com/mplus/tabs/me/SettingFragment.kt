@@ -273,6 +273,7 @@ class SettingFragment : BaseFragment() {
         setting_news_source_btn.setOnClickListener(clickListener)
         setting_premium_clear_btn.setOnClickListener(clickListener)
         setting_lock_layout.setOnClickListener(clickListener)
+        me_notes_btn.setOnClickListener(clickListener)
 
         // The lock entry is shown only where LockSupport reports support.
         if (LockSupport().isSupported()) {

@@ -103,8 +103,8 @@ public class DirectoryTest {
         assertEquals("Jalan Tun Perak, Kuala Lumpur, Malaysia", text(detail, R.id.address));
         ViewPager gallery = detail.findViewById(R.id.gallery);
         assertEquals(2, gallery.getAdapter().getCount());
-        Host.waitUntil(() -> !server.received("maps/api/place/photo").isEmpty());
-        assertTrue(server.received("maps/api/place/photo").get(0).query.contains("photoreference=pl-masjid-jamek-photo-"));
+        Host.waitUntil(() -> server.received("maps/api/place/photo").stream()
+                .anyMatch(r -> r.query.contains("photoreference=pl-masjid-jamek-photo-1")));
 
         detail.findViewById(R.id.book_btn).performClick();
         Intent call = shadowOf(detail).getNextStartedActivity();

@@ -23,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.google.firebase.messaging.RemoteMessage;
+import galvinex.com.mplus.fcm.MyFcmListenerService;
 import android.graphics.drawable.BitmapDrawable;
 import com.galvinex.solat.common.quran.QuranTheme;
 import com.galvinex.solat.common.quran.QuranThemeFragment;
@@ -488,5 +493,35 @@ public class QuranTest {
         assertEquals(stored.get(0).getTheme(), new GeneralStorage(RuntimeEnvironment.getApplication()).getQuranTheme());
         RecyclerView verses = detail.findViewById(R.id.quran_detail_list);
         Host.waitUntil(() -> verses.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void dailyVersePushLandsOnItsVerse() throws Exception {
+        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        Host.bindServices();
+        Bundle push = new Bundle();
+        push.putString("ie_key", "{\"event\":\"POST-PUBLISH\",\"msgId\":\"m1\"}");
+        push.putString("alert", "{\"title\":\"Daily verse\",\"body\":\"Al-Baqarah 2:2\"}");
+        push.putString("id", "dv1");
+        push.putString("dailyVerse", "{\"chapter\":2,\"verse\":2}");
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = org.robolectric.Shadows.shadowOf(notifications).getNotification(100);
+        assertNotNull(shown);
+
+        // the user taps it: the start, the home screen, then the chapter list that opens the verse's chapter
+        Intent tapped = org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        Activity splash = Host.open(tapped);
+        Activity home = Host.open(Host.nextActivity(splash));
+        Intent next = Host.nextActivity(home);
+        while (next.getComponent() == null) next = Host.nextActivity(home); // the location permission asked on the way
+        FragmentActivity list = Host.open(next);
+        assertNotNull(fragment(list, ChapterFragment.class));
+        ActivityController<FragmentActivity> detail = open(Host.nextActivity(list));
+        assertEquals(1, detail.get().getIntent().getIntExtra("index", -1));
+        Host.waitUntil(() -> content(detail.get()) != null && content(detail.get()).getItems().size() == 21);
+        assertEquals(2, chapterShown(detail.get()).getChapter());
+        assertEquals(2, content(detail.get()).getArguments().getInt("verse"));
     }
 }

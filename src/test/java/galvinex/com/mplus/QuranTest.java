@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import com.galvinex.solat.common.quran.player.QuranPlayerFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -523,5 +524,28 @@ public class QuranTest {
         Host.waitUntil(() -> content(detail.get()) != null && content(detail.get()).getItems().size() == 21);
         assertEquals(2, chapterShown(detail.get()).getChapter());
         assertEquals(2, content(detail.get()).getArguments().getInt("verse"));
+    }
+
+    @Test
+    public void playerRepeatsEachVerseItsLoopCountThenGoesOn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FragmentActivity detail = read(chapters(), 0).get();
+        Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+        row(detail, 0);
+        detail.findViewById(R.id.quran_menu_play).performClick();
+        ShadowLooper.idleMainLooper();
+        QuranPlayerFragment player = fragment(detail, QuranPlayerFragment.class);
+        assertNotNull(player);
+        assertEquals("Al-Fatihah", text(player.getView(), R.id.player_title));
+        player.getView().findViewById(R.id.btn_loop).performClick();
+        assertEquals("2", text(player.getView(), R.id.text_loop));
+        assertEquals(2, new GeneralStorage(RuntimeEnvironment.getApplication()).getLoopTime());
+
+        player.getView().findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper();
+        List<QuranItem> verses = content(detail).getItems();
+        assertTrue(QuranPlayer.getInstance().isCurrent(verses.get(0).mp3Url()));
+        // verse 1 plays twice (about two seconds), then verse 2
+        Host.waitUntil(() -> QuranPlayer.getInstance().isCurrent(verses.get(1).mp3Url()));
     }
 }

@@ -152,6 +152,23 @@ public class QuranTest {
     }
 
     @Test
+    public void chapterListKeepsItsStoredTitlesWhenTheServerHasNothingNewer() throws Exception {
+        chapters();
+        // the list again: shown from the table at once, then the server finds nothing newer than the stored date
+        FragmentActivity again = Host.open(Host.gridItemIntent(Host.home(), 3));
+        ListView rows = again.findViewById(R.id.quran_list);
+        assertEquals(3, rows.getAdapter().getCount());
+        Host.waitUntil(() -> server.received("quran/titles").stream()
+                .anyMatch(r -> "1765000000000".equals(r.param("lastModifiedDate"))));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals(3, new QuranDao().getQuranTitlesList().size());
+    }
+
+    @Test
     public void quranTabAsksForTheTranslationLanguageOnTheFirstVisit() throws Exception {
         HomepageActivity home = Host.home();
         ((BottomNavigationBar) home.findViewById(R.id.home_navigation)).selectTab(1);

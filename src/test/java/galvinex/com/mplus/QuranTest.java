@@ -154,11 +154,12 @@ public class QuranTest {
     @Test
     public void chapterListKeepsItsStoredTitlesWhenTheServerHasNothingNewer() throws Exception {
         chapters();
+        int asked = server.received("quran/titles").size();
         // the list again: shown from the table at once, then the server finds nothing newer than the stored date
         FragmentActivity again = Host.open(Host.gridItemIntent(Host.home(), 3));
         ListView rows = again.findViewById(R.id.quran_list);
         assertEquals(3, rows.getAdapter().getCount());
-        Host.waitUntil(() -> server.received("quran/titles").stream()
+        Host.waitUntil(() -> server.received("quran/titles").stream().skip(asked)
                 .anyMatch(r -> "1765000000000".equals(r.param("lastModifiedDate"))));
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);

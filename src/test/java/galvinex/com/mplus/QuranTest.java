@@ -23,6 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.QuranDao;
+import com.galvinex.solat.common.quran.player.QuranPlayerFragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.google.firebase.messaging.RemoteMessage;
+import galvinex.com.mplus.fcm.MyFcmListenerService;
 import android.graphics.drawable.BitmapDrawable;
 import com.galvinex.solat.common.quran.QuranTheme;
 import com.galvinex.solat.common.quran.QuranThemeFragment;
@@ -143,6 +149,24 @@ public class QuranTest {
         Intent again = Host.nextActivity(list);
         assertEquals(1, again.getIntExtra("index", -1));
         assertEquals(5, again.getIntExtra("verse", -1));
+    }
+
+    @Test
+    public void chapterListKeepsItsStoredTitlesWhenTheServerHasNothingNewer() throws Exception {
+        chapters();
+        int asked = server.received("quran/titles").size();
+        // the list again: shown from the table at once, then the server finds nothing newer than the stored date
+        FragmentActivity again = Host.open(Host.gridItemIntent(Host.home(), 3));
+        ListView rows = again.findViewById(R.id.quran_list);
+        assertEquals(3, rows.getAdapter().getCount());
+        Host.waitUntil(() -> server.received("quran/titles").stream().skip(asked)
+                .anyMatch(r -> "1765000000000".equals(r.param("lastModifiedDate"))));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals(3, new QuranDao().getQuranTitlesList().size());
     }
 
     @Test
@@ -488,5 +512,58 @@ public class QuranTest {
         assertEquals(stored.get(0).getTheme(), new GeneralStorage(RuntimeEnvironment.getApplication()).getQuranTheme());
         RecyclerView verses = detail.findViewById(R.id.quran_detail_list);
         Host.waitUntil(() -> verses.getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void dailyVersePushLandsOnItsVerse() throws Exception {
+        new GeneralStorage(RuntimeEnvironment.getApplication()).setNotFirstTime();
+        Host.bindServices();
+        Bundle push = new Bundle();
+        push.putString("ie_key", "{\"event\":\"POST-PUBLISH\",\"msgId\":\"m1\"}");
+        push.putString("alert", "{\"title\":\"Daily verse\",\"body\":\"Al-Baqarah 2:2\"}");
+        push.putString("id", "dv1");
+        push.putString("dailyVerse", "{\"chapter\":2,\"verse\":2}");
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = org.robolectric.Shadows.shadowOf(notifications).getNotification(100);
+        assertNotNull(shown);
+
+        // the user taps it: the start, the home screen, then the chapter list that opens the verse's chapter
+        Intent tapped = org.robolectric.Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        Activity splash = Host.open(tapped);
+        Activity home = Host.open(Host.nextActivity(splash));
+        Intent next = Host.nextActivity(home);
+        while (next.getComponent() == null) next = Host.nextActivity(home); // the location permission asked on the way
+        FragmentActivity list = Host.open(next);
+        assertNotNull(fragment(list, ChapterFragment.class));
+        ActivityController<FragmentActivity> detail = open(Host.nextActivity(list));
+        assertEquals(1, detail.get().getIntent().getIntExtra("index", -1));
+        Host.waitUntil(() -> content(detail.get()) != null && content(detail.get()).getItems().size() == 21);
+        assertEquals(2, chapterShown(detail.get()).getChapter());
+        assertEquals(2, content(detail.get()).getArguments().getInt("verse"));
+    }
+
+    @Test
+    public void playerRepeatsEachVerseItsLoopCountThenGoesOn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FragmentActivity detail = read(chapters(), 0).get();
+        Host.waitUntil(() -> content(detail) != null && content(detail).getItems().size() == 7);
+        row(detail, 0);
+        detail.findViewById(R.id.quran_menu_play).performClick();
+        ShadowLooper.idleMainLooper();
+        QuranPlayerFragment player = fragment(detail, QuranPlayerFragment.class);
+        assertNotNull(player);
+        assertEquals("Al-Fatihah", text(player.getView(), R.id.player_title));
+        player.getView().findViewById(R.id.btn_loop).performClick();
+        assertEquals("2", text(player.getView(), R.id.text_loop));
+        assertEquals(2, new GeneralStorage(RuntimeEnvironment.getApplication()).getLoopTime());
+
+        player.getView().findViewById(R.id.btn_play).performClick();
+        ShadowLooper.idleMainLooper();
+        List<QuranItem> verses = content(detail).getItems();
+        assertTrue(QuranPlayer.getInstance().isCurrent(verses.get(0).mp3Url()));
+        // verse 1 plays twice (about two seconds), then verse 2
+        Host.waitUntil(() -> QuranPlayer.getInstance().isCurrent(verses.get(1).mp3Url()));
     }
 }

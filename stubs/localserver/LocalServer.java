@@ -132,6 +132,8 @@ public final class LocalServer {
         handlers.add(new VersionHandler());
         handlers.add(new WalletHandler());
         handlers.add(new CommentHandler(dataDir));
+        handlers.add(new AuthorHandler(dataDir));
+        handlers.add(new SearchHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

@@ -122,9 +122,8 @@ public class CommentsTest {
         assertEquals(Comment.TYPE_MORE, replies.get(2).getType());
 
         page.getView().findViewById(galvinex.com.news.R.id.comment_label).performClick();
-        Host.signInWithGoogle(Host.open(Host.nextActivity(page.getActivity())), "g-sara", "Sara");
-        Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         write("Jazakallah khair");
+        Host.signInWithGoogle(Host.open(Host.nextActivity(page.getActivity(), com.galvinex.account.LoginDialogActivity.class)), "g-sara", "Sara");
 
         CommentHandler comments = server.handler(CommentHandler.class);
         Host.waitUntil(() -> comments.comments("cp-1").size() == 3);

@@ -1,0 +1,117 @@
+package galvinex.com.mplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import com.galvinex.terminal.TerminalActivity;
+import galvinex.com.news.author.AuthorPageFragment;
+import galvinex.com.news.author.FollowerFragment;
+import java.util.Collections;
+import localserver.AuthorHandler;
+import localserver.LocalServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** Authors: my follows and suggested authors from the Me tab's following button, follow/unfollow, notifications, the author page. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthorsTest {
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static <T extends Fragment> T shown(TerminalActivity terminal, Class<T> type) {
+        for (Fragment f : terminal.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError(type.getSimpleName() + " does not show");
+    }
+
+    private static String name(RecyclerView list, int n) {
+        Host.layOut(list);
+        return ((TextView) list.getLayoutManager().findViewByPosition(n).findViewById(galvinex.com.news.R.id.feed_account_name)).getText().toString();
+    }
+
+    private static void press(RecyclerView list, int n, int viewId) {
+        Host.layOut(list);
+        list.getLayoutManager().findViewByPosition(n).findViewById(viewId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void choose(int itemId) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    @Test
+    public void followingASuggestedAuthorListsItWithNotificationsOnThenOffThenUnfollowed() throws Exception {
+        HomepageActivity home = Host.home();
+        String uid = AccountTest.signIn(home, Host.meTab(home), "g-hafsa", "Hafsa").id;
+        Host.meTab(home).getView().findViewById(R.id.me_following_btn).performClick();
+        FollowerFragment page = shown(Host.open(Host.nextActivity(home)), FollowerFragment.class);
+        RecyclerView followed = page.getView().findViewById(galvinex.com.news.R.id.followed_authors);
+        RecyclerView suggested = page.getView().findViewById(galvinex.com.news.R.id.suggesting_authors);
+        Host.waitUntil(() -> page.suggestAdapter.getData().size() == 3);
+        assertEquals(0, page.followedAdapter.getData().size());
+        assertEquals("Ustaz Ali", name(suggested, 0));
+
+        AuthorHandler authors = server.handler(AuthorHandler.class);
+        press(suggested, 0, galvinex.com.news.R.id.feed_account_follow_btn);
+        Host.waitUntil(() -> authors.notified(uid).contains("a-1")); // a follow turns the author's notifications on
+        assertEquals(Collections.singleton("a-1"), authors.follows(uid));
+        Host.waitUntil(() -> page.followedAdapter.getData().size() == 1);
+        assertEquals("Ustaz Ali", name(followed, 0));
+
+        press(followed, 0, galvinex.com.news.R.id.feed_account_more_btn);
+        choose(galvinex.com.news.R.id.set_notification);
+        Host.waitUntil(() -> authors.notified(uid).isEmpty());
+
+        press(followed, 0, galvinex.com.news.R.id.feed_account_more_btn);
+        choose(galvinex.com.news.R.id.unfollow);
+        Host.waitUntil(() -> authors.follows(uid).isEmpty());
+        Host.waitUntil(() -> !page.followedAdapter.getData().get(0).getFollowed());
+    }
+
+    @Test
+    public void theAuthorPageShowsTheAuthorAndFollowsFromIt() throws Exception {
+        HomepageActivity home = Host.home();
+        String uid = AccountTest.signIn(home, Host.meTab(home), "g-ilyas", "Ilyas").id;
+        Host.meTab(home).getView().findViewById(R.id.me_following_btn).performClick();
+        TerminalActivity list = Host.open(Host.nextActivity(home));
+        FollowerFragment page = shown(list, FollowerFragment.class);
+        RecyclerView suggested = page.getView().findViewById(galvinex.com.news.R.id.suggesting_authors);
+        Host.waitUntil(() -> page.suggestAdapter.getData().size() == 3);
+        Host.layOut(suggested);
+        Host.tap(suggested, 2);
+
+        AuthorPageFragment author = shown(Host.open(Host.nextActivity(list, TerminalActivity.class)), AuthorPageFragment.class);
+        View view = author.getView();
+        assertEquals("Seerah Daily", ((TextView) view.findViewById(galvinex.com.news.R.id.author_name)).getText().toString());
+        TextView followers = view.findViewById(galvinex.com.news.R.id.account_followers);
+        Host.waitUntil(() -> "300".contentEquals(followers.getText()));
+
+        view.findViewById(galvinex.com.news.R.id.account_follow_btn).performClick();
+        AuthorHandler authors = server.handler(AuthorHandler.class);
+        Host.waitUntil(() -> authors.follows(uid).contains("a-3"));
+        Host.waitUntil(() -> "301".contentEquals(followers.getText()));
+        assertTrue(author.getAuthor().getFollowed());
+    }
+}

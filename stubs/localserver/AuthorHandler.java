@@ -1,0 +1,150 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The authors (author-data/authors.json: the authors and their posts) and what each user does with them:
+ * stats/author/{id}/follow/|unfollow/|dislike|notification/subscribe|unsubscribe, and the lists built from that:
+ * content/author/followed/ (the user's follows), content/author/suggested/ (authors the user neither follows nor
+ * dismissed), content/author/{id} and content/post/author/{id} (the author's page: profile and posts).
+ */
+public final class AuthorHandler implements LocalServer.Handler {
+    private final Map<String, JsonObject> authors = new LinkedHashMap<>();
+    private final Map<String, JsonArray> posts = new LinkedHashMap<>();
+    private final Map<String, Set<String>> follows = new LinkedHashMap<>();
+    private final Map<String, Set<String>> notified = new LinkedHashMap<>();
+    private final Map<String, Set<String>> dismissed = new LinkedHashMap<>();
+
+    public AuthorHandler(File dataDir) throws IOException {
+        File file = new File(dataDir, "author-data/authors.json");
+        if (!file.isFile()) return;
+        JsonArray all = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+        for (JsonElement e : all) {
+            JsonObject a = e.getAsJsonObject();
+            JsonArray own = a.has("items") ? a.remove("items").getAsJsonArray() : new JsonArray();
+            authors.put(a.get("id").getAsString(), a);
+            posts.put(a.get("id").getAsString(), own);
+        }
+    }
+
+    @Override
+    public synchronized LocalServer.Response handle(LocalServer.Received request) {
+        String path = request.path.endsWith("/") ? request.path.substring(0, request.path.length() - 1) : request.path;
+        String uid = request.param("uid") == null ? "" : request.param("uid");
+        if (path.startsWith("stats/author/")) {
+            String[] parts = path.substring("stats/author/".length()).split("/");
+            if (parts.length < 2 || !authors.containsKey(parts[0])) return failure("no such author");
+            if (uid.isEmpty()) return failure("sign in first");
+            String id = parts[0];
+            String action = parts.length > 2 ? parts[1] + "/" + parts[2] : parts[1];
+            switch (action) {
+                case "follow": {
+                    follows.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(id);
+                    Map<String, Object> out = UserHandler.status(1, "ok");
+                    Map<String, Object> data = new LinkedHashMap<>();
+                    data.put("following", true);
+                    out.put("data", data);
+                    return LocalServer.Response.json(out);
+                }
+                case "unfollow":
+                    follows.computeIfAbsent(uid, k -> new LinkedHashSet<>()).remove(id);
+                    notified.computeIfAbsent(uid, k -> new LinkedHashSet<>()).remove(id);
+                    return ok();
+                case "dislike":
+                    dismissed.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(id);
+                    return ok();
+                case "notification/subscribe":
+                    if (!following(uid, id)) return failure("follow the author first");
+                    notified.computeIfAbsent(uid, k -> new LinkedHashSet<>()).add(id);
+                    return ok();
+                case "notification/unsubscribe":
+                    notified.computeIfAbsent(uid, k -> new LinkedHashSet<>()).remove(id);
+                    return ok();
+                default:
+                    return null;
+            }
+        }
+        if (path.equals("content/author/followed")) {
+            JsonArray list = new JsonArray();
+            for (String id : follows.getOrDefault(uid, new LinkedHashSet<>())) list.add(shown(uid, id));
+            return answer(list);
+        }
+        if (path.equals("content/author/suggested")) {
+            JsonArray list = new JsonArray();
+            for (String id : authors.keySet()) {
+                if (!following(uid, id) && !dismissed.getOrDefault(uid, new LinkedHashSet<>()).contains(id)) list.add(shown(uid, id));
+            }
+            JsonObject data = new JsonObject();
+            data.add("authors", list);
+            return answer(data);
+        }
+        if (path.startsWith("content/author/")) {
+            String id = path.substring("content/author/".length()).replace("/", "");
+            return authors.containsKey(id) ? answer(shown(uid, id)) : failure("no such author");
+        }
+        if (path.startsWith("content/post/author/")) {
+            String[] ids = path.substring("content/post/author/".length()).split("/");
+            String id = ids[ids.length - 1];
+            if (!authors.containsKey(id)) return failure("no such author");
+            JsonObject data = new JsonObject();
+            data.add("posts", posts.get(id));
+            data.add("profile", shown(uid, id));
+            data.add("contributeUsers", new JsonArray());
+            JsonObject pref = new JsonObject();
+            pref.addProperty("author", id);
+            data.add("uPref", pref);
+            return answer(data);
+        }
+        return null;
+    }
+
+    private boolean following(String uid, String id) {
+        return follows.getOrDefault(uid, new LinkedHashSet<>()).contains(id);
+    }
+
+    /** An author as the app reads it: counts from what users did, followed for this user. */
+    private JsonObject shown(String uid, String id) {
+        JsonObject a = authors.get(id).deepCopy();
+        int followers = a.has("followers") ? a.get("followers").getAsInt() : 0;
+        for (Set<String> f : follows.values()) if (f.contains(id)) followers++;
+        a.addProperty("followers", followers);
+        a.addProperty("posts", posts.get(id).size());
+        a.addProperty("followed", following(uid, id));
+        return a;
+    }
+
+    private static LocalServer.Response answer(JsonElement data) {
+        Map<String, Object> out = UserHandler.status(1, "ok");
+        out.put("data", data);
+        return LocalServer.Response.json(out);
+    }
+
+    private static LocalServer.Response ok() {
+        return LocalServer.Response.json(UserHandler.status(1, "ok"));
+    }
+
+    private static LocalServer.Response failure(String msg) {
+        return LocalServer.Response.json(UserHandler.status(0, msg));
+    }
+
+    /** The authors the user follows. */
+    public synchronized Set<String> follows(String uid) {
+        return new LinkedHashSet<>(follows.getOrDefault(uid, new LinkedHashSet<>()));
+    }
+
+    /** The authors whose notifications the user turned on. */
+    public synchronized Set<String> notified(String uid) {
+        return new LinkedHashSet<>(notified.getOrDefault(uid, new LinkedHashSet<>()));
+    }
+}

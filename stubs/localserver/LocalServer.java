@@ -134,6 +134,7 @@ public final class LocalServer {
         handlers.add(new CommentHandler(dataDir));
         handlers.add(new AuthorHandler(dataDir));
         handlers.add(new SearchHandler(dataDir));
+        handlers.add(new CommunityHandler());
         server.createContext("/", this::handle);
         server.start();
     }

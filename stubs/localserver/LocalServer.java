@@ -138,6 +138,9 @@ public final class LocalServer {
         handlers.add(new DirectoryHandler(dataDir));
         handlers.add(new PostsHandler(dataDir));
         handlers.add(new CommentHandler(dataDir));
+        handlers.add(new AuthorHandler(dataDir));
+        handlers.add(new SearchHandler(dataDir));
+        handlers.add(new CommunityHandler());
         server.createContext("/", this::handle);
         server.start();
     }

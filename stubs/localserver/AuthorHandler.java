@@ -36,6 +36,11 @@ public final class AuthorHandler implements LocalServer.Handler {
             authors.put(a.get("id").getAsString(), a);
             posts.put(a.get("id").getAsString(), own);
         }
+        // the news posts' authors can be followed too; their pages come from the posts' own handler
+        File news = new File(dataDir, "content/posts.json");
+        if (!news.isFile()) return;
+        JsonObject feed = new JsonParser().parse(new String(Files.readAllBytes(news.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : feed.getAsJsonArray("authors")) authors.putIfAbsent(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
     }
 
     @Override
@@ -91,12 +96,13 @@ public final class AuthorHandler implements LocalServer.Handler {
         }
         if (path.startsWith("content/author/")) {
             String id = path.substring("content/author/".length()).replace("/", "");
-            return authors.containsKey(id) ? answer(shown(uid, id)) : failure("no such author");
+            if (!posts.containsKey(id)) return null;
+            return answer(shown(uid, id));
         }
         if (path.startsWith("content/post/author/")) {
             String[] ids = path.substring("content/post/author/".length()).split("/");
             String id = ids[ids.length - 1];
-            if (!authors.containsKey(id)) return failure("no such author");
+            if (!posts.containsKey(id)) return null;
             JsonObject data = new JsonObject();
             data.add("posts", posts.get(id));
             data.add("profile", shown(uid, id));

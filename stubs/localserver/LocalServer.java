@@ -136,9 +136,9 @@ public final class LocalServer {
         handlers.add(new AdzanHandler(dataDir));
         handlers.add(new GreetingCardHandler(this));
         handlers.add(new DirectoryHandler(dataDir));
+        handlers.add(new AuthorHandler(dataDir));
         handlers.add(new PostsHandler(dataDir));
         handlers.add(new CommentHandler(dataDir));
-        handlers.add(new AuthorHandler(dataDir));
         handlers.add(new SearchHandler(dataDir));
         handlers.add(new CommunityHandler());
         server.createContext("/", this::handle);

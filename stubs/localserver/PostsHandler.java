@@ -1,6 +1,5 @@
 // Stand-in for the content server's posts and their counts: the feed pages (content/post/), one post
-// (content/post/{id}), one author's posts (content/post/author/{id}), the suggested authors
-// (content/author/suggested/), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
+// (content/post/{id}), one author's posts (content/post/author/{id}), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
 // vote/{n}|unvote/{n}|clickVerse|hide). The posts come from the data file content/posts.json; "{server}" in it
 // stands for this server's own address. The counts it keeps change with what clients send.
 package localserver;
@@ -55,12 +54,6 @@ public final class PostsHandler implements LocalServer.Handler {
             JsonObject answer = new JsonParser().parse(new String(page.body, StandardCharsets.UTF_8)).getAsJsonObject();
             answer.getAsJsonObject("data").add("profile", author(parts[3]));
             return LocalServer.Response.json(answer);
-        }
-        if (path.equals("content/author/suggested")) {
-            JsonObject data = new JsonObject();
-            data.add("authors", authors);
-            data.add("uPref", uPref(0));
-            return ok(data);
         }
         if (parts.length == 3 && parts[0].equals("content") && parts[1].equals("post") && posts.containsKey(parts[2])) {
             // one post, with the other posts of its type as its related posts (the next video to play...)

@@ -58,8 +58,8 @@ public class NewsFeedTest {
         assertEquals("[highlights[p101, p102, p103], p104, p105, , p106, p107, p108]", ids(feed.adapter.getData()).toString());
         assertEquals(1, server.received("content/author/suggested").size());
         NewsItem authors = feed.adapter.getData().get(3);
-        assertEquals(2, authors.authors.size());
-        assertEquals("Ustaz Hakim", authors.authors.get(0).getName());
+        assertEquals(5, authors.authors.size());
+        assertEquals("Ustaz Ali", authors.authors.get(0).getName());
         assertTrue(feed.recyclerView.getChildCount() > 0);
 
         // pull to refresh: the next page goes on top

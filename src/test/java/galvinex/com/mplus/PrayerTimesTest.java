@@ -19,6 +19,8 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import com.galvinex.solat.parytime.SoundPreferences;
 import com.galvinex.solat.place.PlaceFragment;
 import org.robolectric.shadows.ShadowDialog;
 import android.widget.ListView;
@@ -270,5 +272,41 @@ public class PrayerTimesTest {
         assertEquals("Indonesia", storage.getCountry());
         List<LocalServer.Received> asked = server.received("solat/info");
         assertEquals("-6.9175", asked.get(asked.size() - 1).json().getAsJsonObject("coordinate").get("lat").getAsString());
+    }
+
+    private static int imageOf(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void soundModeTapsChangeTheIconAndTheStoredMode() throws Exception {
+        HomepageActivity home = Host.home();
+        Host.locate(5.4141, 100.3288);
+        Host.waitUntil(() -> board(home).getCurrentEntity() != null);
+        SoundPreferences sounds = new SoundPreferences(home);
+
+        // one prayer: the board's sound icon
+        View board = board(home).getView();
+        String key = board(home).getCurrentEntity().key;
+        int icon = imageOf(board, com.galvinex.solat.R.id.icon_sound);
+        boolean wasOn = sounds.isLockerOn(key);
+        board.findViewById(com.galvinex.solat.R.id.icon_sound).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!wasOn && sounds.isLockerEnabled(key), sounds.isLockerOn(key));
+        assertEquals(sounds.getStateIcon(key), imageOf(board, com.galvinex.solat.R.id.icon_sound));
+        assertNotEquals(icon, imageOf(board, com.galvinex.solat.R.id.icon_sound));
+
+        // all prayers: the timetable's button cycles sound on, silent, disabled
+        View table = timetable(Host.openGridItem(home, 1)).getView();
+        int[] icons = {com.galvinex.solat.R.drawable.btn_sound_on_theme, com.galvinex.solat.R.drawable.btn_sound_off_theme,
+                com.galvinex.solat.R.drawable.ic_disable_dark};
+        for (int i = 0; i < 3; i++) {
+            int state = sounds.getGlobalState();
+            table.findViewById(com.galvinex.solat.R.id.all_status_button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals((state + 1) % 3, sounds.getGlobalState());
+            assertEquals(icons[(state + 1) % 3], imageOf(table, com.galvinex.solat.R.id.all_status_icon));
+        }
+        assertFalse(sounds.isLockerEnabled(key));
     }
 }

@@ -18,6 +18,14 @@ import android.support.v4.view.ViewPager;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ComponentName;
+import android.widget.Switch;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.galvinex.solat.parytime.PersistentNotificationFragment;
+import org.robolectric.Robolectric;
 import android.widget.GridView;
 import android.widget.ImageView;
 import com.galvinex.solat.parytime.SoundPreferences;
@@ -308,5 +316,39 @@ public class PrayerTimesTest {
             assertEquals(icons[(state + 1) % 3], imageOf(table, com.galvinex.solat.R.id.all_status_icon));
         }
         assertFalse(sounds.isLockerEnabled(key));
+    }
+
+    @Test
+    public void ongoingNotificationFollowsTheTimetableSwitch() throws Exception {
+        HomepageActivity home = Host.home();
+        // the azan service answers the binding with its own binder, as Android would
+        Intent azan = new Intent(app(), MplusService.class);
+        MplusService service = Robolectric.buildService(MplusService.class, azan).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MplusService.class), service.onBind(azan));
+        ((BottomNavigationBar) home.findViewById(R.id.home_navigation)).selectTab(2);
+        ShadowLooper.idleMainLooper();
+        GeneralStorage storage = new GeneralStorage(app());
+        Switch ongoing = home.findViewById(com.galvinex.solat.R.id.switch_foreground_notification);
+        assertFalse(ongoing.isChecked());
+
+        ongoing.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(storage.isNotificationEnabled());
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1);
+        assertNotNull(shown);
+        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        ongoing.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(storage.isNotificationEnabled());
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        // its help page
+        home.findViewById(com.galvinex.solat.R.id.btn_question).performClick();
+        Activity help = Host.open(Host.nextActivity(home));
+        assertTrue(((FragmentActivity) help).getSupportFragmentManager()
+                .findFragmentById(galvinex.com.common.R.id.terminal_place_holder) instanceof PersistentNotificationFragment);
     }
 }

@@ -26,6 +26,11 @@ import android.widget.Switch;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.galvinex.solat.parytime.PersistentNotificationFragment;
 import org.robolectric.Robolectric;
+import android.appwidget.AppWidgetManager;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import com.galvinex.solat.appwidget.AzanWidgetProvider;
+import com.galvinex.solat.appwidget.WidgetService;
 import android.widget.GridView;
 import android.widget.ImageView;
 import com.galvinex.solat.parytime.SoundPreferences;
@@ -350,5 +355,36 @@ public class PrayerTimesTest {
         Activity help = Host.open(Host.nextActivity(home));
         assertTrue(((FragmentActivity) help).getSupportFragmentManager()
                 .findFragmentById(galvinex.com.common.R.id.terminal_place_holder) instanceof PersistentNotificationFragment);
+    }
+
+    @Test
+    public void widgetListsTodaysTimesAndRedrawsOnItsBroadcast() throws Exception {
+        timesAt(3.1390, 101.6869);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app());
+        int id = shadowOf(widgets).createWidget(AzanWidgetProvider.class, com.galvinex.solat.R.layout.widget_azan);
+        // the launcher's host asks the widget's service for the list's rows
+        Intent adapter = new Intent(app(), WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class, adapter).create().get()
+                .onGetViewFactory(adapter);
+        rows.onCreate();
+        List<PrayTimeEntity> today = stored(TimeUtil.todayDateKey());
+        assertEquals(7, rows.getCount());
+        View first = rows.getViewAt(0).apply(app(), new FrameLayout(app()));
+        assertEquals("IMSAK", text(first, com.galvinex.solat.R.id.pray_time_name_tv));
+        assertEquals(today.get(0).value, text(first, com.galvinex.solat.R.id.pray_time_time_tv));
+        assertEquals(com.galvinex.solat.R.drawable.ic_sound_on, imageOf(first, com.galvinex.solat.R.id.pray_time_sound_ic));
+
+        // the device moved to Jakarta: new times, a silenced prayer, then the update broadcast
+        Host.locate(-6.1865, 106.8341);
+        Host.waitUntil(() -> stored(TimeUtil.todayDateKey()).size() == 8);
+        new SoundPreferences(app()).toggleLocker("imsak");
+        AzanWidgetProvider.sendUpdateBroadcast(app());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
+        rows.onDataSetChanged();
+        assertEquals(8, rows.getCount());
+        first = rows.getViewAt(0).apply(app(), new FrameLayout(app()));
+        assertEquals(com.galvinex.solat.R.drawable.ic_sound_off, imageOf(first, com.galvinex.solat.R.id.pray_time_sound_ic));
     }
 }

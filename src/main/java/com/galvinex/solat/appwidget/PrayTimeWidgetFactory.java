@@ -32,7 +32,10 @@ public class PrayTimeWidgetFactory implements RemoteViewsService.RemoteViewsFact
     public PrayTimeWidgetFactory(Context context) {
         this.context = context;
         prayTimeProvider = new SoundPreferences(context);
+        loadTodayTimes();
+    }
 
+    private void loadTodayTimes() {
         logMessage("set data");
 
         // Only rows whose cDate equals today's date key are selected.
@@ -59,6 +62,8 @@ public class PrayTimeWidgetFactory implements RemoteViewsService.RemoteViewsFact
     @Override
     public void onDataSetChanged() {
         logMessage("onDataSetChanged");
+        // The host asks again after the update broadcast, so the rows are read again here.
+        loadTodayTimes();
     }
 
     @Override

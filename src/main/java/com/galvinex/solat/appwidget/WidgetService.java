@@ -12,7 +12,7 @@ public class WidgetService extends RemoteViewsService {
         logMessage("get factory");
         // The widget id is read here, but every widget gets a factory built the same way.
         intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        // Each factory loads today's pray times once, when it is built.
+        // Each factory loads today's pray times when it is built and again on each data change.
         return new PrayTimeWidgetFactory(this.getBaseContext());
     }
 

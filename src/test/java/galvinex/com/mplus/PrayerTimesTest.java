@@ -18,7 +18,22 @@ import android.support.v4.view.ViewPager;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.AutoCompleteTextView;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ComponentName;
+import android.widget.Switch;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.galvinex.solat.parytime.PersistentNotificationFragment;
+import org.robolectric.Robolectric;
+import android.appwidget.AppWidgetManager;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import com.galvinex.solat.appwidget.AzanWidgetProvider;
+import com.galvinex.solat.appwidget.WidgetService;
 import android.widget.GridView;
+import android.widget.ImageView;
+import com.galvinex.solat.parytime.SoundPreferences;
 import com.galvinex.solat.place.PlaceFragment;
 import org.robolectric.shadows.ShadowDialog;
 import android.widget.ListView;
@@ -270,5 +285,106 @@ public class PrayerTimesTest {
         assertEquals("Indonesia", storage.getCountry());
         List<LocalServer.Received> asked = server.received("solat/info");
         assertEquals("-6.9175", asked.get(asked.size() - 1).json().getAsJsonObject("coordinate").get("lat").getAsString());
+    }
+
+    private static int imageOf(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void soundModeTapsChangeTheIconAndTheStoredMode() throws Exception {
+        HomepageActivity home = Host.home();
+        Host.locate(5.4141, 100.3288);
+        Host.waitUntil(() -> board(home).getCurrentEntity() != null);
+        SoundPreferences sounds = new SoundPreferences(home);
+
+        // one prayer: the board's sound icon
+        View board = board(home).getView();
+        String key = board(home).getCurrentEntity().key;
+        int icon = imageOf(board, com.galvinex.solat.R.id.icon_sound);
+        boolean wasOn = sounds.isLockerOn(key);
+        board.findViewById(com.galvinex.solat.R.id.icon_sound).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(!wasOn && sounds.isLockerEnabled(key), sounds.isLockerOn(key));
+        assertEquals(sounds.getStateIcon(key), imageOf(board, com.galvinex.solat.R.id.icon_sound));
+        assertNotEquals(icon, imageOf(board, com.galvinex.solat.R.id.icon_sound));
+
+        // all prayers: the timetable's button cycles sound on, silent, disabled
+        View table = timetable(Host.openGridItem(home, 1)).getView();
+        int[] icons = {com.galvinex.solat.R.drawable.btn_sound_on_theme, com.galvinex.solat.R.drawable.btn_sound_off_theme,
+                com.galvinex.solat.R.drawable.ic_disable_dark};
+        for (int i = 0; i < 3; i++) {
+            int state = sounds.getGlobalState();
+            table.findViewById(com.galvinex.solat.R.id.all_status_button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals((state + 1) % 3, sounds.getGlobalState());
+            assertEquals(icons[(state + 1) % 3], imageOf(table, com.galvinex.solat.R.id.all_status_icon));
+        }
+        assertFalse(sounds.isLockerEnabled(key));
+    }
+
+    @Test
+    public void ongoingNotificationFollowsTheTimetableSwitch() throws Exception {
+        HomepageActivity home = Host.home();
+        // the azan service answers the binding with its own binder, as Android would
+        Intent azan = new Intent(app(), MplusService.class);
+        MplusService service = Robolectric.buildService(MplusService.class, azan).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MplusService.class), service.onBind(azan));
+        ((BottomNavigationBar) home.findViewById(R.id.home_navigation)).selectTab(2);
+        ShadowLooper.idleMainLooper();
+        GeneralStorage storage = new GeneralStorage(app());
+        Switch ongoing = home.findViewById(com.galvinex.solat.R.id.switch_foreground_notification);
+        assertFalse(ongoing.isChecked());
+
+        ongoing.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(storage.isNotificationEnabled());
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1);
+        assertNotNull(shown);
+        assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        ongoing.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(storage.isNotificationEnabled());
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        // its help page
+        home.findViewById(com.galvinex.solat.R.id.btn_question).performClick();
+        Activity help = Host.open(Host.nextActivity(home));
+        assertTrue(((FragmentActivity) help).getSupportFragmentManager()
+                .findFragmentById(galvinex.com.common.R.id.terminal_place_holder) instanceof PersistentNotificationFragment);
+    }
+
+    @Test
+    public void widgetListsTodaysTimesAndRedrawsOnItsBroadcast() throws Exception {
+        timesAt(3.1390, 101.6869);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app());
+        int id = shadowOf(widgets).createWidget(AzanWidgetProvider.class, com.galvinex.solat.R.layout.widget_azan);
+        // the launcher's host asks the widget's service for the list's rows
+        Intent adapter = new Intent(app(), WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(WidgetService.class, adapter).create().get()
+                .onGetViewFactory(adapter);
+        rows.onCreate();
+        List<PrayTimeEntity> today = stored(TimeUtil.todayDateKey());
+        assertEquals(7, rows.getCount());
+        View first = rows.getViewAt(0).apply(app(), new FrameLayout(app()));
+        assertEquals("IMSAK", text(first, com.galvinex.solat.R.id.pray_time_name_tv));
+        assertEquals(today.get(0).value, text(first, com.galvinex.solat.R.id.pray_time_time_tv));
+        assertEquals(com.galvinex.solat.R.drawable.ic_sound_on, imageOf(first, com.galvinex.solat.R.id.pray_time_sound_ic));
+
+        // the device moved to Jakarta: new times, a silenced prayer, then the update broadcast
+        Host.locate(-6.1865, 106.8341);
+        Host.waitUntil(() -> stored(TimeUtil.todayDateKey()).size() == 8);
+        new SoundPreferences(app()).toggleLocker("imsak");
+        AzanWidgetProvider.sendUpdateBroadcast(app());
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
+        rows.onDataSetChanged();
+        assertEquals(8, rows.getCount());
+        first = rows.getViewAt(0).apply(app(), new FrameLayout(app()));
+        assertEquals(com.galvinex.solat.R.drawable.ic_sound_off, imageOf(first, com.galvinex.solat.R.id.pray_time_sound_ic));
     }
 }

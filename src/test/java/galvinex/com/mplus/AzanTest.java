@@ -49,7 +49,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import localserver.LocalServer;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,6 +71,7 @@ import org.robolectric.shadows.util.DataSource;
 public class AzanTest {
     private static LocalServer server;
     private Application app;
+    private TimeZone deviceZone;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -90,26 +93,48 @@ public class AzanTest {
         Field instance = AzanPlayer.class.getDeclaredField("instance"); // one player a process
         instance.setAccessible(true);
         instance.set(null, null);
+        deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(noonZone());
     }
 
-    /** Today's prayer times, as the prayer-time service stores them, the first minutesFromNow[i] from now. */
-    private static void storeTimes(String[] keys, int[] minutesFromNow) {
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
+    /**
+     * The device's zone, whole minutes from UTC, in which it is now 12:00: the app reads the day and the minute
+     * from the wall clock (Date, Calendar), so its day never turns while a test runs, at whatever hour CI runs it.
+     */
+    private static TimeZone noonZone() {
+        long minuteOfDayUtc = Math.floorMod(System.currentTimeMillis() / 60000, 24 * 60);
+        long offset = 12 * 60 - minuteOfDayUtc;
+        return TimeZone.getTimeZone(String.format(Locale.ENGLISH, "GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60));
+    }
+
+    /**
+     * Today's prayer times, as the prayer-time service stores them, the first minutesFromNow[i] from now; returns
+     * the minute they were stored in. The app matches the minute, so they are stored in one with a few seconds
+     * left (waiting for the next one if needed).
+     */
+    private static Calendar storeTimes(String[] keys, int[] minutesFromNow) throws InterruptedException {
+        long left = 60000 - System.currentTimeMillis() % 60000;
+        if (left < 5000) Thread.sleep(left);
+        Calendar now = Calendar.getInstance();
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(now.getTime());
         for (int i = 0; i < keys.length; i++) {
-            new PrayTimeEntity(today, keys[i], at(minutesFromNow[i])).save();
+            new PrayTimeEntity(today, keys[i], at(now, minutesFromNow[i])).save();
         }
+        return now;
     }
 
-    private static String at(int minutesFromNow) {
-        Calendar c = Calendar.getInstance();
+    private static String at(Calendar now, int minutesFromNow) {
+        Calendar c = (Calendar) now.clone();
         c.add(Calendar.MINUTE, minutesFromNow);
         return new SimpleDateFormat("HH:mm", Locale.ENGLISH).format(c.getTime());
-    }
-
-    /** Waits out the last seconds of a minute, so that "now" stays the same minute for the test's few seconds. */
-    private static void startOfMinute() throws InterruptedException {
-        int second = Calendar.getInstance().get(Calendar.SECOND);
-        if (second >= 52) Thread.sleep((61 - second) * 1000L);
     }
 
     private static int resId(ImageView view) {
@@ -190,8 +215,7 @@ public class AzanTest {
     @Test
     public void azanPlaysAtPrayerTimeWithItsNotificationMuteAndPopupAndSetsTheNextAlarm() throws Exception {
         Host.azanProcess();
-        startOfMinute();
-        storeTimes(new String[]{"asar", "maghrib", "isyak"}, new int[]{-10, 0, 20});
+        Calendar now = storeTimes(new String[]{"asar", "maghrib", "isyak"}, new int[]{-10, 0, 20});
         SoundPreferences prefs = new SoundPreferences(app);
         prefs.setReminderKey("maghrib", "/data/azan/a_adhan.wav");
         new GeneralStorage(app).setNotFirstTime();
@@ -205,7 +229,7 @@ public class AzanTest {
         assertEquals(DataSource.toDataSource(app, android.net.Uri.parse("/data/azan/a_adhan.wav")), shadowOf(player).getDataSource());
         assertTrue(AzanPlayer.getInstance(app).isPlaying());
         Notification azan = notification(1);
-        assertEquals("Maghrib " + at(0), azan.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Maghrib " + at(now, 0), azan.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Mute", azan.actions[0].title.toString());
         Intent popup = shadowOf(app).getNextStartedActivity();
         while (popup != null && !PraySoundActivity.class.getName().equals(popup.getComponent().getClassName())) {
@@ -216,10 +240,8 @@ public class AzanTest {
         // the next prayer's alarm and work
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
-        Calendar isyak = Calendar.getInstance();
+        Calendar isyak = (Calendar) now.clone();
         isyak.add(Calendar.MINUTE, 20);
-        isyak.set(Calendar.SECOND, 0);
-        isyak.set(Calendar.MILLISECOND, 0);
         assertEquals(isyak.getTimeInMillis(), next.getTriggerAtMs());
         assertEquals(AzanAlarmReceiver.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
         List<WorkInfo> work = WorkManager.getInstance().getWorkInfosByTag(AzanWorker.class.getName()).get();
@@ -242,7 +264,7 @@ public class AzanTest {
         // the popup shows the prayer and offers Mute
         PraySoundActivity dialog = Robolectric.buildActivity(PraySoundActivity.class, popup).setup().get();
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Maghrib " + at(0), ((TextView) shown.findViewById(R.id.title)).getText().toString());
+        assertEquals("Maghrib " + at(now, 0), ((TextView) shown.findViewById(R.id.title)).getText().toString());
         assertEquals("Mute", shown.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -252,8 +274,7 @@ public class AzanTest {
     @Test
     public void alarmAtTheReminderOfASilencedPrayerShowsItsNotificationWithoutSound() throws Exception {
         Host.azanProcess();
-        startOfMinute();
-        storeTimes(new String[]{"isyak"}, new int[]{15});
+        Calendar now = storeTimes(new String[]{"isyak"}, new int[]{15});
         SoundPreferences prefs = new SoundPreferences(app);
         prefs.setReminder("isyak", 15);
         prefs.setReminderKey("isyak", "/data/azan/a_adhan.wav");
@@ -263,7 +284,7 @@ public class AzanTest {
         ShadowLooper.idleMainLooper();
 
         Notification shown = notification(1);
-        assertEquals("Isyak " + at(15), shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Isyak " + at(now, 15), shown.extras.getString(Notification.EXTRA_TITLE));
         assertNull(shown.actions);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playerOf(AzanPlayer.getInstance(app))).getState());
         assertFalse(AzanPlayer.getInstance(app).isPlaying());
@@ -313,8 +334,7 @@ public class AzanTest {
     @Test
     public void bootStartsTheServiceWithItsOngoingPrayerTimeNotification() throws Exception {
         Host.azanProcess();
-        startOfMinute();
-        storeTimes(new String[]{"asar", "maghrib"}, new int[]{0, 30});
+        Calendar now = storeTimes(new String[]{"asar", "maghrib"}, new int[]{0, 30});
         new SoundPreferences(app).setReminderKey("asar", "/data/azan/a_adhan.wav");
         new GeneralStorage(app).setNotificationEnabled(true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
@@ -322,9 +342,9 @@ public class AzanTest {
         assertNotNull(service);
         Notification ongoing = shadowOf(service).getLastForegroundNotification();
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-        assertEquals("Asar " + at(0), ongoing.extras.getString(Notification.EXTRA_TEXT)); // the prayer of this minute
+        assertEquals("Asar " + at(now, 0), ongoing.extras.getString(Notification.EXTRA_TEXT)); // the prayer of this minute
         // the azan of the prayer due now keeps its own notification beside it
-        assertEquals("Asar " + at(0), notification(1).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Asar " + at(now, 0), notification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 
     private static MediaPlayer playerOf(AzanPlayer player) throws Exception {

@@ -92,6 +92,11 @@ public final class AuthorHandler implements LocalServer.Handler {
             }
             JsonObject data = new JsonObject();
             data.add("authors", list);
+            // the user's place in the feed goes back as it came (the client keeps what it is answered)
+            JsonElement sent = request.json().get("uPref");
+            JsonObject pref = new JsonObject();
+            pref.addProperty("page", 0);
+            data.add("uPref", sent != null && sent.isJsonObject() ? sent : pref);
             return answer(data);
         }
         if (path.startsWith("content/author/")) {

@@ -137,10 +137,10 @@ public final class LocalServer {
         handlers.add(new GreetingCardHandler(this));
         handlers.add(new DirectoryHandler(dataDir));
         handlers.add(new AuthorHandler(dataDir));
-        handlers.add(new PostsHandler(dataDir));
         handlers.add(new CommentHandler(dataDir));
         handlers.add(new SearchHandler(dataDir));
         handlers.add(new CommunityHandler());
+        handlers.add(new PostsHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

@@ -88,7 +88,7 @@ public class AuthorsTest {
         FollowerFragment page = shown(Host.open(Host.nextActivity(home)), FollowerFragment.class);
         RecyclerView followed = page.getView().findViewById(galvinex.com.news.R.id.followed_authors);
         RecyclerView suggested = page.getView().findViewById(galvinex.com.news.R.id.suggesting_authors);
-        Host.waitUntil(() -> page.suggestAdapter.getData().size() == 3);
+        Host.waitUntil(() -> page.suggestAdapter.getData().size() == 5);
         assertEquals(0, page.followedAdapter.getData().size());
         assertEquals("Ustaz Ali", name(suggested, 0));
 
@@ -117,7 +117,7 @@ public class AuthorsTest {
         TerminalActivity list = Host.open(Host.nextActivity(home));
         FollowerFragment page = shown(list, FollowerFragment.class);
         RecyclerView suggested = page.getView().findViewById(galvinex.com.news.R.id.suggesting_authors);
-        Host.waitUntil(() -> page.suggestAdapter.getData().size() == 3);
+        Host.waitUntil(() -> page.suggestAdapter.getData().size() == 5);
         Host.layOut(suggested);
         Host.tap(suggested, 2);
 

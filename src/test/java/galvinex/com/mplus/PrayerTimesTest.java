@@ -341,7 +341,7 @@ public class PrayerTimesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(storage.isNotificationEnabled());
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getNotification(1);
+        Notification shown = shadowOf(manager).getNotification(2);
         assertNotNull(shown);
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 

@@ -130,7 +130,7 @@ public final class AuthorHandler implements LocalServer.Handler {
         int followers = a.has("followers") ? a.get("followers").getAsInt() : 0;
         for (Set<String> f : follows.values()) if (f.contains(id)) followers++;
         a.addProperty("followers", followers);
-        a.addProperty("posts", posts.get(id).size());
+        if (posts.containsKey(id)) a.addProperty("posts", posts.get(id).size());
         a.addProperty("followed", following(uid, id));
         return a;
     }

@@ -1,5 +1,6 @@
 package galvinex.com.mplus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import galvinex.com.common.version.UpdateActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import com.galvinex.solat.storage.GeneralStorage;
 import galvinex.com.common.version.UpdatePreference;
 import galvinex.com.common.version.UpdateReminder;
@@ -116,5 +125,60 @@ public class UpdateTest {
         assertFalse(versionDialogShows());
         assertFalse(new UpdatePreference(app).getNeedUpdate());
         assertNull(reminder());
+    }
+
+    private Notification installNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(10);
+        return shown != null && shown.contentIntent != null ? shown : null;
+    }
+
+    /** The installer's intent that UpdateActivity, started by `intent`, hands the apk to. */
+    private static Intent installerOf(Intent intent) {
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        assertTrue(update.isFinishing());
+        return shadowOf(update).getNextStartedActivity();
+    }
+
+    @Test
+    public void aNewerBuildOnMobileDataDownloadsWhenAskedAndItsInstallStarts() throws Exception {
+        server.handler(VersionHandler.class).publish("1.0", 2, "apk/mplus-2.apk");
+        Host.home();
+        Host.waitUntil(UpdateTest::versionDialogShows);
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_btn).performClick();
+        Host.waitUntil(() -> installNotification() != null);
+        assertEquals(2, new UpdatePreference(app).getVersion());
+
+        Intent installer = installerOf(shadowOf(installNotification().contentIntent).getSavedIntent());
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server-data/apk/mplus-2.apk")),
+                Files.readAllBytes(Paths.get(installer.getData().getPath())));
+    }
+
+    @Test
+    public void aPatchDownloadsOnWifiIsAppliedToTheInstalledApkAndTheNextStartOffersItsInstall() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Path installed = Files.createTempFile("mplus-1", ".apk"); // the installed version 1
+        Files.copy(getClass().getResourceAsStream("/mplus-1.apk"), installed, StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.sourceDir = installed.toString();
+        server.handler(VersionHandler.class).publish("1.0", 2, "apk/mplus-1-2.patch");
+
+        Host.home();
+        Host.waitUntil(() -> new UpdatePreference(app).getFile().endsWith("mplus-1-2.apk"));
+        assertFalse("downloaded silently", versionDialogShows());
+        byte[] patched = Files.readAllBytes(Paths.get(new UpdatePreference(app).getFile()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server-data/apk/mplus-2.apk")), patched);
+
+        int upgrades = server.received("version/upgrade").size();
+        HomepageActivity next = Host.home();
+        assertTrue(versionDialogShows());
+        assertEquals("not asked again", upgrades, server.received("version/upgrade").size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_btn).performClick();
+        Intent installer = installerOf(Host.nextActivity(next, UpdateActivity.class));
+        assertArrayEquals(patched, Files.readAllBytes(Paths.get(installer.getData().getPath())));
     }
 }

@@ -41,7 +41,12 @@ public class InviteTest {
     }
 
     static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        return post(server, path, body);
+    }
+
+    /** Posts to the given server as another client would. */
+    static JSONObject post(LocalServer to, String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(to.url() + path).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         try (OutputStream os = c.getOutputStream()) {

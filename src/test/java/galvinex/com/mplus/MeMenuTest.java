@@ -7,6 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import common.network.ApiClient;
+import galvinex.com.mplus.splash.SplashActivity;
+import galvinex.com.mplus.tabs.me.ShareFragment;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -22,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The Me tab's rows: settings, rate us, share the app, privacy. */
+/** The Me tab's rows: settings, rate us, share the app (invite friends for free premium), privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class MeMenuTest {
     private static final int SETTINGS = 1;
@@ -67,12 +73,25 @@ public class MeMenuTest {
     }
 
     @Test
-    public void shareSendsTheAppsStoreLink() throws Exception {
+    public void shareShowsTheFreeDaysFriendsBroughtAndSharesTheInvitationLink() throws Exception {
+        Host.bindServices();
+        Robolectric.buildActivity(SplashActivity.class).setup(); // the device gets its id at the start
+        Host.waitUntil(() -> new ApiClient().hasDeviceId());
+        String device = new ApiClient().getDeviceStorage().getString("deviceId", "");
+        String code = InviteTest.post(server, "system/device/invitation", new JSONObject().put("deviceId", device))
+                .getJSONObject("data").getString("code");
+        InviteTest.post(server, "system/device/init", new JSONObject().put("deviceId", "hw-share-friend").put("invitationCode", code));
+
         HomepageActivity home = Host.home();
-        MeFragment me = Host.meTab(home);
-        ((RecyclerView) me.getView().findViewById(R.id.recyclerView)).getChildAt(SHARE).performClick();
+        TerminalActivity share = Host.open(tapRow(home, SHARE));
+        assertTrue(Host.shownFragment(share) instanceof ShareFragment);
+        TextView message = share.findViewById(R.id.share_msg_tv);
+        Host.waitUntil(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.msg_is_free_premium, 1), message.getText().toString());
+
+        share.findViewById(R.id.share_invite_friends).performClick();
         String text = InviteTest.shareThroughMore();
-        assertTrue(text, text.startsWith("https://play.google.com/store/apps/details?id=galvinex.com.mplus"));
+        assertTrue(text, text.contains("invitationCode%3D" + code) || text.contains("invitationCode=" + code));
     }
 
     @Test

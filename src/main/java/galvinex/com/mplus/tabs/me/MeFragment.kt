@@ -88,7 +88,7 @@ class MeFragment : BaseTabFragment() {
         list.addAll(listOf(
             MenuItemData(R.drawable.ic_me_setting, R.string.setting) { openSettings() },
             MenuItemData(R.drawable.ic_me_rate_us, R.string.rate_us) { rateUs() },
-            MenuItemData(R.drawable.gif_share, R.string.share) { shareApp() },
+            MenuItemData(R.drawable.gif_share, R.string.share) { TerminalActivity.launch(context, ShareFragment::class.java) },
             MenuItemData(R.drawable.ic_privacy, R.string.privacy_policy) { openPrivacy() }
         ))
 

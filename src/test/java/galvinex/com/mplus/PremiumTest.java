@@ -6,6 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import com.galvinex.solat.storage.GeneralStorage;
+import galvinex.com.mplus.billing.GoPremiumDialog;
+import galvinex.com.mplus.news.GoPremiumItem;
+import galvinex.com.mplus.news.NewsHomeFragment;
+import galvinex.com.mplus.tabs.home.HomeFragment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import com.android.billingclient.api.BillingClient;
 import com.galvinex.terminal.TerminalActivity;
 import galvinex.com.mplus.tabs.me.MeFragment;
@@ -22,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import unnamed.PremiumPrefs;
 
-/** Buying premium from the profile's premium row on the billing stand-in, and the restore on each home resume. */
+/** Buying premium from the profile's premium row on the billing stand-in, the feed's go-premium card, and the restore on each home resume. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private static LocalServer server;
@@ -121,5 +129,30 @@ public class PremiumTest {
         BillingClient.setPaid(true); // the test pays in the store's sheet
         dialog.findViewById(R.id.premium_go_premium).performClick();
         Host.waitUntil(() -> detail.findViewById(R.id.layout_pay_per_view).getVisibility() == android.view.View.GONE);
+    }
+
+    @Test
+    public void theFeedOffersPremiumOnceTheGapHasPassedAndTheCardOpensTheOffer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long hour = 3600_000L;
+        GeneralStorage storage = new GeneralStorage(app);
+        storage.putLong("last_display_go_premium_post", System.currentTimeMillis() - 2 * hour); // shown two hours ago
+        HomepageActivity home = Host.home();
+        HomeFragment tab = (HomeFragment) home.getSupportFragmentManager().getFragments().get(0);
+        NewsHomeFragment feed = (NewsHomeFragment) tab.getChildFragmentManager().findFragmentById(R.id.news);
+        Host.waitUntil(() -> !feed.adapter.getData().isEmpty());
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(feed.swipeRefreshLayout, "mListener");
+        int shown = feed.adapter.getData().size();
+        refresh.onRefresh();
+        Host.waitUntil(() -> feed.adapter.getData().size() > shown);
+        assertFalse("not within the 72 hours' gap", feed.adapter.getData().get(0) instanceof GoPremiumItem);
+
+        storage.putLong("last_display_go_premium_post", System.currentTimeMillis() - 73 * hour);
+        refresh.onRefresh();
+        Host.waitUntil(() -> feed.adapter.getData().get(0) instanceof GoPremiumItem);
+        Host.showRow(feed.recyclerView, 0).findViewById(R.id.feed_account_follow_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof GoPremiumDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

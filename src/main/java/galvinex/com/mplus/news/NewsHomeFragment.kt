@@ -478,7 +478,7 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         }
         val diffMin = (now - lastTime) / 60000L
         val premiumPostShowGapHour = configs.get(SolatConfigs.ConfigKeys.premiumPostShowGapHour, 72) as Int
-        if (diffMin > premiumPostShowGapHour) {
+        if (diffMin > premiumPostShowGapHour * 60) {
             var existGoPremium = false
             // Only one GoPremiumItem may be in the adapter at a time.
             for (item in adapter.data) {

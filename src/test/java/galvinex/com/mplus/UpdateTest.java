@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import galvinex.com.common.version.UpdateActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.galvinex.solat.storage.GeneralStorage;
 import galvinex.com.common.version.UpdatePreference;
 import galvinex.com.common.version.UpdateReminder;
@@ -166,6 +167,8 @@ public class UpdateTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.sourceDir = installed.toString();
         server.handler(VersionHandler.class).publish("1.0", 2, "apk/mplus-1-2.patch");
+        // the patch is applied in an AsyncTask; AsyncTask's one serial thread may still hold an earlier test's task
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(task).start());
 
         Host.home();
         Host.waitUntil(() -> new UpdatePreference(app).getFile().endsWith("mplus-1-2.apk"));

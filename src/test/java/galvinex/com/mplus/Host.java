@@ -74,8 +74,14 @@ public final class Host {
         prayTimeService = service;
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BasePrayTimeService.class), service.onBind(intent));
+        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class,
+                download).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloader.onBind(download));
         // FileDownloader's download service, which its library binds on the first download; the library's state
-        // outlives a test's app, so it lets go of the service of an earlier test's app first
+        // outlives a test's app, so it lets go of the service of an earlier test's app, once this app's binder is set
+        // (the library binds again at once for tasks still waiting)
         try {
             Field proxy = FileDownloadServiceProxy.class.getDeclaredField("handler");
             proxy.setAccessible(true);
@@ -83,11 +89,6 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        FileDownloadService downloader = Robolectric.buildService(FileDownloadService.SeparateProcessService.class,
-                download).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(download,
-                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloader.onBind(download));
         // the service, in its own process on a device, takes that process's message flow; here the app's process
         // shares it, so the flow goes back to the app's side, which a download's messages reach
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());

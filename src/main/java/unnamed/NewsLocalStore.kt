@@ -81,7 +81,9 @@ class NewsLocalStore(context: Context) {
                     Update(CollectionNewsItem::class.java).set("collectFlag = ?", 1).where("newsId = ?", item.newsId).execute()
                 }
             } else {
-                collectionItem = CollectionNewsItem(item)
+                // newsId is unique in this table too: a read-history row of this post becomes this row
+                collectionItem = Select().from(CollectionNewsItem::class.java).where("newsId = ?", item.newsId)
+                        .executeSingle() ?: CollectionNewsItem(item)
                 collectionItem.createTime = createTime
                 collectionItem.collectionType = collectionType
                 if (collected) {

@@ -94,7 +94,9 @@ public class NewsActionsTest {
             if (f instanceof FavouriteNewsFragment) favourites = (FavouriteNewsFragment) f;
         }
         FavouriteNewsFragment shown = favourites;
-        Host.waitUntil(() -> shown.adapter.getData().size() == 1);
-        assertEquals("p104", shown.adapter.getData().get(0).getNewsId());
+        // both: the one favourited from its detail (opened first, so read) and the one from its row
+        Host.waitUntil(() -> shown.adapter.getData().size() == 2);
+        assertEquals("p101", shown.adapter.getData().get(0).getNewsId());
+        assertEquals("p104", shown.adapter.getData().get(1).getNewsId());
     }
 }

@@ -45,6 +45,7 @@ import java.util.Locale;
 import android.widget.TextView;
 import com.galvinex.terminal.TerminalActivity;
 import com.galvinex.solat.home.PrayTimeDisplayFragment;
+import com.galvinex.solat.home.AzanHubFragment;
 import com.galvinex.solat.parytime.PrayTime4Fragment;
 import com.galvinex.solat.parytime.PrayTimeRepository;
 import galvinex.com.mplus.tabs.home.HomeFragment;
@@ -194,6 +195,30 @@ public class PrayerTimesTest {
         board.findViewById(com.galvinex.solat.R.id.pray_time_area).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(PrayTime4Fragment.class.getName(), started.getStringExtra("fragment"));
+    }
+
+    @Test
+    public void azanHubShowsTheNextTimeAndSharesTodaysTimes() throws Exception {
+        HomepageActivity home = Host.home();
+        Host.locate(3.1390, 101.6869);
+        HomeFragment homeTab = (HomeFragment) home.getSupportFragmentManager().getFragments().get(0);
+        AzanHubFragment hub = (AzanHubFragment) homeTab.getChildFragmentManager().findFragmentById(R.id.home_azan_hub);
+        Host.waitUntil(() -> hub.getCurrentPrayTime() != null);
+        PrayTimeEntity next = PrayTimeRepository.Companion.getCurrent();
+        assertEquals(next.key, hub.getCurrentPrayTime().key);
+        assertEquals(TimeUtil.to12Hour(next.value), text(hub.getView(), com.galvinex.solat.R.id.text_pray_time));
+        assertEquals(new SoundPreferences(home).getStateIcon(next.key), imageOf(hub.getView(), com.galvinex.solat.R.id.icon_sound));
+
+        // share: the popup's "more" opens the chooser with today's times
+        hub.getView().findViewById(com.galvinex.solat.R.id.btn_share).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(galvinex.com.common.R.id.share_more).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.startsWith("Waktu Shalat"));
+        for (PrayTimeEntity time : stored(TimeUtil.todayDateKey())) {
+            assertTrue(shared, shared.contains(time.key + ", " + time.value + "\n"));
+        }
     }
 
     @Test

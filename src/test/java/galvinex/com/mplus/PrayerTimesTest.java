@@ -312,6 +312,61 @@ public class PrayerTimesTest {
         assertEquals("-6.9175", asked.get(asked.size() - 1).json().getAsJsonObject("coordinate").get("lat").getAsString());
     }
 
+    /** The Me tab's Settings row opens the settings screen. */
+    private static Activity settings(HomepageActivity home) throws Exception {
+        ((android.support.v7.widget.RecyclerView) Host.meTab(home).getView().findViewById(R.id.recyclerView))
+                .getChildAt(1).performClick();
+        return Host.open(Host.nextActivity(home));
+    }
+
+    @Test
+    public void placeFromSettingsWaitsForItsTimesThenCloses() throws Exception {
+        GeneralStorage storage = new GeneralStorage(app());
+        storage.setAutomatic(false);
+        storage.setCountry("Singapore");
+        storage.setAddressInfo("Singapore", "Singapore");
+        HomepageActivity home = Host.home();
+        Activity settings = settings(home);
+        settings.findViewById(R.id.setting_method_view).performClick();
+        Activity screen = Host.open(Host.nextActivity(settings));
+        assertTrue(((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(galvinex.com.common.R.id.terminal_place_holder) instanceof PlaceFragment);
+        AutoCompleteTextView input = screen.findViewById(com.galvinex.solat.R.id.autoPlaceTv);
+        // the typed letters' search (its wait for a pause in typing is tested above)
+        ((android.widget.Filterable) input.getAdapter()).getFilter().filter("Band");
+        Host.waitUntil(() -> input.getAdapter().getCount() > 0);
+        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // from Settings the screen waits, with a loading dialog, for the place's times
+        assertFalse(screen.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Host.waitUntil(screen::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Kota Bandung, Jawa Barat", text(settings.getWindow().getDecorView(), R.id.setting_zone_value));
+        assertEquals("Kota Bandung", storage.getLastKnownZone());
+    }
+
+    @Test
+    public void settingsSwitchTurnsTheOngoingNotificationOnAndOff() throws Exception {
+        Activity settings = settings(Host.home());
+        Intent azan = new Intent(app(), MplusService.class);
+        MplusService service = Robolectric.buildService(MplusService.class, azan).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), MplusService.class), service.onBind(azan));
+        GeneralStorage storage = new GeneralStorage(app());
+        Switch ongoing = settings.findViewById(R.id.setting_notification_switch);
+        assertFalse(ongoing.isChecked());
+
+        ongoing.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(storage.isNotificationEnabled());
+        assertTrue((shadowOf(service).getLastForegroundNotification().flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        ongoing.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(storage.isNotificationEnabled());
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
     private static int imageOf(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -365,8 +420,8 @@ public class PrayerTimesTest {
         ongoing.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(storage.isNotificationEnabled());
-        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getNotification(1);
+        // the service's own notification (id 1 is shared with the azan's notifications)
+        Notification shown = shadowOf(service).getLastForegroundNotification();
         assertNotNull(shown);
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 

@@ -140,7 +140,7 @@ public final class LocalServer {
         handlers.add(new PostsHandler(dataDir));
         handlers.add(new CommentHandler(dataDir));
         handlers.add(new SearchHandler(dataDir));
-        handlers.add(new CommunityHandler());
+        handlers.add(new CommunityHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

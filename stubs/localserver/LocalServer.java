@@ -139,9 +139,8 @@ public final class LocalServer {
         handlers.add(new AuthorHandler(dataDir));
         handlers.add(new CommentHandler(dataDir));
         handlers.add(new SearchHandler(dataDir));
-        handlers.add(new CommunityHandler());
-        handlers.add(new PostsHandler(dataDir));
         handlers.add(new CommunityHandler(dataDir));
+        handlers.add(new PostsHandler(dataDir));
         server.createContext("/", this::handle);
         server.start();
     }

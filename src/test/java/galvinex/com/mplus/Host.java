@@ -69,6 +69,16 @@ public final class Host {
 
     public static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
+        // a connection that FileDownloader asked for in an earlier test may still wait on the main looper; this app
+        // has no binder for it, so it fails when it runs: it is passed over before anything else runs
+        for (int i = 0; i < 3; i++) {
+            try {
+                ShadowLooper.idleMainLooper();
+                break;
+            } catch (NullPointerException stale) {
+                // the earlier test's connection
+            }
+        }
         Intent intent = new Intent(app, BasePrayTimeService.class);
         BasePrayTimeService service = Robolectric.buildService(BasePrayTimeService.class, intent).create().get();
         prayTimeService = service;

@@ -170,8 +170,10 @@ public class PrayerTimesTest {
         HomepageActivity home = Host.home();
         View board = board(home).getView();
         Host.waitUntil(() -> text(board, com.galvinex.solat.R.id.text_time).length() > 0);
-        JsonObject asked = server.received("solat/info").get(server.received("solat/info").size() - 1).json();
-        assertEquals("Singapore", asked.getAsJsonObject("locName").get("zone").getAsString());
+        // asked by the zone (another test's service may still ask for its own place meanwhile)
+        assertTrue(server.received("solat/info").stream().map(LocalServer.Received::json)
+                .anyMatch(asked -> asked.has("locName") && asked.getAsJsonObject("locName").has("zone")
+                        && "Singapore".equals(asked.getAsJsonObject("locName").get("zone").getAsString())));
 
         PrayTimeEntity next = PrayTimeRepository.Companion.getCurrent();
         String name = new PrayerNames().localizedPrayerName(home, next.key);

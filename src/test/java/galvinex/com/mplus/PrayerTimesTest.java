@@ -70,13 +70,17 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.TimeUtil;
 
 /** Prayer times: the place, the times from the server, the home board, the timetable, sound modes, the widget. */
+// in name order: the board's test runs before the place-picking tests, whose place could reach the next test's app
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimesTest {
     private static LocalServer server;

@@ -75,8 +75,9 @@ public class SearchTest {
         RecyclerView features = page.getView().findViewById(R.id.recyclerView);
         assertEquals(1, features.getAdapter().getItemCount()); // the zakat feature
         SearchResultContentFragment found = shown(page.getChildFragmentManager().getFragments(), SearchResultContentFragment.class);
-        Host.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getData().size() == 1);
-        assertEquals("sp-3", ((NewsItem) found.getAdapter().getData().get(0)).id);
+        // the post found (an in-feed ad slot may stand among the results)
+        Host.waitUntil(() -> found.getAdapter() != null && found.getAdapter().getData().stream()
+                .anyMatch(item -> item instanceof NewsItem && "sp-3".equals(((NewsItem) item).id)));
         assertEquals(1, server.handler(SearchHandler.class).searches("zakat") - 25);
     }
 }

@@ -354,6 +354,7 @@ public class PrayerTimesTest {
     @Test
     public void settingsSwitchTurnsTheOngoingNotificationOnAndOff() throws Exception {
         Activity settings = settings(Host.home());
+        Host.azanProcess(); // the service runs in the azan process, which sets WorkManager up
         Intent azan = new Intent(app(), MplusService.class);
         MplusService service = Robolectric.buildService(MplusService.class, azan).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(

@@ -413,6 +413,7 @@ public class PrayerTimesTest {
     @Test
     public void ongoingNotificationFollowsTheTimetableSwitch() throws Exception {
         HomepageActivity home = Host.home();
+        Host.azanProcess(); // the service runs in the azan process, which sets WorkManager up
         // the azan service answers the binding with its own binder, as Android would
         Intent azan = new Intent(app(), MplusService.class);
         MplusService service = Robolectric.buildService(MplusService.class, azan).create().get();

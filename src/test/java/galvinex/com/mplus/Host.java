@@ -202,12 +202,7 @@ public final class Host {
 
     /** Like openGridItem, but hands back the screen's controller (to pause and resume it). */
     public static ActivityController<? extends Activity> gridItem(HomepageActivity home, int n) throws Exception {
-        home.findViewById(R.id.fAb).performClick();
-        ShadowLooper.idleMainLooper();
-        GridView grid = home.findViewById(R.id.all_feature_list);
-        grid.performItemClick(grid.getChildCount() > n - 1 ? grid.getChildAt(n - 1) : null, n - 1, n - 1);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertNotNull("grid item " + n + " starts nothing", started);
+        Intent started = gridItemIntent(home, n);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, started).setup();
@@ -217,13 +212,7 @@ public final class Host {
 
     /** Taps the home screen's round button, then the features grid's item n (counted from 1); opens its screen. */
     public static <T extends Activity> T openGridItem(HomepageActivity home, int n) throws Exception {
-        home.findViewById(R.id.fAb).performClick();
-        ShadowLooper.idleMainLooper();
-        GridView grid = home.findViewById(R.id.all_feature_list);
-        grid.performItemClick(grid.getChildCount() > n - 1 ? grid.getChildAt(n - 1) : null, n - 1, n - 1);
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertNotNull("grid item " + n + " starts nothing", started);
-        return open(started);
+        return open(gridItemIntent(home, n));
     }
 
     /** The intent that the features grid's item n (counted from 1) starts, for a test that drives its lifecycle. */

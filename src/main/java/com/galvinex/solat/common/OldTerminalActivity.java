@@ -13,6 +13,7 @@ import com.galvinex.solat.R;
 import com.galvinex.solat.common.quran.QuranDetailFragment;
 import com.galvinex.solat.doa.DoaDetailContainerFragment;
 import com.galvinex.solat.juz.JuzFragment;
+import com.galvinex.solat.popular.PopularFragment;
 import com.galvinex.solat.prayer.PrayerDetailFragment;
 
 import java.util.List;
@@ -64,7 +65,7 @@ public class OldTerminalActivity extends SupportActivity {
 
     int fragmentTypeIndex = intent.getIntExtra("extra_fragment", 0);
     int chapterIndex = intent.getIntExtra("extra_chater", 0);
-    // The cases are 1 for doa, 2 for Quran, 4 for prayer and 5 for juz. Any other value, including
+    // The cases are 1 for doa, 2 for Quran, 3 for popular, 4 for prayer and 5 for juz. Any other value, including
     // the default 0, leaves the placeholder empty.
     switch (fragmentTypeIndex) {
       case 1:
@@ -72,6 +73,9 @@ public class OldTerminalActivity extends SupportActivity {
         break;
       case 2:
         start(QuranDetailFragment.newInstance(dataList, fragmentIndex, chapterIndex));
+        break;
+      case 3:
+        start(new PopularFragment());
         break;
       case 4:
         start(PrayerDetailFragment.newInstance(dataList, fragmentIndex));

@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.DisplayUtil;
 import unnamed.LanguageAware;
+import unnamed.QuranDao;
 import unnamed.VerseSelector;
 
 /**
@@ -84,8 +85,7 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
 
         blurView = itemView.findViewById(R.id.blury);
 
-        // Must run before setupDrawer and onViewCreated. QuranMenu receives this list, and
-        // onViewCreated calls verses.get(index).
+        // Must run before onViewCreated, which calls verses.get(index).
         loadVerses();
         setupDrawer((MenuDrawer) itemView.findViewById(R.id.drawer));
         return attachToSwipeBack(itemView);
@@ -136,7 +136,9 @@ public class QuranDetailFragment extends BaseBottomControlFragment implements Ad
         if (isRtl) {
             DrawerPositions.setPosition(drawer, net.simonvt.menudrawer.Position.LEFT);
         }
-        menuController = new QuranMenu(this, drawer, verses);
+        // The menu looks its verses up by chapter number, so it gets the stored chapter titles; a juz
+        // list opens this screen too.
+        menuController = new QuranMenu(this, drawer, new QuranDao().getQuranTitlesList());
         // The switch starts from the stored setting. A change is saved and applied at once to the
         // content already shown.
         menuController.setAnnotationSwitch(mGeneralStorage.needAnnotation(), new CompoundButton.OnCheckedChangeListener() {

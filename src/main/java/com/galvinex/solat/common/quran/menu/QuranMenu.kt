@@ -1,5 +1,6 @@
 package com.galvinex.solat.common.quran.menu
 
+import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.OrientationHelper
 import android.support.v7.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.activeandroid.query.Delete
 import com.activeandroid.query.Select
 import com.galvinex.solat.Analytics
 import com.galvinex.solat.R
+import com.galvinex.solat.common.OldTerminalActivity
 import com.galvinex.solat.common.entity.Favouritable
 import com.galvinex.solat.common.quran.DailyVerseStore
 import com.galvinex.solat.common.quran.QuranDetailFragment
@@ -36,7 +38,7 @@ import unnamed.ListItem
 import unnamed.OnItemClickListener
 
 /**
- * Builds the drawer menu with daily verse, favourite, note and read groups. A juz group and an
+ * Builds the drawer menu with daily verse, favourite, note and read groups and a popular entry. A juz group and an
  * optional certificate entry are added once juz titles are available.
  */
 class QuranMenu constructor(val fragment: QuranDetailFragment,
@@ -61,6 +63,7 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
     private val noteGroup = NestedMenuItem(R.string.note, R.drawable.btn_note)
     private val readGroup = NestedMenuItem(R.string.read, R.drawable.btn_book)
     private val certificateGroup = NestedMenuItem(R.string.certificate, R.drawable.btn_book)
+    private val popularGroup = NestedMenuItem(R.string.popular, R.drawable.ic_quran)
     val verseStore: DailyVerseStore = DailyVerseStore(fragment.context)
     val adapter: BaseMultiItemAdapter<ListItem, BaseViewHolder>
 
@@ -73,6 +76,9 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
         noteGroup.addAll(loadNoteItems(chapters))
         menuItems.add(readGroup)
         readGroup.addAll(loadReadItems(chapters))
+        // Like the certificate entry, a tap opens a screen: OldTerminalActivity's popular case (3).
+        popularGroup.isSelected = true
+        menuItems.add(popularGroup)
 
         adapter = object : BaseMultiItemAdapter<ListItem, BaseViewHolder>(menuItems) {
             init {
@@ -155,7 +161,9 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                         e.printStackTrace()
                     }
                 } else if (ti is NestedMenuItem) {
-                    if (ti.isSelected) {
+                    if (ti === popularGroup) {
+                        openTerminal(3, R.string.popular)
+                    } else if (ti.isSelected) {
                         (TerminalLauncher.Companion).launchFragmentWithTheme(fragment.context,
                                 CertificateFragment::class.java,
                                 4097, null)
@@ -167,6 +175,12 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                         }
                     }
                 }
+            }
+
+            // A long press on the juz group opens the juz list, OldTerminalActivity's case 5.
+            override fun onItemLongClick(ext: BaseItemAdapter<*, *>?, view: View?, position: Int) {
+                val ti = adapter.data[position]
+                if (ti is NestedMenuItem && ti.depth == R.string.juz) openTerminal(5, R.string.juz)
             }
         })
 
@@ -185,6 +199,11 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
         addJuzGroup(juzList)
         // An empty cache forces a full fetch.
         fetchJuzTitles(juzList.isEmpty())
+    }
+
+    private fun openTerminal(fragmentType: Int, title: Int) {
+        fragment.startActivity(Intent(fragment.context, OldTerminalActivity::class.java)
+                .putExtra("extra_fragment", fragmentType).putExtra("extra_title", fragment.getString(title)))
     }
 
     private fun loadReadItems(chapters: List<QuranVerse>): MutableList<QuranTitleItem2> {

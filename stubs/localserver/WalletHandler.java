@@ -96,6 +96,11 @@ public final class WalletHandler implements LocalServer.Handler {
         return balances.getOrDefault(device, 0);
     }
 
+    /** What the server's operator sets a device's balance to (gold granted outside the app). */
+    public synchronized void setBalance(String device, int gold) {
+        balances.put(device, gold);
+    }
+
     /** The items the device has paid for. */
     public synchronized Set<String> paidItems(String device) {
         return new LinkedHashSet<>(paidItems.getOrDefault(device, new LinkedHashSet<>()));

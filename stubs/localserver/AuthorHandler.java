@@ -17,7 +17,8 @@ import java.util.Set;
  * The authors (author-data/authors.json: the authors and their posts) and what each user does with them:
  * stats/author/{id}/follow/|unfollow/|dislike|notification/subscribe|unsubscribe, and the lists built from that:
  * content/author/followed/ (the user's follows), content/author/suggested/ (authors the user neither follows nor
- * dismissed), content/author/{id} and content/post/author/{id} (the author's page: profile and posts).
+ * dismissed), content/author/{id} and content/post/author/{id} (the author's page: profile, posts and those who
+ * tipped the author, as the wallet kept them).
  */
 public final class AuthorHandler implements LocalServer.Handler {
     private final Map<String, JsonObject> authors = new LinkedHashMap<>();
@@ -25,8 +26,10 @@ public final class AuthorHandler implements LocalServer.Handler {
     private final Map<String, Set<String>> follows = new LinkedHashMap<>();
     private final Map<String, Set<String>> notified = new LinkedHashMap<>();
     private final Map<String, Set<String>> dismissed = new LinkedHashMap<>();
+    private final LocalServer server;
 
-    public AuthorHandler(File dataDir) throws IOException {
+    public AuthorHandler(File dataDir, LocalServer server) throws IOException {
+        this.server = server;
         File file = new File(dataDir, "author-data/authors.json");
         if (!file.isFile()) return;
         JsonArray all = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -111,7 +114,7 @@ public final class AuthorHandler implements LocalServer.Handler {
             JsonObject data = new JsonObject();
             data.add("posts", posts.get(id));
             data.add("profile", shown(uid, id));
-            data.add("contributeUsers", new JsonArray());
+            data.add("contributeUsers", server.handler(WalletHandler.class).contributors(id));
             JsonObject pref = new JsonObject();
             pref.addProperty("author", id);
             data.add("uPref", pref);

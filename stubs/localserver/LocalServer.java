@@ -136,11 +136,11 @@ public final class LocalServer {
         handlers.add(new AdzanHandler(dataDir));
         handlers.add(new GreetingCardHandler(this));
         handlers.add(new DirectoryHandler(dataDir));
-        handlers.add(new AuthorHandler(dataDir));
+        handlers.add(new AuthorHandler(dataDir, this));
         handlers.add(new CommentHandler(dataDir));
         handlers.add(new SearchHandler(dataDir));
         handlers.add(new CommunityHandler(dataDir));
-        handlers.add(new PostsHandler(dataDir));
+        handlers.add(new PostsHandler(dataDir, this));
         server.createContext("/", this::handle);
         server.start();
     }

@@ -1,5 +1,5 @@
 // Stand-in for the content server's posts and their counts: the feed pages (content/post/), one post
-// (content/post/{id}), one author's posts (content/post/author/{id}), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
+// (content/post/{id}), one author's posts and tippers (content/post/author/{id}), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
 // vote/{n}|unvote/{n}|clickVerse|hide). The posts come from the data file content/posts.json; "{server}" in it
 // stands for this server's own address. The counts it keeps change with what clients send.
 package localserver;
@@ -21,9 +21,11 @@ public final class PostsHandler implements LocalServer.Handler {
     private JsonArray authors = new JsonArray();
     private int pageSize = 6;
     private int favourites;
+    private final LocalServer server;
 
-    public PostsHandler(File dataDir) {
+    public PostsHandler(File dataDir, LocalServer server) {
         this.dataFile = new File(dataDir, "content/posts.json");
+        this.server = server;
     }
 
     /** The post as the server keeps it now (its counts included); null when unknown. */
@@ -53,6 +55,7 @@ public final class PostsHandler implements LocalServer.Handler {
             LocalServer.Response page = page(request, list, false);
             JsonObject answer = new JsonParser().parse(new String(page.body, StandardCharsets.UTF_8)).getAsJsonObject();
             answer.getAsJsonObject("data").add("profile", author(parts[3]));
+            answer.getAsJsonObject("data").add("contributeUsers", server.handler(WalletHandler.class).contributors(parts[3]));
             return LocalServer.Response.json(answer);
         }
         if (parts.length == 3 && parts[0].equals("content") && parts[1].equals("post") && posts.containsKey(parts[2])) {

@@ -1,5 +1,6 @@
 package localserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
@@ -12,12 +13,14 @@ import java.util.Set;
 /**
  * system/wallet/balance|top-up|pay|history|subscription/verified: keeps each device's gold balance (a new device
  * starts at zero), its top-ups and payments, and the subscriptions the store has confirmed to the server. A top-up of
- * gold product "mg_gold_N" adds N; a payment larger than the balance is refused.
+ * gold product "mg_gold_N" adds N; a payment larger than the balance is refused. Who paid for an item (the user
+ * the payment names) is kept for that item's contributor list.
  */
 public final class WalletHandler implements LocalServer.Handler {
     private final Map<String, Integer> balances = new LinkedHashMap<>();
     private final Map<String, List<Map<String, Object>>> history = new LinkedHashMap<>();
     private final Map<String, Set<String>> paidItems = new LinkedHashMap<>();
+    private final Map<String, Map<String, JsonObject>> contributors = new LinkedHashMap<>();
     private final Set<String> confirmedReceipts = new LinkedHashSet<>();
     private long lastTime;
 
@@ -44,6 +47,10 @@ public final class WalletHandler implements LocalServer.Handler {
                 if (price <= 0 || price > balance) return LocalServer.Response.json(UserHandler.status(0, "insufficient gold"));
                 balances.put(device, balance - price);
                 paidItems.computeIfAbsent(device, d -> new LinkedHashSet<>()).add(String.valueOf(request.param("item")));
+                JsonElement user = request.json().get("user");
+                JsonObject contributor = user != null && user.isJsonObject() ? user.getAsJsonObject().deepCopy() : new JsonObject();
+                contributor.addProperty("id", device);
+                contributors.computeIfAbsent(String.valueOf(request.param("item")), i -> new LinkedHashMap<>()).put(device, contributor);
                 record(device, intOf(request.param("type")), -price, request.json().get("data"));
                 return balance(device);
             }
@@ -104,6 +111,13 @@ public final class WalletHandler implements LocalServer.Handler {
     /** The items the device has paid for. */
     public synchronized Set<String> paidItems(String device) {
         return new LinkedHashSet<>(paidItems.getOrDefault(device, new LinkedHashSet<>()));
+    }
+
+    /** The users who paid for an item (an author's tips, a post), one a device. */
+    public synchronized JsonArray contributors(String item) {
+        JsonArray list = new JsonArray();
+        for (JsonObject c : contributors.getOrDefault(item, new LinkedHashMap<>()).values()) list.add(c.deepCopy());
+        return list;
     }
 
     /** What the store tells the server: this subscription purchase (its token) is live and renewing. */

@@ -117,6 +117,11 @@ public class ContributeTest {
 
         // the next tip starts from the balance the server answered
         assertEquals("5", text(contribute(page).getView(), galvinex.com.common.R.id.balanceTv));
+        // the author's page, opened again, lists the tippers the server kept
+        int tippers = wallet.contributors(AUTHOR).size();
+        assertTrue(wallet.contributors(AUTHOR).toString().contains(device()));
+        View again = Host.shownFragment(openAuthorPage(home)).getView();
+        Host.waitUntil(() -> page.getString(galvinex.com.news.R.string.xx_people_like, tippers).equals(text(again, galvinex.com.news.R.id.contribute_summary)));
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
 import com.galvinex.news.NewsDetailActivity;
 import com.galvinex.solat.storage.GeneralStorage;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -17,6 +20,8 @@ import galvinex.com.mplus.fcm.MyFcmListenerService;
 import galvinex.com.mplus.splash.SplashActivity;
 import galvinex.com.news.detail.comments.BaseCommentNewsDetailFragment;
 import galvinex.com.news.fcm.MyInstanceIDListenerService;
+import java.util.ArrayList;
+import java.util.List;
 import localserver.LocalServer;
 import localserver.PushHandler;
 import org.junit.AfterClass;
@@ -61,8 +66,8 @@ public class PushTest {
     public void aCommentPushShowsANotificationThatOpensThePostAtTheComment() throws Exception {
         Bundle message = new Bundle();
         message.putString("ie_key", "{\"event\":\"COMMENT\",\"msgId\":\"m-1\"}");
-        message.putString("postId", "7");
-        message.putString("commentId", "c-9");
+        message.putString("postId", "p101");
+        message.putString("commentId", "c-p101-2"); // the second of its three comments (comment-data/comments.json)
         message.putString("alert", "{\"title\":\"Bilal replied\",\"body\":\"Ameen\"}");
         Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(message));
 
@@ -79,8 +84,27 @@ public class PushTest {
         SplashActivity splash = Host.open(opened);
         HomepageActivity home = Host.open(Host.nextActivity(splash, HomepageActivity.class));
         Intent detail = Host.nextActivity(home, NewsDetailActivity.class);
-        assertEquals("c-9", detail.getBundleExtra("arguments") == null
+        assertEquals("c-p101-2", detail.getBundleExtra("arguments") == null
                 ? detail.getStringExtra(BaseCommentNewsDetailFragment.EXTRA_COMMENT_ID)
                 : detail.getBundleExtra("arguments").getString(BaseCommentNewsDetailFragment.EXTRA_COMMENT_ID));
+
+        // the post opens with its comments down to that one, whose row blinks
+        BaseCommentNewsDetailFragment post = (BaseCommentNewsDetailFragment) Host.shownFragment(Host.open(detail));
+        RecyclerView rows = post.getView().findViewById(galvinex.com.news.R.id.commentView);
+        List<Integer> blinking = new ArrayList<>();
+        rows.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View row) {
+                if (row.getAnimation() instanceof AlphaAnimation) blinking.add(rows.getChildAdapterPosition(row));
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View row) {
+            }
+        });
+        Host.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3);
+        assertEquals("c-p101-2", server.received("comment/api/notification/location").get(0).param("commentId"));
+        Host.waitUntil(() -> !blinking.isEmpty());
+        assertEquals("[1]", blinking.toString());
     }
 }

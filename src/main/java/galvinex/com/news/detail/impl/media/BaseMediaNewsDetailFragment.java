@@ -216,7 +216,7 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
     }
 
     protected Fragment getCurrentFragment() {
-        if (this.viewPager == null) {
+        if (this.viewPager == null || this.mediaFragments.isEmpty()) {
             return null;
         }
         return (Fragment) this.mediaFragments.get(this.viewPager.getCurrentItem());

@@ -1,15 +1,20 @@
 // Stand-in for android-youtube-player (the served build needs AndroidX): only the members this app calls.
-// A renderer without playback: it keeps the player state and reports it to its listeners.
+// A renderer without playback: it keeps the player state and reports it to its listeners; its only control is the
+// player UI's fullscreen button (content description "Full screen").
 package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 import java.util.ArrayList;
@@ -17,6 +22,7 @@ import java.util.List;
 
 public class YouTubePlayerView extends FrameLayout {
     private final List<YouTubePlayerListener> listeners = new ArrayList<>();
+    private final List<YouTubePlayerFullScreenListener> fullScreenListeners = new ArrayList<>();
     private final Player player = new Player();
     private boolean initialized;
     private boolean released;
@@ -28,6 +34,19 @@ public class YouTubePlayerView extends FrameLayout {
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        ImageView fullScreenButton = new ImageView(context);
+        fullScreenButton.setContentDescription("Full screen");
+        fullScreenButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleFullScreen();
+            }
+        });
+        addView(fullScreenButton, new LayoutParams(48, 48, Gravity.BOTTOM | Gravity.END));
+    }
+
+    public boolean addFullScreenListener(YouTubePlayerFullScreenListener listener) {
+        return fullScreenListeners.add(listener);
     }
 
     /**
@@ -56,10 +75,28 @@ public class YouTubePlayerView extends FrameLayout {
     public void release() {
         released = true;
         listeners.clear();
+        fullScreenListeners.clear();
     }
 
     public void enterFullScreen() {
+        if (fullScreen) return;
         fullScreen = true;
+        for (YouTubePlayerFullScreenListener l : new ArrayList<>(fullScreenListeners)) {
+            l.onYouTubePlayerEnterFullScreen();
+        }
+    }
+
+    public void exitFullScreen() {
+        if (!fullScreen) return;
+        fullScreen = false;
+        for (YouTubePlayerFullScreenListener l : new ArrayList<>(fullScreenListeners)) {
+            l.onYouTubePlayerExitFullScreen();
+        }
+    }
+
+    public void toggleFullScreen() {
+        if (fullScreen) exitFullScreen();
+        else enterFullScreen();
     }
 
     private final class Player implements YouTubePlayer {

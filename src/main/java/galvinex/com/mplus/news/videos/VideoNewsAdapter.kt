@@ -1,5 +1,6 @@
 package galvinex.com.mplus.news.videos
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Handler
 import android.support.v4.content.ContextCompat
@@ -10,12 +11,14 @@ import android.widget.TextView
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 import galvinex.com.common.view.FontTextView
 import galvinex.com.mplus.R
 import galvinex.com.mplus.news.home.BaseNewsHomeFragment
+import galvinex.com.news.detail.youtube.detail.FullscreenWebYoutubeActivity
 import galvinex.com.news.detail.youtube.detail.YoutubeUtil
 import galvinex.com.news.entity.v2.NewsItem
 import galvinex.com.news.list.NewsListAdapter
@@ -211,7 +214,27 @@ class VideoNewsAdapter(private val newsHomeFragment: BaseNewsHomeFragment, provi
             override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {
             }
         }, true)
+        // The player's fullscreen button opens the playing row on its own screen, from the second it reached.
+        playerView.addFullScreenListener(object : YouTubePlayerFullScreenListener {
+            override fun onYouTubePlayerEnterFullScreen() {
+                youTubePlayer?.pause()
+                playerView.exitFullScreen()
+                mContext.startActivity(Intent(mContext, FullscreenWebYoutubeActivity::class.java)
+                        .putExtra("news.media", data[currentPosition].mediaList[0])
+                        .putExtra("start_time", progressByPosition[currentPosition] ?: 0f))
+            }
 
+            override fun onYouTubePlayerExitFullScreen() {
+            }
+        })
+    }
+
+    /**
+     * The row plays on from the second the fullscreen screen reached.
+     */
+    fun playFrom(second: Float) {
+        progressByPosition[currentPosition] = second
+        playPosition(currentPosition)
     }
 
 

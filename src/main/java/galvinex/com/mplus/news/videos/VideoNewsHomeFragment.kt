@@ -6,12 +6,14 @@ import android.view.View
 import galvinex.com.mplus.R
 import galvinex.com.mplus.news.home.BaseNewsHomeFragment
 import galvinex.com.news.detail.video.NewsListCallback
+import galvinex.com.news.detail.youtube.detail.PlaybackPositionEvent
 import galvinex.com.news.entity.INewsItem
 import galvinex.com.news.entity.v2.NewsItem
 import galvinex.com.news.list.ListItemVisibilityListener
 import galvinex.com.news.list.ListItemVisibilityHelper
 import galvinex.com.news.list.NewsListAdapter
 import unnamed.BaseMultiItemAdapter
+import org.greenrobot.eventbus.Subscribe
 import unnamed.BaseViewHolder
 
 /**
@@ -42,6 +44,11 @@ class VideoNewsHomeFragment : BaseNewsHomeFragment(), NewsListCallback {
 
     override fun onNewsLoaded(news: List<NewsItem>) {
         adapter.data = news
+    }
+
+    @Subscribe
+    fun onPlaybackPosition(event: PlaybackPositionEvent) {
+        (adapter as VideoNewsAdapter).playFrom(event.startTime)
     }
 
     override fun loadInitialData(): NewsListAdapter<NewsItem> {

@@ -12,6 +12,7 @@ import cn.jzvd.JZVideoPlayer
 import galvinex.com.news.R
 import galvinex.com.news.detail.authorbar.UniversalNewsDetailFragment
 import galvinex.com.news.detail.impl.WebViewNewsDetailFragment
+import galvinex.com.news.entity.NewsDetailInfo
 import galvinex.com.news.entity.v2.Fees
 import galvinex.com.news.entity.v2.MediaItem
 import galvinex.com.news.entity.v2.NewsItem
@@ -59,6 +60,9 @@ class VideoMediaFragment : BaseMediaFragment() {
         JZVideoPlayer.setJzUserAction(NoOpUserAction)
         if (shouldShowPrice(news))
             scheduleFeeCheck(news.fees)
+        // The page is built after the detail's related posts were handed out, and built again when
+        // the pager gets its width: it takes them from the detail it is given.
+        (news as? NewsDetailInfo)?.relatedPosts?.let { playRelatedPost(it) }
         vp.startVideo()
     }
 

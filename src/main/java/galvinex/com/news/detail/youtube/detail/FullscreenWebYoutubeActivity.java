@@ -74,7 +74,9 @@ public class FullscreenWebYoutubeActivity extends BaseActivity {
             }
 
             @Override
-            public void onCurrentSecond(YouTubePlayer player, float currentTime1) {}
+            public void onCurrentSecond(YouTubePlayer player, float currentTime1) {
+                currentTime = currentTime1;
+            }
 
             @Override
             public void onStateChange(YouTubePlayer player, PlayerConstants.PlayerState state) {}

@@ -12,8 +12,8 @@ import galvinex.com.news.entity.v2.NewsItem
 import galvinex.com.news.list.ListItemVisibilityListener
 import galvinex.com.news.list.ListItemVisibilityHelper
 import galvinex.com.news.list.NewsListAdapter
-import unnamed.BaseMultiItemAdapter
 import org.greenrobot.eventbus.Subscribe
+import unnamed.BaseMultiItemAdapter
 import unnamed.BaseViewHolder
 
 /**
@@ -46,6 +46,9 @@ class VideoNewsHomeFragment : BaseNewsHomeFragment(), NewsListCallback {
         adapter.data = news
     }
 
+    /**
+     * Sent by the fullscreen screen when it closes: the second it reached.
+     */
     @Subscribe
     fun onPlaybackPosition(event: PlaybackPositionEvent) {
         (adapter as VideoNewsAdapter).playFrom(event.startTime)

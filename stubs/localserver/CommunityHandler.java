@@ -18,13 +18,15 @@ import java.util.Map;
  * a report without a post, an offence or a user is refused. content/post/create keeps the posts users publish
  * (prayer requests, image posts under a topic); a post without a user or content is refused. The prayer-request
  * lists (content/post/author/{author}/all|{userId}) and a topic's image posts (content/post/topic/{topic}/all|{userId})
- * and one image post with its topic's others (content/post/{id}/topic/all|{userId}) answer, newest first, from the posts of the data file content/community.json ("{server}" is this server's
- * address) and the posts users created.
+ * and one image post with its topic's others (content/post/{id}/topic/{topic}) answer, newest first, from the posts of the data file content/community.json ("{server}" is this server's
+ * address) and the posts users created. file/upload keeps the pictures of a multipart form (its "files" parts) and
+ * answers their URLs, where it serves them back (file/upload/{n}.jpeg).
  */
 public final class CommunityHandler implements LocalServer.Handler {
     private final File dataFile;
     private final Map<String, List<String>> reports = new LinkedHashMap<>();
     private final List<JsonObject> posts = new ArrayList<>();
+    private final List<FeedbackHandler.Upload> uploads = new ArrayList<>();
     private boolean loaded;
 
     public CommunityHandler(File dataDir) {
@@ -35,6 +37,8 @@ public final class CommunityHandler implements LocalServer.Handler {
     public synchronized LocalServer.Response handle(LocalServer.Received request) throws IOException {
         String[] parts = request.path.split("/");
         if (request.path.equals("content/post/offence")) return report(request);
+        if (request.path.equals("file/upload")) return upload(request);
+        if (request.path.startsWith("file/upload/")) return uploaded(request.path.substring("file/upload/".length()));
         if (request.path.equals("content/post/create")) {
             load(request);
             return create(request);
@@ -50,7 +54,7 @@ public final class CommunityHandler implements LocalServer.Handler {
         if (parts.length == 5 && request.path.startsWith("content/post/") && parts[3].equals("topic")) {
             load(request); // one image post and, after it, the others of its topic
             for (JsonObject p : posts) {
-                if (parts[2].equals(text(p, "id"))) return morePage(request) ? list(-2, null, parts[4]) : list(-1, text(p, "topicId"), parts[4], parts[2], since(request));
+                if (parts[2].equals(text(p, "id"))) return morePage(request) ? list(-2, null, "all") : list(-1, parts[4], "all", parts[2], since(request));
             }
         }
         return null;
@@ -65,6 +69,27 @@ public final class CommunityHandler implements LocalServer.Handler {
         }
         reports.computeIfAbsent(post, k -> new ArrayList<>()).add(offence);
         return LocalServer.Response.json(UserHandler.status(1, "ok"));
+    }
+
+    private LocalServer.Response upload(LocalServer.Received request) {
+        String type = request.headers.getOrDefault("content-type", "");
+        int b = type.indexOf("boundary=");
+        if (!request.method.equals("POST") || b < 0) return LocalServer.Response.status(400, "multipart form expected");
+        JsonArray urls = new JsonArray();
+        for (FeedbackHandler.Upload upload : FeedbackHandler.parts(request.bytes, type.substring(b + 9).replace("\"", ""))) {
+            uploads.add(upload);
+            urls.add("http://" + request.headers.getOrDefault("host", "127.0.0.1") + "/file/upload/" + uploads.size() + ".jpeg");
+        }
+        if (urls.size() == 0) return LocalServer.Response.json(status(0, "no file"));
+        JsonObject answer = status(1, "ok");
+        answer.add("data", urls);
+        return LocalServer.Response.json(answer);
+    }
+
+    private LocalServer.Response uploaded(String name) {
+        int index = name.endsWith(".jpeg") ? Integer.parseInt(name.substring(0, name.length() - 5)) - 1 : -1;
+        if (index < 0 || index >= uploads.size()) return LocalServer.Response.status(404, "no upload " + name);
+        return new LocalServer.Response(200, uploads.get(index).type, uploads.get(index).bytes);
     }
 
     private LocalServer.Response create(LocalServer.Received request) {
@@ -170,6 +195,11 @@ public final class CommunityHandler implements LocalServer.Handler {
     /** The offences reported on a post. */
     public synchronized List<String> reports(String postId) {
         return new ArrayList<>(reports.getOrDefault(postId, new ArrayList<>()));
+    }
+
+    /** The pictures uploaded, in order. */
+    public synchronized List<FeedbackHandler.Upload> uploads() {
+        return new ArrayList<>(uploads);
     }
 
     /** The posts held now, newest first (those users created included). */

@@ -69,7 +69,7 @@ public final class FeedbackHandler implements LocalServer.Handler {
     }
 
     /** The file parts of a multipart/form-data body. */
-    private static List<Upload> parts(byte[] body, String boundary) {
+    static List<Upload> parts(byte[] body, String boundary) {
         List<Upload> out = new ArrayList<>();
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int start = indexOf(body, delimiter, 0);

@@ -47,10 +47,10 @@ public final class LocalServer {
             this.headers = headers;
         }
 
-        /** A parameter from the query, a form body or the top level of a JSON body; null when absent. */
+        /** A parameter from the query, a form body (not a multipart one) or the top level of a JSON body; null when absent. */
         public String param(String name) {
             String v = form(query).get(name);
-            if (v == null) v = form(body).get(name);
+            if (v == null && !String.valueOf(headers.get("content-type")).startsWith("multipart/")) v = form(body).get(name);
             if (v == null && body != null && body.trim().startsWith("{")) {
                 JsonElement e = json().get(name);
                 v = e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
@@ -194,7 +194,8 @@ public final class LocalServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+        java.net.URI uri = exchange.getRequestURI(); // "//a/b" parses as authority a: a server merges the slashes
+        String path = ((uri.getScheme() == null && uri.getAuthority() != null ? uri.getAuthority() : "") + uri.getPath()).replaceAll("^/+|/+$", "");
         byte[] raw = exchange.getRequestBody().readAllBytes();
         String body = new String(raw, StandardCharsets.UTF_8);
         Map<String, String> headers = new LinkedHashMap<>();

@@ -87,7 +87,7 @@ public class FeedbackTest {
     }
 
     /** A gallery the chooser can open, as the device has. */
-    static void installGallery() {
+    public static void installGallery() {
         ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.Pick");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
         IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
@@ -101,7 +101,7 @@ public class FeedbackTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, filter);
     }
 
-    static File picture() throws Exception {
+    public static File picture() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Bitmap bmp = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(0xff2266aa);

@@ -27,6 +27,8 @@ public final class CommunityHandler implements LocalServer.Handler {
     private final Map<String, List<String>> reports = new LinkedHashMap<>();
     private final List<JsonObject> posts = new ArrayList<>();
     private final List<FeedbackHandler.Upload> uploads = new ArrayList<>();
+    /** When each device's list (its path) was last answered in full or refreshed. */
+    private final Map<String, Long> listed = new LinkedHashMap<>();
     private boolean loaded;
 
     public CommunityHandler(File dataDir) {
@@ -159,11 +161,18 @@ public final class CommunityHandler implements LocalServer.Handler {
         return "false".equals(request.param("firstReq")) && !"true".equals(request.param("refresh"));
     }
 
-    /** On a refresh, the newest time of the posts the client lists (the uPref it was given); else 0. */
-    private static long since(LocalServer.Received request) {
+    /**
+     * On a refresh, the newest time of the posts the client lists (the uPref it was given), or, when it sends none, the
+     * time this device's list was last answered; else 0.
+     */
+    private long since(LocalServer.Received request) {
         JsonObject sent = request.json().has("uPref") && request.json().get("uPref").isJsonObject()
                 ? request.json().getAsJsonObject("uPref") : null;
-        return "true".equals(request.param("refresh")) && sent != null && sent.has("since") ? sent.get("since").getAsLong() : 0;
+        String list = request.param("deviceId") + " " + request.path;
+        long last = listed.getOrDefault(list, 0L);
+        listed.put(list, System.currentTimeMillis());
+        if (!"true".equals(request.param("refresh"))) return 0;
+        return Math.max(last, sent != null && sent.has("since") ? sent.get("since").getAsLong() : 0);
     }
 
     private static JsonObject status(int status, String msg) {

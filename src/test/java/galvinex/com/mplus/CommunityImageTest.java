@@ -56,27 +56,34 @@ public class CommunityImageTest {
     /** The topic p109 ("Show your mosque") opened from its share link, as a feed row or link opens it. */
     private static ImagesPostsFragment topic() throws Exception {
         ImagesPostsFragment topic = (ImagesPostsFragment) CommunityTest.openLink("p109", 1, 10);
-        AllImagePostsFragment all = tab(topic, AllImagePostsFragment.class);
-        Host.waitUntil(() -> !ids(all).isEmpty());
+        Host.waitUntil(() -> !server.received("content/post/p109").isEmpty());
+        Host.waitUntil(() -> !ids(tab(topic, AllImagePostsFragment.class)).isEmpty());
         return topic;
     }
 
-    private static <T extends Fragment> T tab(ImagesPostsFragment topic, Class<T> type) throws Exception {
-        List<T> found = new ArrayList<>();
-        Host.waitUntil(() -> {
-            for (Fragment content : topic.getChildFragmentManager().getFragments()) {
-                for (Fragment f : content.getChildFragmentManager().getFragments()) {
-                    if (type.isInstance(f) && f.getView() != null) found.add(type.cast(f));
-                }
+    /** The topic's tab of the given type as it shows now (the topic binds its tabs again once its detail is loaded); null before. */
+    private static <T extends Fragment> T tab(ImagesPostsFragment topic, Class<T> type) {
+        T shown = null;
+        for (Fragment content : topic.getChildFragmentManager().getFragments()) {
+            for (Fragment f : content.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && !f.isRemoving()) shown = type.cast(f);
             }
-            return !found.isEmpty();
-        });
-        return found.get(found.size() - 1);
+        }
+        return shown;
+    }
+
+    /** The ids of the posts the server holds for the topic, newest first: the data file's i301 and i302, and any published since. */
+    private static List<String> topicPosts() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject p : server.handler(CommunityHandler.class).posts()) {
+            if (new JsonPrimitive("p109").equals(p.get("topicId"))) out.add(p.get("id").getAsString());
+        }
+        return out;
     }
 
     private static List<String> ids(BaseListFragment<?, ?> list) {
         List<String> out = new ArrayList<>();
-        if (list.adapter == null || list.adapter.getData() == null) return out;
+        if (list == null || list.adapter == null || list.adapter.getData() == null) return out;
         for (Object item : list.adapter.getData()) out.add(((NewsItem) item).getNewsId());
         return out;
     }
@@ -86,17 +93,14 @@ public class CommunityImageTest {
         HomepageActivity home = Host.home();
         String userId = AccountTest.signIn(home, Host.meTab(home), "g-nur", "Nur").id;
         ImagesPostsFragment topic = topic();
-        AllImagePostsFragment all = tab(topic, AllImagePostsFragment.class);
-        MyImagePostsFragment mine = tab(topic, MyImagePostsFragment.class);
-        List<String> topicPosts = new ArrayList<>(); // the data file's i301 and i302, and any published since
-        for (JsonObject p : server.handler(CommunityHandler.class).posts()) {
-            if (new JsonPrimitive("p109").equals(p.get("topicId"))) topicPosts.add(p.get("id").getAsString());
-        }
+        List<String> topicPosts = topicPosts();
         assertTrue(topicPosts.containsAll(List.of("i301", "i302")));
-        assertEquals(topicPosts, ids(all));
-        Host.waitUntil(() -> !server.received("content/post/topic/p109/" + userId).isEmpty() && mine.adapter.getData() != null);
-        assertTrue(ids(mine).isEmpty()); // Nur has posted nothing to it
+        Host.waitUntil(() -> ids(tab(topic, AllImagePostsFragment.class)).equals(topicPosts));
+        Host.waitUntil(() -> !server.received("content/post/topic/p109/" + userId).isEmpty()
+                && tab(topic, MyImagePostsFragment.class).adapter.getData() != null);
+        assertTrue(ids(tab(topic, MyImagePostsFragment.class)).isEmpty()); // Nur has posted nothing to it
 
+        AllImagePostsFragment all = tab(topic, AllImagePostsFragment.class);
         Host.layOut(all.recyclerView);
         Host.tapRow(all.recyclerView, 1);
         NewsDetailActivity page = Host.open(Host.nextScreen(topic.getActivity()));
@@ -114,7 +118,6 @@ public class CommunityImageTest {
         HomepageActivity home = Host.home();
         AccountTest.signIn(home, Host.meTab(home), "g-umar", "Umar");
         ImagesPostsFragment topic = topic();
-        MyImagePostsFragment mine = tab(topic, MyImagePostsFragment.class);
         FragmentActivity screen = topic.getActivity();
 
         CommunityHandler community = server.handler(CommunityHandler.class);
@@ -132,7 +135,8 @@ public class CommunityImageTest {
                 sent.getAsJsonArray("mediaList").get(0).getAsJsonObject().get("url").getAsString());
         Host.waitUntil(publish::isFinishing);
         String id = sent.get("id").getAsString();
-        Host.waitUntil(() -> ids(mine).contains(id)); // the lists reload with it
+        Host.waitUntil(() -> ids(tab(topic, MyImagePostsFragment.class)).equals(List.of(id))); // the lists reload with it
+        Host.waitUntil(() -> ids(tab(topic, AllImagePostsFragment.class)).equals(topicPosts())); // it first, each once
     }
 
     /** On the topic's screen: the menu's publish item, a picture from the gallery, the text, then the form's Post item. */

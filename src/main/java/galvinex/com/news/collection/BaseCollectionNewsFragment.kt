@@ -68,7 +68,7 @@ abstract class BaseCollectionNewsFragment : BaseNewsFragment<CollectionNewsItem>
      * The list comes only from getDataList, with no provider or author request, so loading and
      * reloading do nothing.
      */
-    override fun loadData(sourceFrom: String, isPreloadRetry: Boolean) {
+    override fun loadData(sourceFrom: String?, isPreloadRetry: Boolean) {
 
     }
 

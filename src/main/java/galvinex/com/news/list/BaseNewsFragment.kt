@@ -194,7 +194,7 @@ abstract class BaseNewsFragment<T : INewsItem> : BaseListFragment<T, String>(), 
         }, if (isWifiEnabled) 2000 else 0)
     }
 
-    override fun loadData(token: String, isRefresh: Boolean) {
+    override fun loadData(token: String?, isRefresh: Boolean) {
         log("loadData: $token, $isRefresh, $loading")
         // Only one request runs at a time. The flag is cleared only by setLoading(false) in the
         // getNews callbacks.

@@ -48,7 +48,7 @@ class VideoNewsHomeFragment : BaseNewsHomeFragment(), NewsListCallback {
         return VideoNewsAdapter(this, getNewsProvider(), newsItem, this.size)
     }
 
-    override fun loadData(scrollAction: String, isPullRefresh: Boolean) {
+    override fun loadData(scrollAction: String?, isPullRefresh: Boolean) {
         // No paging. Every load reports an empty page, so the list keeps only the seeded post.
         onDataLoaded(isPullRefresh, ArrayList(), false)
     }

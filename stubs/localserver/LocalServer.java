@@ -27,6 +27,8 @@ import java.util.Map;
 
 public final class LocalServer {
     public static final String URL_PROPERTY = "solat.server.url";
+    /** The address (host:port) of the same server over TLS, for the hosts the app reaches only by https. */
+    public static final String TLS_PROPERTY = "solat.server.tls";
     static final Gson GSON = new Gson();
 
     /** One request as the client sent it. */
@@ -112,6 +114,7 @@ public final class LocalServer {
     }
 
     private final HttpServer server;
+    private final HttpServer tls;
     private final File dataDir;
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
     private final List<Handler> handlers = new ArrayList<>();
@@ -141,14 +144,19 @@ public final class LocalServer {
         handlers.add(new SearchHandler(dataDir));
         handlers.add(new CommunityHandler(dataDir));
         handlers.add(new PostsHandler(dataDir));
+        handlers.add(new FacebookGraphHandler());
         server.createContext("/", this::handle);
         server.start();
+        tls = Tls.server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        tls.createContext("/", this::handle);
+        tls.start();
     }
 
     /** Starts a server on a free loopback port answering from dataDir, and points the app at it. */
     public static LocalServer start(File dataDir) throws IOException {
         LocalServer s = new LocalServer(dataDir);
         System.setProperty(URL_PROPERTY, s.url());
+        System.setProperty(TLS_PROPERTY, "127.0.0.1:" + s.tls.getAddress().getPort());
         return s;
     }
 
@@ -190,6 +198,7 @@ public final class LocalServer {
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
         if (url().equals(System.getProperty(URL_PROPERTY))) System.clearProperty(URL_PROPERTY);
     }
 

@@ -89,7 +89,7 @@ public final class UserHandler implements LocalServer.Handler {
         return signedIn.contains(id);
     }
 
-    private static JsonObject claims(String token) {
+    static JsonObject claims(String token) {
         if (token == null) return null;
         String[] parts = token.split("\\.");
         if (parts.length < 2) return null;

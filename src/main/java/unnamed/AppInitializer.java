@@ -47,5 +47,7 @@ public final class AppInitializer {
         ServerUrls.googleMapsUrl = url;
         ServerUrls.mapboxUrl = url;
         com.galvinex.solat.directory.PlacesApi.placesUrl = url + "maps/api/place/";
+        // Facebook's Graph is https://graph.<domain>: "@" makes "graph.facebook" a user name before the TLS address
+        com.facebook.FacebookSdk.setFacebookDomain("facebook@" + System.getProperty("solat.server.tls"));
     }
 }

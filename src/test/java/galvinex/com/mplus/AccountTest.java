@@ -20,6 +20,7 @@ import com.galvinex.terminal.TerminalActivity;
 import galvinex.com.common.account.LoginResponse;
 import galvinex.com.mplus.tabs.me.MeFragment;
 import galvinex.com.mplus.tabs.me.ProfileFragment;
+import galvinex.com.mplus.splash.SplashActivity;
 import localserver.LocalServer;
 import localserver.UserHandler;
 import org.junit.AfterClass;
@@ -79,6 +80,22 @@ public class AccountTest {
         UserHandler users = server.handler(UserHandler.class);
         assertEquals("Aminah", users.user(user.id).nickName);
         assertTrue(users.isSignedIn(user.id));
+    }
+
+    @Test
+    public void facebookSignInFromFirstLaunchLandsSignedInAsThatAccount() throws Exception {
+        Host.bindServices();
+        SplashActivity splash = AppStartTest.launch();
+        LoginActivity login = Host.open(Host.nextActivity(splash, LoginActivity.class));
+        Host.signInWithFacebook(login, "fb-1234", "Yusuf Ahmad");
+
+        HomepageActivity home = Host.open(Host.nextActivity(login, HomepageActivity.class));
+        assertEquals("Yusuf Ahmad", meName(Host.meTab(home)));
+        LoginResponse.UserInfo user = new UserPreferences(home).getUser();
+        assertEquals("Yusuf Ahmad", server.handler(UserHandler.class).user(user.id).nickName);
+        assertTrue(server.handler(UserHandler.class).isSignedIn(user.id));
+        // the profile came from the Graph's /me for the token that Facebook's login handed back
+        assertTrue(server.received("v3.2/me").stream().anyMatch(r -> String.valueOf(r.param("fields")).contains("email")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package galvinex.com.mplus;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -280,10 +281,7 @@ public final class Host {
      * (subject, name, picture), as the server reads it.
      */
     public static Intent googleSignInResult(String subject, String name) throws Exception {
-        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
-        JSONObject claims = new JSONObject().put("sub", subject).put("name", name).put("picture", "");
-        String token = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
-                + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+        String token = signInToken(new JSONObject().put("sub", subject).put("name", name).put("picture", ""));
         JSONObject json = new JSONObject().put("id", subject).put("tokenId", token).put("email", subject + "@mail.example")
                 .put("displayName", name).put("expirationTime", "4102444800").put("obfuscatedIdentifier", subject)
                 .put("grantedScopes", new JSONArray());
@@ -299,6 +297,43 @@ public final class Host {
         org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         assertNotNull("the Google button starts no sign-in", signIn);
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, googleSignInResult(subject, name));
+        waitUntil(login::isFinishing);
+    }
+
+    /**
+     * What Facebook's login hands back to the app for an account, as its FacebookActivity sets the result of the
+     * login request it was started with: the account's access token, granting what was asked, whose token is a JWT
+     * naming the account (subject, name, email), as the Graph and the server read it.
+     */
+    public static Intent facebookSignInResult(Intent started, String subject, String name) throws Exception {
+        String token = signInToken(new JSONObject().put("sub", subject).put("name", name)
+                .put("email", subject + "@mail.example").put("picture", ""));
+        Object request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        java.util.List<String> granted = java.util.Arrays.asList("public_profile", "email");
+        com.facebook.AccessToken accessToken = new com.facebook.AccessToken(token, com.facebook.FacebookSdk.getApplicationId(),
+                subject, granted, null, com.facebook.AccessTokenSource.WEB_VIEW,
+                new java.util.Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)), new java.util.Date(), null);
+        java.lang.reflect.Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        tokenResult.setAccessible(true);
+        return new Intent().putExtra("com.facebook.LoginFragment:Result",
+                (android.os.Parcelable) tokenResult.invoke(null, request, accessToken));
+    }
+
+    /** A sign-in service's token for an account: an unsigned JWT holding its claims. */
+    private static String signInToken(JSONObject claims) {
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        return b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
+    }
+
+    /** On a sign-in screen: taps Facebook, Facebook's login answers with the account, waits until the screen closes. */
+    public static void signInWithFacebook(Activity login, String subject, String name) throws Exception {
+        login.getWindow().getDecorView().findViewWithTag(login.getString(galvinex.com.common.R.string.facebook)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull("the Facebook button starts no sign-in", signIn);
+        assertEquals(com.facebook.FacebookActivity.class.getName(), signIn.intent.getComponent().getClassName());
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, facebookSignInResult(signIn.intent, subject, name));
         waitUntil(login::isFinishing);
     }
 

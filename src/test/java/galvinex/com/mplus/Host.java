@@ -329,6 +329,10 @@ public final class Host {
 
     /** On a sign-in screen: taps Facebook, Facebook's login answers with the account, waits until the screen closes. */
     public static void signInWithFacebook(Activity login, String subject, String name) throws Exception {
+        // Robolectric keeps AsyncTask's pool, the SDK's executor, for the whole run, and every app start leaves one of
+        // its threads there for good: the SDK waits for Google's advertising-id service, which Robolectric binds and
+        // never connects (a device without it refuses the binding). The SDK's requests get threads of their own.
+        com.facebook.FacebookSdk.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         login.getWindow().getDecorView().findViewWithTag(login.getString(galvinex.com.common.R.string.facebook)).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         assertNotNull("the Facebook button starts no sign-in", signIn);

@@ -144,7 +144,6 @@ public final class LocalServer {
         handlers.add(new SearchHandler(dataDir));
         handlers.add(new CommunityHandler(dataDir));
         handlers.add(new PostsHandler(dataDir, this));
-        handlers.add(new PostsHandler(dataDir));
         handlers.add(new FacebookGraphHandler());
         server.createContext("/", this::handle);
         server.start();

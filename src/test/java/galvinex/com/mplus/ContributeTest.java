@@ -105,7 +105,9 @@ public class ContributeTest {
         Host.waitUntil(() -> wallet.paidItems(device()).contains(AUTHOR));
         assertEquals(5, wallet.balanceOf(device()));
 
-        Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the payment's progress dialog shows first: wait for the one with a title
+        Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(galvinex.com.common.R.id.dialog_title) != null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(galvinex.com.common.R.string.title_contribute_succeed),
                 ((TextView) done.findViewById(galvinex.com.common.R.id.dialog_title)).getText().toString());

@@ -62,6 +62,14 @@ import org.robolectric.shadows.util.DataSource;
  * the steps a user takes from the app's start to a screen.
  */
 public final class Host {
+    // Robolectric keeps AsyncTask's pool, the Facebook SDK's executor, for the whole run, and every app start leaves
+    // one of its threads there for good: the SDK waits for Google's advertising-id service, which Robolectric binds
+    // and never connects (a device without it refuses the binding). From the first test that uses Host on, the SDK's
+    // requests get threads of their own, so the app's own AsyncTasks keep theirs.
+    static {
+        com.facebook.FacebookSdk.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+    }
+
     private Host() {
     }
 
@@ -329,10 +337,6 @@ public final class Host {
 
     /** On a sign-in screen: taps Facebook, Facebook's login answers with the account, waits until the screen closes. */
     public static void signInWithFacebook(Activity login, String subject, String name) throws Exception {
-        // Robolectric keeps AsyncTask's pool, the SDK's executor, for the whole run, and every app start leaves one of
-        // its threads there for good: the SDK waits for Google's advertising-id service, which Robolectric binds and
-        // never connects (a device without it refuses the binding). The SDK's requests get threads of their own.
-        com.facebook.FacebookSdk.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         login.getWindow().getDecorView().findViewWithTag(login.getString(galvinex.com.common.R.string.facebook)).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         assertNotNull("the Facebook button starts no sign-in", signIn);

@@ -39,8 +39,7 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
-        System.setProperty("truetime.ntp.host", "127.0.0.1");
+        server = Host.startServer();
     }
 
     @Before

@@ -408,7 +408,7 @@ public final class Host {
         return terminal.getSupportFragmentManager().findFragmentById(galvinex.com.common.R.id.terminal_place_holder);
     }
 
-    /** Starts the local server stand-in and points the app at it, its NTP host too (as AppStartTest does). */
+    /** Starts the local server stand-in and points the app at it, its NTP host too. */
     public static localserver.LocalServer startServer() throws java.io.IOException {
         localserver.LocalServer server = localserver.LocalServer.start();
         System.setProperty("truetime.ntp.host", "127.0.0.1");

@@ -82,8 +82,7 @@ public class QuranTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
-        System.setProperty("truetime.ntp.host", "127.0.0.1");
+        server = Host.startServer();
     }
 
     @AfterClass

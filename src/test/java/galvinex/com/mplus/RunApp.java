@@ -37,8 +37,7 @@ public class RunApp {
     /** The app's servers are the local stand-in; NTP goes to this machine too. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start();
-        System.setProperty("truetime.ntp.host", "127.0.0.1");
+        server = Host.startServer();
     }
 
     @Test

@@ -85,6 +85,13 @@ public class ContributeTest {
         return (ContributeFragment) Host.shownFragment(terminal);
     }
 
+    /** The dialog the app shows once it has the payment's answer (its progress dialog shows first: no title). */
+    private static Dialog successDialog() throws Exception {
+        Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(galvinex.com.common.R.id.dialog_title) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -105,10 +112,7 @@ public class ContributeTest {
         Host.waitUntil(() -> wallet.paidItems(device()).contains(AUTHOR));
         assertEquals(5, wallet.balanceOf(device()));
 
-        // the payment's progress dialog shows first: wait for the one with a title
-        Host.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(galvinex.com.common.R.id.dialog_title) != null);
-        Dialog done = ShadowDialog.getLatestDialog();
+        Dialog done = successDialog();
         assertEquals(screen.getString(galvinex.com.common.R.string.title_contribute_succeed),
                 ((TextView) done.findViewById(galvinex.com.common.R.id.dialog_title)).getText().toString());
         done.findViewById(galvinex.com.common.R.id.dialog_button).performClick();
@@ -147,5 +151,6 @@ public class ContributeTest {
         Host.waitUntil(() -> wallet.paidItems(device()).contains(AUTHOR));
         assertEquals(3 - 1, wallet.balanceOf(device()));
         assertEquals("3", text(screen.getView(), galvinex.com.common.R.id.balanceTv));
+        successDialog(); // the app has the answer before the test ends
     }
 }

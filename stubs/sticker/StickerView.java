@@ -8,8 +8,14 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -19,7 +25,9 @@ import java.util.List;
 /**
  * A frame (its children, e.g. the photo, are drawn first) with stickers drawn on top. A touch on a
  * sticker selects it and drags it; two fingers scale and rotate the selected sticker; a touch
- * elsewhere clears the selection and is left to the children.
+ * elsewhere clears the selection and is left to the children. A selected text sticker takes the
+ * keyboard: typed text (from the input method or key events) goes at its end, delete takes the last
+ * character off.
  */
 public class StickerView extends FrameLayout {
 
@@ -82,6 +90,7 @@ public class StickerView extends FrameLayout {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        setFocusableInTouchMode(true);
     }
 
     public void setOnStickerClickListener(StickerListener listener) {
@@ -195,6 +204,9 @@ public class StickerView extends FrameLayout {
             return;
         }
         selected = sticker;
+        if (sticker instanceof TextSticker && requestFocus()) {
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this, 0);
+        }
         if (clickListener != null) {
             clickListener.onStickerSelected(sticker);
         }
@@ -312,6 +324,48 @@ public class StickerView extends FrameLayout {
             default:
                 return super.onTouchEvent(event);
         }
+    }
+
+    /** Takes {@code deleted} characters off the selected text sticker's end and puts {@code typed} there. */
+    private boolean type(CharSequence typed, int deleted) {
+        TextSticker sticker = getCurrentTextSticker();
+        if (sticker == null) {
+            return false;
+        }
+        String text = sticker.getText();
+        sticker.setText(text.substring(0, Math.max(text.length() - deleted, 0)) + typed).resizeText();
+        invalidate();
+        return true;
+    }
+
+    @Override
+    public boolean onCheckIsTextEditor() {
+        return true;
+    }
+
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        outAttrs.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+        return new BaseInputConnection(this, false) {
+            @Override
+            public boolean commitText(CharSequence text, int newCursorPosition) {
+                return type(text, 0);
+            }
+
+            @Override
+            public boolean deleteSurroundingText(int beforeLength, int afterLength) {
+                return type("", beforeLength);
+            }
+        };
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        int c = event.getUnicodeChar();
+        if (keyCode == KeyEvent.KEYCODE_DEL ? type("", 1) : c > 0 && type(String.valueOf((char) c), 0)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private static float distance(MotionEvent event) {

@@ -14,14 +14,17 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import com.activeandroid.query.Select;
@@ -206,6 +209,14 @@ public class GreetingCardTest {
         Host.waitUntil(() -> fonts.getChildAt(1).getTag() != null);
         assertTrue(server.received().stream().anyMatch(r -> r.path.equals("greetingcard/fonts/DejaVuSansMono-Oblique.ttf")));
         fonts.getChildAt(1).performClick();
+        // the user types the card's words: the keyboard's text, a delete and a key
+        TextSticker words = (TextSticker) stickerView.getStickers().get(1);
+        assertTrue(stickerView.isFocused());
+        stickerView.onCreateInputConnection(new EditorInfo()).commitText("Eid Mubarax", 1);
+        stickerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        stickerView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
+        assertEquals("Eid Mubarak", words.getText());
+        RectF area = words.getMappedBounds();
 
         // save: the card with its watermark goes into a PNG, and the share screen opens
         layout(editor);
@@ -219,6 +230,15 @@ public class GreetingCardTest {
         assertEquals(Color.rgb(20, 60, 200), result.getPixel(result.getWidth() / 2, result.getHeight() / 3));
         // the watermark sits in the bottom-right corner, over the frame
         assertEquals(Color.rgb(166, 155, 127), result.getPixel(result.getWidth() - 16, result.getHeight() - 16));
+        // the typed words are drawn where the text sticker sits: dark pixels over the blue photo
+        int dark = 0;
+        for (int x = (int) area.left; x < area.right; x++) {
+            for (int y = (int) area.top; y < area.bottom; y++) {
+                int c = result.getPixel(x, y);
+                dark += Color.red(c) + Color.green(c) + Color.blue(c) < 150 ? 1 : 0;
+            }
+        }
+        assertTrue("no words drawn", dark > 200);
 
         shareScreen.findViewById(R.id.share_more).performClick();
         Intent chooser = shadowOf(shareScreen).getNextStartedActivity();

@@ -113,7 +113,7 @@ public class ContributeTest {
         assertEquals(5, wallet.balanceOf(device()));
 
         Dialog done = successDialog();
-        assertEquals(screen.getString(galvinex.com.common.R.string.title_contribute_succeed),
+        assertEquals(screen.getString(galvinex.com.common.R.string.title_contribute_succeed, 5),
                 ((TextView) done.findViewById(galvinex.com.common.R.id.dialog_title)).getText().toString());
         done.findViewById(galvinex.com.common.R.id.dialog_button).performClick();
         ShadowLooper.idleMainLooper();

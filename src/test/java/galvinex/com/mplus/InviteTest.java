@@ -2,6 +2,7 @@ package galvinex.com.mplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,6 +84,7 @@ public class InviteTest {
         goPremium.findViewById(R.id.premium_invite_friends).performClick();
 
         String text = shareThroughMore();
+        assertTrue(text, text.startsWith("Share message Inviter\n"));
         String device = new ApiClient().getDeviceStorage().getString("deviceId", "");
         String code = server.handler(DeviceHandler.class).invitationCode(device);
         assertNotNull(code);

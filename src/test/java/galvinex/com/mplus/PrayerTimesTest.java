@@ -214,6 +214,10 @@ public class PrayerTimesTest {
         assertEquals(next.key, hub.getCurrentPrayTime().key);
         assertEquals(TimeUtil.to12Hour(next.value), text(hub.getView(), com.galvinex.solat.R.id.text_pray_time));
         assertEquals(new SoundPreferences(home).getStateIcon(next.key), imageOf(hub.getView(), com.galvinex.solat.R.id.icon_sound));
+        // the hours and minutes left under it
+        int left = TimeUtil.minutesUntil(next.value);
+        assertEquals(left < 60 ? "Main mins to " + left : "Main hour to " + left / 60 + " " + left % 60,
+                text(hub.getView(), com.galvinex.solat.R.id.text_later));
 
         // share: the popup's "more" opens the chooser with today's times
         hub.getView().findViewById(com.galvinex.solat.R.id.btn_share).performClick();

@@ -223,18 +223,16 @@ class QiblaFragment : BaseSecondaryFragment() {
         if (location == null) return
         dismissProgressDialog()
         val rotation = QiblatUtils.calculateQiblaDirection(location)
-        // Only the first update plays the one-second rotation; later updates clear any animation
-        // on the current arrowView and create an animator that is never started.
-        val shouldAnimate = compassAnimator == null
-        if (!shouldAnimate) {
+        // Every update turns the pointer over one second, from where it stands to the new bearing;
+        // later updates first clear any animation on the current arrowView.
+        if (compassAnimator != null) {
             compass.arrowView.clearAnimation()
         }
-        compassAnimator = ObjectAnimator.ofFloat(requireView().findViewById<ImageView>(R.id.compass_pointer), "rotation", 0f, rotation.toFloat())
+        val pointer = requireView().findViewById<ImageView>(R.id.compass_pointer)
+        compassAnimator = ObjectAnimator.ofFloat(pointer, "rotation", pointer.rotation, rotation.toFloat())
         compass.arrowView = requireView().findViewById<FrameLayout>(R.id.compass_groupview)
-        if (shouldAnimate) {
-            compassAnimator?.duration = 1000
-            compassAnimator?.start()
-        }
+        compassAnimator?.duration = 1000
+        compassAnimator?.start()
         // The sensor is stopped and started again after arrowView is reassigned, on every update.
         compass.stop()
         compass.start()

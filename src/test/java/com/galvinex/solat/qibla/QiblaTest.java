@@ -103,6 +103,20 @@ public class QiblaTest {
         assertTrue("rotation " + r, Math.abs(r) < 2f || Math.abs(r + 360f) < 2f);
     }
 
+    /** The device moves while the screen is open: the pointer turns to the new bearing. */
+    @Test
+    public void pointerTurnsToTheNewBearingAfterAMove() throws Exception {
+        storeLocation(3.139, 101.6869); // Kuala Lumpur
+        Host.bindServices();
+        Activity qibla = Host.openGridItem(Host.home(), 2);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Host.locate(51.5074, -0.1278); // London
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+
+        assertEquals("118°", ((TextView) qibla.findViewById(R.id.qiblat_direction)).getText().toString());
+        assertEquals(118f, qibla.findViewById(R.id.compass_pointer).getRotation(), 1f);
+    }
+
     @Test
     public void withoutLocationTheScreenAsksTheServiceAndSaysWhenNoneComes() throws Exception {
         Host.bindServices();

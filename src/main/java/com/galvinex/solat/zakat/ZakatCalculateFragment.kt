@@ -129,7 +129,7 @@ class ZakatCalculateFragment : BaseSecondaryFragment() {
         val input = EditText(context)
         input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
         if (item.amount != 0f) {
-            input.setText(item.amount.toString())
+            input.setText(item.amount.toBigDecimal().stripTrailingZeros().toPlainString())
         }
         input.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {

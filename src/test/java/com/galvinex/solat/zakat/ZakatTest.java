@@ -98,17 +98,17 @@ public class ZakatTest {
         ZakatIndex stored = new ZakatIndex();
         stored.title = "Gold";
         stored.currency = "MYR";
-        stored.setAmounts(new float[]{20000f}, 16108.54f);
+        stored.setAmounts(new float[]{12500000f}, 16108.54f);
         stored.save();
         Activity zakat = Host.openGridItem(Host.home(), 10);
         RecyclerView list = zakat.findViewById(R.id.recyclerView);
-        Host.waitUntil(() -> texts(list).contains("Zakat: MYR 500.00"));
+        Host.waitUntil(() -> texts(list).contains("Zakat: MYR 312500.00"));
 
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         List<View> inputs = new ArrayList<>();
         collect(zakat.findViewById(R.id.zakat_groups), EditText.class, inputs);
-        assertEquals("20000.0", ((EditText) inputs.get(0)).getText().toString());
+        assertEquals("12500000", ((EditText) inputs.get(0)).getText().toString());
         ((EditText) inputs.get(0)).setText("16000");
         assertEquals("Zakat: MYR 0.00", text(zakat, R.id.zakat_due));
         zakat.findViewById(R.id.zakat_save).performClick();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import com.galvinex.news.NewsDetailActivity;
 import com.galvinex.terminal.TerminalActivity;
@@ -91,12 +92,19 @@ public class NotificationsTest {
     }
 
     @Test
-    public void nothingNewLeavesTheBadgeHidden() throws Exception {
+    public void nothingNewLeavesTheBadgeHiddenAndTheEmptyListSaysSo() throws Exception {
         HomepageActivity first = Host.home();
         AccountTest.signIn(first, Host.meTab(first), "g-quiet", "Quiet");
         HomepageActivity home = Host.home();
         Host.waitUntil(() -> server.received("system/notification/post/fetch").size() >= 2);
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(home.notificationBadge.isHidden());
+
+        ((RecyclerView) Host.meTab(home).getView().findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        TerminalActivity terminal = Host.open(Host.nextActivity(home));
+        View list = Host.shownFragment(terminal).getView();
+        Host.waitUntil(() -> list.findViewById(galvinex.com.news.R.id.nothing_text_label) != null);
+        TextView nothing = list.findViewById(galvinex.com.news.R.id.nothing_text_label);
+        assertEquals(home.getString(R.string.no_notification), nothing.getText().toString());
     }
 }

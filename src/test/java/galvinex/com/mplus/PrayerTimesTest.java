@@ -217,7 +217,10 @@ public class PrayerTimesTest {
 
         // share: the popup's "more" opens the chooser with today's times
         hub.getView().findViewById(com.galvinex.solat.R.id.btn_share).performClick();
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(galvinex.com.common.R.id.share_more).performClick();
+        View shareMenu = shadowOf(app()).getLatestPopupWindow().getContentView();
+        Host.layOut(shareMenu);
+        assertTrue(shareMenu.findViewById(galvinex.com.common.R.id.share_more).getHeight() > 0); // its targets show
+        shareMenu.findViewById(galvinex.com.common.R.id.share_more).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
@@ -272,6 +275,8 @@ public class PrayerTimesTest {
         assertEquals("imsak", ((PrayTimeEntity) list.getAdapter().getItem(0)).key);
         assertEquals("isyak", ((PrayTimeEntity) list.getAdapter().getItem(7)).key);
 
+        Host.layOut(root);
+        assertTrue(root.findViewById(com.galvinex.solat.R.id.next_day).getHeight() > 0); // the day buttons show
         root.findViewById(com.galvinex.solat.R.id.next_day).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, pages.getCurrentItem());

@@ -16,12 +16,13 @@ import java.util.Map;
 
 /**
  * Search: content/post/search answers the posts of search-data/posts.json whose title, brief or author holds any
- * word of the keyword sent, and counts the keyword; content/post/search/keyword answers the trending keywords
+ * word of the keyword sent, six a page, and counts the keyword; content/post/search/keyword answers the trending keywords
  * (search-data/keywords.json's counts plus the searches clients made), most searched first, the top three
  * marked popular.
  */
 public final class SearchHandler implements LocalServer.Handler {
     private static final int TRENDING = 10;
+    private static final int PAGE = 6;
     private final List<JsonObject> posts = new ArrayList<>();
     private final Map<String, Integer> searches = new LinkedHashMap<>();
 
@@ -73,10 +74,17 @@ public final class SearchHandler implements LocalServer.Handler {
                         }
                     }
                 }
+                // a "more" request (firstReq false) takes the page after the one its uPref names, as the feed's pages go
+                JsonObject sent = request.json().has("uPref") && request.json().get("uPref").isJsonObject()
+                        ? request.json().getAsJsonObject("uPref") : null;
+                int page = !"false".equals(request.param("firstReq")) || sent == null || !sent.has("page") ? 0 : sent.get("page").getAsInt();
+                JsonArray list = new JsonArray();
+                for (int i = page * PAGE; i < Math.min(found.size(), (page + 1) * PAGE); i++) list.add(found.get(i));
                 JsonObject data = new JsonObject();
-                data.add("posts", found);
+                data.add("posts", list);
                 JsonObject pref = new JsonObject();
                 pref.addProperty("keyword", keyword);
+                pref.addProperty("page", page + 1);
                 data.add("uPref", pref);
                 return answer(data);
             }

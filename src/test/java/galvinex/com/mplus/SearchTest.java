@@ -80,4 +80,22 @@ public class SearchTest {
                 .anyMatch(item -> item instanceof NewsItem && "sp-3".equals(((NewsItem) item).id)));
         assertTrue(server.handler(SearchHandler.class).searches("zakat") > 25); // the search counts towards trending
     }
+
+    @Test
+    public void aSearchListsEachPostFoundOnce() throws Exception {
+        HomepageActivity home = Host.home();
+        home.findViewById(R.id.search_bar).performClick();
+        TerminalActivity searching = Host.open(Host.nextActivity(home, TerminalActivity.class));
+        SearchFragment search = shown(searching.getSupportFragmentManager().getFragments(), SearchFragment.class);
+        ((EditText) search.getView().findViewById(R.id.search_input)).setText("thursday");
+        search.getView().findViewById(R.id.btn_search).performClick();
+        TerminalActivity results = Host.open(Host.nextActivity(searching, TerminalActivity.class));
+        SearchResultFragment page = shown(results.getSupportFragmentManager().getFragments(), SearchResultFragment.class);
+        SearchResultContentFragment found = shown(page.getChildFragmentManager().getFragments(), SearchResultContentFragment.class);
+        // the list asks for more until a page comes back empty: its end
+        Host.waitUntil(() -> server.received("content/post/search").stream().filter(r -> "thursday".equals(r.param("keyword"))).count() >= 2);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1, found.getAdapter().getData().stream()
+                .filter(item -> item instanceof NewsItem && "sp-2".equals(((NewsItem) item).id)).count());
+    }
 }

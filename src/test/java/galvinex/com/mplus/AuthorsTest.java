@@ -14,14 +14,17 @@ import galvinex.com.news.author.FollowerFragment;
 import java.util.Collections;
 import localserver.AuthorHandler;
 import localserver.LocalServer;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import unnamed.CommentAuthorPosition;
 
-/** Authors: my follows and suggested authors from the Me tab's following button, follow/unfollow, notifications, the author page. */
+/** Authors: my follows and suggested authors from the Me tab's following button, follow/unfollow, notifications, the author page, a follow from a post's author page. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorsTest {
     private static LocalServer server;
@@ -132,5 +135,39 @@ public class AuthorsTest {
         Host.waitUntil(() -> authors.follows(uid).contains("a-3"));
         Host.waitUntil(() -> "301".contentEquals(followers.getText()));
         assertTrue(author.getAuthor().getFollowed());
+    }
+
+    @Test
+    public void followingFromAPostsAuthorPageShowsOnBothScreens() throws Exception {
+        HomepageActivity home = Host.home();
+        AccountTest.signIn(home, Host.meTab(home), "g-yusuf", "Yusuf");
+        com.galvinex.news.NewsDetailActivity detail = galvinex.com.news.NewsActionsTest.openFirstHighlight(home, server);
+        Fragment post = Host.shownFragment(detail);
+        post.getView().findViewById(galvinex.com.news.R.id.news_detail_author_name).performClick();
+        AuthorPageFragment author = (AuthorPageFragment) Host.shownFragment(Host.open(Host.nextScreen(detail)));
+        Told told = new Told(post, author);
+        EventBus.getDefault().register(told);
+        author.getView().findViewById(galvinex.com.news.R.id.account_follow_btn).performClick();
+        Host.waitUntil(() -> told.count > 0);
+        EventBus.getDefault().unregister(told);
+        assertEquals(1, told.count); // the author page tells of its follow once; the post page, told, tells no one
+        assertTrue(author.getAuthor().getFollowed());
+        assertEquals(View.GONE, post.getView().findViewById(galvinex.com.news.R.id.account_follow_btn).getVisibility());
+        assertEquals(View.VISIBLE, post.getView().findViewById(galvinex.com.news.R.id.account_follow_more).getVisibility());
+    }
+
+    /** Counts the follows the screens tell each other; at ten it stops the screens hearing, so an endless round ends. */
+    public static class Told {
+        int count;
+        private final Object[] screens;
+
+        Told(Object... screens) {
+            this.screens = screens;
+        }
+
+        @Subscribe
+        public void heard(CommentAuthorPosition event) {
+            if (++count == 10) for (Object s : screens) EventBus.getDefault().unregister(s);
+        }
     }
 }

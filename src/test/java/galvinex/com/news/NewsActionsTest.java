@@ -40,7 +40,7 @@ public class NewsActionsTest {
     }
 
     /** Opens the first post of the feed's highlights card (p101, an article). */
-    static NewsDetailActivity openFirstHighlight(HomepageActivity home, LocalServer server) throws Exception {
+    public static NewsDetailActivity openFirstHighlight(HomepageActivity home, LocalServer server) throws Exception {
         NewsDetailActivity detail = openHighlight(home, 0);
         Host.waitUntil(() -> server.received("content/post/p101").size() == 1);
         return detail;

@@ -253,8 +253,12 @@ public abstract class BaseAuthorableFragment extends BaseTerminalFragment implem
         }
 
         this.getActivity().invalidateOptionsMenu();
-        EventBus.getDefault().post(new CommentAuthorPosition(author, this.getSize()));
+        // A follow heard from a sibling is not told again, or two screens would answer each other without end.
+        if (!followHeard) EventBus.getDefault().post(new CommentAuthorPosition(author, this.getSize()));
     }
+
+    /** Set while onFollowed shows a follow that a sibling told of. */
+    private boolean followHeard;
 
     private final void hideFollowProgress() {
         View view = this.getView();
@@ -280,7 +284,9 @@ public abstract class BaseAuthorableFragment extends BaseTerminalFragment implem
         if (event.getPosition() != this.getSize()
                 && (event.getAuthor() == null ? author == null : event.getAuthor().equals(author))
                 && event.getAuthor().getFollowed()) {
+            followHeard = true;
             this.onFollowed(event.getAuthor());
+            followHeard = false;
         }
 
     }

@@ -63,10 +63,10 @@ public class NewsAuthorVideoTest {
         Fragment shown = Host.shownFragment(NewsActionsTest.openHighlight(Host.home(), 2)); // p103
         assertTrue(shown instanceof YoutubeNewsDetailFragment);
         VideoNewsHomeFragment list = (VideoNewsHomeFragment) shown.getChildFragmentManager().findFragmentById(R.id.fragment_place_holder);
-        // the related YouTube posts the server names take the list
+        // the post tapped first, then the related YouTube posts the server names
         Host.waitUntil(() -> server.received("content/post/p103").size() > 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("[p111]", NewsFeedTest.ids(list.adapter.getData()).toString());
+        assertEquals("[p103, p111]", NewsFeedTest.ids(list.adapter.getData()).toString());
         VideoNewsAdapter adapter = (VideoNewsAdapter) list.adapter;
         Host.waitUntil(() -> adapter.getPlayerReady());
     }

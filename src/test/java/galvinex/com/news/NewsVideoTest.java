@@ -176,7 +176,7 @@ public class NewsVideoTest {
         VideoNewsAdapter adapter = (VideoNewsAdapter) list.adapter;
         Host.waitUntil(adapter::getPlayerReady);
         ViewGroup row = Host.showRow(list.recyclerView, 0).findViewById(galvinex.com.mplus.R.id.youtube_player_place_holder);
-        Host.waitUntil(() -> row.getChildCount() == 1); // p111 plays in its row
+        Host.waitUntil(() -> row.getChildCount() == 1); // p103, the post tapped, plays in its row
         adapter.getProgressByPosition().put(0, 12f); // ...and has reached its 12th second
 
         ArrayList<View> button = new ArrayList<>();
@@ -184,7 +184,7 @@ public class NewsVideoTest {
         button.get(0).performClick();
         Intent intent = Host.nextScreen(detail);
         assertEquals(FullscreenWebYoutubeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("https://www.youtube.com/watch?v=prophets02", ((MediaItem) intent.getSerializableExtra("news.media")).url);
+        assertEquals("https://www.youtube.com/watch?v=fatihah01", ((MediaItem) intent.getSerializableExtra("news.media")).url);
         assertEquals(12f, intent.getFloatExtra("start_time", 0), 0);
 
         ActivityController<FullscreenWebYoutubeActivity> fullscreen = Robolectric.buildActivity(FullscreenWebYoutubeActivity.class, intent).setup();

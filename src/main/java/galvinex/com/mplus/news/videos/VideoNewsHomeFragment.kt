@@ -43,7 +43,8 @@ class VideoNewsHomeFragment : BaseNewsHomeFragment(), NewsListCallback {
     }
 
     override fun onNewsLoaded(news: List<NewsItem>) {
-        adapter.data = news
+        // the post tapped stays first, the related videos after it
+        adapter.data = listOf(newsItem) + news
     }
 
     /**

@@ -1,5 +1,6 @@
 // Stand-in for the content server's posts and their counts: the feed pages (content/post/), one post
-// (content/post/{id}), one author's posts and tippers (content/post/author/{id}), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
+// (content/post/{id}; a paid one's bizState is 1 once the asking device has paid for it, as WalletHandler keeps),
+// one author's posts and tippers (content/post/author/{id}), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
 // vote/{n}|unvote/{n}|clickVerse|hide). The posts come from the data file content/posts.json; "{server}" in it
 // stands for this server's own address. The counts it keeps change with what clients send.
 package localserver;
@@ -61,6 +62,8 @@ public final class PostsHandler implements LocalServer.Handler {
         if (parts.length == 3 && parts[0].equals("content") && parts[1].equals("post") && posts.containsKey(parts[2])) {
             // one post, with the other posts of its type as its related posts (the next video to play...)
             JsonObject post = posts.get(parts[2]).deepCopy();
+            // a paid post is open (bizState 1) to a device that has paid for it
+            if (post.has("fees")) post.addProperty("bizState", server.handler(WalletHandler.class).paidItems(request.param("deviceId")).contains(parts[2]) ? 1 : 0);
             JsonArray related = new JsonArray();
             for (JsonObject p : posts.values()) {
                 if (p != posts.get(parts[2]) && p.get("type").equals(post.get("type"))) related.add(p);

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.galvinex.news.NewsDetailActivity;
@@ -29,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The wallet: paying for a paid post from its paywall (a top-up first when the gold is short), the balance and history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
-    private static final String PAID_POST = "70"; // priced at 5 gold in stubs/server-data/content/post/70.json
+    private static final String PAID_POST = "70"; // priced at 5 gold in stubs/server-data/content/posts.json
     private static LocalServer server;
 
     @BeforeClass
@@ -96,6 +100,17 @@ public class WalletTest {
         Host.waitUntil(() -> server.handler(WalletHandler.class).paidItems(device).contains(PAID_POST));
         assertEquals(33 - 5, server.handler(WalletHandler.class).balanceOf(device));
         Host.waitUntil(() -> detail.findViewById(R.id.layout_pay_per_view).getVisibility() == View.GONE);
+
+        // opened again from its link: the server has it as paid, so the whole post shows and no paywall
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.share.example/post?pid=" + PAID_POST + "&ty=1&st=1"));
+        NewsDetailActivity again = Host.open(Host.nextActivity(Robolectric.buildActivity(SplashActivity.class, link).setup().get(), NewsDetailActivity.class));
+        Host.waitUntil(() -> {
+            ViewGroup web = again.findViewById(R.id.content_web);
+            ShadowWebView.LoadDataWithBaseURL page = web == null || web.getChildCount() == 0 ? null
+                    : Shadows.shadowOf((WebView) web.getChildAt(0)).getLastLoadDataWithBaseURL();
+            return page != null && page.data.contains("The third habit");
+        });
+        assertEquals(View.GONE, again.findViewById(R.id.layout_pay_per_view).getVisibility());
     }
 
     @Test

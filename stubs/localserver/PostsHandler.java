@@ -2,7 +2,8 @@
 // (content/post/{id}; a paid one's bizState is 1 once the asking device has paid for it, as WalletHandler keeps),
 // one author's posts and tippers (content/post/author/{id}), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
 // vote/{n}|unvote/{n}|clickVerse|hide). The posts come from the data file content/posts.json; "{server}" in it
-// stands for this server's own address. The counts it keeps change with what clients send.
+// stands for this server's own address. The counts it keeps change with what clients send. Its "unlisted" posts are
+// served by id but are in no feed page.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ public final class PostsHandler implements LocalServer.Handler {
     private final Map<String, JsonObject> posts = new LinkedHashMap<>();
     private JsonArray authors = new JsonArray();
     private int pageSize = 6;
+    private int listed;
     private int favourites;
     private final LocalServer server;
 
@@ -45,7 +47,7 @@ public final class PostsHandler implements LocalServer.Handler {
         if (!path.startsWith("content/") && !path.startsWith("stats/post/")) return null;
         load(request);
         String[] parts = path.split("/");
-        if (path.equals("content/post")) return page(request, posts.values().toArray(new JsonObject[0]), true);
+        if (path.equals("content/post")) return page(request, posts.values().stream().limit(listed).toArray(JsonObject[]::new), true);
         if (path.startsWith("content/post/author/") && parts.length == 4) {
             JsonArray own = new JsonArray();
             for (JsonObject p : posts.values()) {
@@ -176,5 +178,7 @@ public final class PostsHandler implements LocalServer.Handler {
         if (all.has("pageSize")) pageSize = all.get("pageSize").getAsInt();
         if (all.has("authors")) authors = all.getAsJsonArray("authors");
         for (JsonElement e : all.getAsJsonArray("posts")) posts.put(text(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        listed = posts.size();
+        for (JsonElement e : all.getAsJsonArray("unlisted")) posts.put(text(e.getAsJsonObject(), "id"), e.getAsJsonObject());
     }
 }

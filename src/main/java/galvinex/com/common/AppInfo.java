@@ -153,9 +153,8 @@ public final class AppInfo {
         return adFragmentClassName();
     }
 
-    /** No news ad agent is built into this app: callers then show no list ads. */
     public static String getAdsAgentClassName() {
-        return null;
+        return "ads.PlainNewsAd";
     }
 
     /** Folder for downloaded files, ending with a separator. */

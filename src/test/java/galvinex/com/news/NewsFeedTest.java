@@ -1,6 +1,7 @@
 package galvinex.com.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -10,6 +11,8 @@ import galvinex.com.mplus.R;
 import galvinex.com.mplus.news.NewsHomeFragment;
 import galvinex.com.mplus.tabs.home.HomeFragment;
 import galvinex.com.news.entity.v2.NewsItem;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import localserver.LocalServer;
@@ -50,11 +53,17 @@ public class NewsFeedTest {
 
     @Test
     public void homeTabShowsTheFeedAndPagesThroughIt() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(printed, true));
         HomepageActivity home = Host.home();
         NewsHomeFragment feed = feed(home);
         // the first page: the highlights card on top holds three posts, the rest follow; when its end shows the next
         // page is loaded, with the suggested authors' card as the page's second row
         Host.waitUntil(() -> feed.adapter.getData().size() == 7);
+        System.setErr(err);
+        // each page asks for the news list's ad agent, which AppInfo names: it is built, nothing fails
+        assertFalse(printed.toString(), printed.toString().contains("createAgent"));
         assertEquals("[highlights[p101, p102, p103], p104, p105, , p106, p107, p108]", ids(feed.adapter.getData()).toString());
         assertEquals(1, server.received("content/author/suggested").size());
         NewsItem authors = feed.adapter.getData().get(3);

@@ -1,7 +1,9 @@
 // Stand-in for the content server's posts and their counts: the feed pages (content/post/), one post
-// (content/post/{id}), one author's posts and tippers (content/post/author/{id}), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
+// (content/post/{id}; a paid one's bizState is 1 once the asking device has paid for it, as WalletHandler keeps),
+// one author's posts and tippers (content/post/author/{id}), one author (content/author/{id}) and the counters (stats/post/{id}/like|dislike|prayer|favourite|unfavourite|share|
 // vote/{n}|unvote/{n}|clickVerse|hide). The posts come from the data file content/posts.json; "{server}" in it
-// stands for this server's own address. The counts it keeps change with what clients send.
+// stands for this server's own address. The counts it keeps change with what clients send. Its "unlisted" posts are
+// served by id but are in no feed page.
 package localserver;
 
 import com.google.gson.JsonArray;
@@ -20,6 +22,7 @@ public final class PostsHandler implements LocalServer.Handler {
     private final Map<String, JsonObject> posts = new LinkedHashMap<>();
     private JsonArray authors = new JsonArray();
     private int pageSize = 6;
+    private int listed;
     private int favourites;
     private final LocalServer server;
 
@@ -44,7 +47,7 @@ public final class PostsHandler implements LocalServer.Handler {
         if (!path.startsWith("content/") && !path.startsWith("stats/post/")) return null;
         load(request);
         String[] parts = path.split("/");
-        if (path.equals("content/post")) return page(request, posts.values().toArray(new JsonObject[0]), true);
+        if (path.equals("content/post")) return page(request, posts.values().stream().limit(listed).toArray(JsonObject[]::new), true);
         if (path.startsWith("content/post/author/") && parts.length == 4) {
             JsonArray own = new JsonArray();
             for (JsonObject p : posts.values()) {
@@ -61,6 +64,8 @@ public final class PostsHandler implements LocalServer.Handler {
         if (parts.length == 3 && parts[0].equals("content") && parts[1].equals("post") && posts.containsKey(parts[2])) {
             // one post, with the other posts of its type as its related posts (the next video to play...)
             JsonObject post = posts.get(parts[2]).deepCopy();
+            // a paid post is open (bizState 1) to a device that has paid for it
+            if (post.has("fees")) post.addProperty("bizState", server.handler(WalletHandler.class).paidItems(request.param("deviceId")).contains(parts[2]) ? 1 : 0);
             JsonArray related = new JsonArray();
             for (JsonObject p : posts.values()) {
                 if (p != posts.get(parts[2]) && p.get("type").equals(post.get("type"))) related.add(p);
@@ -173,5 +178,7 @@ public final class PostsHandler implements LocalServer.Handler {
         if (all.has("pageSize")) pageSize = all.get("pageSize").getAsInt();
         if (all.has("authors")) authors = all.getAsJsonArray("authors");
         for (JsonElement e : all.getAsJsonArray("posts")) posts.put(text(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+        listed = posts.size();
+        for (JsonElement e : all.getAsJsonArray("unlisted")) posts.put(text(e.getAsJsonObject(), "id"), e.getAsJsonObject());
     }
 }

@@ -60,6 +60,13 @@ public final class LocalServer {
             return v;
         }
 
+        /** The page a list request asks for: the one its uPref names on a "more" request (firstReq false), else 0. */
+        public int page() {
+            JsonObject json = json();
+            JsonObject sent = json.has("uPref") && json.get("uPref").isJsonObject() ? json.getAsJsonObject("uPref") : null;
+            return "false".equals(param("firstReq")) && sent != null && sent.has("page") ? sent.get("page").getAsInt() : 0;
+        }
+
         /** The body as a JSON object (empty when it is none). */
         public JsonObject json() {
             try {

@@ -87,11 +87,7 @@ public final class PostsHandler implements LocalServer.Handler {
      * when it wraps, else it is empty); a first request starts from the top.
      */
     private LocalServer.Response page(LocalServer.Received request, JsonObject[] all, boolean wrap) {
-        int page = 0;
-        JsonObject sent = request.json().has("uPref") && request.json().get("uPref").isJsonObject()
-                ? request.json().getAsJsonObject("uPref") : null;
-        boolean first = !"false".equals(request.param("firstReq"));
-        if (!first && sent != null && sent.has("page")) page = sent.get("page").getAsInt();
+        int page = request.page();
         if (wrap && page * pageSize >= all.length) page = 0;
         JsonArray list = new JsonArray();
         for (int i = page * pageSize; i < Math.min(all.length, (page + 1) * pageSize); i++) list.add(all[i]);

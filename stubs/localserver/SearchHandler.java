@@ -75,9 +75,7 @@ public final class SearchHandler implements LocalServer.Handler {
                     }
                 }
                 // a "more" request (firstReq false) takes the page after the one its uPref names, as the feed's pages go
-                JsonObject sent = request.json().has("uPref") && request.json().get("uPref").isJsonObject()
-                        ? request.json().getAsJsonObject("uPref") : null;
-                int page = !"false".equals(request.param("firstReq")) || sent == null || !sent.has("page") ? 0 : sent.get("page").getAsInt();
+                int page = request.page();
                 JsonArray list = new JsonArray();
                 for (int i = page * PAGE; i < Math.min(found.size(), (page + 1) * PAGE); i++) list.add(found.get(i));
                 JsonObject data = new JsonObject();

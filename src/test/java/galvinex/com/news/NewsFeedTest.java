@@ -56,12 +56,17 @@ public class NewsFeedTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         PrintStream err = System.err;
         System.setErr(new PrintStream(printed, true));
-        HomepageActivity home = Host.home();
-        NewsHomeFragment feed = feed(home);
-        // the first page: the highlights card on top holds three posts, the rest follow; when its end shows the next
-        // page is loaded, with the suggested authors' card as the page's second row
-        Host.waitUntil(() -> feed.adapter.getData().size() == 7);
-        System.setErr(err);
+        HomepageActivity home;
+        NewsHomeFragment feed;
+        try {
+            home = Host.home();
+            feed = feed(home);
+            // the first page: the highlights card on top holds three posts, the rest follow; when its end shows the
+            // next page is loaded, with the suggested authors' card as the page's second row
+            Host.waitUntil(() -> feed.adapter.getData().size() == 7);
+        } finally {
+            System.setErr(err);
+        }
         // each page asks for the news list's ad agent, which AppInfo names: it is built, nothing fails
         assertFalse(printed.toString(), printed.toString().contains("createAgent"));
         assertEquals("[highlights[p101, p102, p103], p104, p105, , p106, p107, p108]", ids(feed.adapter.getData()).toString());

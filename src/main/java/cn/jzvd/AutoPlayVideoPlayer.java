@@ -11,6 +11,7 @@ import android.widget.TextView;
 public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
     private Runnable nextAction;
     private boolean playNextCancelled;
+    private int playNextCountdownId;
     private String nextTitle = "";
     private OnStateChangeCallback stateChangeCallback;
     public View replayBtn;
@@ -89,6 +90,7 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
                 // Clears progress and the cancel flag first, so a later countdown starts at zero
                 // and is not stopped at once.
                 AutoPlayVideoPlayer.this.resetPlayNextProgress();
+                AutoPlayVideoPlayer.this.playNextCountdownId++;
                 AutoPlayVideoPlayer.this.getReplayBtn().setVisibility(8);
                 AutoPlayVideoPlayer.this.onEvent(2);
                 AutoPlayVideoPlayer.this.startVideo();
@@ -155,6 +157,7 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
     public final void setPlayNextAction(String title, Runnable runnable) {
         this.nextTitle = title;
         this.nextAction = runnable;
+        this.playNextCancelled = false;
     }
 
     @Override
@@ -201,14 +204,16 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
     private final void startPlayNextCountdown() {
         // Bound to the calling thread's Looper, so ticks and next() run on that thread.
         final Handler handler = new Handler();
+        final int countdownId = this.playNextCountdownId;
         // The first tick comes after 100 ms, later ones every 50 ms, one step each. With max 100
         // and progress at 0, next() runs at 100 + 99 × 50 = 5050 ms.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A cleared action or the cancel flag ends the chain without rescheduling, and
+                // A cleared action, the cancel flag or a replay ends the chain without rescheduling, and
                 // progress keeps its value.
-                if (AutoPlayVideoPlayer.this.nextAction == null || AutoPlayVideoPlayer.this.playNextCancelled) {
+                if (AutoPlayVideoPlayer.this.nextAction == null || AutoPlayVideoPlayer.this.playNextCancelled
+                        || countdownId != AutoPlayVideoPlayer.this.playNextCountdownId) {
                     return;
                 }
                 ProgressBar playNextProgress = AutoPlayVideoPlayer.this.getPlayNextProgress();
@@ -230,10 +235,11 @@ public final class AutoPlayVideoPlayer extends JZVideoPlayerStandard {
 
     private final void next() {
         Runnable runnable = this.nextAction;
+        // Cleared before it runs, so later ticks or onClickUiToggle() calls find nothing to run unless
+        // the action registers a new one.
+        this.nextAction = null;
         if (runnable != null) {
             runnable.run();
         }
-        // Cleared once run returns, so later ticks or onClickUiToggle() calls find nothing to run.
-        this.nextAction = null;
     }
 }

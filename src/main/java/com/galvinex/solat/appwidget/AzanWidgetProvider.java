@@ -31,12 +31,18 @@ public class AzanWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * The base class dispatch is skipped. Every broadcast, whatever its action, rebuilds all
+     * The base class dispatch runs only for the enabled and disabled actions. Every broadcast,
+     * whatever its action, rebuilds all
      * widgets of this provider.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         logMessage("onReceive");
+        String action = intent.getAction();
+        if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)
+                || AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
+            super.onReceive(context, intent);
+        }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(),
                 getClass().getName()));

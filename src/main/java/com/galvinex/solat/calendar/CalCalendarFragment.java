@@ -165,6 +165,18 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
         calendarView.invalidateDecorators();
     }
 
+    private void unmarkDayIfEmpty(CalendarDay day) {
+        for (TreeSet<CalEvent> eventSet : eventAdapter.eventsByKey.values()) {
+            for (CalEvent eventLeft : eventSet) {
+                if (CalendarDay.from(eventLeft.parseCalendar()).equals(day)) {
+                    return;
+                }
+            }
+        }
+        markedDays.remove(day);
+        calendarView.invalidateDecorators();
+    }
+
     private void showEvent(CalEvent event) {
         eventAdapter.addEvent(event);
         markDay(CalendarDay.from(event.parseCalendar()));
@@ -207,7 +219,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
 
         /**
          * Matches by serializableId across every month's set rather than by object identity. The
-         * found instance takes the new values in place.
+         * found instance takes the new values and is filed again under its new key.
          */
         void updateEvent(CalEvent event) {
             log("edit item:" + event.serializableId + ", " + event.eventTitle);
@@ -217,9 +229,13 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
                 for (CalEvent eventLeft : eventsByKeySet) {
                     log("event:" + eventLeft.serializableId + ", " + eventLeft.eventTitle);
                     if (eventLeft.serializableId == event.serializableId) {
+                        eventsByKeySet.remove(eventLeft);
+                        CalendarDay oldDay = CalendarDay.from(eventLeft.parseCalendar());
                         eventLeft.copyFrom(event);
-                        notifyDataSetChanged();
-                        break;
+                        addEvent(eventLeft);
+                        markDay(CalendarDay.from(eventLeft.parseCalendar()));
+                        unmarkDayIfEmpty(oldDay);
+                        return;
                     }
                 }
             }
@@ -240,6 +256,7 @@ public class CalCalendarFragment extends BaseSecondaryFragment {
                     if (eventLeft.serializableId == event.serializableId) {
                         eventsByKeySet.remove(eventLeft);
                         notifyDataSetChanged();
+                        unmarkDayIfEmpty(CalendarDay.from(eventLeft.parseCalendar()));
                         break;
                     }
                 }

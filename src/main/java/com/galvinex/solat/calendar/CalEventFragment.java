@@ -20,6 +20,7 @@ import common.GroupedAdapter;
 
 import galvinex.com.common.base.TerminalLauncher;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -186,19 +187,36 @@ public class CalEventFragment extends BaseFragment {
         }
 
         /**
-         * Only the group for the incoming event's month is searched. The view refreshes even when
-         * no event matched.
+         * All groups are searched, and a matched event is moved to the group for its new month.
+         * The view refreshes even when no event matched.
          */
         void updateEvent(CalEvent event) {
-            int key = event.getKey();
-            TreeSet<CalEvent> eventsByKeySet = groups.get(key);
-            if (eventsByKeySet != null) {
-                for (CalEvent eventItem : eventsByKeySet) {
+            TreeSet<CalEvent> oldSet = null;
+            Integer oldKey = null;
+            CalEvent match = null;
+            for (Map.Entry<Integer, TreeSet<CalEvent>> group : groups.entrySet()) {
+                for (Iterator<CalEvent> it = group.getValue().iterator(); it.hasNext(); ) {
+                    CalEvent eventItem = it.next();
                     if (eventItem.serializableId == event.serializableId) {
-                        eventItem.copyFrom(event);
+                        // Taken out through the iterator and filed by its group's key, as the
+                        // edited instance may already hold the new date.
+                        it.remove();
+                        match = eventItem;
+                        oldSet = group.getValue();
+                        oldKey = group.getKey();
                         break;
                     }
                 }
+                if (match != null) {
+                    break;
+                }
+            }
+            if (match != null) {
+                if (oldSet.isEmpty()) {
+                    groups.remove(oldKey);
+                }
+                match.copyFrom(event);
+                addEvent(match);
             }
             notifyDataSetChanged();
         }

@@ -19,9 +19,8 @@ public class SpecialEventLoader {
     public static List<CalEvent> loadSpecialEvents(Context context) {
         int lang = new GeneralStorage(context).getLang();
         List<CalEvent> specialEvent = new ArrayList<>();
-        try {
-            InputStream is = context.getResources().getAssets()
-                    .open("cal_special");
+        try (InputStream is = context.getResources().getAssets()
+                    .open("cal_special")) {
             int length = is.available();
             byte[] buffer = new byte[length];
             is.read(buffer);

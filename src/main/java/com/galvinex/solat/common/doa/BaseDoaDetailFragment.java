@@ -220,6 +220,8 @@ public abstract class BaseDoaDetailFragment extends BaseHeadControlFragment
           });
       return false;
     } else {
+      item.translateText = translation.translateText;
+      item.shareUrl = translation.shareUrl;
       return true;
     }
   }

@@ -41,11 +41,15 @@ public abstract class Favouritable extends Model {
   }
 
   @Override public boolean equals(Object obj) {
+    if (obj == this) {
+      return true;
+    }
     if (obj != null) {
       if (obj instanceof Favouritable) {
         if (mId != null) {
           Log.d("Favourite", "" + mId + ", " + ((Favouritable) obj).mId);
           Log.d("Favourite", "equals: " + mId.equals(((Favouritable) obj).mId));
+          return mId.equals(((Favouritable) obj).mId) && getType() == ((Favouritable) obj).getType();
         } else {
           Log.d("Favourite", "mId is null");
         }

@@ -11,7 +11,7 @@ import unnamed.TajweedParser
 class AnnotationParser(context: Context) {
 
   private val prefs = context.getSharedPreferences("annotation", Context.MODE_PRIVATE)
-  private val ruleColors = prefs.all
+  private val ruleColors get() = prefs.all
 
   private val cache = HashMap<QuranItem, Spanned>()
   private val logTag = "QuranAnotationParser"
@@ -87,6 +87,7 @@ class AnnotationParser(context: Context) {
           tmp[1].toInt(),
           tmp[2].toInt())
       prefs.edit().putString(rule, rgb).apply()
+      cache.clear()
     } catch (e: Exception) {
       e.printStackTrace()
     }

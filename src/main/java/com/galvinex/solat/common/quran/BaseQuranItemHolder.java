@@ -173,6 +173,7 @@ public class BaseQuranItemHolder extends BaseViewHolder {
             // Runs after every branch, including clicks that did nothing, so any button click ends
             // with this event and the panel closed.
             org.greenrobot.eventbus.EventBus.getDefault().post(new QuranPlaybackEvent());
+            expanded = false;
             hideButtons();
         }
     };
@@ -261,7 +262,7 @@ public class BaseQuranItemHolder extends BaseViewHolder {
 
     /**
      * Flips the stored state. bindItem re-applies it, so a recycled holder keeps whatever was last
-     * set here or by setExpanded.
+     * set here, by setExpanded or by a button click.
      */
     public void toggleButtons() {
         expanded = !expanded;

@@ -55,6 +55,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import unnamed.AuthorError;
 import unnamed.BaseMultiItemAdapter;
 import unnamed.BaseViewHolder;
 import unnamed.BitmapUtil;
@@ -106,6 +107,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
     private boolean useAltSpan = false;
     private boolean showRomaji = false;
     private boolean playOnResume = false;
+    private boolean loadingMore = false;
 
     private BaseQuranItemHolder currentHolder;
     private BaseQuranItemHolder nextHolder;
@@ -451,6 +453,9 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
 
         // Nothing is left to load once loadedCount reaches totalVerse.
         if (total <= 0) return;
+        // A page request is already pending; its result moves loadedCount on.
+        if (loadingMore) return;
+        loadingMore = true;
 
         while (initialVerse > total) total += pageSize;
         total = Math.min(total, totalVerse);
@@ -489,6 +494,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
 
     @Override
     public void retry() {
+        loadingMore = false;
         loadArguments();
     }
 
@@ -553,6 +559,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
      */
     private void fetchQuran(String lang, final int startIndex, final int total) {
         QuranRequests requests = new QuranRequests();
+        final RemoteCallbacks.ErrorCallback loadCallback = presenter.createLoadCallback();
         final String langString = lang;
         requests.fetchVersePair(langString, startIndex, total, new QuranRequests.QuranListCallback() {
             @Override
@@ -581,7 +588,14 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
                     handleLoadedItems(quranList.contents, startIndex, total);
                 }
             }
-        }, presenter.createLoadCallback());
+        }, new RemoteCallbacks.ErrorCallback() {
+            @Override
+            public void onError(AuthorError error) {
+                // A failed page is asked for again when the last row is bound.
+                loadingMore = false;
+                loadCallback.onError(error);
+            }
+        });
     }
 
     private void handleLoadedItems(final List<QuranItem> items, final int start, final int total) {
@@ -624,6 +638,7 @@ public class QuranDetailContentFragment extends BaseFragment implements Reloader
     }
 
     private void appendItems(final List<QuranItem> items) {
+        loadingMore = false;
         // The head row is inserted only into the first batch, at position 0 of the caller's list.
         // Every later position is shifted by one.
         if (loadedCount == 0 && hasBasmalah()) {

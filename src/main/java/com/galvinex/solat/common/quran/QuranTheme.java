@@ -59,4 +59,9 @@ public final class QuranTheme extends Model {
         // Equality ignores preview: two entries with the same theme name are equal.
         return o != null && o instanceof QuranTheme && Intrinsics.areEqual(((QuranTheme)o).theme, this.theme);
     }
+
+    @Override
+    public int hashCode() {
+        return this.theme == null ? 0 : this.theme.hashCode();
+    }
 }

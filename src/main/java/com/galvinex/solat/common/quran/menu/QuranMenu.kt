@@ -105,9 +105,10 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                         val item = entity as QuranTitleItem2
                         if (item.title is JuzTitleItem) {
                             // chapter here holds the start chapter set by addJuzGroup. The juz
-                            // number is the first index holding that chapter, plus one.
-                            holder.setText(R.id.title, "Juz " + (juzStartChapters.indexOf(
-                                    item.title.getChapter()) + 1))
+                            // number is the index holding that chapter and start verse, plus one.
+                            holder.setText(R.id.title, "Juz " + (juzStartChapters.indices.indexOfFirst {
+                                    juzStartChapters[it] == item.title.getChapter() &&
+                                            juzStartVerses[it] == item.position } + 1))
                             holder.setText(R.id.text, item.title.getTitle())
                         } else {
                             holder.setText(R.id.title, item.title.getTitle() + ", verse " + item.position)
@@ -338,6 +339,8 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
 
     private fun addJuzGroup(juzList: List<JuzTitleItem>) {
         if (juzList.isNotEmpty()) {
+            adapter.collapseAll()
+            menuItems.removeAll { it.depth == R.string.juz || it === certificateGroup }
             val juzGroup = NestedMenuItem(R.string.juz, R.drawable.ic_juz)
             var i = 0
             for (juz in juzList) {
@@ -360,6 +363,7 @@ class QuranMenu constructor(val fragment: QuranDetailFragment,
                 certificateGroup.isSelected = true
                 menuItems.add(certificateGroup)
             }
+            adapter.notifyDataSetChanged()
         }
     }
 }

@@ -89,6 +89,8 @@ public class QuranPlayerBehavior extends CoordinatorLayout.Behavior<View> {
 				}
 			});
 		} else {
+			currentOffset = -headerHeight;
+			animate.setListener(null);
 			animate.translationY(-headerHeight);
 		}
 		// Returns false, so the scroller keeps its fling.
@@ -103,9 +105,10 @@ public class QuranPlayerBehavior extends CoordinatorLayout.Behavior<View> {
 			currentOffset = Math.max(-headerHeight, currentOffset + dy);
 		} else {
 			currentOffset = Math.min(child.getHeight(), currentOffset + dy);
-			// At the limit, it posts EmptyMenuItem and returns before translating. Every further
+			// At the limit, it translates to the limit, posts EmptyMenuItem and returns. Every further
 			// downward event at the limit posts again.
 			if (currentOffset == child.getHeight()) {
+				child.setTranslationY(currentOffset);
 				EventBus.getDefault().post(new EmptyMenuItem());
 				return;
 			}

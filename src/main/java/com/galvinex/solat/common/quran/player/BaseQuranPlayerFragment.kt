@@ -75,8 +75,8 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
     private val progressRunnable = object : Runnable {
         override fun run() {
             // The runnable reposts itself, so this check ends the loop once the fragment is
-            // destroyed.
-            if (isDestroyed) return
+            // destroyed or the service is unbound.
+            if (isDestroyed || playbackService == null) return
             if (playbackService!!.isPlaying()) {
                 // Scales playback position onto the seek bar range: with max 1000, position 30000
                 // and duration 120000, progress is 1000 * 0.25 = 250.
@@ -159,6 +159,7 @@ class BaseQuranPlayerFragment : BaseFragment(), Player.PlayerListener {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        context!!.contentResolver.unregisterContentObserver(volumeObserver)
 
         unbindPlaybackService()
         try {

@@ -106,6 +106,7 @@ class QuranPlayerFragment : BaseFragment() {
         super.onDestroyView()
         // Unsubscribe from the EventBus
         EventBus.getDefault().unregister(this)
+        context.contentResolver.unregisterContentObserver(volumeObserver)
     }
 
     private fun initButtons() {

@@ -102,7 +102,7 @@ public abstract class BaseLocationService extends BaseService implements GoogleA
 	public void onDestroy() {
 		super.onDestroy();
 		if (this.apiClient != null) {
-			if (this.apiClient.isConnected()) {
+			if (this.apiClient.isConnected() || this.apiClient.isConnecting()) {
 				this.apiClient.disconnect();
 			}
 		}

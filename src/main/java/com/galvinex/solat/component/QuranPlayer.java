@@ -34,6 +34,7 @@ public class QuranPlayer {
     private MediaPlayer.OnBufferingUpdateListener bufferingListener = null;
     private boolean paused;
     private boolean useCache = false;
+    private int playbackLoop = 0;
 
     private QuranPlayer() {
         currentUrl = "";
@@ -105,7 +106,7 @@ public class QuranPlayer {
                 stop();
                 play(item, completionListener, bufferingListener);
             }
-            return true;
+            return isCurrent(url);
         }
     }
 
@@ -156,6 +157,8 @@ public class QuranPlayer {
         } catch (Exception e) {
             e.printStackTrace();
             Analytics.log("QuranPlayer", "set data exeception: " + e.getMessage());
+            currentUrl = "";
+            return;
         }
         try {
             // Playback does not start here. It starts from onPrepared once the asynchronous
@@ -198,8 +201,9 @@ public class QuranPlayer {
         }
 
         // The loop is tied to the URL captured here. It stops by itself once currentUrl changes or
-        // is cleared.
+        // is cleared, or once a newer loop starts.
         final String url = currentUrl;
+        final int loop = ++playbackLoop;
         final Handler handler = new Handler();
         handler.post(new Runnable() {
             int previousRemaining = 0;
@@ -209,7 +213,7 @@ public class QuranPlayer {
                 HashSet<String> playedList = new HashSet<>();
 
                 // stop polling once another item is playing or playback was stopped
-                if (currentUrl == null || currentUrl.isEmpty() || !currentUrl.equals(url)) {
+                if (currentUrl == null || currentUrl.isEmpty() || !currentUrl.equals(url) || loop != playbackLoop) {
                     return;
                 }
 
@@ -281,6 +285,10 @@ public class QuranPlayer {
         if (player != null) {
             stop();
             player.release();
+        }
+        if (proxy != null) {
+            proxy.shutdown();
+            proxy = null;
         }
         // Dropping the instance makes getInstance build a new player.
         instance = null;

@@ -180,6 +180,7 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
     }
 
     fun loadDetail(placeId : String?){
+        if(placeId == null) return
         showProgressDialog()
         val successListener = object : RemoteCallbacks.ResponseListener<DetailResponseEntity>{
             override fun onResponse(element: DetailResponseEntity) {
@@ -201,6 +202,9 @@ class DirectoryDetailFragment : BaseSecondaryFragment() {
 
         val errorListener = object : RemoteCallbacks.ErrorCallback {
             override fun onError(error: AuthorError?) {
+                if (isDestroyed) {
+                    return
+                }
                 Toast.makeText(activity, R.string.error_no_result, Toast.LENGTH_LONG).show()
                 dismissProgressDialog()
             }

@@ -1,6 +1,7 @@
 package com.galvinex.solat.directory;
 
 import android.location.Location;
+import android.net.Uri;
 
 import com.galvinex.solat.directory.entity.google.ResponseEntity;
 import com.galvinex.solat.directory.entity.google.autocomplete.AutocompleteResponse;
@@ -61,12 +62,12 @@ public final class PlacesApi {
     }
 
     /**
-     * input is appended to the URL exactly as given. No error callback is supplied, so failures
+     * input is percent-encoded before it is appended to the URL. No error callback is supplied, so failures
      * reach no listener here.
      */
     public final void autocomplete(Location location, int radius, String input, RemoteCallbacks.ResponseListener<AutocompleteResponse> listener) {
         Intrinsics.checkParameterIsNotNull(input, "input");
-        String url = placesUrl + "autocomplete/json?location=" + ((location != null ? (Number) Double.valueOf(location.getLatitude()) : 0)) + "," + ((location != null ? (Number) Double.valueOf(location.getLongitude()) : 0)) + "&radius=" + radius + "&input=" + input + "&key=" + apiKey;
+        String url = placesUrl + "autocomplete/json?location=" + ((location != null ? (Number) Double.valueOf(location.getLatitude()) : 0)) + "," + ((location != null ? (Number) Double.valueOf(location.getLongitude()) : 0)) + "&radius=" + radius + "&input=" + Uri.encode(input) + "&key=" + apiKey;
         JsonRequest request = new JsonRequest(url, AutocompleteResponse.class, "", listener, null);
 
         DefaultApplication.getInstance().onEvent(request);

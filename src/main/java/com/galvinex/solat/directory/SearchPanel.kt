@@ -123,6 +123,7 @@ class SearchPanel(
      */
     fun reset() {
         Log.d(tag, "reset: ")
+        handler.removeCallbacksAndMessages(null)
         loadingBar.hide()
         resultAdapter.clearResults()
         searchInput.text.clear()

@@ -85,9 +85,12 @@ public class DoaChapterFragment extends Fragment {
                     if (o1 == null || o2 == null)
                         return -1;
                     String t1 = o1.getTitle(lang);
+                    String t2 = o2.getTitle(lang);
+                    if (t1 != null && t2 != null)
+                        return t1.compareTo(t2);
                     if (t1 != null)
-                        return t1.compareTo(o2.getTitle(lang));
-                    return -1;
+                        return 1;
+                    return t2 == null ? 0 : -1;
                 }
             });
             // update the numbering

@@ -66,6 +66,7 @@ public class DoaFragment extends BaseSearchableFragment implements Reloader{
      * -1 means nothing is selected yet, so the first click always animates.
      */
     private int selectedIndex = -1;
+    private long pagerGeneration;
     private Animation showAnim;
     private Animation hideAnim;
 
@@ -256,9 +257,11 @@ public class DoaFragment extends BaseSearchableFragment implements Reloader{
          * a new adapter, as setupPager supplies.
          */
         private List<Fragment> fragments = new ArrayList<>();
+        private final long generation;
 
         public TypePagerAdapter(FragmentManager fm) {
             super(fm);
+            generation = ++pagerGeneration;
 
             for (DoaType type : typeItems.keySet()) {
                 fragments.add(DoaChapterFragment.newInstance(typeItems.get(type)));
@@ -268,6 +271,11 @@ public class DoaFragment extends BaseSearchableFragment implements Reloader{
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return (generation << 32) + position;
         }
 
         @Override
@@ -404,6 +412,7 @@ public class DoaFragment extends BaseSearchableFragment implements Reloader{
      * typeItems.
      */
     private void groupItems(List<DoaItem> contents) {
+        typeItems.clear();
         for (DoaItem item : contents) {
             ArrayList<DoaItem> items = typeItems.get(item.doaType);
             if (items == null) {

@@ -49,7 +49,7 @@ public abstract class BaseFeedbackFragment : BaseFragment(), MenuResourceProvide
 
         // Hides the overlay and copies the typed text back to the view chosen by currentType, then
         // hides the keyboard.
-        val onClickListener = { _: View ->
+        val onClickListener = fun(_: View) {
             (view?.findViewById(R.id.group_comment) as RelativeLayout?)?.visibility = View.GONE;
             if (currentType == commentType) {
                 (view!!.findViewById(R.id.feedback_comment_tv) as TextView?)?.text =
@@ -61,8 +61,7 @@ public abstract class BaseFeedbackFragment : BaseFragment(), MenuResourceProvide
             }
 
 
-            mInputMethodManager.toggleSoftInput(0, 0);
-            mInputMethodManager.hideSoftInputFromInputMethod((view?.findViewById(R.id.feedback_comment_input) as EditText).windowToken, 0);
+            mInputMethodManager.hideSoftInputFromWindow((view?.findViewById(R.id.feedback_comment_input) as EditText).windowToken, 0);
 
         }
         (view?.findViewById(R.id.group_comment) as RelativeLayout?)?.setOnClickListener(onClickListener);
@@ -102,6 +101,7 @@ public abstract class BaseFeedbackFragment : BaseFragment(), MenuResourceProvide
             // request error, still sends with the uid and no account email.
             UserApi().fetchUserInfo(userInfo.id.toString(), RemoteCallbacks.ResponseListener { response: String ->
 
+                try {
                 val jsonObject = JSONObject(response);
                 if (jsonObject.has("datas") && !jsonObject.isNull("datas")) {
                     val userData = jsonObject.getJSONObject("datas");
@@ -112,6 +112,8 @@ public abstract class BaseFeedbackFragment : BaseFragment(), MenuResourceProvide
                             return@ResponseListener;
                         }
                     }
+                }
+                } catch (e: JSONException) {
                 }
 
                 sendFeedback(userInfo.id.toString(), null);

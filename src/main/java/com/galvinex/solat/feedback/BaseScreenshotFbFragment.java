@@ -125,9 +125,13 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // imagePicker is only assigned in initImagePicker, so this expects the pick to have
-        // started there.
+        // imagePicker is assigned in initImagePicker, and is created again here if the fragment
+        // was recreated before the result arrived.
         if (resultCode == Activity.RESULT_OK && requestCode == 3111) {
+            if (imagePicker == null) {
+                imagePicker = new ImagePicker(this);
+                imagePicker.setImageListener(pickerCallback);
+            }
             imagePicker.handleActivityResult(data);
         }
     }
@@ -298,6 +302,7 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
                 }
                 // Reached on a non-success response, a missing body, a missing "data" or bad JSON.
                 // All of these report failure.
+                if (response != null) response.close();
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {

@@ -74,6 +74,7 @@ class PrayTimeFeedbackFragment : BaseFeedbackFragment() {
                     holder.setText(R.id.pray_time_value_tv, if (lang == 2) item.value else TimeUtil.to12Hour(item.value))
                     // Rows are recycled, so the checkbox state comes from the map, not from the
                     // view.
+                    holder.getView<CheckBox>(R.id.pray_time_cb).setOnCheckedChangeListener(null)
                     holder.setChecked(R.id.pray_time_cb, map[item] ?: false)
                     // Writing back to the map is what buildFeedbackJson later reads.
                     holder.setOnCheckedChangeListener(R.id.pray_time_cb) { _, isChecked ->

@@ -1,5 +1,6 @@
 package com.galvinex.solat.feedback;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -112,7 +113,11 @@ public final class RateUsFragment extends BaseFragment {
         uri.append("market://details?id=");
         uri.append(activity.getPackageName());
         intent.setData(Uri.parse(uri.toString()));
-        this.startActivity(intent);
+        try {
+            this.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            this.ratedUs = false;
+        }
     }
 
     @Override

@@ -72,6 +72,9 @@ class AzanHubFragment : BaseComponentFragment() {
 
     private var serviceBound: Boolean = false
 
+    /** Connection bound from the sound icon, if any. */
+    private var soundConnection: ServiceConnection? = null
+
     /** Time of the last handled azimuth change. */
     var lastRefreshTime: Long = 0L
 
@@ -107,6 +110,8 @@ class AzanHubFragment : BaseComponentFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        soundConnection?.let { activity.unbindService(it) }
+        soundConnection = null
         EventBus.getDefault().unregister(this@AzanHubFragment)
     }
 
@@ -168,7 +173,8 @@ class AzanHubFragment : BaseComponentFragment() {
                     Toast.makeText(context, praySoundStorage.getStateLabel(context, stateSound), Toast.LENGTH_SHORT).show()
                     // Flag 0 means the service is not created by this bind. onServiceConnected
                     // arrives only once the service exists.
-                    activity.bindService(Intent(context, AzhanService.getServiceClass()), object: ServiceConnection {
+                    soundConnection?.let { activity.unbindService(it) }
+                    val connection = object: ServiceConnection {
                         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                             var binder = IRemoteService.Stub.asInterface(service)
                             if (binder != null) {
@@ -178,7 +184,9 @@ class AzanHubFragment : BaseComponentFragment() {
 
                         override fun onServiceDisconnected(name: ComponentName?) {
                         }
-                    }, 0)
+                    }
+                    soundConnection = connection
+                    activity.bindService(Intent(context, AzhanService.getServiceClass()), connection, 0)
                 }
             }) }
             val qibla = QiblatUtils.getSelectedTheme()
@@ -310,9 +318,9 @@ class AzanHubFragment : BaseComponentFragment() {
     fun rotateQiblaPointer(qiblaDirection: Float) {
         if (viewDestroyed) return
         var compass = qiblatCompass ?: return
-        // While the compass reports enabled, the pointer is neither re-animated nor given a new
+        // A running compass is stopped first, so the pointer is re-animated and given a new
         // listener.
-        if (compass.isEnabled()) return
+        if (compass.isEnabled()) compass.stop()
         // This spins the pointer from 0 to the qiblat bearing in degrees. The compass then turns
         // qiblat_group, which holds the pointer.
         val animator = ObjectAnimator.ofFloat(qiblat_pointer, "rotation", 0f, qiblaDirection)

@@ -59,6 +59,7 @@ class PrayTimeDisplayFragment : BaseFragment() {
     lateinit var praySoundStorage: SoundPreferences
     lateinit var generalStorage: GeneralStorage
     private var serviceBound = false
+    private var soundConnection: ServiceConnection? = null
     var currentEntity: PrayTimeEntity? = null
     var firstLoad: Boolean = false
     var progressDialog: ProgressDialog? = null
@@ -69,6 +70,8 @@ class PrayTimeDisplayFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
+        soundConnection?.let { activity?.unbindService(it) }
+        soundConnection = null
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -125,7 +128,8 @@ class PrayTimeDisplayFragment : BaseFragment() {
             val intent = Intent(context, AzhanService.getServiceClass())
             // With flags 0 the service is not created by this bind. The callback only fires if the
             // service is already running.
-            activity.bindService(intent, object : ServiceConnection {
+            soundConnection?.let { activity.unbindService(it) }
+            val connection = object : ServiceConnection {
                 override fun onServiceDisconnected(name: ComponentName?) {
                 }
 
@@ -134,7 +138,9 @@ class PrayTimeDisplayFragment : BaseFragment() {
                     iRemoteService?.playPrayer(currentEntity!!.key)
                 }
 
-            }, 0)
+            }
+            soundConnection = connection
+            activity.bindService(intent, connection, 0)
         }
         // The permission and loading flow starts only when the repository has no current entry
         // yet.

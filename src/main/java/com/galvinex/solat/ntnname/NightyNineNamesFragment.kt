@@ -66,7 +66,7 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
       // UTF-8.
       val size = `is`.available()
       val buffer = ByteArray(size)
-      `is`.read(buffer)
+      `is`.use { it.read(buffer) }
       val json = String(buffer, Charset.forName("UTF-8"))
 
       timestamps = Gson().fromJson(json, TimestampListToken().type)
@@ -80,7 +80,7 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
       val `is` = requireContext().resources.assets.open("99names.json")
       val size = `is`.available()
       val buffer = ByteArray(size)
-      `is`.read(buffer)
+      `is`.use { it.read(buffer) }
       val json = String(buffer, Charset.forName("UTF-8"))
 
       return Gson().fromJson(json, NamesListToken().type)
@@ -118,6 +118,7 @@ class NightyNineNamesFragment : BottomPlayableFragment(), AdMarker {
           log("found: " + index)
           adapter.notifyItemChanged(index)
           if (index >= 1) adapter.notifyItemChanged(index - 1)
+          if (playingIndex >= 0) adapter.notifyItemChanged(playingIndex)
           playingIndex = index
           (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, 0)
         }

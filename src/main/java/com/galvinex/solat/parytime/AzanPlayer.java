@@ -104,9 +104,11 @@ public class AzanPlayer {
       // with the reminder.
       int timeDiff = TimeUtil.minutesBetween(TimeUtil.currentHourMinute(), currentEntity.value);
       log("addAzanWorker: " + timeDiff);
+      // Runs at the reminder time; once that is reached or past, at the prayer time instead.
+      int delay = timeDiff - prefs.getReminder(currentEntity.key);
       OneTimeWorkRequest.Builder request = new OneTimeWorkRequest
               .Builder(AzanWorker.class)
-              .setInitialDelay(Duration.ofMinutes(timeDiff));
+              .setInitialDelay(Duration.ofMinutes(delay > 0 ? delay : timeDiff));
       WorkManager.getInstance().cancelAllWork();
       WorkManager.getInstance().enqueue(request.build());
    }
@@ -271,7 +273,7 @@ public class AzanPlayer {
       //set default action
       Intent intent = SplashIntents.buildSplashIntent(context, "azan.notification", null, 0);
       intent.putExtra("prayer_time_key", currentEntity.key);
-      notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+      notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
       NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       if (nm != null) {
@@ -308,9 +310,12 @@ public class AzanPlayer {
 
       String key = entity.key;
       String reminderKey = prefs.getReminderKey(key);
+      if (this.mediaPlayer != null) {
+         this.mediaPlayer.release();
+         this.mediaPlayer = null;
+      }
       try {
-         // If create throws, the previous player reference is kept. If it returns null, only the
-         // notification is shown.
+         // If create throws or returns null, only the notification is shown.
          this.mediaPlayer = MediaPlayer.create(context, Uri.parse(reminderKey));
       } catch (Exception e) {
          e.printStackTrace();

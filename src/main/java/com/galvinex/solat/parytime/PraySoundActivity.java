@@ -29,6 +29,8 @@ public class PraySoundActivity extends BaseActivity {
    private Handler handler = new Handler();
 
    private Runnable dismissRunnable;
+
+   private AlertDialog azanDialog;
    /**
     * Set in onDestroy so that a late dismiss callback never calls finish on a destroyed activity.
     */
@@ -118,7 +120,7 @@ public class PraySoundActivity extends BaseActivity {
               if (storage.isFirstTime("azan" + TimeUtil.todayLabel())) {
                  PushAnalytics.companion.trackPush(this, "AzanPopup");
               }
-              dialogBuilder.show();
+              azanDialog = dialogBuilder.show();
    }
 
 
@@ -139,6 +141,10 @@ public class PraySoundActivity extends BaseActivity {
       super.onDestroy();
       // Removes the pending auto-finish before marking the activity destroyed.
       handler.removeCallbacks(dismissRunnable);
+      if (azanDialog != null && azanDialog.isShowing()) {
+         azanDialog.setOnDismissListener(null);
+         azanDialog.dismiss();
+      }
       destroyed = true;
    }
 }

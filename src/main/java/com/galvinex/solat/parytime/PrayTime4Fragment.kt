@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
@@ -180,7 +180,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
       fragments.add(SinglePrayTimeFragment.newInstance(map[key]!!))
     }
 
-    requireView().findViewById<ViewPager>(R.id.pray_time_vp).adapter = object : FragmentPagerAdapter(
+    requireView().findViewById<ViewPager>(R.id.pray_time_vp).adapter = object : FragmentStatePagerAdapter(
         childFragmentManager) {
       override fun getItem(pos: Int): Fragment {
         return fragments[pos]
@@ -192,6 +192,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
 
     }
 
+    pageListener?.let { requireView().findViewById<ViewPager>(R.id.pray_time_vp).removeOnPageChangeListener(it) }
     requireView().findViewById<ViewPager>(R.id.pray_time_vp)
         .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
       override fun onPageScrolled(position: Int, positionOffset: Float,
@@ -206,7 +207,7 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
       override fun onPageScrollStateChanged(state: Int) {
 
       }
-    })
+    }.also { pageListener = it })
 
     requireView().findViewById<ImageView>(R.id.next_day).setOnClickListener {
       // These checks keep the target page within 0 until fragments.size.
@@ -271,6 +272,8 @@ class PrayTime4Fragment : BasePrayTimeFragment(), Refreshable {
   }
 
   val fragments = ArrayList<SinglePrayTimeFragment>()
+
+  private var pageListener: ViewPager.OnPageChangeListener? = null
 
   private fun showPersistentNotificationGuide() {
 

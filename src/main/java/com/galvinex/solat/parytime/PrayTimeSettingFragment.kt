@@ -164,7 +164,7 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
                             else -> {
                                 selectAzanSound(timeKey, adapter.getItem(position), entity)
 
-                                text_reminder_time.isEnabled = true
+                                text_reminder_time.isEnabled = praySound.isLockerOn(timeKey) || praySound.isLockerEnabled(timeKey)
                             }
                         }
                     })
@@ -228,6 +228,7 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
 
                 EventBus.getDefault().post(PraySoundEvent(entity))
                 adapter.refresh()
+                if (!isDestroyed) text_reminder_time.isEnabled = true
             })
         } else {
             praySound.updateLockerState(timeKey, true)
@@ -306,7 +307,7 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
             // "Adhan (Makkah)"; item.save() later stores the rewritten name.
             if (item.name == "Adhan") {
                 item.name = "Adhan (Default)"
-            } else {
+            } else if (!item.name.startsWith("Adhan (")) {
                 log("item.name: " + item.name)
                 item.name = "Adhan (" + item.name.replace("Adzan ", "") + ")"
             }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.widget.ArrayAdapter
 import android.widget.Filter
 import com.galvinex.solat.common.ServerUrls
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import unnamed.Analytics
@@ -61,15 +62,17 @@ class PlaceSearchAdapter(context: Context, layoutResId: Int) : ArrayAdapter<Stri
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 logMessage("performFiltering")
                 val searchValue = constraint?.toString() ?: ""
-                places = fetchPlaces(searchValue)
+                val found = fetchPlaces(searchValue)
                 return FilterResults().apply {
-                    values = places
-                    // fetchPlaces never returns null, so places is non-null at this point.
-                    count = places!!.size
+                    values = found
+                    // fetchPlaces never returns null, so found is non-null at this point.
+                    count = found.size
                 }
             }
 
             override fun publishResults(searchV: CharSequence?, results: FilterResults?) {
+                @Suppress("UNCHECKED_CAST")
+                places = results?.values as? List<PlaceItem>
                 // With zero results the data set is invalidated instead of only refreshed.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged()
@@ -132,7 +135,7 @@ class PlaceSearchAdapter(context: Context, layoutResId: Int) : ArrayAdapter<Stri
 
                 val name = place.getString("place_name")
                 val shortName = place.getString("text")
-                val context = place.getJSONArray("context")
+                val context = place.optJSONArray("context") ?: JSONArray()
                 val center = place.getJSONArray("center")
                 val location = Location("")
                 // Mapbox gives center as [longitude, latitude], which is why index 1 is the

@@ -42,6 +42,10 @@ public class HttpProxyCacheServer {
         return url;
     }
 
+    /** The real server closes its socket and threads here; this one has none, and copies under way finish. */
+    public void shutdown() {
+    }
+
     private static void cache(String url, File cached) {
         File partial = new File(cached.getPath() + ".download");
         try {

@@ -24,6 +24,7 @@ public final class AudioPlayer {
 
     private MediaPlayer mediaPlayer;
     private String currentUrl = "";
+    private HttpProxyCacheServer proxyServer;
 
     public final MediaPlayer getMediaPlayer() {
         return mediaPlayer;
@@ -35,6 +36,10 @@ public final class AudioPlayer {
     public final void release() {
         if (mediaPlayer != null) mediaPlayer.stop();
         if (mediaPlayer != null) mediaPlayer.release();
+        mediaPlayer = (MediaPlayer) null;
+        currentUrl = "";
+        if (proxyServer != null) proxyServer.shutdown();
+        proxyServer = null;
     }
 
     /**
@@ -68,7 +73,7 @@ public final class AudioPlayer {
             }
 
             preparePlayer(url);
-            shouldStart = true;
+            shouldStart = mediaPlayer != null;
         }
 
         return shouldStart;
@@ -91,13 +96,18 @@ public final class AudioPlayer {
                 if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.setDataSource(context, Uri.parse(url));
             } else {
-                String proxyUrl = new HttpProxyCacheServer(context).getProxyUrl(url);
+                if (proxyServer == null) proxyServer = new HttpProxyCacheServer(context);
+                String proxyUrl = proxyServer.getProxyUrl(url);
                 if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.setDataSource(proxyUrl);
             }
 
         } catch (Exception err) {
             err.printStackTrace();
+            if (mediaPlayer != null) mediaPlayer.release();
+            mediaPlayer = (MediaPlayer) null;
+            currentUrl = "";
+            return;
         }
 
         try {

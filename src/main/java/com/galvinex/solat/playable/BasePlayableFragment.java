@@ -21,6 +21,7 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
 
     private MediaPlayer mediaPlayer;
     private String currentUrl = "";
+    private HttpProxyCacheServer proxyServer;
 
     public final MediaPlayer getMediaPlayer() {
         return mediaPlayer;
@@ -36,6 +37,8 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
         isDestroyed = true;
         if (mediaPlayer != null) mediaPlayer.stop();
         if (mediaPlayer != null) mediaPlayer.release();
+        if (proxyServer != null) proxyServer.shutdown();
+        proxyServer = null;
     }
 
     /**
@@ -72,7 +75,7 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
 
             // The old player was released above; preparePlayer stores a fresh one in the field.
             preparePlayer(url);
-            shouldStart = true;
+            shouldStart = mediaPlayer != null;
         }
 
         return shouldStart;
@@ -95,13 +98,18 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
                 if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.setDataSource(getContext(), Uri.parse(url));
             } else {
-                String proxyUrl = new HttpProxyCacheServer(getContext()).getProxyUrl(url);
+                if (proxyServer == null) proxyServer = new HttpProxyCacheServer(getContext());
+                String proxyUrl = proxyServer.getProxyUrl(url);
                 if (mediaPlayer == null) Intrinsics.throwNpe();
                 mediaPlayer.setDataSource(proxyUrl);
             }
 
         } catch (Exception err) {
             err.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            currentUrl = "";
+            return;
         }
 
         try {
@@ -121,6 +129,9 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
             });
 
         } catch (Exception e) {
+            if (mediaPlayer != null) mediaPlayer.release();
+            mediaPlayer = null;
+            currentUrl = "";
         }
     }
 

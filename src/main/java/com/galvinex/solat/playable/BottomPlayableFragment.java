@@ -25,6 +25,9 @@ import unnamed.TimeUtil;
 public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
 
     private MediaPlayer mediaPlayer;
+    private boolean preparing;
+    private Handler progressHandler;
+    private static HttpProxyCacheServer proxyServer;
     /**
      * While false, the polling loop leaves the seek bar and labels alone. It is false while the
      * user drags the bar and while paused.
@@ -87,7 +90,7 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
                         // string is loaded as a URL. The pause icon shows before preparation
                         // finishes.
                         preparePlayer(getAudioResId());
-                    } else {
+                    } else if (!preparing) {
                         MediaPlayer player = getMediaPlayer();
                         if (player == null) Intrinsics.throwNpe();
                         player.start();
@@ -125,12 +128,20 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
 
         String audio = getAudioResId();
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        preparing = false;
+        if (progressHandler != null) progressHandler.removeCallbacksAndMessages(null);
+
         // a numeric value is a raw resource id; anything else fails to parse and is loaded on play
         try {
             mediaPlayer = MediaPlayer.create(getContext(), Integer.parseInt(audio));
         } catch (Exception ignored) {}
 
         final Handler handler = new Handler();
+        progressHandler = handler;
 
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -157,6 +168,7 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
     private void preparePlayer(String url) {
 
         mediaPlayer = new MediaPlayer();
+        preparing = true;
         if (mediaPlayer == null) Intrinsics.throwNpe();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -164,7 +176,7 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
         mediaPlayer.reset();
 
         try {
-            String proxyUrl = new HttpProxyCacheServer(getContext()).getProxyUrl(url);
+            String proxyUrl = getProxyServer().getProxyUrl(url);
             if (mediaPlayer == null) Intrinsics.throwNpe();
             mediaPlayer.setDataSource(proxyUrl);
         } catch (Exception err) {
@@ -179,6 +191,7 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer player) {
+                    preparing = false;
                     // The fragment may be destroyed while asynchronous preparation runs.
                     if (isDestroyed) return;
 
@@ -199,6 +212,11 @@ public abstract class BottomPlayableFragment extends BaseSecondaryFragment {
             });
 
         } catch (Exception e) {}
+    }
+
+    private HttpProxyCacheServer getProxyServer() {
+        if (proxyServer == null) proxyServer = new HttpProxyCacheServer(getContext().getApplicationContext());
+        return proxyServer;
     }
 
     private HashMap viewCache;

@@ -37,6 +37,7 @@ class PopularAyatFragment : BaseSecondaryFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         language = mGeneralStorage.lang
+        mGeneralStorage.isLoadingPopularAyat = false
         log("onCreate")
     }
 
@@ -78,8 +79,8 @@ class PopularAyatFragment : BaseSecondaryFragment() {
             loadMoreAyats(null)
         } else {
             showProgressDialog()
-            // The loading flag lives in storage, not in the fragment, so a fetch started by an
-            // earlier instance is not started twice. The progress bar is shown either way.
+            // The loading flag is cleared in onCreate, so it only keeps this instance from
+            // starting a second fetch when its view is recreated. The progress bar is shown either way.
             if (!mGeneralStorage.isLoadingPopularAyat) {
                 fetchPopularAyat()
             }
@@ -137,6 +138,7 @@ class PopularAyatFragment : BaseSecondaryFragment() {
         val errorListener = object : RemoteCallbacks.ErrorCallback {
             override fun onError(error: AuthorError?) {
                 mGeneralStorage.isLoadingPopularAyat = false
+                dismissProgressDialog()
             }
         }
         QuranRequests().fetchPopularQuran(lang, mGeneralStorage.lastModifiedDatePopAyat, listener, errorListener)

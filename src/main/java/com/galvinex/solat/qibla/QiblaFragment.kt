@@ -122,7 +122,13 @@ class QiblaFragment : BaseSecondaryFragment() {
 
         // Runs on every resume, so the theme and bearing are reapplied after returning from
         // CompassFragment.
+        if (lastLocation != null) compass.start()
         updateQibla(mGeneralStorage.getLastKnownLocation())
+    }
+
+    override fun onPause() {
+        super.onPause()
+        compass.stop()
     }
 
     private fun showFeedbackGuide() {
@@ -167,6 +173,7 @@ class QiblaFragment : BaseSecondaryFragment() {
                     val service = (binder as BasePrayTimeService.LocalBinder).getService()
                     service.startLocationUpdates()
                     service.requestPrayTime(true)
+                    context?.unbindService(this)
                 }
 
                 override fun onServiceDisconnected(name: ComponentName?) {
@@ -224,8 +231,9 @@ class QiblaFragment : BaseSecondaryFragment() {
         dismissProgressDialog()
         val rotation = QiblatUtils.calculateQiblaDirection(location)
         // Every update turns the pointer over one second, from where it stands to the new bearing;
-        // later updates first clear any animation on the current arrowView.
+        // later updates first cancel the previous animator and clear any animation on the current arrowView.
         if (compassAnimator != null) {
+            compassAnimator?.cancel()
             compass.arrowView.clearAnimation()
         }
         val pointer = requireView().findViewById<ImageView>(R.id.compass_pointer)

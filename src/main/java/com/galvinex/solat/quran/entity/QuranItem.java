@@ -215,9 +215,7 @@ public class QuranItem extends IDoaItem implements Serializable, ListItem {
 
     @Override
     public void delete() {
-        if (PrivacyPolicy.Companion.needsConsent()) {
-            new Delete().from(Annotation.class).where("belongTo = ?", mId).execute();
-        }
+        new Delete().from(Annotation.class).where("belongTo = ?", mId).execute();
         super.delete();
     }
 }

@@ -122,8 +122,8 @@ public class QuranLegacyItem extends IDoaItem implements Serializable {
     @Override
     public boolean equals(Object object) {
         boolean equals = false;
-        if (object instanceof QuranItem) {
-            equals = ((QuranItem) object).getAAId() == getAAId();
+        if (object instanceof QuranLegacyItem) {
+            equals = ((QuranLegacyItem) object).getAAId() == getAAId();
         }
 
         return equals;

@@ -250,13 +250,13 @@ class FavouriteFragment : BaseSecondaryFragment() {
         }
 
         /**
-         * Adds sizes of sections 0 through section inclusive: sizes [2,0,3] with section 0 give 2.
+         * Adds sizes of the sections before section: sizes [2,0,3] with section 2 give 2.
          * A negative section gives 0.
          */
         override fun getPositionForSection(section: Int): Int {
             var result = 0
             if (section >= 0) {
-                for (i in 0..section) {
+                for (i in 0 until section) {
                     result += sectionSizes!![i]
                 }
             }

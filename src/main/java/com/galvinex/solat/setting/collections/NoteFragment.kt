@@ -55,8 +55,8 @@ class NoteFragment : BaseSecondaryFragment() {
           }
         }
 
-        // replace the item if its id matches a title, otherwise add it
-        for (ti in titleData) {
+        // replace the item if its id matches a listed item, otherwise add it
+        for (ti in adapter.items ?: emptyList<QuranItem>()) {
           if (ti.aaId == item.aaId) {
             adapter.replaceItem(item)
             return
@@ -151,7 +151,13 @@ class NoteFragment : BaseSecondaryFragment() {
     fun replaceItem(item: QuranItem) {
       try {
         items?.let { safeItems ->
-          safeItems[safeItems.indexOf(item)] = item
+          val index = safeItems.indexOfFirst { it.aaId == item.aaId }
+          if (index >= 0) {
+            safeItems[index] = item
+            notifyDataSetChanged()
+          } else {
+            addItem(item)
+          }
         }
       } catch (ignored: java.lang.Exception) {
       }

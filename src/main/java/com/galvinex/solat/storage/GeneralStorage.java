@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import unnamed.Analytics;
 import net.grandcentrix.tray.core.SharedPreferencesImport;
@@ -939,12 +940,13 @@ public class GeneralStorage extends net.grandcentrix.tray.TrayPreferences {
             return 0;
 
         final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
             Date currentDate = format.parse(getCurrentDate() + "");
             Date startDate = format.parse(start_date);
 
-            // Both dates are parsed at midnight local time, and integer division by 86,400,000 ms
+            // Both dates are parsed at midnight UTC, and integer division by 86,400,000 ms
             // drops any remainder. A start ten calendar days back gives 10.
             final int difference = (int) ((currentDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
 

@@ -236,9 +236,9 @@ public final class TasbihView extends View {
     }
 
     private float angleDelta(float x, float y, float x1, float y1) {
-        // asin yields NaN once the ratio leaves [-1, 1]; setOffset maps NaN to 0.
-        double a1 = Math.asin((getWidth() - x) / (centerY - y));
-        double a2 = Math.asin((getWidth() - x1) / (centerY - y1));
+        // Angle of each point around the circle's centre, measured from the top.
+        double a1 = Math.atan2(getWidth() - x, centerY - y);
+        double a2 = Math.atan2(getWidth() - x1, centerY - y1);
 
         return (float) (a2 - a1);
     }
@@ -670,10 +670,17 @@ public final class TasbihView extends View {
         view.resetTouch();
     }
 
-    public final void loadDrawable(int id) {
-        // Before the first draw bitmapRadius is 0, and the call is dropped without a retry, unlike
+    public final void loadDrawable(final int id) {
+        // Before the first draw bitmapRadius is 0, so the call retries every 200ms, like
         // initBitmap.
-        if (bitmapRadius == 0) return;
+        if (bitmapRadius == 0) {
+            new Handler().postDelayed(new Runnable() {
+                public final void run() {
+                    loadDrawable(id);
+                }
+            }, 200);
+            return;
+        }
 
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);

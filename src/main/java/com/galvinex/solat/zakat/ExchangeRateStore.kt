@@ -51,8 +51,8 @@ class ExchangeRateStore(context: Context) {
       override fun onResponse(response: String) {
         try {
           val resObj = JSONObject(response)
-          // Applied on its own, so it persists even if parsing "contents" then throws.
-          prefs.edit().putLong("lastModifiedDate", resObj.getLong("lastModifiedDate")).apply()
+          // Stored together with the rates, only once "contents" has parsed.
+          val lastModifiedDate = resObj.getLong("lastModifiedDate")
 
           val list = resObj.getJSONArray("contents")
           var i = 0
@@ -63,6 +63,7 @@ class ExchangeRateStore(context: Context) {
             i++
           }
 
+          editor.putLong("lastModifiedDate", lastModifiedDate)
           editor.apply()
         } catch (e: Exception) {
           e.printStackTrace()

@@ -325,6 +325,7 @@ public class ApiClient {
      */
     public final void register(String token) {
         if (deviceStorage.contains("deviceId")) {
+            deviceStorage.remove("fcmToken");
             this.doRegister(token);
         } else {
             deviceStorage.put("fcmToken", token);
@@ -404,7 +405,7 @@ public class ApiClient {
     }
 
     public final String getCurrentTime() {
-        return new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.ENGLISH).format(new Date());
+        return new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.ENGLISH).format(new Date());
     }
 
     public final void reportAzanPopup(String msgId) {
@@ -456,7 +457,7 @@ public class ApiClient {
                 keys.add(key);
                 if (value != null) {
                     arr.put(new JSONObject(value));
-                    if (++textCount > max) {
+                    if (++textCount >= max) {
                         break;
                     }
                 }

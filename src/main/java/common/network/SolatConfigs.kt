@@ -74,7 +74,7 @@ class SolatConfigs(val context: Context) : AdListener {
                     return
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    editor.putString(key, value)
+                    editor.putString(key, value).apply()
                     return
                 }
 

@@ -59,18 +59,36 @@ public class HttpRequest {
 
 			@Override
 			public void onResponse(final Call call, final Response response) throws IOException {
-				// With no successListener the body is never read or logged.
-				if (successListener != null) {
-					// The body is read here, before posting; the listener gets null when there is
-					// no body.
-					final String res = (response.body() != null ? response.body().string() : null);
-					Analytics.log("HttpRequest", res);
-					mainHandler.post(new Runnable() {
-						@Override
-						public void run() {
-							successListener.onResponse(res);
+				try {
+					if (!response.isSuccessful()) {
+						if (errorListener != null) {
+							final AuthorError error = new AuthorError("HTTP " + response.code() + " " + response.message(), (Throwable) null);
+							mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									errorListener.onError(error);
+								}
+							});
 						}
-					});
+						return;
+					}
+					// With no successListener the body is never read or logged.
+					if (successListener != null) {
+						// The body is read here, before posting; the listener gets null when there is
+						// no body.
+						final String res = (response.body() != null ? response.body().string() : null);
+						Analytics.log("HttpRequest", res);
+						mainHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								successListener.onResponse(res);
+							}
+						});
+					}
+				} finally {
+					if (response.body() != null) {
+						response.body().close();
+					}
 				}
 			}
 		});

@@ -133,8 +133,8 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                     val data = json.getJSONObject("data")
                     val loginResult = LoginResponse.UserInfo()
                     // id, nickName and picture are required, because getString throws when they
-                    // are absent. If one is missing, the fields after it stay unset and saveUser
-                    // is skipped, but the partial user is still reported below.
+                    // are absent. If one is missing, saveUser is skipped and the failure toast
+                    // is shown instead of reporting the user.
                     try {
                         loginResult.id = data.getString("id")
                         loginResult.nickname = data.getString("nickName")
@@ -149,6 +149,8 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         userManager.saveUser(loginResult)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(this@BaseLoginActivity, R.string.login_failed, Toast.LENGTH_SHORT).show()
+                        return
                     }
 
                     // The user is handed to onUserLoaded and posted on the EventBus only after the

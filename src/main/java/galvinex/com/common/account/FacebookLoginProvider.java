@@ -43,6 +43,10 @@ public class FacebookLoginProvider extends LoginProvider {
                                     public void onCompleted(JSONObject object,
                                             GraphResponse response) {
                                         Log.d("Facebook login", response.toString());
+                                        if (object == null) {
+                                            callback.onLoginFailed();
+                                            return;
+                                        }
                                         UserDetail userDetail = parseFacebookUser(
                                                 object);
                                         callback.onLoginSucceeded("Facebook", userDetail,

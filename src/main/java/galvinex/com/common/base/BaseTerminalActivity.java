@@ -238,7 +238,11 @@ public class BaseTerminalActivity extends BaseSupportActivity {
                     finish();
                     return;
                 }
-                themeFlags = Integer.parseInt(data.getQueryParameter("theme"));
+                try {
+                    themeFlags = Integer.parseInt(data.getQueryParameter("theme"));
+                } catch (NumberFormatException e) {
+                    themeFlags = getDefaultTheme();
+                }
                 fragment = data.getQueryParameter("fragment");
             } else {
                 themeFlags = intent.getIntExtra("theme", getDefaultTheme());
@@ -250,10 +254,10 @@ public class BaseTerminalActivity extends BaseSupportActivity {
         log("theme: "+themeFlags);
 
         if(hasFlag(FLAG_DIALOG, themeFlags)) {
+            setTheme(R.style.CommonDialog);
             setContentView(R.layout.activity_terminal_dialog);
             loadFragment(fragment, bundle);
             ActivityUtils.setFullScreen(this);
-            setTheme(R.style.CommonDialog);
 
         } else {
             int layoutId = R.layout.activity_terminal_classic;

@@ -123,6 +123,7 @@ public abstract class BaseListFragment<T extends PropsHolder<K>,K> extends BaseT
         loadingLayout.setVisibility(View.GONE);
         if (isRefreshing) {
             updateAdapterData(list, delay);
+            resetLoadMore();
             // refreshData turned load-more off; it comes back on 200 ms after the refreshed page
             // is set.
             new Handler().postDelayed(new Runnable() {

@@ -93,6 +93,10 @@ public class CdnVersionChecker {
         if (entity != null && entity.contents != null) {
             UpdateTracker.trackEvent(activity, "cdn_version:" + entity.contents.versionCode);
             updatePreference.setServerVersion(entity.contents.versionCode);
+            if (entity.contents.versionCode <= AppInfo.getVersionCode()) {
+                updatePreference.setNeedUpdate(false);
+                return;
+            }
             if (entity.contents.isFromGooglePlay()) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -240,14 +244,12 @@ public class CdnVersionChecker {
             super.onPostExecute(result);
             Log.d("CDNVersionChecker", "onPostExecute: " + result);
 
-            if (notificationBuilder != null) {
-                if (result == 1) {
-                    String file = updatePreference.getFile();
-                    showInstallNotification(file);
-                } else {
-                    notificationBuilder.setContentTitle(activity.getString(R.string.download_failed));
-                    updateNotification();
-                }
+            if (result == 1) {
+                String file = updatePreference.getFile();
+                showInstallNotification(file);
+            } else if (notificationBuilder != null) {
+                notificationBuilder.setContentTitle(activity.getString(R.string.download_failed));
+                updateNotification();
             }
         }
 

@@ -14,7 +14,7 @@ public class FontTextView extends AppCompatTextView {
             String fontPath;
             // The style comes from the XML attributes applied by super. ITALIC maps to the light
             // font, while BOLD_ITALIC and NORMAL fall back to regular.
-            switch (getTypeface().getStyle()) {
+            switch (getTypeface() != null ? getTypeface().getStyle() : Typeface.NORMAL) {
                 case Typeface.BOLD:
                     fontPath = "fonts/bold.otf";
                     break;

@@ -52,12 +52,12 @@ public class NestedCoordinatorLayout extends CoordinatorLayout implements Nested
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         // Let this layout's own handling consume first
         int[][] consumedArray = new int[2][2];
-        // The parent is offered the full dx/dy, not what is left after this layout consumed its
+        // The parent is offered only what is left of dx/dy after this layout consumed its
         // part.
         super.onNestedPreScroll(target, dx, dy, consumedArray[0]);
 
         // Then offer the scroll to the nested scrolling parent
-        dispatchNestedPreScroll(dx, dy, consumedArray[1], null);
+        dispatchNestedPreScroll(dx - consumedArray[0][0], dy - consumedArray[0][1], consumedArray[1], null);
 
         // Report the combined consumption
         consumed[0] = consumedArray[0][0] + consumedArray[1][0];

@@ -46,12 +46,11 @@ public class NestedRecyclerView extends RecyclerView implements NestedScrollingC
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         // Let this view's own handling consume first
         int[][] consumedArray = new int[2][2];
-        // The parent is offered the full dx/dy, not what remains after this view consumed its
-        // part.
+        // The parent is offered what remains after this view consumed its part.
         super.onNestedPreScroll(target, dx, dy, consumedArray[0]);
 
         // Then offer the scroll to the nested scrolling parent
-        dispatchNestedPreScroll(dx, dy, consumedArray[1], null);
+        dispatchNestedPreScroll(dx - consumedArray[0][0], dy - consumedArray[0][1], consumedArray[1], null);
 
         // Report the combined consumption
         consumed[0] = consumedArray[0][0] + consumedArray[1][0];

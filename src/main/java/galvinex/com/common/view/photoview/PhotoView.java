@@ -249,8 +249,8 @@ public class PhotoView extends AppCompatImageView {
         Matrix m = new Matrix(baseMatrix);
         m.postConcat(suppMatrix);
         m.mapRect(rect);
-        float viewWidth = getWidth();
-        float viewHeight = getHeight();
+        float viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        float viewHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         float dx = 0;
         float dy = 0;
         if (rect.width() <= viewWidth) {

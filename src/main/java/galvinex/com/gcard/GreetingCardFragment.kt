@@ -184,11 +184,12 @@ class GreetingCardFragment : BaseTerminalFragment() {
                 val imageLoader = ImageLoader.getInstance()
                 imageLoader.loadBitmap(item.imageURL, object : ImageLoader.ImageCallback {
                     override fun onLoaded(path: String?, bitmap: Bitmap?) {
+                        val stickerView = view?.findViewById<StickerView>(R.id.stickerView) ?: return
                         val bitmapDrawable = BitmapDrawable(resources, bitmap)
                         // The "premium:" prefix is how checkPremiumStickers later recognises paid
                         // stickers; free items keep the bare URL as their tag.
                         val drawableSticker = DrawableSticker(bitmapDrawable, (if (item.isFree) "" else "premium:") + item.imageURL)
-                        requireView().findViewById<StickerView>(R.id.stickerView).addSticker(drawableSticker)
+                        stickerView.addSticker(drawableSticker)
                     }
 
                     override fun onError(path: String?) {}

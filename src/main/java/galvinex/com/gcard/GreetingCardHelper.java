@@ -80,7 +80,7 @@ public final class GreetingCardHelper {
             }
          }
          MediaScannerConnection.scanFile(context, new String[]{new File(fileName).getPath()},
-                 new String[]{"image/jpeg"}, null);
+                 new String[]{"image/png"}, null);
          return true;
       }
 

@@ -40,12 +40,25 @@ public final class ImageChooseActivity extends AppCompatActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      if (savedInstanceState != null) {
+         this.imagePath = savedInstanceState.getString("imagePath");
+         this.pickerVia = savedInstanceState.getInt("pickerVia", -1);
+      }
       this.requestStoragePermission();
       // Card and font sync starts on every creation, whether or not storage permission is granted.
       this.syncGreetingCards();
    }
 
    private final int requestCode = 100;
+
+   private int pickerVia = -1;
+
+   @Override
+   protected void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putString("imagePath", this.imagePath);
+      outState.putInt("pickerVia", this.pickerVia);
+   }
 
    /**
     * Shows the picker dialog at once when write access is held; otherwise it asks first, and
@@ -92,7 +105,12 @@ public final class ImageChooseActivity extends AppCompatActivity {
          case 4222:
             PickerBase picker = this.imagePicker;
             if (picker == null) {
-               Intrinsics.throwUninitializedPropertyAccessException("imagePicker");
+               // The activity was recreated while the picker app was open.
+               picker = this.pickerVia == 0 ? (PickerBase)(new GalleryPicker((Activity)this)) : (PickerBase)(new CameraPicker((Activity)this));
+               picker.setListener(this.pickerListener);
+               picker.setGenerateMetadata(false);
+               picker.setGenerateThumbnails(false);
+               this.imagePicker = picker;
             }
 
             picker.submit(data);
@@ -126,6 +144,7 @@ public final class ImageChooseActivity extends AppCompatActivity {
 
    public final void createPicker(int via) {
       // Index 0 means gallery; every other value means camera.
+      this.pickerVia = via;
       if (via == 0) {
          this.imagePicker = (PickerBase)(new GalleryPicker((Activity)this));
       } else {

@@ -113,8 +113,8 @@ public final class ShareGcardFragment extends Fragment {
    }
 
    /**
-    * A null appPackage opens the chooser and is reported as "more". Otherwise only that package's
-    * activities that accept image/png SEND are started.
+    * A null appPackage opens the chooser and is reported as "more". Otherwise the first of that
+    * package's activities that accept image/png SEND is started.
     */
    public final void shareImage(String appPackage, String imagePath) {
       Intrinsics.checkParameterIsNotNull(imagePath, "path");
@@ -139,7 +139,7 @@ public final class ShareGcardFragment extends Fragment {
       } else {
          startContext = this.getContext();
          Intrinsics.checkExpressionValueIsNotNull(startContext, "context");
-         // Every matching activity in the package is started. If none matches, nothing starts and
+         // The first matching activity in the package is started. If none matches, nothing starts and
          // no message is shown.
          Iterator<ResolveInfo> iterator = startContext.getPackageManager().queryIntentActivities(shareIntent, 0).iterator();
 
@@ -150,6 +150,7 @@ public final class ShareGcardFragment extends Fragment {
                ComponentName comp = new ComponentName(appPackage, resInfo.activityInfo.name);
                shareIntent.setComponent(comp);
                this.getContext().startActivity(shareIntent);
+               break;
             }
          }
       }

@@ -90,7 +90,7 @@ public final class StickerPreferences {
             return;
         } else {
             String types = this.getTypeString(lang);
-            if(!StringsKt.contains((CharSequence) types, (CharSequence) sticker, false)) {
+            if(!this.getStickerTypes(lang).contains(sticker)) {
 
                 String newTypes = types + (types.length() == 0 ? sticker : ";" + sticker);
                 this.prefs.edit().putString("type_" + lang, newTypes).apply();

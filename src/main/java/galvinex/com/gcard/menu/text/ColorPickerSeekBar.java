@@ -61,13 +61,13 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
                 green = 0;
             } else if (progress < 512) {
                 green = progress % 256;
-                blue = 256 - green;
+                blue = 255 - green;
             } else if (progress < 768) {
                 blue = progress % 256;
                 green = 255;
             } else if (progress < 1024) {
                 red = progress % 256;
-                green = 256 - red;
+                green = 255 - red;
                 blue = green;
             } else if (progress < 1280) {
                 blue = progress % 256;
@@ -75,7 +75,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
                 red = 255;
             } else if (progress < 1536) {
                 green = progress % 256;
-                blue = 256 - green;
+                blue = 255 - green;
                 red = 255;
             } else if (progress >= 1792) {
                 green = 0;
@@ -117,6 +117,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
                 progress += green;
             }
         }
+        setMax(1791);
         setProgress(progress + blue);
     }
 

@@ -107,6 +107,10 @@ public class StickerView extends FrameLayout {
         }
     }
 
+    public void removeOnSelectionChangedListener(OnSelectionChangedListener listener) {
+        selectionListeners.remove(listener);
+    }
+
     /** All stickers, bottom first. */
     public List<Sticker> getStickers() {
         return Collections.unmodifiableList(stickers);

@@ -33,6 +33,10 @@ public final class TextMenuFragment extends BaseMenuFragment {
 
     private HashMap<Integer, View> viewCache;
 
+    private StickerView.OnSelectionChangedListener selectionListener;
+
+    private StickerView.OnSelectionChangedListener fontSelectionListener;
+
     public final void setSticker(TextSticker sticker) {
         this.sticker = sticker;
     }
@@ -62,7 +66,7 @@ public final class TextMenuFragment extends BaseMenuFragment {
             addSticker();
         }
         // Track the selected sticker while it is a text sticker
-        getGCardFragment().getStickerView().addOnSelectionChangedListener(new StickerView.OnSelectionChangedListener() {
+        selectionListener = new StickerView.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(Sticker selected) {
                 // A cleared selection drops the reference. Selecting an item that is not a TextSticker
@@ -74,7 +78,8 @@ public final class TextMenuFragment extends BaseMenuFragment {
                     TextMenuFragment.this.setSticker((TextSticker) selected);
                 }
             }
-        });
+        };
+        getGCardFragment().getStickerView().addOnSelectionChangedListener(selectionListener);
         ((ImageView) findCachedViewById(R.id.btn_color)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +107,7 @@ public final class TextMenuFragment extends BaseMenuFragment {
             }
         });
         // Reopen the font menu for the newly selected sticker
-        getGCardFragment().getStickerView().addOnSelectionChangedListener(new StickerView.OnSelectionChangedListener() {
+        fontSelectionListener = new StickerView.OnSelectionChangedListener() {
             @Override
             public void onSelectionChanged(Sticker selected) {
                 // Rebuilds the font menu only when it is already the open menu, so a selection
@@ -111,7 +116,8 @@ public final class TextMenuFragment extends BaseMenuFragment {
                     TextMenuFragment.this.showFontMenu();
                 }
             }
-        });
+        };
+        getGCardFragment().getStickerView().addOnSelectionChangedListener(fontSelectionListener);
         ((ImageView) findCachedViewById(R.id.btn_font)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -222,6 +228,9 @@ public final class TextMenuFragment extends BaseMenuFragment {
 
     @Override
     public void onDestroyView() {
+        StickerView stickerView = getGCardFragment().getStickerView();
+        stickerView.removeOnSelectionChangedListener(selectionListener);
+        stickerView.removeOnSelectionChangedListener(fontSelectionListener);
         super.onDestroyView();
         clearFindViewByIdCache();
     }

@@ -171,6 +171,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
 
     private fun loadAd(shouldLoad: Boolean) {
         logDebug("loadAd: $shouldLoad")
+        if (!shouldLoad) return
         var adTracker = AdTracker(this)
         adTracker.trigger((AdTracker.Companion).universalInterstitialId)
 
@@ -179,6 +180,7 @@ class HomepageActivity  : BaseActivity(), FragmentNavigator.Listener {
 
 
             if (ad != null) {
+                interstitialAd = ad
                 AdTracker(this).load((AdTracker.Companion).universalInterstitialId)
                 logDebug("do load ad")
                 ad.setViewListener(object : AdLoader.ViewListener {

@@ -36,6 +36,9 @@ public final class HighlightNewsAdapter extends DefaultNewsAdapter {
    */
   private final HashSet<Integer> viewedPositions = new HashSet<>();
 
+  /** Highlight post ids already counted, so rebinding the highlight row adds no views. */
+  private final HashSet<String> countedHighlightIds = new HashSet<>();
+
   public HighlightNewsAdapter(NewsHomeFragment fragment, NewsService provider, int viewType) {
     super((BaseNewsHomeFragment) fragment, provider, viewType);
     // 61 is the highlight row type
@@ -83,7 +86,7 @@ public final class HighlightNewsAdapter extends DefaultNewsAdapter {
             }
             titleTv.setText(it.title);
             // only the first two highlights count as seen right away
-            if (index <= 1) {
+            if (index <= 1 && countedHighlightIds.add(it.id)) {
               getNotificationSettings().incrementPostViewCount(it.id, 1);
             }
             // The listener captures this highlight, not the row item, so each child opens its own

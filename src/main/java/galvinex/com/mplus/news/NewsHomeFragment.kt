@@ -515,9 +515,9 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         if (adapter.data?.isEmpty() == false && adLoaded) {
             val newsItemCount = 9
             adapter.data?.let {
-                // endIndex is max(lastIndex, 9), capped by size. With 5 items this saves all 5;
-                // with 25 items it saves subList(0, 24), which is 24 items.
-                val endIndex = if (it.lastIndex > newsItemCount) it.lastIndex else newsItemCount
+                // endIndex is newsItemCount + 1 for longer lists, capped by size. With 5 items this
+                // saves all 5; with 25 items it saves subList(0, 10), which is 10 items.
+                val endIndex = if (it.lastIndex > newsItemCount) newsItemCount + 1 else it.size
                 storage.saveNewsItems(it.subList(0, Math.min(endIndex, it.size)))
             }
         }

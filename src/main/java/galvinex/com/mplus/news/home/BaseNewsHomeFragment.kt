@@ -131,7 +131,7 @@ open class BaseNewsHomeFragment : BaseNewsFragment<NewsItem>() {
     // Pending items are put at the front of each loaded page and then cleared, so each one is
     // shown once.
     data?.addAll(0, pendingItems)
-    pendingItems.clear()
+    if (data != null) pendingItems.clear()
     super.onDataLoaded(firstPage, data, hasMore)
   }
 

@@ -127,6 +127,7 @@ class VideoNewsAdapter(private val newsHomeFragment: BaseNewsHomeFragment, provi
             if (it.width == 0) {
                 logEvent("supposed to play but width == 0")
                 Handler().postDelayed({ playInContainer(it, position) }, 100)
+                return
             }
             // position must be inside data, or the lookup throws.
             val newsItem = data[position]

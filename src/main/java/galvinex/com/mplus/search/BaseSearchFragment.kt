@@ -79,9 +79,8 @@ abstract class BaseSearchFragment : BaseFragment() {
     }
 
     fun hideKeyboard() {
-        mInputMethodManager.toggleSoftInput(0, 0);
         val searchInput = view.findViewById<EditText>(R.id.search_input)
-        mInputMethodManager.hideSoftInputFromInputMethod(searchInput.windowToken, 0)
+        mInputMethodManager.hideSoftInputFromWindow(searchInput.windowToken, 0)
     }
 
 }

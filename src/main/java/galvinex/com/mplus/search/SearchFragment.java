@@ -43,7 +43,9 @@ public final class SearchFragment extends BaseSearchFragment {
       // Trending rows are removed by item, not by position.
       helper.setOnClickListener(R.id.search_close_btn, (View.OnClickListener) (new View.OnClickListener() {
         public final void onClick(View it) {
-          item.delete();
+          if (item.getAAId() != null) {
+            item.delete();
+          }
           remove(item);
         }
       }));
@@ -154,7 +156,9 @@ public final class SearchFragment extends BaseSearchFragment {
 
     (new Handler()).postDelayed((Runnable) (new Runnable() {
       public final void run() {
-        SearchFragment.this.showKeyboard();
+        if (SearchFragment.this.getView() != null) {
+          SearchFragment.this.showKeyboard();
+        }
       }
     }), 500L);
   }

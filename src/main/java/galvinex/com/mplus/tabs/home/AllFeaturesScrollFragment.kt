@@ -221,6 +221,7 @@ class AllFeaturesScrollFragment : BaseFragment() {
 
     @Subscribe
     fun onThemeChange(event: ThemeChangeEvent) {
+        all_feature_linear_layout.removeAllViews()
         populateFeatures()
     }
 

@@ -78,8 +78,8 @@ class HomeFragment : BaseHomeFragment(), PrayTimeCallback {
             else showFeatures()
         }
 
-        // Display is tracked only when the fragment is recreated from saved state.
-        if (savedInstanceState != null) {
+        // Display is tracked only on a first show, not when recreated from saved state.
+        if (savedInstanceState == null) {
             (CtrAnalytics.Companion).trackDisplay(context)
         }
         showStartupDialogs()
@@ -307,11 +307,15 @@ class HomeFragment : BaseHomeFragment(), PrayTimeCallback {
 
     class RunOnExpandedListener(private val runnable: Runnable) : AppBarLayout.OnOffsetChangedListener {
 
+        private var done = false
+
         override fun onOffsetChanged(layout: AppBarLayout?, i: Int) {
-            // Offset 0 means fully expanded. The listener is never removed, so the runnable runs
-            // on every later return to full expansion too.
-            if (i == 0) {
+            // Offset 0 means fully expanded. The runnable runs once, then the listener removes
+            // itself after the current dispatch.
+            if (i == 0 && !done) {
+                done = true
                 runnable.run()
+                layout?.let { l -> l.post { l.removeOnOffsetChangedListener(this) } }
             }
         }
     }

@@ -1,5 +1,6 @@
 package galvinex.com.mplus.tabs.me
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -184,9 +185,12 @@ class MeFragment : BaseTabFragment() {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         // Needs an installed app that handles market: links. Without one, startActivity throws
-        // ActivityNotFoundException.
+        // ActivityNotFoundException, which is caught, so nothing opens.
         intent.data = Uri.parse("market://details?id=${activity.packageName}")
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     fun shareApp() {

@@ -235,7 +235,7 @@ public abstract class BaseAuthorableFragment extends BaseTerminalFragment implem
         }
 
         // Makes the activity rebuild its options menu after the change.
-        this.getActivity().invalidateOptionsMenu();
+        if (this.getActivity() != null) this.getActivity().invalidateOptionsMenu();
         // getSize() tags the sender, so instances with the same size ignore this event.
         EventBus.getDefault().post(new CommentAuthorPosition(author, this.getSize()));
     }
@@ -252,7 +252,7 @@ public abstract class BaseAuthorableFragment extends BaseTerminalFragment implem
             }
         }
 
-        this.getActivity().invalidateOptionsMenu();
+        if (this.getActivity() != null) this.getActivity().invalidateOptionsMenu();
         // A follow heard from a sibling is not told again, or two screens would answer each other without end.
         if (!followHeard) EventBus.getDefault().post(new CommentAuthorPosition(author, this.getSize()));
     }

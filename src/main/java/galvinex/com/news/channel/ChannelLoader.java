@@ -26,9 +26,8 @@ public final class ChannelLoader {
     public final List<ChannelItem> loadBuildInData(Context context) {
         List<ChannelItem> channelItems = new ArrayList<>();
 
-        try {
-            Resources res = context.getResources();
-            InputStream inputStream = res.getAssets().open("channel.json");
+        Resources res = context.getResources();
+        try (InputStream inputStream = res.getAssets().open("channel.json")) {
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             String json = new String(buffer, Charsets.UTF_8);

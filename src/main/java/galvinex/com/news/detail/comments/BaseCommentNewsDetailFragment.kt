@@ -235,6 +235,8 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
         }, object : RemoteCallbacks.ErrorCallback {
             override fun onError(error: AuthorError) {
                 loadingReplies = false
+                comment.isLoading = false
+                adapter.notifyItemChanged(position)
             }
         })
     }
@@ -537,7 +539,7 @@ abstract class BaseCommentNewsDetailFragment : BaseBottomBarNewsDetailFragment()
                 prepareComment(comment, replyTarget, null)
             } else {
                 // 跟踪评论
-                prepareComment(comment, replyTarget, adapter.getItem(adapter.indexOf(replyTarget!!)) as Comment?)
+                prepareComment(comment, replyTarget, replyTarget!!.parent)
             }
         }
     }

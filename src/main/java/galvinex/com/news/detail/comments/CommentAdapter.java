@@ -60,9 +60,12 @@ public final class CommentAdapter extends BaseMultiItemAdapter<Comment, BaseView
 
     // Prefixes the replied-to user's name when the reply is not addressed to the parent comment
     private final CharSequence buildContentText(Comment item) {
-        // Compares the id of the row at the item's own position with the item's rci. An item not
-        // found in the data (pos < 0) shows plain content.
+        // Compares the id of the nearest parent-level row at or above the item's position with the
+        // item's rci. An item not found in the data (pos < 0) shows plain content.
         int pos = this.indexOf(item);
+        while (pos > 0 && ((Comment) this.getData().get(pos)).getLevel() != Comment.Companion.getParentLevel()) {
+            pos--;
+        }
         if (pos >= 0 && !Intrinsics.areEqual((Object) ((Comment) this.getData().get(pos)).getId(), (Object) item.getRci()) && item.getReply() != null) {
             StringBuilder buildSpanned = new StringBuilder();
             buildSpanned.append("<font color=\"#14b397\">@");

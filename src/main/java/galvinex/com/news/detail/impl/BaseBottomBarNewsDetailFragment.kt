@@ -184,6 +184,10 @@ abstract class BaseBottomBarNewsDetailFragment : BasePremiumContentNewsDetailFra
             }
         }, object : RemoteCallbacks.ErrorCallback {
             override fun onError(error: AuthorError) {
+                if (isDestroyed) {
+                    return
+                }
+
                 resetLikeButton(likeLayout, likeProgress, likeIcon)
                 Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show()
             }

@@ -89,8 +89,8 @@ open class ContributableNewsDetailFragment : WebViewNewsDetailFragment() {
             // A null list leaves the summary untouched; an empty list still shows it, with a count
             // of 0.
             detail.contributeUsers?.let {
-                requireView().findViewById<TextView>(R.id.contribute_summary).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.contribute_summary).text = getString(R.string.xx_people_like, detail.contributeUsers.size)
+                view?.findViewById<TextView>(R.id.contribute_summary)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.contribute_summary)?.text = getString(R.string.xx_people_like, detail.contributeUsers.size)
                 contributeUserAdapter.setData(detail.contributeUsers)
             }
 

@@ -181,11 +181,11 @@ open class WebViewNewsDetailFragment : BaseMediaNewsDetailFragment(), BottomFrag
 
     /**
      * Cuts the HTML just after the text that a plain-text preview of previewLen characters ends
-     * with. previewLen must not exceed the plain-text length, or substring throws.
+     * with. A previewLen past the plain-text length takes the whole plain text.
      */
     private fun buildPreview(newsDetailInfo: NewsDetailInfo, previewLen: Int): String {
         val content = Html.fromHtml(newsDetailInfo.content).toString()
-        var preview = content.substring(0, previewLen)
+        var preview = content.substring(0, Math.min(previewLen, content.length))
         log("preview->$preview")
         var index: Int = newsDetailInfo.content.indexOf(preview)
 
@@ -453,6 +453,9 @@ open class WebViewNewsDetailFragment : BaseMediaNewsDetailFragment(), BottomFrag
     }
 
     fun releaseResources() {
-
+        (webView?.parent as? ViewGroup)?.removeView(webView)
+        webView?.stopLoading()
+        webView?.destroy()
+        webView = null
     }
 }

@@ -46,7 +46,7 @@ class PollNewsDetailFragment : WebViewNewsDetailFragment() {
      */
     override fun onNewsItemBound(item: NewsItem) {
         super.onNewsItemBound(item)
-        if (newsItem.polls != null) {
+        if (!pollsBound && newsItem.polls != null) {
             pollsBound = true
             PollsViewHelper(poll_view_place_holder, newsItem, "detail_page", ViewTypes.TYPE_TWO)
                     .display()

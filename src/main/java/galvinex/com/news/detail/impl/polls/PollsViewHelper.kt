@@ -144,7 +144,7 @@ class PollsViewHelper(private val root: LinearLayout, val post: NewsItem, val so
         } else if (days == 0) {
             root.findViewById<TextView>(R.id.poll_end_at).text = root.context.getString(
                     R.string.poll_end_at,
-                    SimpleDateFormat("hh:mm", Locale.getDefault()).format(Date(post.endedAt)))
+                    SimpleDateFormat("hh:mm a", Locale.getDefault()).format(Date(post.endedAt)))
         } else {
             // The day count is truncated, so one is added. With 36 hours left it shows 2.
             root.findViewById<TextView>(R.id.poll_end_at).text = root.context.getString(

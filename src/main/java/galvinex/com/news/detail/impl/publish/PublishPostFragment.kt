@@ -29,6 +29,7 @@ import galvinex.com.news.provider.PostCreatedResponse
 import com.galvinex.solat.common.ServerUrls
 
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 
 import java.io.ByteArrayOutputStream
@@ -214,6 +215,7 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
                 // Stays true unless the body holds a non-null "data" array. Every other outcome
                 // reaches the single failure branch below.
                 var fail = true
+                try {
                 if (response != null && response.isSuccessful()) {
                     val body = response.body()
                     if (body != null) {
@@ -234,6 +236,12 @@ class PublishPostFragment : BaseNewsDetailFragment(), AdMarker, MenuResourceProv
                             }
                         }
                     }
+                }
+                } catch (e: JSONException) {
+                    fail = true
+                    uploadedImageUrls = null
+                } finally {
+                    response?.body()?.close()
                 }
                 if (fail) {
                     handler.post {

@@ -283,7 +283,7 @@ public class NewsItem extends Model implements INewsItem, Serializable, WalletAp
         if (coverUrl == null) {
             coverUrl = cover == null ? "" : cover.url;
         }
-        return coverUrl == null ? "" : coverUrl.replace("https://", "http://");
+        return coverUrl == null ? "" : coverUrl;
     }
 
     @Override

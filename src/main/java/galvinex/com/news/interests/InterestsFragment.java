@@ -79,6 +79,7 @@ public final class InterestsFragment extends BaseTerminalFragment {
     List<CategoryItem> categories = this.getCategories();
     List<CategoryItem> selectedCategories = new ArrayList<>();
     List<CategoryItem> unselectedCategories = new ArrayList<>();
+    this.selectedCount = 0;
 
     for (CategoryItem item : categories) {
       if (item.getSelected()) {

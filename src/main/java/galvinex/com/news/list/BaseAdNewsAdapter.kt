@@ -289,10 +289,11 @@ abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, p
             if (agent != null) {
                 agent.pause()
                 displayPos.add(pos)
+                this@BaseAdNewsAdapter.adDisplayCount += 1
             }
 
             val store = SettingsStore.getInstance(getFragment().context)
-            store.setAdDisplayCount("list" + store.getLanguage(), this@BaseAdNewsAdapter.countOfAdsDisplayed)
+            store.setAdDisplayCount("list", this@BaseAdNewsAdapter.adDisplayCount)
         }
 
         // Attaching happens on every bind, since the container can be a recycled view.

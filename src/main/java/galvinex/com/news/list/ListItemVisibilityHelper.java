@@ -52,10 +52,12 @@ public class ListItemVisibilityHelper {
           } else {
             Integer itemIdx = (Integer) tag;
             int itemHeight = listItem.getHeight();
-            // deltaY is the list height minus the item's bottom edge. For example, with a list of
-            // 1000, an item top of 900 and a height of 200: -100 is not greater than -100, so the
-            // item is not visible. A top of 850 gives -50, which counts as visible.
-            int deltaY = recyclerView.getHeight() - (itemPosition[1] + itemHeight);
+            // deltaY is the list's bottom edge on screen minus the item's bottom edge. For example,
+            // with a list bottom of 1000, an item top of 900 and a height of 200: -100 is not greater
+            // than -100, so the item is not visible. A top of 850 gives -50, which counts as visible.
+            int[] listPosition = new int[2];
+            recyclerView.getLocationOnScreen(listPosition);
+            int deltaY = listPosition[1] + recyclerView.getHeight() - (itemPosition[1] + itemHeight);
             // 部分可视
             if (deltaY > -0.5f * itemHeight) {
               Analytics.log("ListViewItemDetachHelper", "add current ->" + itemIdx);

@@ -109,10 +109,6 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
 
         val iv = helper?.getView(imageResId) as ImageView?
         if (iv != null && image != null) {
-            var image = image
-            if (image.startsWith("https://")) {
-                image = image.replace("https://", "http://")
-            }
             ImageLoader.getInstance().displayWithPlaceholder(image, iv, R.drawable.news_item_replace_photo)
         }
     }
@@ -223,11 +219,15 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                             poll.getAuthor().followed = item.getAuthor().followed
                         }
                         val m: WrapContentViewPager
-                        // Reuses the existing pager and refreshes only its current page: state 0
-                        // on a full bind, 2 otherwise.
+                        // Reuses the existing pager. One left from another item gets a new adapter;
+                        // otherwise only its current page is refreshed: state 0 on a full bind, 2
+                        // otherwise.
                         if (child is WrapContentViewPager) {
                             m = child
-                            if (m.getAdapter() is PollPagerAdapter) {
+                            if (m.tag !== newsItem) {
+                                m.setAdapter(PollPagerAdapter(newsItem, mContext, notificationSettings, LIST_TAG, listType, this, fragment as? PollShareListener, fragment as? PollItemListener))
+                                m.tag = newsItem
+                            } else if (m.getAdapter() is PollPagerAdapter) {
                                 val state = if (setAll) 0 else 2
                                 (m.getAdapter() as PollPagerAdapter).refreshItem(m.getCurrentItem(), state)
                             }
@@ -239,6 +239,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                             val lp = ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                             contentLayout.addView(m, lp)
                             m.setAdapter(PollPagerAdapter(newsItem, mContext, notificationSettings, LIST_TAG, listType, this, fragment as? PollShareListener, fragment as? PollItemListener))
+                            m.tag = newsItem
                         }
                         Analytics.log("absnewsAdapter", "\u8bbe\u7f6eviewpager adabper")
                         // A scroll payload refreshes the pager. After 1200 ms it moves on from the
@@ -396,19 +397,19 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
             val closeBtn = childView.findViewById<View>(R.id.recommend_close_btn)
             closeBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    // Removes the author from the data and the view, then asks for more
-                    // suggestions. The empty check runs before that async fetch returns, so a row
-                    // whose last card is closed is removed.
+                    // Removes the author from the data and the view. A row whose last card is
+                    // closed is removed; otherwise more suggestions are fetched.
                     news.authors.remove(author)
                     container?.removeView(childView)
                     if (provider != null) {
                         provider!!.notInterest(author)
                     }
-                    loadRecommendsFor(news, helper, container)
                     if (container?.childCount == 0) {
                         val position = helper.adapterPosition
                         Analytics.log("AbsNewsAdapter", "remove $position")
                         removeItem(position)
+                    } else {
+                        loadRecommendsFor(news, helper, container)
                     }
                 }
             })
@@ -417,11 +418,10 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
     }
 
     /**
-     * The position is captured before the async call. The button stays disabled and the progress
+     * The row's position is read when the callback arrives. The button stays disabled and the progress
      * visible until the callback arrives.
      */
     private fun followRecommend(view: View, childView: View, helper: BaseViewHolder, author: AbstractUser, news: NewsItem, container: ViewGroup?) {
-        val position = helper.adapterPosition
         val context = fragment.context
         val progress: View = childView.findViewById(R.id.recommend_follow_progress)
         view.isEnabled = false
@@ -438,7 +438,7 @@ abstract class NewsListAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, new
                         // Removing the last card removes the row. Otherwise more suggestions are
                         // fetched to fill it.
                         if (container?.childCount == 0) {
-                            removeItem(position)
+                            removeItem(helper.adapterPosition)
                         } else {
                             loadRecommendsFor(news, helper, container)
                         }

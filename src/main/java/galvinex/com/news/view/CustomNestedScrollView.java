@@ -128,6 +128,7 @@ public class CustomNestedScrollView extends ScrollView implements NestedScrollin
                 lastTouchY = eventToTouchedPoint;
                 // Announces a vertical nested scroll so a parent can join the gesture.
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+                vtev.recycle();
                 return super.onTouchEvent(ev);
 
             case MotionEvent.ACTION_MOVE:
@@ -137,6 +138,7 @@ public class CustomNestedScrollView extends ScrollView implements NestedScrollin
                     // nested scroll, so scrolling restarts from this point.
                     lastTouchY = eventToTouchedPoint;
                     startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+                    vtev.recycle();
                     return super.onTouchEvent(ev);
                 }
 
@@ -165,7 +167,7 @@ public class CustomNestedScrollView extends ScrollView implements NestedScrollin
 
                 // The leftover goes to the parent, and any resulting window shift is tracked as in
                 // the pre-scroll step.
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollOffset)) {
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
                     Log.d(TAG, "dispatchNestedScroll -> " + scrollOffset[1]);
                     lastTouchY -= scrollOffset[1];
                     vtev.offsetLocation(0, scrollOffset[1]);
@@ -179,6 +181,7 @@ public class CustomNestedScrollView extends ScrollView implements NestedScrollin
                     return handled;
                 }
 
+                vtev.recycle();
                 return false;
 
             case MotionEvent.ACTION_UP:
@@ -202,10 +205,12 @@ public class CustomNestedScrollView extends ScrollView implements NestedScrollin
                 break;
             default:
                 // Other actions are reported unhandled and never reach the framework.
+                vtev.recycle();
                 return false;
         }
 
         // UP, CANCEL and POINTER_DOWN reach the framework with the offset applied to ev.
+        vtev.recycle();
         return super.onTouchEvent(ev);
     }
 

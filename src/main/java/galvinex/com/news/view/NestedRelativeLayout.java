@@ -128,6 +128,7 @@ public class NestedRelativeLayout extends RelativeLayout implements NestedScroll
                 velocityTracker.addMovement(ev);
                 lastTouchY = eventToTouchedPoint;
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+                vtev.recycle();
                 return super.onTouchEvent(ev);
 
             case MotionEvent.ACTION_MOVE:
@@ -141,6 +142,7 @@ public class NestedRelativeLayout extends RelativeLayout implements NestedScroll
 
                 // What the parent consumes is removed from dy, and its window shift is applied and
                 // accumulated.
+                scrollConsumed[1] = 0;
                 if (dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffset)) {
                     dy -= scrollConsumed[1];
                     vtev.offsetLocation(0, scrollOffset[1]);
@@ -158,7 +160,7 @@ public class NestedRelativeLayout extends RelativeLayout implements NestedScroll
                 final int dyUnconsumed = dy - dyConsumed;
 
                 // The leftover is offered to the parent, and any window shift is tracked as above.
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, scrollOffset)) {
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
                     lastTouchY -= scrollOffset[1];
                     vtev.offsetLocation(0, scrollOffset[1]);
                     nestedOffsetY += scrollOffset[1];
@@ -171,6 +173,7 @@ public class NestedRelativeLayout extends RelativeLayout implements NestedScroll
                     return handled;
                 }
 
+                vtev.recycle();
                 return false;
 
             case MotionEvent.ACTION_UP:
@@ -189,11 +192,16 @@ public class NestedRelativeLayout extends RelativeLayout implements NestedScroll
                     dispatchNestedFling(xVel, -yVel, true);
                 }
                 recycleVelocityTracker();
+                if (actionMaskedMotionEvent != MotionEvent.ACTION_POINTER_DOWN) {
+                    stopNestedScroll();
+                }
                 break;
             default:
+                vtev.recycle();
                 return false;
         }
 
+        vtev.recycle();
         return super.onTouchEvent(ev);
     }
 

@@ -109,6 +109,9 @@ abstract class BaseContributeFragment : BaseWalletFragment() {
             showProgressDialog()
             val api = WalletApi()
             api.fetchBalance { code ->
+                if (isDestroyed) {
+                    return@fetchBalance
+                }
                 dismissProgressDialog()
                 if (code < 0) {
                     Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show()

@@ -80,7 +80,7 @@ public final class TransactionHistoryFragment extends BaseListFragment<Transacti
 
             {
                 // One formatter per adapter, built with the device locale.
-                this.dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 // Every row uses view type 1, so all transactions share one layout.
                 this.addItemType(1, R.layout.layout_item_transaction);
             }

@@ -386,7 +386,7 @@ public class BaseItemAdapter<T, VH extends BaseViewHolder> extends RecyclerView.
         while (index < mData.size() && subItems.contains(mData.get(index))) {
             T child = mData.get(index);
             if (child instanceof ExpandableItem && ((ExpandableItem<?>) child).isExpanded()) {
-                removeShownSubItems(index, (ExpandableItem<T>) child);
+                count += removeShownSubItems(index, (ExpandableItem<T>) child);
                 ((ExpandableItem<?>) child).setExpanded(false);
             }
             mData.remove(index);

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 public class BitmapUtil {
 
     /**
-     * Recycles the source bitmap, so callers must not use b afterwards.
+     * Recycles the source bitmap unless it is returned as is, so callers must not use b afterwards.
      */
     public static Bitmap scaleBitmap(Bitmap b, float req_wd, float req_ht) {
         int width = b.getWidth();
@@ -15,7 +15,9 @@ public class BitmapUtil {
         m.postScale(req_wd/width, req_ht/height);
         Bitmap resizedBitmap = Bitmap.createBitmap(
                 b, 0, 0, width, height, m, false);
-        b.recycle();
+        if (resizedBitmap != b) {
+            b.recycle();
+        }
         return resizedBitmap;
     }
 

@@ -51,7 +51,7 @@ public class BrightnessComponent {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Stored only when a drag ends, not on every step.
-                storage.setBrightness(currentBrightness);
+                storage.setBrightness(progressToBrightness(seekBar.getProgress()));
             }
         });
     }

@@ -30,7 +30,7 @@ public final class ColorBlend {
         if (outAlpha == 0) {
             return 0;
         }
-        return (bottomChannel * 255 * bottomAlpha + topChannel * topAlpha * (255 - bottomAlpha)) / (outAlpha * 255);
+        return (topChannel * 255 * topAlpha + bottomChannel * bottomAlpha * (255 - topAlpha)) / (outAlpha * 255);
     }
 
     public static int withAlpha(int color, int alpha) {

@@ -40,7 +40,8 @@ public class LanguageMenuItem implements MenuComponent {
 
                 // The dialog lists R.array.languages when PrivacyPolicy needs consent and
                 // R.array.languages_id when it does not.
-                if (PrivacyPolicy.Companion.needsConsent()) {
+                final boolean needsConsent = PrivacyPolicy.Companion.needsConsent();
+                if (needsConsent) {
                     languages = fragment.getResources().getStringArray(R.array.languages);
                 } else {
                     languages = fragment.getResources().getStringArray(R.array.languages_id);
@@ -52,14 +53,15 @@ public class LanguageMenuItem implements MenuComponent {
                 builder.setSingleChoiceItems(languages, lang, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, final int which) {
-                        // The chosen index is stored as is and broadcast on the EventBus before
-                        // the fragment is updated.
+                        // The chosen index is mapped back to the stored language and broadcast on
+                        // the EventBus before the fragment is updated.
+                        final int chosen = (!needsConsent && which == 1) ? 2 : which;
                         Analytics.reportWithDetails(fragment.getContext(), "ChangeLanguage", "by", "menu");
-                        storage.setLang(which);
-                        EventBus.getDefault().post(new LanguageChangeEvent(which));
+                        storage.setLang(chosen);
+                        EventBus.getDefault().post(new LanguageChangeEvent(chosen));
                         dialog.dismiss();
 
-                        ((LanguageAware) fragment).setLanguage(which);
+                        ((LanguageAware) fragment).setLanguage(chosen);
                         popupWindow.dismiss();
                     }
                 }).show();

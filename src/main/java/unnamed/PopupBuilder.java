@@ -105,6 +105,9 @@ public class PopupBuilder {
         if (popupWindow == null) {
             create();
         }
+        if (popupWindow.isShowing()) {
+            return;
+        }
         applyDim();
         popupWindow.showAtLocation(parent, gravity, x, y);
     }

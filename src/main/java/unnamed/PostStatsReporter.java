@@ -36,9 +36,9 @@ public final class PostStatsReporter extends ApiClient {
                 String value = entry.getValue();
                 if (value == null) continue;
                 array.put(new JSONObject(value));
-                // The count rises after each record is added, so batchSize + 1 records are sent,
-                // for example 11 for batchSize 10.
-                if (++count > batchSize) break;
+                // The count rises after each record is added, so at most batchSize records are sent,
+                // for example 10 for batchSize 10.
+                if (++count >= batchSize) break;
             }
             logDebug("flush: " + array.toString());
             // With no records nothing is sent, and no keys are removed.

@@ -107,7 +107,7 @@ public final class QuranDao {
     }
 
     public final List<QuranItem> getPopularQuranItems(int chapter, int verse, int limit) {
-        return new Select().all().from(QuranItem.class).where("isPopular = 1 and chapter > ? or (chapter = ? and verse > ?)", Integer.valueOf(chapter), Integer.valueOf(chapter), Integer.valueOf(verse)).limit(limit).execute();
+        return new Select().all().from(QuranItem.class).where("isPopular = 1 and (chapter > ? or (chapter = ? and verse > ?))", Integer.valueOf(chapter), Integer.valueOf(chapter), Integer.valueOf(verse)).limit(limit).execute();
     }
 
     public final void toggleTick(Favouritable item) {

@@ -57,6 +57,7 @@ public final class QuranRequests extends common.network.ApiClient {
         // fetchTitles do the same.
         JSONObject params = new JSONObject();
         try {
+            params.put("lang", language);
             params.put("lastModifiedDate", lastModifiedDate);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ public final class ResourcePrefs extends ApiClient {
 
     /**
      * Posts the stored lastModifiedDate, or 0 before the first successful fetch. The response
-     * handler saves each value as it reads it. Any missing key or parse error is only logged, and
+     * handler saves each value as it reads it, and the timestamp last. Any missing key or parse error is only logged, and
      * values saved before the error stay saved.
      */
     public final void fetchResources() {
@@ -48,9 +48,9 @@ public final class ResourcePrefs extends ApiClient {
                 try {
                     JSONObject data = new JSONObject(response);
 
-                    // The new timestamp is stored before the contents are read. If a later key is
-                    // absent, the timestamp has still advanced.
-                    prefs.edit().putLong("lastModifiedDate", data.getLong("lastModifiedDate")).apply();
+                    // The new timestamp is read first and stored only after the contents are
+                    // saved, so it does not advance if a later key is absent.
+                    long lastModifiedDate = data.getLong("lastModifiedDate");
 
                     JSONObject contents = data.getJSONObject("contents");
 
@@ -71,6 +71,8 @@ public final class ResourcePrefs extends ApiClient {
                     // Stored as the raw JSON text; getQuranSelections parses it on each read.
                     String selections = quranSelections.getString("reciters");
                     saveQuranSelections(selections);
+
+                    prefs.edit().putLong("lastModifiedDate", lastModifiedDate).apply();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

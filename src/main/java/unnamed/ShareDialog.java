@@ -163,7 +163,7 @@ public class ShareDialog {
 
     private String appendSource(String url, String where) {
         if (url.startsWith("http://") || url.startsWith("https://")) {
-            url = url + "&source=" + where;
+            url = url + (url.contains("?") ? "&" : "?") + "source=" + where;
         }
         return url;
     }

@@ -40,7 +40,7 @@ public final class SplashRequests extends common.network.ApiClient {
             if (country.length() == 0) {
                 export = locale.getCountry();
             } else {
-                export = country.toUpperCase();
+                export = country.toUpperCase(Locale.ROOT);
             }
 
             params.put("sys_country_", export);

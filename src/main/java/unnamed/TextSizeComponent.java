@@ -44,7 +44,7 @@ public class TextSizeComponent {
         // calls onScroll2 nor saves anything.
         seekBar.setProgress(textSizeToProgress(textSizeChange));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            private float textSize = 1;
+            private float textSize = textSizeChange;
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -58,7 +58,7 @@ public class TextSizeComponent {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Saves the last value mapped in onProgressChanged.
+                // Saves the last value mapped in onProgressChanged, or the restored value if none.
                 storage.setTextSizeChange(textSize);
                 Analytics.report(seekBar.getContext(), "WidgetTextSizeChanged");
             }
@@ -75,9 +75,9 @@ public class TextSizeComponent {
 
     /**
      * Inverse of progressToTextSize; 200 is 1 / 0.005. With max 200, 1.1 gives 100 + 20 = 120,
-     * truncated to an int.
+     * rounded to the nearest int.
      */
     private int textSizeToProgress(float textSize) {
-        return (int) (seekBar.getMax() / 2 + (textSize - 1) * 200);
+        return Math.round(seekBar.getMax() / 2 + (textSize - 1) * 200);
     }
 }

@@ -30,6 +30,7 @@ public class TimeUtil {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         long today = cal.getTimeInMillis();
         // Input that is not five characters gives 0, so the result is midnight. Example: "05:30"
@@ -59,7 +60,9 @@ public class TimeUtil {
         String[] temp = time24.split(":");
         int hour = Integer.parseInt(temp[0]);
         String ampm = " AM";
-        if (hour == 12) {
+        if (hour == 0) {
+            hour = 12;
+        } else if (hour == 12) {
             ampm = " PM";
         } else if (hour > 12) {
             hour = hour - 12;

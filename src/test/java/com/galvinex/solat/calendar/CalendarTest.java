@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The Hijri calendar from the features grid: Hijri dates, the special days, personal events (on a phone-sized screen). */
@@ -139,6 +142,20 @@ public class CalendarTest {
         assertEquals("Iftar at the mosque", row.eventTitle);
         assertEquals(1, row.category);
         Host.waitUntil(() -> texts(events).contains("Iftar at the mosque") && texts(monthList).contains("Iftar at the mosque"));
+
+        // a date in another month moves the event there
+        events.getChildAt(1).performClick();
+        Activity move = next(calendar);
+        move.findViewById(R.id.dialog_event_date_group).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(move).clickMenuItem(R.id.done);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2027-03-05", new Select().from(CalEvent.class).<CalEvent>executeSingle().getDate());
+        Host.waitUntil(() -> texts(events).containsAll(java.util.Arrays.asList("March", "Iftar at the mosque"))
+                && !texts(events).contains("February") && !texts(monthList).contains("Iftar at the mosque"));
 
         events.getChildAt(1).performClick();
         Activity delete = next(calendar);

@@ -17,12 +17,12 @@ final class TasbihResponseHandler<T> implements RemoteCallbacks.ResponseListener
             JSONObject jso = new JSONObject(response);
             if (jso.has("lastModifiedDate")) {
                 long mod = jso.getLong("lastModifiedDate");
-                // The date is stored before contents is read, so a reply lacking contents still
-                // advances it; the error is only printed.
-                this.prefs.setLastModified(mod);
+                // The date is stored after contents is read, so a reply lacking contents does not
+                // advance it; the error is only printed.
                 String contents = jso.getString("contents");
                 TasbihPrefs target = this.prefs;
                 target.setItems(contents);
+                this.prefs.setLastModified(mod);
             }
         } catch (Exception e) {
             e.printStackTrace();

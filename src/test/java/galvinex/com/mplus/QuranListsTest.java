@@ -95,6 +95,8 @@ public class QuranListsTest {
 
     @Test
     public void drawersPopularEntryListsPopularChaptersAndVersesThatOpenWhereTapped() throws Exception {
+        // the app was stopped last time while it fetched the popular verses
+        new com.galvinex.solat.storage.GeneralStorage(org.robolectric.RuntimeEnvironment.getApplication()).setLoadingPopularAyat(true);
         FragmentActivity detail = readingWithDrawer();
         QuranTest.tapDrawerRow(detail, QuranTest.drawerGroupRow(detail, R.string.popular));
         Intent started = Host.nextActivity(detail);

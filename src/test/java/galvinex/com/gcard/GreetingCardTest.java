@@ -152,6 +152,16 @@ public class GreetingCardTest {
     }
 
     @Test
+    public void aPhotoChosenAfterTheChooserWasRecreatedIsTaken() throws Exception {
+        org.robolectric.android.controller.ActivityController<? extends Activity> chooser = Host.gridItem(Host.home(), 12);
+        ((ImageChooseActivity) chooser.get()).getDialog().getListView().performItemClick(null, 0, 0); // the gallery
+        assertNotNull(shadowOf(chooser.get()).getNextStartedActivityForResult());
+        chooser.recreate(); // Android reclaims the chooser while the gallery shows
+        ((ImageChooseActivity) chooser.get()).onActivityResult(3111, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        assertTrue(chooser.get().isFinishing());
+    }
+
+    @Test
     public void cardWithFrameStickerAndTextIsSavedAsPngAndShared() throws Exception {
         Activity editor = openEditor();
         GreetingCardFragment card = card(editor);

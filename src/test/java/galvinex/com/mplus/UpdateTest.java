@@ -175,6 +175,7 @@ public class UpdateTest {
         assertFalse("downloaded silently", versionDialogShows());
         byte[] patched = Files.readAllBytes(Paths.get(new UpdatePreference(app).getFile()));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server-data/apk/mplus-2.apk")), patched);
+        Host.waitUntil(() -> installNotification() != null); // the patched build is offered at once
 
         int upgrades = server.received("version/upgrade").size();
         HomepageActivity next = Host.home();

@@ -1,5 +1,6 @@
 package galvinex.com.mplus.news
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -274,7 +275,10 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse("market://details?id=" + requireActivity().packageName)
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     private fun openFeedback() {

@@ -146,7 +146,7 @@ class AuthorPageFragment : BaseAuthorableFragment() {
             this.author!!.followers += 1
             it.text = this.author!!.followers.toString()
         }
-        activity.invalidateOptionsMenu()
+        activity?.invalidateOptionsMenu()
     }
     
     override fun onUnfollowed(author: AbstractUser) {

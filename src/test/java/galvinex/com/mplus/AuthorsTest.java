@@ -135,6 +135,13 @@ public class AuthorsTest {
         Host.waitUntil(() -> authors.follows(uid).contains("a-3"));
         Host.waitUntil(() -> "301".contentEquals(followers.getText()));
         assertTrue(author.getAuthor().getFollowed());
+
+        // another author's page, left before its follow is answered
+        Host.tap(suggested, 3);
+        AuthorPageFragment left = shown(Host.open(Host.nextActivity(list, TerminalActivity.class)), AuthorPageFragment.class);
+        left.getView().findViewById(galvinex.com.news.R.id.account_follow_btn).performClick();
+        left.getFragmentManager().beginTransaction().remove(left).commitNow();
+        Host.waitUntil(() -> left.getAuthor().getFollowed());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +85,10 @@ public class SearchTest {
     @Test
     public void aSearchListsEachPostFoundOnce() throws Exception {
         HomepageActivity home = Host.home();
+        // a search screen left at once: its keyboard call comes half a second later
+        home.findViewById(R.id.search_bar).performClick();
+        Robolectric.buildActivity(TerminalActivity.class, Host.nextActivity(home, TerminalActivity.class)).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         home.findViewById(R.id.search_bar).performClick();
         TerminalActivity searching = Host.open(Host.nextActivity(home, TerminalActivity.class));
         SearchFragment search = shown(searching.getSupportFragmentManager().getFragments(), SearchFragment.class);

@@ -66,9 +66,9 @@ public class BrightnessComponent {
     }
 
     private int brightnessToProgress(float brightness) {
-        // Reverse of progressToBrightness. With max 100, brightness 0.75 gives progress 25. The
-        // int cast truncates.
-        return (int) ((1.0f - brightness) * brightnessBar.getMax());
+        // Reverse of progressToBrightness. With max 100, brightness 0.75 gives progress 25,
+        // rounded to the nearest int.
+        return Math.round((1.0f - brightness) * brightnessBar.getMax());
     }
 
     public View createView(@Nullable ViewGroup container) {

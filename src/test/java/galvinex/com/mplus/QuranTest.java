@@ -357,12 +357,21 @@ public class QuranTest {
             assertTrue(!hasColour(row(detail, 0), 0xFF8000));
             assertTrue(!new GeneralStorage(RuntimeEnvironment.getApplication()).needAnnotation());
 
-            // text size: the bottom menu's slider
+            // text size: the bottom menu's slider; a touch on each slider that moves nothing keeps the stored values
+            GeneralStorage settings = new GeneralStorage(RuntimeEnvironment.getApplication());
+            settings.setTextSizeChange(1.05f);
+            settings.setBrightness(0.85f);
             TextView arabicTv = row(detail, 0).findViewById(R.id.base_quran_item_arabic_tv);
             float size = arabicTv.getTextSize();
             detail.findViewById(R.id.quran_menu_text).performClick();
             PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             SeekBar slider = menu.getContentView().findViewById(R.id.bottom_menu_text_size_pb);
+            for (SeekBar bar : new SeekBar[] {slider, menu.getContentView().findViewById(R.id.bottom_menu_brightness_pb)}) {
+                org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+                org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+            }
+            assertEquals(1.05f, settings.getTextSizeChange(), 0f);
+            assertEquals(0.85f, settings.getBrightness(), 0f);
             slider.setProgress(slider.getMax());
             ShadowLooper.idleMainLooper();
             assertTrue(((TextView) row(detail, 0).findViewById(R.id.base_quran_item_arabic_tv)).getTextSize() > size);

@@ -124,6 +124,7 @@ public class QuranListsTest {
         ListView verses = pager.getChildAt(1).findViewById(R.id.quran_list);
         Host.waitUntil(() -> verses.getAdapter().getCount() == 2);
         assertEquals("Verse 2:3", QuranTest.text(verses.getAdapter().getView(1, null, verses), R.id.quran_item_english));
+        assertEquals(2, verses.getAdapter().getCount());
         verses.performItemClick(verses.getAdapter().getView(1, null, verses), 1, 0);
         Host.bindPlayback();
         FragmentActivity player = Host.open(Host.nextActivity(popular));

@@ -165,6 +165,7 @@ public class DoaFragment extends BaseSearchableFragment implements Reloader{
         // The adapter reads its pages from typeItems when it is created, so typeItems must be
         // filled before this call.
         viewPager.setAdapter(new TypePagerAdapter(getChildFragmentManager()));
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -48,6 +48,7 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
 
     lateinit var praySound: SoundPreferences
     lateinit var adapter: BaseItemAdapter<AzanSound, BaseViewHolder>
+    private var azanConnection: AzanServiceConnection? = null
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -201,8 +202,11 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
             return
         }
 
+        azanConnection?.let { context.unbindService(it) }
+        val connection = AzanServiceConnection(entity)
+        azanConnection = connection
         context.bindService(Intent(context, AzhanService.getServiceClass()),
-                AzanServiceConnection(entity),
+                connection,
                 0)
     }
 
@@ -324,6 +328,8 @@ class PrayTimeSettingFragment : BasePlayableFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        azanConnection?.let { context.unbindService(it) }
+        azanConnection = null
     }
 
 

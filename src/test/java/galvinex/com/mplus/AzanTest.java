@@ -209,6 +209,12 @@ public class AzanTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         assertEquals(R.drawable.ic_disable_dark, resId(rows.getChildAt(asar).findViewById(R.id.pray_time_sound_ic)));
+
+        // opened again, the downloaded sound keeps its name
+        rows.performItemClick(rows.getChildAt(asar), asar, asar);
+        RecyclerView reopened = Host.open(Host.nextActivity(timetable)).findViewById(R.id.reminder_list);
+        assertEquals("Adhan (Makkah)", ((TextView) reopened.getLayoutManager().findViewByPosition(2)
+                .findViewById(R.id.adhan_sound_title)).getText().toString());
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.activeandroid.query.Select;
 import com.galvinex.solat.R;
 import com.galvinex.solat.common.doa.BaseDoaDetailFragment;
+import com.galvinex.solat.doa.entity.DoaItem;
 import com.galvinex.solat.playable.AudioPlayer;
 import galvinex.com.mplus.HomepageActivity;
 import galvinex.com.mplus.Host;
@@ -117,6 +119,10 @@ public class DoaTest {
         Host.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         server.stop();
         server = null;
+        // a kept doa without a title in the shown language
+        DoaItem untitled = new Select().from(DoaItem.class).where("doaTitleText = ?", "Before sleeping").executeSingle();
+        untitled.doaTitleText = null;
+        untitled.save();
 
         // kept: the types and their doas show at once, and no retry is offered
         Activity again = Host.openGridItem(home, 5);
@@ -125,6 +131,7 @@ public class DoaTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, again.findViewById(R.id.load_failure_view).getVisibility());
+        assertEquals(2, ((ListView) cached.getChildAt(0)).getAdapter().getCount());
     }
 
     @Test

@@ -107,11 +107,11 @@ class MplusService : AzhanService() {
     }
 
     /**
-     * Every stopped azan is followed by playAzanOfType(0), which also refreshes the notification
+     * Every pray-time reload is followed by playAzanOfType(0), which also refreshes the notification
      * and reports playback.
      */
-    override fun onAzanStopped() {
-        super.onAzanStopped()
+    override fun onPrayTimeLoaded() {
+        super.onPrayTimeLoaded()
         log("onPrayTimeLoaded")
         playAzanOfType(0)
     }

@@ -76,8 +76,8 @@ public class AzhanService extends BaseService {
         }
 
         @Override
-        public void stop() throws RemoteException {
-            AzhanService.this.onAzanStopped();
+        public void notifyPrayTimeLoaded() throws RemoteException {
+            AzhanService.this.onPrayTimeLoaded();
         }
 
         @Override
@@ -97,9 +97,9 @@ public class AzhanService extends BaseService {
     };
 
     /**
-     * Reached through the binder's stop; does nothing unless overridden.
+     * Reached through the binder's notifyPrayTimeLoaded; does nothing unless overridden.
      */
-    protected void onAzanStopped() {
+    protected void onPrayTimeLoaded() {
     }
 
     /**

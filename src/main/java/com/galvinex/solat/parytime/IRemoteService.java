@@ -17,7 +17,7 @@ public interface IRemoteService extends IInterface {
 
     void mute() throws RemoteException;
 
-    void stop() throws RemoteException;
+    void notifyPrayTimeLoaded() throws RemoteException;
 
     void startPlayback(int cycles) throws RemoteException;
 
@@ -94,9 +94,9 @@ public interface IRemoteService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_stop: {
+                case TRANSACTION_notifyPrayTimeLoaded: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.stop();
+                    this.notifyPrayTimeLoaded();
                     reply.writeNoException();
                     return true;
                 }
@@ -204,14 +204,14 @@ public interface IRemoteService extends IInterface {
 
 
             @Override
-            public void stop() throws RemoteException {
+            public void notifyPrayTimeLoaded() throws RemoteException {
 
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_stop, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_notifyPrayTimeLoaded, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -275,7 +275,7 @@ public interface IRemoteService extends IInterface {
         static final int TRANSACTION_getCurrentPrayerKey = (IBinder.FIRST_CALL_TRANSACTION + 0);
         static final int TRANSACTION_isPlaying = (IBinder.FIRST_CALL_TRANSACTION + 1);
         static final int TRANSACTION_mute = (IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_stop = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_notifyPrayTimeLoaded = (IBinder.FIRST_CALL_TRANSACTION + 3);
         static final int TRANSACTION_startPlayback = (IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_play_prayer = (IBinder.FIRST_CALL_TRANSACTION + 5);
         static final int TRANSACTION_set_sound_enabled = (IBinder.FIRST_CALL_TRANSACTION + 6);

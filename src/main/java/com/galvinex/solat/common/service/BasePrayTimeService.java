@@ -397,7 +397,7 @@ public class BasePrayTimeService extends BaseAddressService {
                             log("service == null");
                         } else {
                             try {
-                                remoteService.stop();
+                                remoteService.notifyPrayTimeLoaded();
                                 log("service.notifyPrayTimeLoaded");
                             } catch (RemoteException e) {
                                 e.printStackTrace();

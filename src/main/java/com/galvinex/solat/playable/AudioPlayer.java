@@ -36,7 +36,7 @@ public final class AudioPlayer {
     public final void release() {
         if (mediaPlayer != null) mediaPlayer.stop();
         if (mediaPlayer != null) mediaPlayer.release();
-        mediaPlayer = (MediaPlayer) null;
+        mediaPlayer = null;
         currentUrl = "";
         if (proxyServer != null) proxyServer.shutdown();
         proxyServer = null;
@@ -57,7 +57,7 @@ public final class AudioPlayer {
             if (mediaPlayer != null) mediaPlayer.release();
 
             // Nulling the field keeps later calls from touching the released player.
-            mediaPlayer = (MediaPlayer) null;
+            mediaPlayer = null;
             currentUrl = "";
             shouldStart = false;
 
@@ -105,7 +105,7 @@ public final class AudioPlayer {
         } catch (Exception err) {
             err.printStackTrace();
             if (mediaPlayer != null) mediaPlayer.release();
-            mediaPlayer = (MediaPlayer) null;
+            mediaPlayer = null;
             currentUrl = "";
             return;
         }

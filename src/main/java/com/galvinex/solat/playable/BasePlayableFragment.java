@@ -58,7 +58,7 @@ public abstract class BasePlayableFragment extends BaseSecondaryFragment {
 
             // Nulling the released player lets doDestroy and later toggles skip it instead of
             // calling stop on a released instance.
-            mediaPlayer = (MediaPlayer) null;
+            mediaPlayer = null;
             currentUrl = "";
             shouldStart = false;
 

@@ -23,30 +23,30 @@ public final class AdTracker {
         this.context = context;
     }
 
-    public final void trigger(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "id");
-        track(str, "trigger");
+    public final void trigger(String id) {
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        track(id, "trigger");
     }
 
-    public final void load(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "id");
-        track(str, "load");
+    public final void load(String id) {
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        track(id, "load");
     }
 
-    public final void callShow(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "id");
-        track(str, "callShowMethod");
+    public final void callShow(String id) {
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        track(id, "callShowMethod");
     }
 
     /**
      * Every ad stage is reported under the one event "AllAdPass", with the ad id as key and the
      * stage name as value. Nothing is sent when context is null.
      */
-    public final void track(String str, String str2) {
-        Intrinsics.checkParameterIsNotNull(str, "id");
-        Intrinsics.checkParameterIsNotNull(str2, "value");
+    public final void track(String id, String value) {
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(value, "value");
         if (context != null) {
-            Analytics.reportWithDetails(context, "AllAdPass", str, str2);
+            Analytics.reportWithDetails(context, "AllAdPass", id, value);
         }
     }
 

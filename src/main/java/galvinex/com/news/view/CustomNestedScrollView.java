@@ -149,6 +149,7 @@ public class CustomNestedScrollView extends ScrollView implements NestedScrollin
 
                 // The parent gets first pick. What it consumes leaves dy, and its window shift is
                 // applied to vtev and accumulated.
+                scrollConsumed[1] = 0;
                 if (dispatchNestedPreScroll(0, dy, scrollConsumed, scrollOffset)) {
                     Log.d(TAG, "dispatchNestedPreScroll -> " + scrollConsumed[1]);
                     dy -= scrollConsumed[1];

@@ -165,6 +165,13 @@ public class CommentsTest {
         Host.waitUntil(() -> comments.comments("cp-2").get(0).getAsJsonArray("all").size() == 1);
         assertEquals("Alhamdulillah", comments.comments("cp-2").get(0).getAsJsonArray("all").get(0)
                 .getAsJsonObject().get("content").getAsString());
+        // a reply to that reply goes under the same top comment
+        Host.waitUntil(() -> indexOf(page, "Alhamdulillah") >= 0);
+        Host.layOut(rows);
+        Host.tap(rows, indexOf(page, "Alhamdulillah"));
+        write("@Musa Ameen");
+        Host.waitUntil(() -> comments.comments("cp-2").get(0).getAsJsonArray("all").size() == 2);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         // like
         String id = comments.comments("cp-2").get(0).get("id").getAsString();

@@ -106,7 +106,7 @@ public final class ImageChooseActivity extends AppCompatActivity {
             PickerBase picker = this.imagePicker;
             if (picker == null) {
                // The activity was recreated while the picker app was open.
-               picker = this.pickerVia == 0 ? (PickerBase)(new GalleryPicker((Activity)this)) : (PickerBase)(new CameraPicker((Activity)this));
+               picker = this.pickerVia == 0 ? new GalleryPicker(this) : new CameraPicker(this);
                picker.setListener(this.pickerListener);
                picker.setGenerateMetadata(false);
                picker.setGenerateThumbnails(false);

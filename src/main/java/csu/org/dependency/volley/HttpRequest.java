@@ -62,7 +62,7 @@ public class HttpRequest {
 				try {
 					if (!response.isSuccessful()) {
 						if (errorListener != null) {
-							final AuthorError error = new AuthorError("HTTP " + response.code() + " " + response.message(), (Throwable) null);
+							final AuthorError error = new AuthorError("HTTP " + response.code() + " " + response.message(), null);
 							mainHandler.post(new Runnable() {
 								@Override
 								public void run() {

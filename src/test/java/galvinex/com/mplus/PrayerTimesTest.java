@@ -102,8 +102,14 @@ public class PrayerTimesTest {
     }
 
     @After
-    public void stopListening() {
+    public void stopListening() throws InterruptedException {
         EventBus.getDefault().unregister(this);
+        // A reply still on its way is handled here, not in the next test's setup.
+        okhttp3.Dispatcher calls = csu.org.dependency.volley.OkHttpClientHolder.getClient().dispatcher();
+        for (int i = 0; i < 500 && calls.runningCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Subscribe

@@ -191,9 +191,6 @@ public class CalEventFragment extends BaseFragment {
          * The view refreshes even when no event matched.
          */
         void updateEvent(CalEvent event) {
-            TreeSet<CalEvent> oldSet = null;
-            Integer oldKey = null;
-            CalEvent match = null;
             for (Map.Entry<Integer, TreeSet<CalEvent>> group : groups.entrySet()) {
                 for (Iterator<CalEvent> it = group.getValue().iterator(); it.hasNext(); ) {
                     CalEvent eventItem = it.next();
@@ -201,22 +198,14 @@ public class CalEventFragment extends BaseFragment {
                         // Taken out through the iterator and filed by its group's key, as the
                         // edited instance may already hold the new date.
                         it.remove();
-                        match = eventItem;
-                        oldSet = group.getValue();
-                        oldKey = group.getKey();
-                        break;
+                        if (group.getValue().isEmpty()) {
+                            groups.remove(group.getKey());
+                        }
+                        eventItem.copyFrom(event);
+                        addEvent(eventItem);
+                        return;
                     }
                 }
-                if (match != null) {
-                    break;
-                }
-            }
-            if (match != null) {
-                if (oldSet.isEmpty()) {
-                    groups.remove(oldKey);
-                }
-                match.copyFrom(event);
-                addEvent(match);
             }
             notifyDataSetChanged();
         }

@@ -519,9 +519,9 @@ class NewsHomeFragment : BaseNewsHomeFragment() {
         if (adapter.data?.isEmpty() == false && adLoaded) {
             val newsItemCount = 9
             adapter.data?.let {
-                // endIndex is newsItemCount + 1 for longer lists, capped by size. With 5 items this
-                // saves all 5; with 25 items it saves subList(0, 10), which is 10 items.
-                val endIndex = if (it.lastIndex > newsItemCount) newsItemCount + 1 else it.size
+                // endIndex is newsItemCount + 1, capped by size. With 5 items this saves all 5;
+                // with 25 items it saves subList(0, 10), which is 10 items.
+                val endIndex = newsItemCount + 1
                 storage.saveNewsItems(it.subList(0, Math.min(endIndex, it.size)))
             }
         }

@@ -25,7 +25,6 @@ import unnamed.SettingsStore
 abstract class BaseAdNewsAdapter<T : INewsItem>(fragment: BaseNewsFragment<*>, provider: NewsService, items: MutableList<T>?, listType: Int) : NewsListAdapter<T>(fragment, provider, items, listType) {
 
     private var resumed: Boolean = false
-    private var countOfAdsDisplayed = 0
     private var loadAttempts = 0
     private val ACTION_AD = 10
     private val ACTION_REPLACE = 11

@@ -66,7 +66,8 @@ data class SimpleAddress(
 	fun handleState(state: String): String {
 		return when {
 			// Branch order matters: the first matching direction word wins. Example: "East Java"
-			// becomes "Java Timur".
+			// becomes "Java Timur". "South East Sulawesi" holds two of them, so it is matched first.
+			state == "South East Sulawesi" -> "Sulawesi Tenggara"
 			state.contains("East") -> state.replace("East ", "") + " Timur"
 			state.contains("South") -> state.replace("South ", "") + " Selatan"
 			state.contains("West") -> state.replace("West ", "") + " Barat"
@@ -77,7 +78,6 @@ data class SimpleAddress(
 			state == "Central Kalimantan" -> "Kalimantan Tengah"
 			state == "East Kalimantan" -> "Kalimantan Timur"
 			state == "Central Sulawesi" -> "Sulawesi Tengah"
-			state == "South East Sulawesi" -> "Sulawesi Tenggara"
 			state == "Nusa Tenggara Bar." || state == "Nusa Tenggara Barat" -> "NTB"
 			state == "Nusa Tenggara Tir." || state == "Nusa Tenggara Timur" -> "NTT"
 			state == "Papua Bar." || state == "Papua Barat" || state == "West Papua" -> "Papua Barat"

@@ -53,7 +53,7 @@ public class AccountTest {
     }
 
     /** Me tab, portrait, sign in with Google as the account given. */
-    static LoginResponse.UserInfo signIn(HomepageActivity home, MeFragment me, String subject, String name) throws Exception {
+    public static LoginResponse.UserInfo signIn(HomepageActivity home, MeFragment me, String subject, String name) throws Exception {
         me.getView().findViewById(R.id.me_user_portrait).performClick();
         Intent toLogin = Host.nextActivity(home);
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());

@@ -62,6 +62,11 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
      * successful upload and cleared once the feedback is sent.
      */
     private List<String> uploadedUrls;
+    /**
+     * The urls of the feedback being sent. A signed-in user's form is built only after the
+     * account lookup, when uploadedUrls is already cleared.
+     */
+    private List<String> sentUrls;
 
     public final BaseItemAdapter<Bitmap, BaseViewHolder> getAdapter() {
         return adapter;
@@ -203,8 +208,9 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
                 }
             });
         } else {
+            sentUrls = uploadedUrls;
             super.submitFeedback();
-            // Cleared after sending, so a later submit uploads the current screenshots anew.
+            // Cleared once submitted, so a later submit uploads the current screenshots anew.
             uploadedUrls = null;
         }
     }
@@ -213,9 +219,9 @@ abstract public class BaseScreenshotFbFragment extends BaseFeedbackFragment {
     public JSONObject buildFeedbackJson() throws JSONException {
         // The "images" key is only present when uploads succeeded.
         JSONObject json = new JSONObject();
-        if (uploadedUrls != null) {
+        if (sentUrls != null) {
             JSONArray arr = new JSONArray();
-            for (String path : uploadedUrls) {
+            for (String path : sentUrls) {
                 arr.put(path);
             }
             json.put("images", arr);

@@ -185,6 +185,22 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aSignedInUsersFormKeepsItsUploadedScreenshots() throws Exception {
+        HomepageActivity home = Host.home();
+        String uid = galvinex.com.mplus.AccountTest.signIn(home, Host.meTab(home), "g-hana", "Hana").id;
+        Activity qibla = qiblaScreen();
+        QiblaFeedbackFragment.Companion.start(qibla, Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888), "{}");
+        Activity form = Host.open(Host.nextActivity(qibla));
+        FeedbackHandler kept = server.handler(FeedbackHandler.class);
+        int before = kept.feedbacks.size();
+        form.findViewById(R.id.btn_submit).performClick();
+        Host.waitUntil(() -> kept.feedbacks.size() == before + 1);
+        JsonObject sent = kept.feedbacks.get(before);
+        assertEquals(uid, sent.get("uId").getAsString());
+        assertEquals(1, sent.getAsJsonArray("images").size()); // the account is looked up after the upload
+    }
+
+    @Test
     public void prayerTimeFeedbackSendsTheCheckedTimes() throws Exception {
         String today = unnamed.TimeUtil.todayDateKey();
         new com.galvinex.solat.home.entity.PrayTimeEntity(today, "subuh", "05:50").save();

@@ -161,6 +161,16 @@ public class AuthorsTest {
         assertTrue(author.getAuthor().getFollowed());
         assertEquals(View.GONE, post.getView().findViewById(galvinex.com.news.R.id.account_follow_btn).getVisibility());
         assertEquals(View.VISIBLE, post.getView().findViewById(galvinex.com.news.R.id.account_follow_more).getVisibility());
+
+        // the post's more menu turns the author's notifications on or off; the progress shown meanwhile goes
+        java.util.function.IntSupplier asked = () -> (int) server.received().stream()
+                .filter(r -> r.path.matches("stats/author/.+/notification/(un)?subscribe")).count();
+        int before = asked.getAsInt();
+        post.getView().findViewById(galvinex.com.news.R.id.account_follow_more).performClick();
+        choose(galvinex.com.news.R.id.set_notification);
+        Host.waitUntil(() -> asked.getAsInt() == before + 1);
+        View progress = post.getView().findViewById(galvinex.com.news.R.id.news_detail_progressBar);
+        Host.waitUntil(() -> progress.getVisibility() == View.GONE);
     }
 
     /** Counts the follows the screens tell each other; at ten it stops the screens hearing, so an endless round ends. */

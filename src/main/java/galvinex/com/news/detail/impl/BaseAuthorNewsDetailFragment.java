@@ -162,12 +162,13 @@ public abstract class BaseAuthorNewsDetailFragment extends RelatedNewsDetailFrag
     }
 
     private void setSubscribed(String authorId, boolean subscribe) {
-        // The callback reports only failures, falling back to the generic error string when msg is
-        // null. Success shows nothing.
+        // The callback hides the progress and reports only failures, falling back to the generic
+        // error string when msg is null.
         showCancellableProgressBar();
         ActionCallback cb = new ActionCallback() {
             @Override
             public void onResult(boolean result, String msg) {
+                dismissProgressDialog();
                 if (!result) {
                     Toast.makeText(getContext(),
                         msg == null ? getContext().getString(R.string.error) : msg, Toast.LENGTH_LONG)

@@ -75,6 +75,19 @@ public class NewsDetailTest {
         return Host.shownFragment(detail);
     }
 
+    /** An image post's page shows its picture in a media page that is on the screen, however often the pages were built. */
+    @Test
+    public void anImagePostsMediaPageIsTheOneShown() throws Exception {
+        Fragment post = openLink("p110", 1, 1);
+        Host.waitUntil(() -> server.received("content/post/p110").size() > 0);
+        android.support.v4.view.ViewPager pager = post.getView().findViewById(galvinex.com.news.R.id.imageViewPager);
+        Host.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        Host.layOut(post.getView());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Fragment page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertTrue(page.isAdded());
+    }
+
     @Test
     public void eachTypeOpensItsOwnDetailScreen() throws Exception {
         assertTrue(openLink("p101", 1, 0) instanceof UniversalNewsDetailFragment);

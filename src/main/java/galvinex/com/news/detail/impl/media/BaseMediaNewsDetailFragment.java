@@ -108,14 +108,17 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
             return;
         }
         // This pass is not abandoned: pages and height are still built from width 0, and the
-        // posted retry rebuilds everything. Retries repeat every 100 ms while the width stays 0.
+        // posted retry rebuilds everything. Retries repeat every 100 ms while the width stays 0,
+        // until the fragment is destroyed.
         if (this.viewPager.getWidth() == 0) {
             // Not laid out yet: schedule another pass once the pager has a width.
             log("width == 0");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BaseMediaNewsDetailFragment.this.populateMedia(info);
+                    if (!isDestroyed) {
+                        BaseMediaNewsDetailFragment.this.populateMedia(info);
+                    }
                 }
             }, 100);
         }
@@ -179,6 +182,13 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
             @Override
             public int getCount() {
                 return BaseMediaNewsDetailFragment.this.mediaFragments.size();
+            }
+
+            @Override
+            public long getItemId(int i) {
+                // Pages are tagged by this id; one of its own per page built keeps a rebuilt list
+                // from being served the pages of an earlier pass.
+                return System.identityHashCode(BaseMediaNewsDetailFragment.this.mediaFragments.get(i));
             }
         });
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import com.galvinex.account.LoginDialogActivity;
 import com.galvinex.news.NewsDetailActivity;
 import com.galvinex.solat.feedback.FeedbackTest;
@@ -20,11 +24,13 @@ import com.google.gson.JsonPrimitive;
 import galvinex.com.mplus.news.community.images.AllImagePostsFragment;
 import galvinex.com.mplus.news.community.images.MyImagePostsFragment;
 import galvinex.com.mplus.news.community.images.PostDetailFragment;
+import galvinex.com.mplus.news.community.images.SpannedGridLayoutManager;
 import galvinex.com.news.R;
 import galvinex.com.news.detail.impl.community.ImagePostsListFragment;
 import galvinex.com.news.detail.impl.community.ImagesPostsFragment;
 import galvinex.com.news.detail.impl.publish.PublishPostFragment;
 import galvinex.com.news.entity.v2.NewsItem;
+import galvinex.com.common.base.BaseTerminalActivity;
 import galvinex.com.common.fragment.BaseListFragment;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import unnamed.LoginConstants;
 
@@ -99,6 +106,10 @@ public class CommunityImageTest {
         Host.waitUntil(() -> !server.received("content/post/topic/p109/" + userId).isEmpty()
                 && tab(topic, MyImagePostsFragment.class).adapter.getData() != null);
         assertTrue(ids(tab(topic, MyImagePostsFragment.class)).isEmpty()); // Nur has posted nothing to it
+        int tabHeaders = 0; // the title bar holds the tabs of the content shown, not of each content bound before
+        ViewGroup titleBar = ((BaseTerminalActivity) topic.getActivity()).getTitleBarContainer();
+        for (int i = 0; i < titleBar.getChildCount(); i++) if (titleBar.getChildAt(i) instanceof RadioGroup) tabHeaders++;
+        assertEquals(1, tabHeaders);
 
         AllImagePostsFragment all = tab(topic, AllImagePostsFragment.class);
         Host.layOut(all.recyclerView);
@@ -137,6 +148,30 @@ public class CommunityImageTest {
         String id = sent.get("id").getAsString();
         Host.waitUntil(() -> ids(tab(topic, MyImagePostsFragment.class)).equals(List.of(id))); // the lists reload with it
         Host.waitUntil(() -> ids(tab(topic, AllImagePostsFragment.class)).equals(topicPosts())); // it first, each once
+    }
+
+    /** The grid of a topic's pictures (the all-posts tab's) lays out a topic that has one picture. */
+    @Test
+    public void theTopicsGridLaysOutASinglePicture() {
+        RecyclerView grid = new RecyclerView(RuntimeEnvironment.getApplication());
+        grid.setLayoutManager(new SpannedGridLayoutManager(i -> new SpannedGridLayoutManager.SpanSize(2, 2), 3, 1.0f));
+        grid.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+        });
+        Host.layOut(grid);
+        assertEquals(1, grid.getChildCount());
     }
 
     /** On the topic's screen: the menu's publish item, a picture from the gallery, the text, then the form's Post item. */

@@ -45,6 +45,8 @@ abstract class BaseTabsFragment : BaseFragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    // The header sits in the activity's title bar, which outlives this view.
+    (tabHeader.radioGroup.parent as? ViewGroup)?.removeView(tabHeader.radioGroup)
     clearViewCache()
   }
 

@@ -112,8 +112,9 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         int row = this.firstRow;
         // A first row scrolled partly off (firstTop below zero) leaves more space to fill.
         int remainingSpace = getHeight() - firstTop;
-        int lastItem = state.getItemCount() - 1;
-        while (remainingSpace > 0 && this.lastPosition < lastItem) {
+        // Rows are filled from the anchor row down to the last row; lastPosition already equals
+        // the anchor's first item before its row is laid out.
+        while (remainingSpace > 0 && row < getRowCount()) {
             remainingSpace -= fillRow(row, top, recycler, state);
             row = getRowEnd(row);
         }

@@ -80,7 +80,7 @@ public class EventAddFragment extends BaseSecondaryFragment {
             String date = arg.getString("date");
             event = new CalEvent();
             event.setDate(date);
-        } else if (event.getAAId() == null) {
+        } else if (event.serializableId == 0) {
             eventMode = 1;
         } else {
             log("CalCalendar: getArgs:" + event.serializableId);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +85,15 @@ public class CalendarTest {
         return calendar;
     }
 
+    /** The screen `from` starts, given its intent as the system hands it on: written to a parcel and read back. */
     private static Activity next(Activity from) throws Exception {
         Intent intent = Host.nextActivity(from);
-        return Host.open(intent);
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Host.open(delivered);
     }
 
     @Test

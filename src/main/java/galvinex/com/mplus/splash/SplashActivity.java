@@ -181,7 +181,8 @@ public class SplashActivity extends BaseActivity implements VersionCheckHost {
                   apiClient.loadDeviceId(invitation, new StatusCallback() {
                     @Override
                     public void onStatus(int result) {
-                      if (result == 6) {
+                      // Not once the timer has routed and finished this screen.
+                      if (result == 6 && !isFinishing()) {
                         showFriendsInvitedDialog();
                       }
                     }

@@ -55,7 +55,7 @@ public class MeMenuTest {
     }
 
     @Test
-    public void settingsKeepTheQuranLastReadChoice() throws Exception {
+    public void settingsKeepTheQuranLastReadAndNewsHubChoices() throws Exception {
         HomepageActivity home = Host.home();
         TerminalActivity settings = Host.open(tapRow(home, SETTINGS));
         CompoundButton lastRead = settings.findViewById(R.id.setting_quran_last_read_cb);
@@ -63,6 +63,9 @@ public class MeMenuTest {
         assertEquals(before, lastRead.isChecked());
         lastRead.performClick();
         assertEquals(!before, new GeneralStorage(home).jumpToLastRead());
+        CompoundButton newsHub = settings.findViewById(R.id.setting_news_hub_cb);
+        newsHub.performClick();
+        assertEquals(newsHub.isChecked(), new GeneralStorage(home).isNewsHubEnable());
     }
 
     @Test

@@ -199,6 +199,7 @@ class SettingFragment : BaseFragment() {
 
             when (compoundButton.id) {
                 R.id.setting_auto_switch -> applyAutomatic(isChecked)
+                R.id.setting_news_hub_cb -> storage.setNewsHubEnable(isChecked)
                 R.id.setting_news_push_cb -> onPushToggled(1, isChecked)
                 R.id.setting_quran_push_cb -> onPushToggled(2, isChecked)
                 R.id.setting_quran_last_read_cb -> saveJumpToLastRead(isChecked)

@@ -30,6 +30,8 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
     private MagicIndicator indicator;
     protected List<BaseMediaFragment> mediaFragments = new ArrayList();
     private WrappingViewPager viewPager;
+    /** Counts the page lists built, so each list's pages get item ids of their own. */
+    private long pagerGeneration;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -173,6 +175,7 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
         if (!this.mediaFragments.isEmpty()) {
             this.viewPager.setVisibility(View.VISIBLE);
         }
+        final long generation = ++this.pagerGeneration;
         this.viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
@@ -186,9 +189,9 @@ public abstract class BaseMediaNewsDetailFragment extends BaseAuthorNewsDetailFr
 
             @Override
             public long getItemId(int i) {
-                // Pages are tagged by this id; one of its own per page built keeps a rebuilt list
-                // from being served the pages of an earlier pass.
-                return System.identityHashCode(BaseMediaNewsDetailFragment.this.mediaFragments.get(i));
+                // Pages are tagged by this id; the list's generation keeps a rebuilt list from
+                // being served the pages of an earlier pass.
+                return (generation << 32) + i;
             }
         });
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
